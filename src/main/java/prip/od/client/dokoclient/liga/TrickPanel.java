@@ -1,0 +1,306 @@
+package prip.od.client.dokoclient.liga;
+
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JPanel;
+import javax.swing.Timer;
+
+import prip.game.cards.Card;
+import prip.game.cards.CardStack;
+import prip.od.client.dokoclient.Client;
+import prip.od.client.dokoclient.ResourceLoader;
+import prip.od.doko.round.MoveValidator;
+import prip.od.doko.round.Table;
+
+/**
+ * Handles all "trick management" around a TablePanel.
+ */
+class TrickPanel implements ActionListener {
+
+	/** TRICK_WINDOW is the grace period after the last player of a trick
+	 * before the trick cards are removed. */
+	public static final int TRICK_WINDOW_MS = 800;
+
+	/**
+	 * trickStartTime -1 means no grace window is running. While one runs, updates are parked in
+	 * pendingTrick and pendingLeader, and advanceTrick applies them once it ends.
+	 */
+	private CardStack trick = null;
+	private int leaderPosition = -1;
+	private long trickStartTime = -1;
+	private CardStack pendingTrick = null;
+	private int pendingLeader = -1;
+
+	/** previewTrick is the set of 4 cards shown as trick preview. */
+	private CardStack previewTrick = null;
+
+	/** the seat of the trick preview. */
+	private int previewSeat = -1;
+
+	private Timer timer = null;
+	private JPanel panel;
+
+	TrickPanel(JPanel panel) {
+		this.panel = panel;
+	}
+
+	void reset() {
+		trick = null;
+		pendingTrick = null;
+		previewTrick = null;
+		// Without a panel, paintTrick draws nothing and timer ticks skip the repaint.
+		panel = null;
+	}
+
+	/** calculate current trick, retrieving trickcards
+	 * from the round cardlist. */
+	void updateTrick(Table table) {
+		// Runs first so that an expired window is applied before the new state is examined.
+		int advance = advanceTrick();
+		if (table.getRoundNumber()==8 && table.getRound()!=null) {
+			CardStack cl_t = table.getRound().getCurrentTrick();
+			int newLeader = MoveValidator.nextSeat(table,table.getRound().getLastSeat());
+			// A complete trick arriving inside the window replaces the shown one and restarts the
+			// window.
+			if (advance==0 && cl_t!=null && cl_t.size()==4) {
+				trick = cl_t;
+				leaderPosition = newLeader;
+				trickStartTime = System.currentTimeMillis();
+				// 800 + 100 = 900 ms, so the repaint lands after the window has expired and
+				// paintTrick can apply the pending trick.
+				timer = new Timer(TRICK_WINDOW_MS+100,this);
+				timer.start();
+			}
+			// within the trick window: store as pending
+			if (advance==0) {
+				pendingTrick = cl_t;
+				pendingLeader = newLeader;
+				return;
+			} else 
+			if (cl_t!=null && cl_t.size()==4 && 
+				(trick==null || trick.size()<4))
+			{
+				// trick complete, set timer
+				trickStartTime = System.currentTimeMillis();
+				timer = new Timer(TRICK_WINDOW_MS+100,this);
+				timer.start();
+			// cards are removed by the server
+			} else if ((cl_t==null || cl_t.size()==0) && trick!=null && trick.size()==4) {
+				if (System.currentTimeMillis()-trickStartTime<TRICK_WINDOW_MS) {
+					if (trickStartTime != -1) {
+						pendingTrick = cl_t;
+						pendingLeader = newLeader;
+						return;
+					}
+				}
+			}
+			trick = cl_t;
+			leaderPosition = newLeader;
+		} else {
+			if (advance==0) {
+				pendingTrick = null;
+			} else {
+				trick = null;
+			}
+		}
+	}
+
+	boolean isPreviewWinning(Table table) {
+		if (previewSeat==-1 || previewTrick==null) {
+			return false;
+		}
+		// Only screen position 2 counts as winning.
+		if ((getSeatOffset(previewSeat))==2) {
+				return true;
+		}
+		return false;
+	}
+
+	boolean isTrickPending() {
+		// Stays true after 800 ms until advanceTrick clears the timestamp.
+		if (trickStartTime != -1) {
+			return true;
+		}
+		return false;
+	}
+
+	/** this evaluates the preview cards and their seat based on the current 
+	 * round stored in the table. */
+	void updatePreview(Table table) {
+		TablePanel tablePanel = Client.getInstance().getMainWindow().getTablePanel();
+		if (tablePanel==null) {
+			return;
+		}
+		if (table.getRoundNumber()==8 && table.getRound()!=null) {
+			previewTrick = table.getRound().getLastTrick();
+			int lastSeat = table.getRound().getLastSeat();
+			if (lastSeat!=-1 
+				&& (previewTrick!=null && previewTrick.size()==4))
+			{
+				// The leader marker moves to the screen position of the seat after lastSeat; -1 is
+				// passed whenever there is no complete last trick.
+				previewSeat = MoveValidator.nextSeat(table,lastSeat);
+				int previewOrientation = getSeatOffset(previewSeat);
+				tablePanel.leaderMarker.setPosition(previewOrientation);
+			} else {
+				previewTrick = null;
+				previewSeat = -1;
+				tablePanel.leaderMarker.setPosition(-1);
+			}
+		} else {
+			previewTrick = null;
+			previewSeat = -1;
+			tablePanel.leaderMarker.setPosition(-1);
+		}
+	}
+
+	void paintTrick(Graphics2D g, Point o) {
+		if (panel == null) {
+			return;
+		}
+		// Painting also drives the grace window, so a pending trick shows on the first repaint
+		// after the window ends.
+		advanceTrick();
+		if (trick==null) {
+			return;
+		}
+		// paint the trick cards around the center point
+		for (int i=0; i<trick.size(); i++) {
+			Card card = trick.get(i);
+			// Card i lies i seats after the leader on screen, e.g. a leader at position 3 puts the
+			// second card at (3+1)%4 = 0.
+			int pos = (getSeatOffset(leaderPosition)+i) % 4;
+			if (card!=null) {
+				BufferedImage bi = ResourceLoader.getCardImage(card);
+				int offset = 25;
+				int disp = 40;
+				if (TablePanel.cardSize.height < 140) {
+					// Short cards shift by a fifth of their height, e.g. 120 px gives 24.
+					disp = TablePanel.cardSize.height / 5;
+				}
+				if (pos==0) {
+					g.drawImage(bi, 
+							o.x-TablePanel.cardSize.width/2, 
+							o.y-disp+offset,panel);
+				} else if (pos==1) {
+					g.drawImage(bi, 
+							o.x-TablePanel.cardSize.width-5, 
+							o.y-TablePanel.cardSize.height/2+offset,panel);
+				} else if (pos==2) {
+					g.drawImage(bi, 
+							o.x-TablePanel.cardSize.width/2, 
+							o.y-TablePanel.cardSize.height+disp+offset,panel);
+				} else if (pos==3) {
+					g.drawImage(bi, 
+							o.x+5, 
+							o.y-TablePanel.cardSize.height/2+offset,panel);
+				}
+			}
+		}
+	}
+
+	/** paints the trick preview as small cards next to its seat. */
+	void paintPreview(Graphics2D g) {
+		// no preview to paint 
+		if (previewTrick == null || previewTrick.size()!=4 || previewSeat==-1) {
+			return;
+		}
+		// The preview is hidden while a full trick is shown in the centre.
+		if (trick!=null && trick.size()==4) {
+			return;
+		}
+		Point pos = seatLocation(getSeatOffset(previewSeat));
+		if (pos == null) {
+			return;
+		}
+		for (int i=0; i<4; i++) {
+			// Source and target are both 29x40, so only the top-left corner of each card is drawn,
+			// unscaled, in a row.
+			g.drawImage(ResourceLoader.getCardImage(previewTrick.get(i)),
+					pos.x+i*29, pos.y,
+					pos.x+i*29+29, pos.y+40,
+					0,0,
+					29, 40, panel);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	public void actionPerformed(ActionEvent evt) {
+		if (panel != null) {
+			panel.repaint();
+		}
+		if ( timer != null) {
+			// Each timer fires once; it is stopped and detached after the first tick.
+			timer.stop();
+			timer.removeActionListener(this);
+			timer = null;
+		}
+	}
+
+	//------------------------------
+	// internals
+	//------------------------------
+
+	/** location of the preview cards for the given screen position. */
+	private Point seatLocation(int seat) {
+		if (Client.getInstance().getMainWindow()!=null&&Client.getInstance().getMainWindow().getTablePanel()!=null) {
+			Point avatarPos = WindowPositions.avatarLocation(seat, Client.getInstance().getMainWindow().getTablePanel());
+			if (seat == 0) {
+				return new Point(
+						avatarPos.x-13, 
+						(int)(avatarPos.getLocation().y+WindowPositions.avatarSize.getHeight()+2));
+			} else if (seat == 1) {
+				return new Point(
+						(int)(avatarPos.getLocation().x-13), 
+						(int)(avatarPos.y+WindowPositions.avatarSize.getHeight()+2));
+			} else if (seat == 2) {
+				return new Point(
+						(int)(avatarPos.x+WindowPositions.avatarSize.getWidth()+8), 
+						(int)(avatarPos.y+30));
+			} else if (seat == 3) {
+				return new Point(
+						(avatarPos.x-13), 
+						(int)(avatarPos.y+WindowPositions.avatarSize.getHeight()+2));
+			}
+		}
+		// Returns null without a main window or table panel, or for a seat outside 0..3.
+		return null;
+	}
+
+	/** advance trick with pending trick cards by demand.
+	@return 0 pending
+		-1 nothing pending
+		1 just advanced. */
+	private int advanceTrick() {
+		// reset pending tricks after grace window will end
+		if (trickStartTime != -1) {
+			if ( (System.currentTimeMillis()-trickStartTime) < TRICK_WINDOW_MS ) {
+				return 0;
+			}
+			trick = pendingTrick;
+			leaderPosition = pendingLeader;
+			trickStartTime = -1;
+			if (Client.getInstance().getMainWindow().getTablePanel()!=null) {
+				Client.getInstance().getMainWindow().getTablePanel().updateButtons();
+				Client.getInstance().getMainWindow().getTablePanel().updateInfo();
+			}
+			return 1;
+		}
+		return -1;
+	}
+
+	/** returns the screen position of the given player seat,
+	 * or 0 if there is no table panel. */
+	private int getSeatOffset(int seat) {
+		TablePanel tablePanel = Client.getInstance().getMainWindow().getTablePanel();
+		if (tablePanel==null) return 0;
+		return tablePanel.seatToPosition(seat);
+	}
+
+}

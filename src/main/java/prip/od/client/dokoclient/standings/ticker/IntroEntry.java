@@ -1,0 +1,66 @@
+package prip.od.client.dokoclient.standings.ticker;
+
+import java.awt.Font;
+
+import prip.game.cards.CardStack;
+import prip.game.cards.Card;
+import prip.od.client.dokoclient.Client;
+
+/**
+ * Opening sequence of the ticker: three title lines, then a row of cards, then a start-up message.
+ */
+class IntroEntry
+    extends TickerEntry
+{
+    IntroEntry()
+    {
+        setPriority(4);
+        setAge(0);
+        setDate(null);
+    }
+
+    @Override
+    void showOnTicker()
+    {
+        TickerPanel panel=Client.getInstance().getMainPanel().getTickerPanel();
+        TickerPanel.IntroScene scene;
+        TickerPanel.ImageScene scene2;
+
+        scene=panel.new IntroScene();
+        scene.lineFont=new Font("Arial",Font.BOLD,50);
+        scene.lines=new String[3];
+        scene.lines[0]="ONLINE-DOPPELKOPF";
+        scene.lines[1]="BESTES LIGA-DOKO";
+        scene.lines[2]="SEIT 2004 !";
+        panel.enqueue(scene);
+
+        scene2=panel.new ImageScene();
+        // Exactly twelve cards are needed. ImageScene shows cards until it has shown twelve and
+        // spaces each one a twelfth of the panel width apart.
+        scene2.images=new CardStack();
+        scene2.images.add(new Card(2,8));
+        scene2.images.add(new Card(0,10));
+        scene2.images.add(new Card(1,10));
+        scene2.images.add(new Card(2,10));
+        scene2.images.add(new Card(3,10));
+        scene2.images.add(new Card(0,9));
+        scene2.images.add(new Card(1,9));
+        scene2.images.add(new Card(2,9));
+        scene2.images.add(new Card(3,9));
+        scene2.images.add(new Card(3,12));
+        scene2.images.add(new Card(3,8));
+        scene2.images.add(new Card(3,11));
+        panel.enqueue(scene2);
+
+        TickerPanel.MessageScene scene3=panel.new MessageScene();
+        // 3500 ms at 50 ms per frame is 70 frames, plus the fixed 15, so the scene lasts 85
+        // frames.
+        scene3.durationMs=3500;
+        scene3.headline="News-Ticker wird gestartet...";
+        scene3.subline="Aktuelle Meldungen und Ereignisse erfährst Du hier";
+        panel.enqueue(scene3);
+
+        // run till done
+        panel.runLoop();
+    }
+}

@@ -1,0 +1,623 @@
+package prip.od.doko.round;
+
+import prip.game.cards.Card;
+import prip.game.cards.CardStack;
+
+// Negative results are error codes.
+public class MoveValidator {
+
+    public static int nextSeat(Table table, int i) {
+        int n = -1;
+        if (table.getPhase() == 0) {
+            // With bet 1, i = 0..3 yields seats 2, 3, 0, 1, so i = 3 lands back on the bet seat.
+            if (table.getCurrentBet() == -1) n = -5;
+            else n = (table.getCurrentBet() + i + 1) % 4;
+        } else {
+            if ((table.getRoundNumber() != 0) && (table.getRules() != null)) {
+                int cp = table.getRules().lastSeat();
+
+                if (cp == -1) {
+                    n = -2;
+                } else {
+                    n = Calc.seatAfter(table.getRules(), i, cp);
+                }
+            }
+        }
+        return n;
+    }
+
+    public static int[] allSeats(Table table) {
+        int[] seats = new int[4];
+        for (int i = 0; i <= 3; ++i) {
+            seats[i] = nextSeat(table, i);
+        }
+        return seats;
+    }
+
+    public static int prevSeat(Table table, int i) {
+        int n = -1;
+        if (table.getPhase() == 0) {
+            if (table.getCurrentBet() == -1) n = -5;
+            else n = (i - table.getCurrentBet() + 3) % 4;
+        } else {
+            if ((table.getRules() != null) && (table.getRoundNumber() != 0)) {
+                int cp = table.getRules().lastSeat();
+
+                if (cp == -1) n = -2;
+                else {
+                    n = Calc.seatResult(table.getRules(), i, cp);
+                    // Calc.seatResult's -1 and -2 are moved to -3 and -4 so they don't collide
+                    // with this method's own -1 (not applicable) and -2 (no last seat). Callers
+                    // single out -3.
+                    if (n == -1) n = -3;
+                    else if (n == -2) n = -4;
+                }
+            }
+        }
+        return n;
+    }
+
+    public static int slotCount(Table table) {
+        // Phase 0 has exactly four slots. Otherwise there are 4 plus the extra seats, which
+        // checkVariant limits to 0..2, giving 4..6.
+        if (table.getPhase() == 0) return 4;
+        else return table.getSeatCount() + 4;
+    }
+
+    public static final int findFreeSlot(Table table,
+                                          boolean[] blocked) {
+        int n, i, j;
+
+        n = slotCount(table);
+        // With a bet placed on an idle table, the scan starts two seats past the bet and wraps.
+        // Bet 3 with four slots scans 1, 2, 3, 0. Returns -1 when every slot is taken or blocked.
+        i = table.isIdle() && (table.getCurrentBet() != -1)
+                ? (table.getCurrentBet() + 2) % 4 : 0;
+
+        j = -1;
+        for (int k = 0; k < n; ++k) {
+            int index = (i + k) % n;
+
+            // A null blocked array means nothing is blocked. Otherwise it must have at least
+            // slotCount entries.
+            if (!table.getPlayer(index).isOccupied()
+                    && (blocked == null || !blocked[index])) {
+                j = index;
+                break;
+            }
+        }
+
+        return j;
+    }
+
+    public static final int checkSlot(Table table, int i) {
+        int n;
+
+        // The absolute 0..5 check comes first, then the phase-dependent slotCount. A result >= 0
+        // is the free slot itself.
+        if ((i < 0) || (i > 5)) {
+            n = -3;
+        } else if (i >= slotCount(table)) {
+            n = -2;
+        } else if (table.getPlayer(i).isOccupied()) {
+            n = -1;
+        } else n = i;
+        return n;
+    }
+
+    public static int checkKind(Table table, int i) {
+        int n = 1;
+
+        if (table.getPhase() == i) n = -1;
+        else if (table.getRoundNumber() != 0) n = -2;
+        else if ((i < 0) || (i > 1)) n = -3;
+        else if ((i == 1) && (table.getMaxQueueLength() > 0)
+                && (checkCount(table, 0) != 1)) n = -4;
+        else if ((i == 0) && (table.getSeatCount() > 0)
+                && (checkVariant(table, 0) != 1)) n = -5;
+
+        return n;
+    }
+
+    public static int checkVariant(Table table, int i) {
+        int n = 1;
+
+        if ((i < 0) || (i > 2)) n = -1;
+        else if (table.getPhase() != 1)
+            n = -2;
+        else if (table.getRoundNumber() != 0) n = -3;
+        else if (table.getSeatCount() == i) n = -4;
+        else if ((i == 0) && (table.getPlayer(4).isOccupied()
+                || table.getPlayer(5).isOccupied())) n = -5;
+        else if ((i == 1) && (table.getPlayer(5).isOccupied())) {
+            n = -5;
+        }
+        return n;
+    }
+
+    public static int checkPair(Table table, int i, int j) {
+        int n = 1;
+
+        // An unchanged pair is reported before the range checks. The phase check (-5) also comes
+        // before the round check (-4).
+        if ((table.getMinBet() == i) && (table.getMaxBet() == j))
+            n = -1;
+        else if ((i < 1) || (i > 20)) n = -2;
+        else if ((j < 0) || (j > 10)) n = -3;
+        else if (table.getPhase() != 1) n = -5;
+        else if (table.getRoundNumber() != 0) n = -4;
+        return n;
+    }
+
+    public static int checkDoubleAllowed(Table table, boolean flag) {
+        int n = 1;
+
+        if (table.isDoubleAllowed() == flag) n = -1;
+        else if (table.getRoundNumber() != 0) n = -2;
+        return n;
+    }
+
+    public static int checkSplitAllowed(Table table, boolean flag) {
+        int n = 1;
+
+        if (table.isSplitAllowed() == flag) n = -1;
+        else if (table.getRoundNumber() != 0) n = -2;
+        return n;
+    }
+
+    public static int checkInsured(Table table, boolean flag) {
+        int n = 1;
+
+        if (table.isInsured() == flag) n = -1;
+        else if (table.getRoundNumber() != 0) n = -2;
+        return n;
+    }
+
+    public static int checkActive(Table table) {
+        int n = 1;
+
+        if (table.getRoundNumber() == 0) n = -1;
+        return n;
+    }
+
+    public static int checkCount(Table table, int i) {
+        int n = 1;
+
+        if (i == table.getMaxQueueLength()) n = -1;
+        else if ((i < 0) || (i > 5)) {
+            n = -2;
+        } else if (table.getQueueCount() > i) n = -3;
+        else if (table.getPhase() == 1) {
+            n = -4;
+        }
+
+        return n;
+    }
+
+    public static int findTurnIndex(Table table) {
+        int n;
+
+        if (!isFull(table)) n = -1;
+        else if (!table.isIdle()) n = -2;
+        else {
+            // The current queue count is the index of the next turn. With limit 3, a count of 2
+            // returns 2 and a count of 3 gives -3.
+            n = table.getQueueCount();
+            if (n + 1 > table.getMaxQueueLength()) {
+                n = -3;
+            }
+        }
+
+        return n;
+    }
+
+    public static int pieceIndexFor(Table table, int i) {
+        int j = -1;
+
+        if ((table.getRules() != null)
+                && (table.getPhase() == 1)) {
+            j = table.getRules().seatValue(i);
+
+            if (j == -1) {
+                // A missing seat value becomes -2, so -1 only means no rules or not phase 1.
+                j = -2;
+            }
+        }
+
+        return j;
+    }
+
+    public static int resolveSeat(Table table) {
+        int n = -1;
+
+        if (table.getPhase() == 0) {
+            n = table.getCurrentBet();
+        } else {
+            if (table.getRoundNumber() == 0) {
+                n = -1;
+            } else {
+                Pile pile = table.getRules();
+
+                if (pile == null) {
+                    n = -1;
+                } else {
+                    Rule rule = pile.rule();
+                    int cp = pile.lastSeat();
+
+                    if (cp == -1) {
+                        n = -1;
+                    } else {
+                        n = rule.evaluate(cp, pile);
+                    }
+                }
+            }
+        }
+
+        return n;
+    }
+
+    public static int seatIndex(Table table) {
+        return resolveGroup(table);
+    }
+
+    public static int resolveGroup(Table table) {
+        int n;
+
+        if (table.getPhase() == 0) {
+            n = nextSeat(table, 0);
+        } else {
+            if (table.getRules() == null) {
+                n = -1;
+            } else {
+                int i = findSpecial(table);
+                int cp = table.getRules().lastSeat();
+
+                // Unlike the other seat lookups, a last seat of 0 is also rejected here.
+                if (cp <= 0) {
+                    n = -2;
+                } else {
+                    // The result of findSpecial is passed on even when negative.
+                    n = Calc.groupValue(table.getRules(), cp, i);
+                }
+            }
+        }
+
+        return n;
+    }
+
+    public static int findSpecial(Table table) {
+        int n = -1;
+
+        if (table.getPhase() == 1) {
+            if ((table.getRound() == null) || (table.getRules() == null)) {
+                // -1 only means "not phase 1". Every failure inside phase 1 is -2.
+                n = -2;
+            } else {
+                RoundAnalysis analysis;
+                int i;
+
+                analysis = new RoundAnalysis(table.getRound());
+                i = analysis.dullenSeat();
+
+                if (i < 0) {
+                    n = -2;
+                } else {
+                    int kind = analysis.leadKind();
+
+                    if (!Calc.isValidKind(kind)) {
+                        n = -2;
+                    } else {
+                        // The seat from dullenSeat goes through nextSeat before the score lookup.
+                        // Only a positive score there makes it the result.
+                        i = nextSeat(table, i);
+
+                        if (table.getRules().scoreAt(i) > 0) {
+                            n = i;
+                        } else {
+                            n = -2;
+                        }
+                    }
+                }
+            }
+        }
+
+        return n;
+    }
+
+    public static int checkMeld(Table table, int i) {
+        int n = 1;
+
+        if ((table.getRoundNumber() != 0) && (table.getRoundNumber() != 1)) {
+            n = -1;
+        } else if ((i < 0) || (i >= (table.getSeatCount() + 4))) {
+            n = -2;
+        } else {
+            Cell player = table.getPlayer(i);
+
+            if (!player.isOccupied()) {
+                n = -2;
+            } else if (player.isLocked()) {
+                n = -3;
+            } else if ((table.getRoundNumber() == 1)
+                    && (pieceIndexFor(table, i) == 1)) {
+                n = -4;
+            } else if (countFilled(table) != (table.getSeatCount() + 4)) {
+                n = -5;
+            }
+        }
+
+        return n;
+    }
+
+    public static int checkChow(Table table, int i) {
+        int n = 1;
+
+        if (table.getRoundNumber() != 4) {
+            n = -1;
+        } else {
+            int i2 = prevSeat(table, i);
+
+            if (i2 == -3) {
+                n = -2;
+            } else if (i2 < 0) {
+                n = -3;
+            } else if (i2 != 2) {
+                n = -4;
+            }
+        }
+
+        return n;
+    }
+
+    public static int checkKong(Table table, int i) {
+        int n = 1;
+
+        if (table.getRoundNumber() != 6) {
+            n = -1;
+        } else {
+            int i2 = prevSeat(table, i);
+
+            if (i2 == -3) {
+                n = -2;
+            } else if (i2 < 0) {
+                n = -3;
+            } else {
+                n = new RoundAnalysis(table.getRound()).checkSeatOrder(i2);
+
+                // The -2 from checkSeatOrder keeps its own code (-5). Every other negative becomes
+                // -4.
+                if (n == -2) {
+                    n = -5;
+                } else if (n < 0) {
+                    n = -4;
+                } else {
+                    // On success the seat from prevSeat is returned, so callers must treat any
+                    // value >= 0 as allowed.
+                    n = i2;
+                }
+            }
+        }
+
+        return n;
+    }
+
+    public static int checkPung(Table table, int i, int wait, int k, CardStack stack) {
+        int i2 = 1;
+
+        if (table.getRoundNumber() != 7) {
+            i2 = -1;
+        } else {
+            int seat = prevSeat(table, i);
+
+            if (seat == -3) {
+                i2 = -2;
+            } else if (seat < 0) {
+                i2 = -3;
+            } else if (table.getRound().seatStatus(seat) != 1) {
+                i2 = -4;
+            } else if (wait != -1) {
+                i2 = -5;
+            } else if ((k == 1)
+                    && (stack.countOf(0, 10) != 2)) {
+                i2 = -6;
+            } else if ((table.getRules() != null) && (k == 1)
+                    && (table.getRules().leadSeat() == i)) {
+                i2 = -7;
+            } else {
+                // On success the result of step(1) is returned, not 1.
+                i2 = table.getRound().step(1);
+            }
+        }
+
+        return i2;
+    }
+
+    public static int checkWin(Table table,
+                               int i,
+                               Card card,
+                               CardStack stack) {
+        int n = 1;
+
+        if (table.getRoundNumber() != 8) {
+            n = -1;
+        } else {
+            int i2 = prevSeat(table, i);
+
+            if (i2 == -3) {
+                n = -2;
+            } else if (i2 < 0) {
+                n = -3;
+            } else if (table.getRound().activeSeat() != i2) {
+                n = -4;
+            } else {
+                RoundAnalysis analysis = new RoundAnalysis(table.getRound());
+                int kind = analysis.leadKind();
+
+                // A win needs a trick already played, lead kind 10, or a point total of at least
+                // 50. Otherwise -8.
+                if ((table.getRound().trickCount() != 0) || (kind == 10) || (table.getRound().pointTotal() >= 50)) {
+                    long timer = table.getRound().timer();
+                    // A timer of -1 passes, as does one at 40 or more.
+                    if ((timer == -1L)
+                            || (timer >= 40L)) {
+                        // A null card, or one not held in the stack, gives -5.
+                        if ((card != null)
+                                && stack.contains(card.suit(), card.rank())) {
+                            // The card is removed from stack.copy(), not from the argument, so the
+                            // caller's hand is not changed by this check.
+                            stack = stack.copy();
+                            stack.removeCards(card.suit(), card.rank(), false);
+
+                            if (Calc.isWinningHand(stack,
+                                    card,
+                                    kind,
+                                    Calc.valueFor(table.getRound().dealtCards(),
+                                            kind))) {
+                                n = 1;
+                            } else {
+                                n = -6;
+                            }
+                        } else {
+                            n = -5;
+                        }
+                    } else {
+                        n = -7;
+                    }
+                } else {
+                    n = -8;
+                }
+            }
+        }
+
+        return n;
+    }
+
+    public static int checkDraw(Table table,
+                                 int i,
+                                 int wait,
+                                 CardStack[] stacks) {
+        int n = -1;
+
+        if (table.getRoundNumber() != 8) {
+            n = -1;
+        } else {
+            int i2 = prevSeat(table, i);
+
+            if (i2 == -3) {
+                // Other negative codes come straight from checkSeatPiles.
+                n = -10;
+            } else if (i2 < 0) {
+                n = -9;
+            } else {
+                RoundAnalysis analysis = new RoundAnalysis(table.getRound());
+
+                n = analysis.checkSeatPiles(i2, stacks, wait);
+            }
+        }
+
+        return n;
+    }
+
+    public static int checkDiscard(Table table, int i) {
+        int n = 1;
+        // The seat lookup runs before the round check, so its errors take precedence.
+        int prev = prevSeat(table, i);
+
+        if (prev == -3) {
+            n = -1;
+        } else if (prev < 0) {
+            n = -2;
+        } else if (table.getRoundNumber() != 8) {
+            n = -3;
+        } else if (table.getRound().activeSeat() != prev) {
+            n = -4;
+        } else if (table.getRound().isClosed()) {
+            n = -5;
+        }
+
+        return n;
+    }
+
+    public static boolean[] flagsFor(Table table, Pile pile) {
+        boolean[] flags = new boolean[4];
+
+        for (int i = 0; i < 4; ++i) {
+            flags[i] = (pile.scoreAt(nextSeat(table, i)) > 0);
+        }
+
+        return flags;
+    }
+
+    public static int scoreWith(Table table,
+                                 int[] scores,
+                                 Pile pile) {
+        boolean[] flags = null;
+
+        // Without a pile, no seat flags are passed to bestSeat.
+        if (pile != null) {
+            flags = flagsFor(table, pile);
+        }
+
+        return Calc.bestSeat(scores, flags);
+    }
+
+    public static int countMelds(Table table) {
+        int n = -1;
+
+        // In round 0 every slot is counted, in round 1 only the four mapped seats. Any other round
+        // gives -1.
+        if (table.getRoundNumber() == 0) {
+            int j = table.getSeatCount() + 4;
+
+            n = 0;
+            for (int i = 0; i < j; ++i) {
+                if (table.getPlayer(i).isLocked()) {
+                    n++;
+                }
+            }
+        } else if (table.getRoundNumber() == 1) {
+            n = 0;
+            for (int i = 0; i < 4; ++i) {
+                if (table.getPlayer(nextSeat(table, i)).isLocked()) {
+                    n++;
+                }
+            }
+        }
+
+        return n;
+    }
+
+    public static int countFilled(Table table) {
+        int j = slotCount(table);
+        int n = 0;
+
+        for (int i = 0; i < j; ++i) {
+            if (table.getPlayer(i).isOccupied()) n++;
+        }
+
+        return n;
+    }
+
+    public static boolean isFull(Table table) {
+        return countFilled(table) == slotCount(table);
+    }
+
+    public static int countWinning(Table table) {
+        int n = 0;
+
+        for (int i = 0; i <= 3; ++i) {
+            if ((table.getRound().seatStatus(i) == 1)
+                    && table.getPlayer(nextSeat(table, i)).isMarked()) {
+                n++;
+            }
+        }
+
+        return n;
+    }
+
+    public static int firstSeat(Table table) {
+        // In phase 0 this is the seat just before the bet. Bet 1 gives (1 + 2 + 1) % 4 = 0.
+        return nextSeat(table, 2);
+    }
+
+}
