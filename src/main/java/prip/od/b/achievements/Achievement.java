@@ -1,7 +1,7 @@
 package prip.od.b.achievements;
 
 import prip.common.core.NumberUtil;
-import prip.common.core.data.Event;
+import prip.common.net.event.Event;
 
 public class Achievement extends Event {
 	public static final int ACHIEVEMENT_COUNT = 8;
@@ -190,7 +190,7 @@ public class Achievement extends Event {
 		if (tier == 2 && level == 1) {
 			String output = "Bislang ";
 			int value = getInt(WINS);
-			if (value < 4) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
+			if (value < 3) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
 			output += String.valueOf(value) + "</span> " + gameWord(value) + " mit Ansage gewonnen";
 			return output;
 		}
@@ -285,7 +285,7 @@ public class Achievement extends Event {
 			if (value_1 == 0) return "Noch <span style='font-weight:bold; color:#b22222'>kein</span> Spiel absolviert";
 			String output = "";
 			if (value_2 == 1) output += "Spiele als Re in Folge : "; else output += "Spiele als Kontra in Folge : ";
-			if (value_1 < 2) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
+			if (value_1 < 5) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
 			output += String.valueOf(value_1) + "</span>";
 			return output;
 		}
@@ -791,7 +791,7 @@ public class Achievement extends Event {
 	}
 	
 	// Dispatches stored events by id; id 3 is not handled here
-	protected void onEvent(int id, String[] params) {
+	protected void handleCall(int id, String[] params) {
 		if (id == 0) {
 			advanceLevel();
 		} else if (id == 1) {
@@ -808,7 +808,7 @@ public class Achievement extends Event {
 	/**
 	 * This event has no child events.
 	 */
-	protected Event getChild(int index) {
+	protected Event createItem(int index) {
 		return null;
 	}
 	

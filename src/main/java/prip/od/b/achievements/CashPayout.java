@@ -1,6 +1,6 @@
 package prip.od.b.achievements;
 
-import prip.common.core.ArrayUtil;
+import prip.base.util.IntArrays;
 
 public class CashPayout
 {
@@ -241,7 +241,7 @@ public class CashPayout
         for (int i = 0; i < places.length; i++)
         {
             // Anzahl der Spieler an dieser Platzierung
-            int shareAmount = ArrayUtil.countOf(places, i);
+            int shareAmount = IntArrays.countOf(places, i);
             if (shareAmount == 0)
                 continue;
 

@@ -29,20 +29,19 @@ import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.text.html.parser.ParserDelegator;
 
-import prip.common.util.IntArrays;
-import prip.common.util.Message;
-import prip.common.net.Connection;
-import prip.common.net.ConnectionListener;
+import prip.common.util.TextUtil;
+import prip.common.msg.Message;
+import prip.common.net.TcpClient;
+import prip.common.net.TcpClientListener;
 import prip.od.shared.model.NameValidator;
 import prip.od.shared.model.PlayerList;
 import prip.od.shared.model.ServerInfo;
 import prip.od.shared.model.Tournament;
 import prip.od.client.dokoclient.dispatch.Dispatcher;
 import prip.od.client.dokoclient.league.LobbyPanel;
-import prip.od.client.dokoclient.games.GameList;
-import prip.od.client.dokoclient.table.TableList;
+import prip.od.client.dokoclient.tablelist.TableListController;
 
-public class DokoConsole implements ConnectionListener, ActionListener, ComponentListener
+public class DokoConsole implements TcpClientListener, ActionListener, ComponentListener
 {
     public static final int CARDS_FRENCH = 1;
     public static final int CARDS_GERMAN = 2;
@@ -81,22 +80,22 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     public static final int MODE_CLOSED = 2;
     public int cardStyle = CARDS_FRENCH;
 
-    private Connection connection = null;
+    private TcpClient connection = null;
 
     private HostPlatform applet;
 
-    private static Resources resources = null;
+    private static ResourceLoader resources = null;
     private boolean
           loginReady = false;
 
-    private GameList gameList = null;
+    private TableListController gameList = null;
 
     private static DokoConsole instance;
 
     private static Session session = null;
 
     private LobbyPanel tableView = null;
-    private ChatWindow chatWindow = null;
+    private SettingsFrame chatWindow = null;
 
     private Dispatcher dispatcher = null;
 
@@ -142,7 +141,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     }
     
     public void showDocument(URL url, String target) {
-        applet.showDocument(url, target);
+        applet.openInBrowser(url, target);
     }
     
     public Container getParentContainer() {
@@ -150,7 +149,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     }
     
     public Component getCanvas() {
-        return applet.getCanvas();
+        return applet.getComponent();
     }
     
     public void removeComponent(Component comp) {
@@ -166,15 +165,15 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     }
     
     public String getDomain() {
-        return applet.getDomain();
+        return applet.getFileScheme();
     }
     
     public URL getCodeBase() {
-        return applet.getCodeBase();
+        return applet.getFileRootUrl();
     }
     
     public URL getDocumentBase() {
-        return applet.getDocumentBase();
+        return applet.getEmptyUrl();
     }
     
     public void setTitleText(String text) {
@@ -182,15 +181,15 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     }
     
     public Image loadImageFromUrl(URL url, String fileName) {
-    		return applet.loadImage(url, fileName);    	
+    		return applet.loadImageResource(url, fileName);    	
     }
     
     public Image getImage(URL url) {
-    		return applet.getImage(url);
+    		return applet.loadImage(url);
     }
     
     public AudioClip loadAudio(URL url) {
-    		return applet.getAudioClip(url); 
+    		return applet.loadAudioClip(url); 
     }
     
     public void init() {        
@@ -281,7 +280,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         
       setTitleText("Kartentisch Ligakonsole V" + VERSION + "(" + BUILD_DATE + ")");
         startLoading();
-        chatWindow = new ChatWindow(this);
+        chatWindow = new SettingsFrame(this);
         new ConsoleHelper(this);
         Toolkit.getDefaultToolkit().setDynamicLayout(false);
         repaintAll();
@@ -293,12 +292,17 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         }
         catch(Exception exc)
         {}
-        String host = "203.0.113.10";
-        int port = SERVER_PORT;
-        connection = new Connection();
+        // The server address: the setting od.server ("host" or "host:port").
+        String[] address = System.getProperty("od.server", "203.0.113.10").split(":");
+        String host = address[0];
+        int port = address.length > 1 ? Integer.parseInt(address[1]) : SERVER_PORT;
+        connection = new TcpClient();
         // The listener is set before connect so no connection event is missed.
-        connection.setListener(this);
+        connection.addListener(this);
         connection.connect(host, port);
+        Thread watchdog = new Thread(new TimeoutWatchdog(this), "TimeoutWatchdog");
+        watchdog.setDaemon(true);
+        watchdog.start();
     }
 
     /**
@@ -372,7 +376,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
             // Detached before closing. If closing reported state 4, onStateChanged would otherwise
             // start resetSession and init again.
             connection.removeListener(this);
-            connection.close();
+            connection.stop();
             connection = null;
         }
         unregisterListener(this);
@@ -430,7 +434,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         if(connection != null)
         {
             connection.removeListener(this);
-            connection.close();
+            connection.stop();
             connection = null;
         }
         loginPanel.requestFocusInWindow();
@@ -509,10 +513,10 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
             String msgDet = strWriter.toString();
             // Line breaks and tabs are stripped so the whole stack trace travels as one message
             // field.
-            msgDet = IntArrays.replace(msgDet, "\r\n", "");
-            msgDet = IntArrays.replace(msgDet, "\r", "");
-            msgDet = IntArrays.replace(msgDet, "\n", "");
-            msgDet = IntArrays.replace(msgDet, "\t", "");
+            msgDet = TextUtil.replace(msgDet, "\r\n", "");
+            msgDet = TextUtil.replace(msgDet, "\r", "");
+            msgDet = TextUtil.replace(msgDet, "\n", "");
+            msgDet = TextUtil.replace(msgDet, "\t", "");
             if(msgDet.length() > 400)
             {
             // Keeps the first 399 characters of the flattened trace.
@@ -522,37 +526,22 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         } catch(Exception e1) {
         }
         // Needs a live connection; this line is outside the try blocks.
-        txt += " **LastSM** : " + connection.getHistory().getLast();
+        txt += " **LastSM** : " + connection.getLastMessage().toLine();
         // extra diagnostics for a specific status message
         try {
         // Extra diagnostics are added only when the last status message contains ":Z:h:4:5:". Any
-        // exception in this block, including a null current table reached below, is turned into
-        // the fallback marker text.
-        if (connection.getHistory().getLast().contains(":Z:h:4:5:")) {
+        // exception in this block is turned into the fallback marker text.
+        if (connection.getLastMessage().toLine().contains(":Z:h:4:5:")) {
         	if(txt.length() > 700)
             {
             // Trims to 699 characters so the appended diagnostics still fit under the final cap.
             txt = txt.substring(0, 699);
             }
-        	int spinQ = getSession().getStatistics().getZkPlayerCount();
-        	txt += "Spieler in ZK:" + spinQ;
-        	txt += "SpinKL:" + getSession().getStatistics().getSpinList(20);
-        	txt += "SpinQL:" + getSession().getStatistics().getSpinList(1);
-        	if(getSession().getStatistics().getCurrentTable() == null) {
+        	// The league statistics this block read have no counterpart in the session's model;
+        	// the table list's presence is reported.
+        	if(getSession().getCurrentTable() == null) {
             txt += "*LiTabnull*";
-        	} else if(getSession().getStatistics().getCurrentTable().getSeatList() == null) {
-            txt += "*SaiLi1null*";
         	}
-        	Object tmp = getSession().getStatistics().getCurrentTable().tableLabel;
-        	txt += "*TMP:" + tmp +"*";
-           String saiList = getSession().getStatistics().getCurrentTable().getSeatList().getText();
-        txt += "SaisList1P in ZK:" + saiList;
-        int nop = getSession().getStatistics().getCurrentTable().getSeatCount();
-        txt+=">>" + nop + "<<"; 
-        String kingLine = getSession().getStatistics().getCurrentTable().getCards(20).asText();
-        txt += "KL1P in ZK:" + kingLine;
-       String queenLine = getSession().getStatistics().getCurrentTable().getCards(1).asText();
-        txt += "QL1P in ZK:" + queenLine;
          }
       } catch(Exception e1) {txt+="Fehler bei zh45 Fehlererkennung!";}
         if(txt != null && txt.length() >= 990) {
@@ -599,7 +588,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
                 + free + "/" + usedPercent + "%)]";
         }
         // Needs a live connection for the history.
-        txt += " CurrentSM : " + connection.getHistory().getLast();
+        txt += " CurrentSM : " + connection.getLastMessage().toLine();
         msg.append(txt);
         sendMessage(msg);
     }
@@ -759,7 +748,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         {
             if(gameList.getWindow() != null)
             {
-                ((TableList) gameList.getWindow()).refresh();
+                gameList.getWindow().refresh();
             }
         }
     }
@@ -868,6 +857,10 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         {
             tableView.handleMessage(message);
         }
+        else
+        {
+            session.getIncoming().add(message);
+        }
     }
 
     private void handleInfo(Message message)
@@ -878,19 +871,19 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
             // where 1 means true, two values, then a seventh flag.
             if(message.getInt(1) == 5)
             {
-                getChatWindow().setRank(message.getInt(2), false);
+                getChatWindow().setKnowledgeLevel(message.getInt(2), false);
             }
             else if(message.getInt(1) == 8)
             {
-                getChatWindow().setFlag1(message.getInt(2) == 1, false);
-                getChatWindow().setFlag2(message.getInt(3) == 1, false);
-                getChatWindow().setFlag3(message.getInt(4) == 1, false);
-                getChatWindow().setFlag4(message.getInt(5) == 1, false);
-                getChatWindow().setFlag5(message.getInt(6) == 1, false);
-                getChatWindow().setFlag6(message.getInt(7) == 1, false);
-                getChatWindow().setValue1(message.getInt(8), false);
-                getChatWindow().setValue2(message.getInt(9), false);
-                getChatWindow().setFlag7(message.getInt(10) == 1, false);
+                getChatWindow().setSoundEnabled(message.getInt(2) == 1, false);
+                getChatWindow().setAvatarsEnabled(message.getInt(3) == 1, false);
+                getChatWindow().setLastCardEnabled(message.getInt(4) == 1, false);
+                getChatWindow().setKibitzBlocked(message.getInt(5) == 1, false);
+                getChatWindow().setAutoPickupEnabled(message.getInt(6) == 1, false);
+                getChatWindow().setQuickHandEnabled(message.getInt(7) == 1, false);
+                getChatWindow().setCardSize(message.getInt(8), false);
+                getChatWindow().setSortOrder(message.getInt(9), false);
+                getChatWindow().setChatOff(message.getInt(10) == 1, false);
             }
         }
     }
@@ -904,7 +897,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     {
         // Only with connection state 2, an open socket, and no table joined yet.
         if(connection.getState() != 2
-            || !connection.isConnected() || joined)
+            || !connection.isReady() || joined)
         {
             return;
         }
@@ -1016,7 +1009,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         }
         if(gameList == null)
         {
-            gameList = new GameList();
+            gameList = new TableListController();
         }
         gameList.show();
     }
@@ -1031,8 +1024,9 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         // Resources are static and loaded only once, until logout clears them.
         if(resources == null)
         {
-            resources = new Resources();
-            resources.init();
+            resources = new ResourceLoader();
+            resources.loadResources();
+            resources.loadFont();
             resources.beginLoad("initLoad");
             resources.loadAll();
             resources.start();
@@ -1066,7 +1060,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         {
             return false;
         }
-        return connection.send(msg);
+        return connection.sendMessage(msg);
     }
 
     /* setter & getter
@@ -1077,7 +1071,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         return dispatcher;
     }
 
-    public ChatWindow getChatWindow()
+    public SettingsFrame getChatWindow()
     {
         return chatWindow;
     }
@@ -1089,10 +1083,11 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
 
     public String getPlayerName()
     {
-        return getSession().getAccount().getName();
+        // null before the server has sent the account
+        return getSession().getAccount() == null ? null : getSession().getAccount().getName();
     }
 
-    public GameList getGameView()
+    public TableListController getGameView()
     {
         return gameList;
     }
@@ -1122,7 +1117,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         return loginPanel;
     }
 
-    public Connection getConnectionHelper()
+    public TcpClient getConnectionHelper()
     {
         return connection;
     }
@@ -1151,7 +1146,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         return stopped;
     }
 
-    public static Resources getResources()
+    public static ResourceLoader getResources()
     {
         return resources;
     }
@@ -1197,6 +1192,10 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         int state = getResources().getLoadState("initLoad");
         if(state == 2 || state == 3)
         {
+            if(state == 2)
+            {
+                getResources().drawCardPreviews();
+            }
             getInstance().setLoginReady(state == 2);
 
             // stop the timer, its no longer needed
@@ -1249,11 +1248,11 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         }
     }
     /*******************************************************************************************
-    ** Schnittstelle ConnectionListener
+    ** Schnittstelle TcpClientListener
     *******************************************************************************************/
 
     @Override
-    public void onStateChanged(Connection connection,  int old_state, int nev_state)
+    public void stateChanged(TcpClient connection,  int old_state, int nev_state)
     {
             // State 1 while at a table shows the modal lost-connection dialog. invokeLater keeps
             // its blocking setVisible off this connection thread.
@@ -1282,7 +1281,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     }
 
     @Override
-    public void onConnected(Connection connection)
+    public void loggedIn(TcpClient connection)
     {
         // Refreshes the login panel before the client info and any automatic login.
         runOnEdt();
@@ -1304,7 +1303,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     }
 
     @Override
-    public void onMessage(Connection connection, Message message)
+    public void messageReceived(TcpClient connection, Message message)
     {
         // handleMessage must run on the event dispatch thread, and invokeAndWait keeps messages in
         // arrival order. It refuses to run from that thread itself, so this callback must come
@@ -1316,7 +1315,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
         {
             // Paces the delivering thread after handleMessage has run on the event dispatch
             // thread, so later messages wait. A body with "DK:NewGamePhase:2" adds 800 ms. Then
-            // "DK:NewActPlayCard" while chat input is not allowed adds 190 ms, and any other body
+            // "DK:NewActPlayCard" while the quick hand display is off adds 190 ms, and any other body
             // adds 50 ms, so a new phase costs 850 ms. Interrupts are swallowed.
             SwingUtilities.invokeAndWait(t);
         }
@@ -1331,7 +1330,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
          }
         if (body != null 
                 && body.contains("DK:NewActPlayCard")    //$NON-NLS-1$
-                && !getInstance().getChatWindow().isInputAllowed()) {
+                && !getInstance().getChatWindow().isQuickHandEnabled()) {
                 try {
                     Thread.sleep(190);
                 } catch (InterruptedException e) {
@@ -1346,7 +1345,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     }
 
     @Override
-    public void onDisconnected(Connection connection)
+    public void loginConfirmed(TcpClient connection)
     {
         runOnEdt();
         try
@@ -1392,7 +1391,7 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
             return;
         }
         int state = connection.getState();
-        boolean connected = connection.isConnected();
+        boolean connected = connection.isReady();
         if(state == 1)
         {
             getLoginPanel().setPanelState(1);
@@ -1583,5 +1582,36 @@ public class DokoConsole implements ConnectionListener, ActionListener, Componen
     
     /** number of reported errors */
     private static int errorCount = 0;
+
+    /** Logs out and closes the connection; nothing is started again. */
+    public void shutdown()
+    {
+        resetSession();
+    }
+
+    /** A line on the console's state for error reports. */
+    public String getDebugInfo()
+    {
+        return "state " + state + ", panel " + (loginPanel == null ? -1 : loginPanel.getPanelState())
+            + ", joined " + joined + ", idle " + getIdleTime();
+    }
+
+    // TABLE: members the table window calls
+    /** The card faces' size at the table: 0 the small 71x96 ones, else the 100x154 ones ResourceLoader draws. */
+    public int cardSizeMode = 1;
+
+    /** The table window draws its background, seat markers and cards in the active layout. */
+    public int getLayoutMode()
+    {
+        return MODE_ACTIVE;
+    }
+
+    /** The dodge ranking (root j) while a dodge table is open, else null. */
+    public prip.od.common.core.DodgeTable getDodgeTable()
+    {
+        Object ranking = getSession() == null ? null : getSession().getEventHandler().getEvent("j");
+        return gameList != null && gameList.getRoom() instanceof prip.od.client.dokoclient.liga.DodgeRoom
+            && ranking instanceof prip.od.common.core.DodgeTable ? (prip.od.common.core.DodgeTable) ranking : null;
+    }
 
 }

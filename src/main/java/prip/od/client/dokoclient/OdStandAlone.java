@@ -23,6 +23,7 @@ public class OdStandAlone extends JFrame implements HostPlatform {
 			System.exit(1);
 		}
 		new OdStandAlone();
+		new UpdateChecker().start();
 	}
 
 	public OdStandAlone() {
@@ -41,9 +42,9 @@ public class OdStandAlone extends JFrame implements HostPlatform {
 
 	@Override
 	public String getParameter(String name) {
-		// Outside a browser page there are no parameters, so every name yields the empty string,
-		// never null.
-		return "";
+		// Outside a browser page there are no parameters: like a missing applet parameter, every
+		// name yields null.
+		return null;
 	}
 
 	@Override
@@ -71,11 +72,14 @@ public class OdStandAlone extends JFrame implements HostPlatform {
 		return url;
 	}
 
+	/**
+	 * The class path root the resources lie under (images/, kartenimg/, soundfx/).
+	 */
 	@Override
 	public URL getFileRootUrl() {
 		URL url = null;
 		try {
-			url = new URL("file://");
+			url = new URL(ClassLoader.getSystemResource("images/"), "../");
 		} catch (MalformedURLException e) {
 		}
 		return url;

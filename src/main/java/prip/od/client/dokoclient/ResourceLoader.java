@@ -21,7 +21,7 @@ public class ResourceLoader extends MediaManager
     public ResourceLoader()
     {
         // The flag passed up is true only when the client is not running as an applet.
-        super(!Client.isApplet);
+        super(DokoConsole.standalone);
     }
 
     /**
@@ -31,7 +31,7 @@ public class ResourceLoader extends MediaManager
      */
     public boolean loadResources()
     {
-        String loc = Client.getConfig().getBaseUrl();
+        String loc = DokoConsole.getInstance().getCodeBase().toString();
         // A malformed URL stops registration at that line and the method returns false. Everything
         // registered before it stays registered and nothing after it is added, so images before it
         // are present while later cards and sounds are not.
@@ -88,7 +88,7 @@ public class ResourceLoader extends MediaManager
             // Only the card set for the configured deck type is registered. The key names must
             // match what getCardImage builds: type 1 uses "Frz", type 2 "Dt" and type 0 "Nst". A
             // deck type other than 0, 1 or 2 registers no card images.
-            if (Client.getConfig().getDeckType() == 1)
+            if (DokoConsole.getInstance().getCardStyle() == 1)
             {
                 addImage("iFrzKaro9", new URL (loc + "kartenimg/frz/diam9.jpg"));
                 addImage("iFrzKaro10", new URL (loc + "kartenimg/frz/diam10.jpg"));
@@ -118,7 +118,7 @@ public class ResourceLoader extends MediaManager
                 addImage("iFrzKreuzKoenig", new URL (loc + "kartenimg/frz/clubk.jpg"));
                 addImage("iFrzKreuzAss", new URL (loc + "kartenimg/frz/cluba.jpg"));
             }
-            if (Client.getConfig().getDeckType() == 2)
+            if (DokoConsole.getInstance().getCardStyle() == 2)
             {
                 addImage("iDtKaro9", new URL (loc + "kartenimg/dt/diam9.jpg"));
                 addImage("iDtKaro10", new URL (loc + "kartenimg/dt/diam10.jpg"));
@@ -149,7 +149,7 @@ public class ResourceLoader extends MediaManager
                 addImage("iDtKreuzAss", new URL (loc + "kartenimg/dt/cluba.jpg"));
             }
             // This set uses .gif files, while the other two sets use .jpg.
-            if (Client.getConfig().getDeckType() == 0)
+            if (DokoConsole.getInstance().getCardStyle() == 0)
             {
                 addImage("iNstKaro9", new URL (loc + "kartenimg/nostalgie/diam9.gif"));
                 addImage("iNstKaro10", new URL (loc + "kartenimg/nostalgie/diam10.gif"));
@@ -254,11 +254,11 @@ public class ResourceLoader extends MediaManager
 
         // Any deck type other than 2 or 0 falls back to the "Frz" prefix.
         String prefix = "Frz";
-        if (Client.getConfig().getDeckType() == 2) prefix = "Dt";
-        else if (Client.getConfig().getDeckType() == 0) prefix = "Nst";
+        if (DokoConsole.getInstance().getCardStyle() == 2) prefix = "Dt";
+        else if (DokoConsole.getInstance().getCardStyle() == 0) prefix = "Nst";
 
         cardname += aux;
-        return Client.getResources().getImage("i" + prefix + cardname);
+        return DokoConsole.getResources().getImage("i" + prefix + cardname);
     }
 
     /**
@@ -267,7 +267,7 @@ public class ResourceLoader extends MediaManager
      */
     public void drawCardPreviews()
     {
-        if (Client.getConfig().getDeckType() == 0) return;
+        if (DokoConsole.getInstance().getCardStyle() == 0) return;
         
         // A double deck holds each card twice, so each image is framed twice. The second pass
         // draws the same pixels again and changes nothing.

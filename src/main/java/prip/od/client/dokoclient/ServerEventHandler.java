@@ -1,28 +1,27 @@
 package prip.od.client.dokoclient;
 
-import java.awt.Frame;
 import java.util.Date;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import prip.common.net.Message;
+import prip.common.msg.Message;
 import prip.common.net.event.ClientEventListener;
 import prip.common.net.event.Event;
 import prip.common.net.event.EventDispatcher;
 import prip.common.net.event.EventHandlerBase;
-import prip.od.client.dokoclient.liga.TablePanel;
+import prip.od.client.dokoclient.table.TableFrame;
 import prip.od.b.achievements.Achievement;
 import prip.od.data.client.Currency;
 import prip.od.b.achievements.GameContext;
-import prip.od.data.client.NamedTable;
+import prip.od.common.core.TableInfo;
 import prip.od.b.achievements.Player;
 import prip.od.b.achievements.PlayerDirectory;
 import prip.od.data.client.PlayerRecord;
 import prip.od.data.client.PlayerStore;
 import prip.od.data.client.RecordStore;
-import prip.od.data.client.ServerLink;
+import prip.od.shared.model.ServerInfo;
 import prip.od.game.achievements.tournament.TableManager;
 import prip.od.doko.round.Cell;
 import prip.od.doko.round.Table;
@@ -65,14 +64,14 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 		return((Table)super.getEvent("f"));
 	}
 
-	public ServerLink getServerLink()
+	public ServerInfo getServerLink()
 	{
-		return((ServerLink)super.getEvent("g"));
+		return((ServerInfo)super.getEvent("g"));
 	}
 
-	public NamedTable getNamedTable(String sKey)
+	public TableInfo getNamedTable(String sKey)
 	{
-		return((NamedTable)super.getNamedEvent("h", sKey));
+		return((TableInfo)super.getNamedEvent("h", sKey));
 	}
 
 	public PlayerDirectory getRules()
@@ -103,21 +102,19 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 	}
 
 	@Override
-	public void stateChanged(Event eCategory, Event eSubCategory, int iState, String[] sData)
+	public void onEvent(Event eCategory, Event eSubCategory, int iState, String[] sData)
 	{
 		if (eSubCategory.getId() == 0 && iState == 0)
 		{
-			Client.getInstance().reset();
-			new LoginWindow();
+			// Back to a fresh login panel; init must not run on the event dispatch thread.
+			final DokoConsole console = DokoConsole.getInstance();
+			console.resetSession();
+			new Thread(console::init).start();
 		}
 		else if (eSubCategory.getId() == 0 && (iState == 1))
 		{
-			Client.getInstance().getSession().getRecordLoader().load
-			(
-					Client.getEventHandler().getPlayerStore()
-			);
-
-			new Browser().setExtendedState(Frame.NORMAL);
+			// The player store (key d) comes replicated with the other roots; the lobby opens.
+			DokoConsole.getInstance().joinTable();
 		}
 		else if (eSubCategory.getId() == 0 && iState == 50)
 		{
@@ -138,9 +135,9 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			int iRoomAllowed = Integer.valueOf(sData[0]);
 
 			// open dialog if browser is shown
-			if (Client.getInstance().getLobby() != null && Client.getInstance().getLobby().getTablePanel() != null)
+			if (DokoConsole.getInstance().getGameView() != null && DokoConsole.getInstance().getGameView().getRoom() != null)
 			{
-				TablePanel p = Client.getInstance().getLobby().getTablePanel();
+				TableFrame p = DokoConsole.getInstance().getGameView().getRoom();
 
 				JOptionPane.showMessageDialog(p, new StringBuilder().append("<html>Dir wurde Zutritt zu Raum ").append(String.valueOf(iRoomAllowed)).append(" gewährt.</html>").toString());
 
@@ -153,7 +150,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			Message msg = new Message("DK", "JoinTable");
 			msg.addInt(iRoomAllowed);
 
-			Client.getInstance().send(msg);
+			DokoConsole.getInstance().sendMessage(msg);
 		}
 		else if (eSubCategory.getId() == 8 && iState == 2)
 		{
@@ -167,7 +164,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 
 			// received credit update message
 			// show congratulations message that he has surpassed the credit level
-			Client.getInstance().showMessage(null, "Glückwunsch!<p></p>Dein Spielgeld-Kontostand beträgt nun mehr als <b>" + sTab + "</b>. Damit hast Du Dich für die Teilnahme an '" + "Ab " +  sTab + "-Tischen" + "' qualifiziert.<p></p> An diesen Tischen wird um " + Currency.format((long)bracket) + " pro Punkt gespielt."
+			DokoConsole.getInstance().showMessage(null, "Glückwunsch!<p></p>Dein Spielgeld-Kontostand beträgt nun mehr als <b>" + sTab + "</b>. Damit hast Du Dich für die Teilnahme an '" + "Ab " +  sTab + "-Tischen" + "' qualifiziert.<p></p> An diesen Tischen wird um " + Currency.format((long)bracket) + " pro Punkt gespielt."
 					, 1);
 		}
 		else if (eSubCategory.getId() == 8
@@ -197,7 +194,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			{
 				// Save the state
 
-				Client.getEventHandler().getAccount().getSettings().setLeaguePassNoticeHidden(true);
+				DokoConsole.getSession().getEventHandler().getAccount().getSettings().setLeaguePassNoticeHidden(true);
 			}
 		}
 		else if (eSubCategory.getId() == 0 && iState == 2)
@@ -208,7 +205,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 		{
 			if (getAccount().getChatLockUntil() > 0)
 			{
-				Client.getInstance().showMessage(null, "<html>Die Chatfunktion für diesen Account ist aufgrund von wiederholtem Missbrauch der Chatfunktion noch gesperrt bis :<br><b>" +
+				DokoConsole.getInstance().showMessage(null, "<html>Die Chatfunktion für diesen Account ist aufgrund von wiederholtem Missbrauch der Chatfunktion noch gesperrt bis :<br><b>" +
 						new Date(getAccount().getChatLockUntil()).toLocaleString() +
 				"</b></html>", 1);
 			}
@@ -221,7 +218,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			for (int i = 0; i < sData.length; i++)
 				msg.addString(sData[i]);
 
-			Client.getInstance().send(msg);
+			DokoConsole.getInstance().sendMessage(msg);
 		}
 	}
 
@@ -354,7 +351,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			Message msg = new Message("CS", "verstossacc");
 			msg.addString("1");
 
-			Client.getInstance().send(msg);
+			DokoConsole.getInstance().sendMessage(msg);
 
 			return (false);
 		}
@@ -365,7 +362,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 
 		if (n != JOptionPane.YES_OPTION)
 		{
-			Client.getInstance().shutdown();
+			DokoConsole.getInstance().shutdown();
 		}
 
 		return (true);
@@ -375,9 +372,9 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 	{
 		if (cachedRole == Integer.MIN_VALUE)
 		{
-			String sOwnAccount = Client.getInstance().getEventHandler().getAccount().getAccountName();
+			String sOwnAccount = DokoConsole.getSession().getEventHandler().getAccount().getAccountName();
 
-			PlayerRecord rec = Client.getEventHandler().getPlayerStore().findRecord(sOwnAccount);
+			PlayerRecord rec = DokoConsole.getSession().getEventHandler().getPlayerStore().findRecord(sOwnAccount);
 
 			if (rec == null)
 				return (false);
@@ -392,9 +389,9 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 	{
 		JFrame frame = null;
 
-		if (Client.getInstance().getLobby() != null && Client.getInstance().getLobby().getTablePanel() != null)
+		if (DokoConsole.getInstance().getGameView() != null && DokoConsole.getInstance().getGameView().getRoom() != null)
 		{
-			frame = Client.getInstance().getLobby().getTablePanel();
+			frame = DokoConsole.getInstance().getGameView().getRoom();
 		}
 
 		String[] options =
@@ -421,7 +418,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			Message msg = new Message("DK", "Chat");
 			msg.addString("/einlass " + sPlayer);
 
-			Client.getInstance().send(msg);
+			DokoConsole.getInstance().sendMessage(msg);
 		}
 	}
 }

@@ -16,8 +16,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
-import prip.common.net.Message;
-import prip.od.client.dokoclient.liga.TablePanel;
+import prip.common.msg.Message;
+import prip.od.client.dokoclient.table.TableFrame;
 
 /**
  * Settings window of the game client. Each setting lives in a field, is mirrored by a control, and
@@ -42,7 +42,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
     public static final int KNOWS_SURE = 1;
     public static final int KNOWS_LEARNING = 2;
 
-    private Client parent;
+    private DokoConsole parent;
 
     private JLabel generalLabel;
     private JLabel bidHeaderLabel;
@@ -87,7 +87,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
      */
     private int knowledgeLevel = -1;
 
-    public SettingsFrame(Client parent) {
+    public SettingsFrame(DokoConsole parent) {
         this.parent = parent;
         this.addWindowListener(this);
 
@@ -107,8 +107,8 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         soundEnabled = enabled;
         soundCheckBox.setSelected(soundEnabled);
         // A result of 2 shows a notice to the user. Any other result is ignored here.
-        if (Client.getMedia().enableSound(soundEnabled) == 2)
-            Client.getDialogs().showMessage(this, "Du verwendest eine veraltete Java Version mit der keine Soundsamples abgespielt werden können.", 0);
+        if (DokoConsole.getResources().setSoundEnabled(soundEnabled) == 2)
+            parent.showMessage(this, "Du verwendest eine veraltete Java Version mit der keine Soundsamples abgespielt werden können.", 0);
 
         if (inform) {
             // Boolean settings are sent as "ChgSettings", a key string, then "1" or "0".
@@ -118,7 +118,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 out.addString("1");
             else
                 out.addString("0");
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -130,10 +130,10 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         avatarCheckBox.setSelected(avatarsEnabled);
         // The main frame or its table panel may not exist yet, so both are checked before pushing
         // the change to the table.
-        if (parent.getMainFrame() != null) {
-            TablePanel tablePanel = parent.getMainFrame().getTablePanel();
+        if (parent.getGameView() != null) {
+            TableFrame tablePanel = parent.getGameView().getRoom();
             if (tablePanel != null)
-                tablePanel.setAvatarsVisible(enabled);
+                tablePanel.setPlayersVisible(enabled);
         }
 
         if (inform) {
@@ -143,7 +143,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 out.addString("1");
             else
                 out.addString("0");
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -161,7 +161,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 out.addString("1");
             else
                 out.addString("0");
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -179,7 +179,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 out.addString("1");
             else
                 out.addString("0");
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -197,7 +197,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 out.addString("1");
             else
                 out.addString("0");
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -219,7 +219,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
             // form.
             Message out = new Message("SS", "ChgKannES");
             out.addInt(knowledgeLevel);
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -237,7 +237,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 out.addString("1");
             else
                 out.addString("0");
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -261,15 +261,15 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
             Message out = new Message("SS", "ChgSettings");
             out.addString("hakagroe");
             out.addInt(cardSize);
-            parent.send(out);
+            parent.sendMessage(out);
         }
 
         // The table is refreshed whether or not the change came from the user.
-        if (parent.getMainFrame() != null) {
-            TablePanel tablePanel = parent.getMainFrame().getTablePanel();
+        if (parent.getGameView() != null) {
+            TableFrame tablePanel = parent.getGameView().getRoom();
 
             if (tablePanel != null)
-                tablePanel.updateCardSize();
+                tablePanel.layoutComponents();
         }
 
     }
@@ -289,14 +289,14 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
             Message out = new Message("SS", "ChgSettings");
             out.addString("hakasort");
             out.addInt(sortOrder);
-            parent.send(out);
+            parent.sendMessage(out);
         }
 
-        if (parent.getMainFrame() != null) {
-            TablePanel tablePanel = parent.getMainFrame().getTablePanel();
+        if (parent.getGameView() != null) {
+            TableFrame tablePanel = parent.getGameView().getRoom();
 
             if (tablePanel != null)
-                tablePanel.updateSortOrder();
+                tablePanel.repaint();
         }
 
     }
@@ -317,7 +317,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 out.addString("1");
             else
                 out.addString("0");
-            parent.send(out);
+            parent.sendMessage(out);
         }
     }
 
@@ -358,7 +358,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
     }
 
     private void initComponents() {
-        this.setIconImage(Client.getMedia().getImage("iWindowIcon"));
+        this.setIconImage(DokoConsole.getResources().getImage("iWindowIcon"));
         this.setTitle("OD - Einstellungen der Spielkonsole");
         this.setResizable(false);
         // Absolute size of 610x330, placed near the screen center. On a 1920x1080 screen the
@@ -406,7 +406,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         soundCheckBox.setBounds(230, 60, 20, 20);
         // The checkbox state is set before the listener is attached, so this initial selection
         // sends no message.
-        if (Client.getMedia().isSoundEnabled())
+        if (DokoConsole.getResources().isSoundEnabled())
             soundCheckBox.setSelected(true);
         soundCheckBox.addItemListener(this);
         contentPanel.add(soundCheckBox);

@@ -1,12 +1,12 @@
 package prip.od.client.dokoclient;
 
-import prip.common.net.Message;
+import prip.common.msg.Message;
 
 public class TimeoutWatchdog implements Runnable
 {
-	private Client client = null;
+	private DokoConsole client = null;
 
-	public TimeoutWatchdog(Client client)
+	public TimeoutWatchdog(DokoConsole client)
 	{
 		this.client = client;
 	}
@@ -30,12 +30,12 @@ public class TimeoutWatchdog implements Runnable
 
 	private boolean reportTimeout()
 	{
-		if (client.getResponseDelay() <= 15000)
+		if (client.getIdleTime() <= 15000)
 		{
 			return (false);
 		}
 
-		String smstate = encodeShift(this.client.getConnection().getStateMachine().getStateName());
+		String smstate = encodeShift(this.client.getConnectionHelper().getLastMessage().toLine());
 
 		ErrorReportDialog ed = new ErrorReportDialog();
 
@@ -53,20 +53,20 @@ public class TimeoutWatchdog implements Runnable
 
 		String content = "";
 
-		if (this.client.getAccountName() == null || this.client.getAccountName().length() == 0)
+		if (this.client.getPlayerName() == null || this.client.getPlayerName().length() == 0)
 		{
 			content = "[" + "-" + "/" + "1.45a" + "/" + System.getProperty("java.version")
 					+ "/TimeOut]";
 		}
 		else
 		{
-			content = "[" + this.client.getAccountName() + "/" + "1.45a" + "/"
+			content = "[" + this.client.getPlayerName() + "/" + "1.45a" + "/"
 					+ System.getProperty("java.version") + "/TimeOut]";
 		}
 
-		m.addString(content + " CurrentSM : " + this.client.getConnection().getStateMachine().getStateName());
+		m.addString(content + " CurrentSM : " + this.client.getConnectionHelper().getLastMessage().toLine());
 
-		this.client.send(m);
+		this.client.sendMessage(m);
 
 		return (true);
 	}

@@ -103,7 +103,7 @@ class UpdateChecker implements Runnable
 
 		writeLog("Update entdeckt von 1.45a auf " + newVersion);
 
-		if (JOptionPane.showConfirmDialog(Client.getInstance().getMainFrame(), new StringBuilder().append("Es ist eine neue Version (").append(newVersion).append(") des Spiels vorhanden. Jetzt aktualisieren?").toString()) != JOptionPane.YES_OPTION)
+		if (JOptionPane.showConfirmDialog(DokoConsole.getInstance().getCanvas(), new StringBuilder().append("Es ist eine neue Version (").append(newVersion).append(") des Spiels vorhanden. Jetzt aktualisieren?").toString()) != JOptionPane.YES_OPTION)
 		{
 			thread = null;
 			started = false;
@@ -130,7 +130,7 @@ class UpdateChecker implements Runnable
 			writeLog(new StringBuilder().append("Fehler beim Starten des Updaters (").append(ioEx.getMessage()).append(")").toString());
 		}
 
-		Client.getInstance().shutdown();
+		DokoConsole.getInstance().shutdown();
 
 		System.exit(0);
 	}
@@ -146,7 +146,8 @@ class UpdateChecker implements Runnable
 
 			Vector files = new Vector();
 
-			is = new URL("http://www.cardgame.example/downloads/version.txt").openStream();
+			// The address of the version file: the setting od.updateUrl.
+			is = new URL(System.getProperty("od.updateUrl", "http://www.cardgame.example/downloads/version.txt")).openStream();
 			scanner = new Scanner(is);
 
 			Vector lines = new Vector();

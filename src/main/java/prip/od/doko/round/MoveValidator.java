@@ -2,6 +2,8 @@ package prip.od.doko.round;
 
 import prip.game.cards.Card;
 import prip.game.cards.CardStack;
+import prip.od.doko.scoring.Scorecard;
+import prip.od.doko.scoring.SeatMap;
 
 // Negative results are error codes.
 public class MoveValidator {
@@ -14,7 +16,7 @@ public class MoveValidator {
             else n = (table.getCurrentBet() + i + 1) % 4;
         } else {
             if ((table.getRoundNumber() != 0) && (table.getRules() != null)) {
-                int cp = table.getRules().lastSeat();
+                int cp = table.getRules().getNextGameIndex();
 
                 if (cp == -1) {
                     n = -2;
@@ -41,7 +43,7 @@ public class MoveValidator {
             else n = (i - table.getCurrentBet() + 3) % 4;
         } else {
             if ((table.getRules() != null) && (table.getRoundNumber() != 0)) {
-                int cp = table.getRules().lastSeat();
+                int cp = table.getRules().getNextGameIndex();
 
                 if (cp == -1) n = -2;
                 else {
@@ -216,7 +218,7 @@ public class MoveValidator {
 
         if ((table.getRules() != null)
                 && (table.getPhase() == 1)) {
-            j = table.getRules().seatValue(i);
+            j = table.getRules().canTakeNext(i);
 
             if (j == -1) {
                 // A missing seat value becomes -2, so -1 only means no rules or not phase 1.
@@ -236,18 +238,18 @@ public class MoveValidator {
             if (table.getRoundNumber() == 0) {
                 n = -1;
             } else {
-                Pile pile = table.getRules();
+                Scorecard pile = table.getRules();
 
                 if (pile == null) {
                     n = -1;
                 } else {
-                    Rule rule = pile.rule();
-                    int cp = pile.lastSeat();
+                    SeatMap rule = pile.toMatrix();
+                    int cp = pile.getNextGameIndex();
 
                     if (cp == -1) {
                         n = -1;
                     } else {
-                        n = rule.evaluate(cp, pile);
+                        n = rule.resolveSeat(cp, pile);
                     }
                 }
             }
@@ -270,7 +272,7 @@ public class MoveValidator {
                 n = -1;
             } else {
                 int i = findSpecial(table);
-                int cp = table.getRules().lastSeat();
+                int cp = table.getRules().getNextGameIndex();
 
                 // Unlike the other seat lookups, a last seat of 0 is also rejected here.
                 if (cp <= 0) {
@@ -311,7 +313,7 @@ public class MoveValidator {
                         // Only a positive score there makes it the result.
                         i = nextSeat(table, i);
 
-                        if (table.getRules().scoreAt(i) > 0) {
+                        if (table.getRules().getRemainingSolos(i) > 0) {
                             n = i;
                         } else {
                             n = -2;
@@ -413,7 +415,7 @@ public class MoveValidator {
                 i2 = -2;
             } else if (seat < 0) {
                 i2 = -3;
-            } else if (table.getRound().seatStatus(seat) != 1) {
+            } else if (table.getRound().seatOwnerAt(seat) != 1) {
                 i2 = -4;
             } else if (wait != -1) {
                 i2 = -5;
@@ -421,7 +423,7 @@ public class MoveValidator {
                     && (stack.countOf(0, 10) != 2)) {
                 i2 = -6;
             } else if ((table.getRules() != null) && (k == 1)
-                    && (table.getRules().leadSeat() == i)) {
+                    && (table.getRules().findSuggestedMove() == i)) {
                 i2 = -7;
             } else {
                 // On success the result of step(1) is returned, not 1.
@@ -504,14 +506,14 @@ public class MoveValidator {
             int i2 = prevSeat(table, i);
 
             if (i2 == -3) {
-                // Other negative codes come straight from checkSeatPiles.
+                // Other negative codes come straight from seatLevelWith.
                 n = -10;
             } else if (i2 < 0) {
                 n = -9;
             } else {
                 RoundAnalysis analysis = new RoundAnalysis(table.getRound());
 
-                n = analysis.checkSeatPiles(i2, stacks, wait);
+                n = analysis.seatLevelWith(i2, stacks, wait);
             }
         }
 
@@ -538,11 +540,11 @@ public class MoveValidator {
         return n;
     }
 
-    public static boolean[] flagsFor(Table table, Pile pile) {
+    public static boolean[] flagsFor(Table table, Scorecard pile) {
         boolean[] flags = new boolean[4];
 
         for (int i = 0; i < 4; ++i) {
-            flags[i] = (pile.scoreAt(nextSeat(table, i)) > 0);
+            flags[i] = (pile.getRemainingSolos(nextSeat(table, i)) > 0);
         }
 
         return flags;
@@ -550,7 +552,7 @@ public class MoveValidator {
 
     public static int scoreWith(Table table,
                                  int[] scores,
-                                 Pile pile) {
+                                 Scorecard pile) {
         boolean[] flags = null;
 
         // Without a pile, no seat flags are passed to bestSeat.
@@ -606,7 +608,7 @@ public class MoveValidator {
         int n = 0;
 
         for (int i = 0; i <= 3; ++i) {
-            if ((table.getRound().seatStatus(i) == 1)
+            if ((table.getRound().seatOwnerAt(i) == 1)
                     && table.getPlayer(nextSeat(table, i)).isMarked()) {
                 n++;
             }

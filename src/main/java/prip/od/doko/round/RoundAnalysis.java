@@ -2,7 +2,7 @@ package prip.od.doko.round;
 
 import prip.game.cards.CardStack;
 import prip.game.cards.Card;
-import prip.base.util.ArrayUtil;
+import prip.base.util.IntArrays;
 import prip.od.dokobasics.dokoengine.Tisch;
 
 /**
@@ -792,7 +792,7 @@ public class RoundAnalysis
 			if (Calc.stackPoints(game.trickCards(i+1))>=40
 				&& ((isPlayerSide && seatStates[order[i]]==cardKindRe)
 				|| (!isPlayerSide && seatStates[order[i]]==cardKindKontra)))
-				blank = ArrayUtil.append(blank,i);
+				blank = IntArrays.append(blank,i);
 		}
 		return blank;
 	}
@@ -832,7 +832,7 @@ public class RoundAnalysis
 					if (winnerSide!=0 && cardOwnerSide!=0 && winnerSide!=cardOwnerSide
 						&& ((isPlayerSide && winnerSide==cardKindRe)
 						|| (!isPlayerSide && winnerSide==cardKindKontra)))
-						blank = ArrayUtil.append(blank,i);
+						blank = IntArrays.append(blank,i);
 				}
 			}
 		}

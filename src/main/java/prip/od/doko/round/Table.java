@@ -5,7 +5,8 @@ import java.util.Enumeration;
 
 import prip.game.cards.Card;
 import prip.common.msg.Message;
-import prip.common.msg.data.Event;
+import prip.common.net.event.Event;
+import prip.od.doko.scoring.Scorecard;
 
 /**
  * Fields live in numbered slots of Event; handleCall dispatches on the same code numbers the
@@ -73,12 +74,13 @@ public static final int ACTION_STAND						= 9;
 public static final int ACTION_SURRENDER				  = 10;
 public static final int ACTION_INSURE						= 11;
 
-private Pile rules					= null;
+private Scorecard rules				= null;
 private GameState round				= null;
 private SeatManager seats			= null;
 	
 //Default			
 public static int defaultVersion		= 0;
+public static int mode;
 	
 public Table() {
 	super(11, 1);
@@ -234,6 +236,14 @@ public int getMinBet() {
 
 
 
+/** The rounds of a list. */
+public int getRoundCount() {
+	return getMinBet();
+}
+
+
+
+
 public int getMaxBet() {
 	return super.getInt(4);
 }
@@ -307,13 +317,13 @@ void setGameRule(int par_no, int par_suit, int par_score) {
 
 
 private void createRules(int par_game, int par_trump, int par_points) {
-	rules = new Pile(par_game, par_trump, par_points);
+	rules = new Scorecard(par_game, par_trump, par_points);
 }
 
 
 
 
-public Pile getRules() {
+public Scorecard getRules() {
 	return rules;
 }
 
@@ -399,15 +409,15 @@ private void updateRound(int par_seat, int par_state) {
 void computeScores() {
 	// Needs rules and round to exist; code 4 in handleCall ignores the sent scores and recomputes
 	// them locally.
-	super.callArray(4, rules.score(round));
+	super.callArray(4, rules.decodeMove(round));
 }
 
 
 
 
 private void applyScores() {
-	int[] score = rules.score(round);
-	rules.applyScores(score);
+	int[] score = rules.decodeMove(round);
+	rules.restoreGame(score);
 }
 
 	
@@ -416,16 +426,16 @@ private void applyScores() {
 
 
 public void onCardDealt(Card par_card) {
-	// Sends value first and color second; code 5 hands them in that order to new Card.
-	super.callPair(5, par_card.getValue(), par_card.getColor());
+	// Sends color (suit) first and value (rank) second, the order of new Card in code 5.
+	super.callPair(5, par_card.getColor(), par_card.getValue());
 }
 
 	
 
 
 
-private void dealCard(int par_seat, int par_slot) {
-	Card card = new Card(par_seat, par_slot);
+private void dealCard(int par_suit, int par_rank) {
+	Card card = new Card(par_suit, par_rank);
 	round.addCard(card);
 }
 
@@ -627,22 +637,22 @@ protected void writeData(Message par_msg) {
 	// Per rule: type, key, parameter count, parameters, value; e.g. one rule of type 1, key 7,
 	// params [4], value 9 gives 1, game, trump, points, 1, 7, 1, 4, 9.
 	if (getRules() != null) {
-		int len = getRules().getRuleCount();
+		int len = getRules().getGameCount();
 		par_msg.addInt(len);
-		par_msg.addInt(getRules().getGame());
-		par_msg.addInt(getRules().getTrump());
-		par_msg.addInt(getRules().getPoints());
+		par_msg.addInt(getRules().getPlayers());
+		par_msg.addInt(getRules().getRounds());
+		par_msg.addInt(getRules().getMandatorySolos());
 
 		for(int n = 0;  n < len;  n++) {
-			par_msg.addInt(getRules().getRuleType(n));
-			par_msg.addInt(getRules().getRuleKey(n));
+			par_msg.addInt(getRules().getGameType(n));
+			par_msg.addInt(getRules().getGameSeat(n));
 
-			par_msg.addInt(getRules().getRuleParams(n).length);
-			for(int k = 0;  k < getRules().getRuleParams(n).length;  k++) {
-				par_msg.addInt(getRules().getRuleParams(n)[k]);
+			par_msg.addInt(getRules().getGamePlaces(n).length);
+			for(int k = 0;  k < getRules().getGamePlaces(n).length;  k++) {
+				par_msg.addInt(getRules().getGamePlaces(n)[k]);
 			}
 
-			par_msg.addInt(getRules().getRuleValue(n));
+			par_msg.addInt(getRules().getGamePoints(n));
 		}
 
 	}
@@ -708,7 +718,7 @@ private int readRules(Message par_msg, int par_idx) {
 	int first = par_msg.getInt(par_idx++);
 	int second = par_msg.getInt(par_idx++);
 	int third = par_msg.getInt(par_idx++);
-	rules = new Pile(first, second, third);
+	rules = new Scorecard(first, second, third);
 	for (int n = 0; n < len; n++) {
 		first = par_msg.getInt(par_idx++);
 		second = par_msg.getInt(par_idx++);
@@ -720,13 +730,13 @@ private int readRules(Message par_msg, int par_idx) {
 		// Type 0 takes all parameters, types 1 and 2 only the first, which must exist; other types
 		// are read and skipped.
 		if (first == 0) {
-			rules.addArrayRule(second, aPar, third);
+			rules.addGame(second, aPar, third);
 		}
 		else if (first == 2) {
-			rules.addSecondaryRule(second, aPar[0], third);
+			rules.addBonusGame(second, aPar[0], third);
 		}
 		else if (first == 1) {
-			rules.addIntRule(second, aPar[0], third);
+			rules.addSingleGame(second, aPar[0], third);
 		}
 	}
 	return par_idx;

@@ -3,6 +3,10 @@ package prip.od.doko.scoring;
 import java.util.Vector;
 
 import prip.base.util.IntArrays;
+import prip.od.doko.round.Calc;
+import prip.od.doko.round.GameState;
+import prip.od.doko.round.RoundAnalysis;
+import prip.od.doko.round.RoundTracker;
 
 public class Scorecard {
 
@@ -199,9 +203,9 @@ public class Scorecard {
     if (nextGame == -1)
       return -1;
 
-    // 1 means the seat is among those GameRules lists for the next game number.
+    // 1 means the seat is among those Calc lists for the next game number.
     if (IntArrays.contains(
-        GameRules.getSeatsForGame(this, nextGame), seat))
+        Calc.getSeatsForGame(this, nextGame), seat))
       return 1;
     else
       return 0;
@@ -221,7 +225,7 @@ public class Scorecard {
     } else {
       // user was not on winning team
       // check first, if he was supposed to be there (lost game)
-      if (GameRules.findPosition(this, seat, gameIdx + 1) >= 0)
+      if (Calc.seatResult(this, seat, gameIdx + 1) >= 0)
         return (-game.points);
       else
         return 0;
@@ -245,7 +249,7 @@ public class Scorecard {
       } else {
         // user was not on winning team
         // check first, if he was supposed to be there (lost game)
-        if (GameRules.findPosition(this, seat, idx + 1) >= 0)
+        if (Calc.seatResult(this, seat, idx + 1) >= 0)
           total -= game.points;
       }
     }
@@ -286,15 +290,15 @@ public class Scorecard {
       addBonusGame(data[1], data[3], data[2]);
   }
 
-  public int[] decodeMove(AnnouncementText annt) {
+  public int[] decodeMove(GameState annt) {
     int[] moveDesc;
 
-    GameReport report = new GameReport(annt);
+    RoundAnalysis report = new RoundAnalysis(annt);
     // Only reports of kind 3 describe a finished game; anything else yields null.
-    if (report.getKind() != 3)
+    if (report.gameKind() != 3)
       return null;
 
-    int kind = report.getSoloType();
+    int kind = report.leadKind();
 
     // creating a 3-element int-array
     // [0] entry type
@@ -303,19 +307,19 @@ public class Scorecard {
     // [3+] winning seats
 
     moveDesc = new int[3];
-    moveDesc[1] = report.getRoundType();
-    BodyReader body;
-    body = new BodyReader(annt);
+    moveDesc[1] = report.category();
+    RoundTracker body;
+    body = new RoundTracker(annt);
     moveDesc[2] = body.getPoints(); // points
 
     // solo or normal game ?
-    if (GameRules.isSolo(kind)) {
+    if (Calc.isValidKind(kind)) {
       // construct move-description
       int soloSeat;
       int[] tmp;
       // The reported seat is relative to the table, so it is resolved against the game about to be
       // added.
-      soloSeat = GameRules.resolveSeat(this, report.getSoloSeat(),
+      soloSeat = Calc.seatAfter(this, report.dullenSeat(),
           this.getNextGameIndex());
       tmp = IntArrays.append(moveDesc, soloSeat);
       // A solo counts toward the duty only while the seat still owes one; later solos are stored
@@ -333,8 +337,8 @@ public class Scorecard {
       for (int idx = 0; idx < 4; idx++) {
         if (body.getWinFlag(idx) == 1) {
           // resolve seat to proper index
-          winners = IntArrays.append(moveDesc, GameRules
-              .resolveSeat(this, idx, getNextGameIndex()));
+          winners = IntArrays.append(moveDesc, Calc
+              .seatAfter(this, idx, getNextGameIndex()));
           moveDesc = winners;
         }
       }
@@ -369,7 +373,7 @@ public class Scorecard {
     seat = 0;
     // The first position, from 0 upward, whose resolved seat still owes a solo is suggested.
     while (seat <= 3) {
-      newSoloSeat = GameRules.resolveSeat(this, seat, nextGame);
+      newSoloSeat = Calc.seatAfter(this, seat, nextGame);
       if (getRemainingSolos(newSoloSeat) > 0)
         return newSoloSeat;
 

@@ -14,14 +14,15 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import prip.od.doko.scoring.AnnouncementText;
-import prip.od.doko.scoring.BodyReader;
-import prip.od.b.a.ScoreText;
+import prip.od.doko.round.GameState;
+import prip.od.doko.round.RoundTracker;
+import prip.od.data.client.Currency;
 import prip.od.client.dokoclient.DokoConsole;
+import prip.od.client.dokoclient.evaluation.EvaluationFrame;
 
 public class ResultPanel extends JPanel implements Runnable {
 
-    protected BodyReader game;
+    protected RoundTracker game;
     protected int seat;
     protected int team;
     private int animatedPoints = 0;
@@ -66,7 +67,7 @@ public class ResultPanel extends JPanel implements Runnable {
     private JLabel finalScoreLabel;
     private JLabel hintLabel;
 
-    private ResultListener listener;
+    private EvaluationFrame listener;
     /**
      * Written by advance on the event thread and read by the animation thread.
      */
@@ -88,27 +89,27 @@ public class ResultPanel extends JPanel implements Runnable {
     int pendingBonus = 0;
 
 
-    ResultPanel(ResultListener listener, AnnouncementText announcementText, BodyReader game, int seat, String[] playerNames ,int bonus) {
+    public ResultPanel(EvaluationFrame listener, GameState announcementText, RoundTracker game, int seat, String[] playerNames ,int bonus) {
         pendingBonus = bonus;
         this.listener = listener;
         this.game = game;
         this.seat = seat;
         this.playerNames = playerNames;
-        this.team = game.getTeam(seat);
+        this.team = game.getParty(seat);
 
         // team 1 is Re; any other value is treated as Kontra here.
         if (team == 1) {
-            totalPoints = game.getRePoints();
+            totalPoints = game.pointsOfRe();
         }
         else {
-            totalPoints = game.getKontraPoints();
+            totalPoints = game.pointsOfKontra();
         }
 
         if (team == 1) {
-            threshold = BodyReader.getReThreshold(game.getReAnnouncement(), game.getKontraAnnouncement());
+            threshold = RoundTracker.getReThreshold(game.getReAnnouncement(), game.getKontraAnnouncement());
         }
         else {
-            threshold = BodyReader.getKontraThreshold(game.getReAnnouncement(), game.getKontraAnnouncement());
+            threshold = RoundTracker.getKontraThreshold(game.getReAnnouncement(), game.getKontraAnnouncement());
         }
 
         // The -1 and -2 returned by the threshold lookups map to 240 and 0.
@@ -129,7 +130,7 @@ public class ResultPanel extends JPanel implements Runnable {
      * Fuehrt Animation durch
      */
 
-    void startAnimation() {
+    public void startAnimation() {
         // run() executes on this new thread and hands each step to the event thread.
         Thread t = new Thread( this);
         t.setPriority(Thread.MAX_PRIORITY);
@@ -206,7 +207,7 @@ public class ResultPanel extends JPanel implements Runnable {
 
         resultHeading = new JLabel("Ergebnis");
         resultHeading.setBounds(20, 10, 460, 80);
-        Font bigFont = DokoConsole.getResources().titleFont.deriveFont(Font.PLAIN, 47f);
+        Font bigFont = DokoConsole.getResources().font.deriveFont(Font.PLAIN, 47f);
         resultHeading.setFont(bigFont);
         resultHeading.setHorizontalAlignment(SwingConstants.CENTER);
         add(resultHeading);
@@ -272,15 +273,15 @@ public class ResultPanel extends JPanel implements Runnable {
         rePlayerLabels = new JLabel[game.getReCount()];
         int rePlayerCount = 0;
         for (int i = 0; i < 4; ++i) {
-            if (game.getTeam(i) == 1) {
+            if (game.getParty(i) == 1) {
                 int announcement = game.getAnnouncements()[i];
                 rePlayerLabels[rePlayerCount] = new JLabel();
                 // Announcement 0 shows the bare name; any other value appends its name from
-                // AnnouncementText.
+                // GameState.
                 if (announcement == 0)
                     rePlayerLabels[rePlayerCount].setText(playerNames[i]);
                 else
-                    rePlayerLabels[rePlayerCount].setText(playerNames[i] + " (" + AnnouncementText.getName(announcement) + ")" );
+                    rePlayerLabels[rePlayerCount].setText(playerNames[i] + " (" + GameState.kindName(announcement) + ")" );
                 rePlayerLabels[rePlayerCount].setBounds(135, 85 + (12 * rePlayerCount), 95, 12);
                 rePlayerLabels[rePlayerCount].setFont(new Font("Arial", Font.BOLD, 9));
                 add(rePlayerLabels[rePlayerCount]);
@@ -299,13 +300,13 @@ public class ResultPanel extends JPanel implements Runnable {
         kontraPlayerLabels = new JLabel[game.getKontraCount()];
         int kontraPlayerCount = 0;
         for (int i = 0; i < 4; ++i) {
-            if (game.getTeam(i) == 2) {
+            if (game.getParty(i) == 2) {
                 int announcement = game.getAnnouncements()[i];
                 kontraPlayerLabels[kontraPlayerCount] = new JLabel();
                 if (announcement == 0)
                     kontraPlayerLabels[kontraPlayerCount].setText(playerNames[i]);
                 else
-                    kontraPlayerLabels[kontraPlayerCount].setText(playerNames[i] + " (" + AnnouncementText.getName(announcement) + ")" );
+                    kontraPlayerLabels[kontraPlayerCount].setText(playerNames[i] + " (" + GameState.kindName(announcement) + ")" );
                 kontraPlayerLabels[kontraPlayerCount].setBounds(245, 85 + (12 * kontraPlayerCount), 95, 12);
                 kontraPlayerLabels[kontraPlayerCount].setFont(new Font("Arial", Font.BOLD, 9));
                 add(kontraPlayerLabels[kontraPlayerCount]);
@@ -369,20 +370,20 @@ public class ResultPanel extends JPanel implements Runnable {
      * means Re won and 0 means Kontra won. Entries whose third argument is true start a row, and
      * the rest join the row before them.
      */
-    private void buildEntries(BodyReader game) {
+    private void buildEntries(RoundTracker game) {
         /**
          *   Gewonnen / Verloren
          */
 
-        if ((game.getWinner() == 1 && team == 1)
-        || (game.getWinner() == 0 && team == 2)) {
+        if ((game.winner() == 1 && team == 1)
+        || (game.winner() == 0 && team == 2)) {
             // we won
 
             ResultEntry entry = new ResultEntry("Gewonnen", +1, true);
             entries.addElement(entry);
         }
-        else if ((game.getWinner() == 1 && team == 2)
-        || (game.getWinner() == 0 && team == 1)) {
+        else if ((game.winner() == 1 && team == 2)
+        || (game.winner() == 0 && team == 1)) {
             // we lost
 
             ResultEntry entry = new ResultEntry("Verloren", -1, true);
@@ -395,16 +396,16 @@ public class ResultPanel extends JPanel implements Runnable {
 
         for (int i = 0; i < points.length; i++) {
             int pt = points[i];
-            if ((team == 1 && game.getWinner() != 0 && game.getKontraPoints() < pt)
-            || (team == 2 && game.getWinner() != 1 && game.getRePoints() < pt)) {
+            if ((team == 1 && game.winner() != 0 && game.pointsOfKontra() < pt)
+            || (team == 2 && game.winner() != 1 && game.pointsOfRe() < pt)) {
                 // Beim Gegner weniger als X Augen
 
                 String desc = "Gegenpartei hat weniger als " + String.valueOf(pt) + " Augen";
                 ResultEntry entry = new ResultEntry(desc, 1, (pt == 90));
                 entries.addElement(entry);
             }
-            else if ((team == 1 && game.getWinner() != 1 && game.getRePoints() < pt)
-            || (team == 2 && game.getWinner() != 0 && game.getKontraPoints() < pt)) {
+            else if ((team == 1 && game.winner() != 1 && game.pointsOfRe() < pt)
+            || (team == 2 && game.winner() != 0 && game.pointsOfKontra() < pt)) {
                 // Bei mir weniger als X Augen
 
                 String desc = "Deine Partei hat weniger als " + String.valueOf(pt) + " Augen";
@@ -414,16 +415,16 @@ public class ResultPanel extends JPanel implements Runnable {
         }
 
         // Schwarz does not start a row, so it joins the preceding row.
-        if ((team == 1 && game.getWinner() != 0 && game.getKontraTricks() == 0)
-        || (team == 2 && game.getWinner() != 1 && game.getReTricks() == 0)) {
+        if ((team == 1 && game.winner() != 0 && game.getKontraTricks() == 0)
+        || (team == 2 && game.winner() != 1 && game.getReTricks() == 0)) {
             // Beim Gegner schwarz
 
             String desc = "Gegenpartei wurde schwarz gespielt";
             ResultEntry entry = new ResultEntry(desc, 1, false);
             entries.addElement(entry);
         }
-        else if ((team == 1 && game.getWinner() != 1 && game.getReTricks() == 0)
-        || (team == 2 && game.getWinner() != 0 && game.getKontraTricks() == 0)) {
+        else if ((team == 1 && game.winner() != 1 && game.getReTricks() == 0)
+        || (team == 2 && game.winner() != 0 && game.getKontraTricks() == 0)) {
             // Bei mir schwarz
 
             String desc = "Deine Partei wurde schwarz gespielt";
@@ -432,35 +433,35 @@ public class ResultPanel extends JPanel implements Runnable {
         }
 
         // Ansagen der eigenen Partei
-        if (team == 1 && game.getWinner() == 1 && game.getReAnnouncement() >= 1) {
+        if (team == 1 && game.winner() == 1 && game.getReAnnouncement() >= 1) {
             ResultEntry entry = new ResultEntry("Deine Partei hat Re angesagt", +2, true);
             entries.addElement(entry);
         }
-        else if (team == 1 && game.getWinner() == 0 && game.getReAnnouncement() >= 1) {
+        else if (team == 1 && game.winner() == 0 && game.getReAnnouncement() >= 1) {
             ResultEntry entry = new ResultEntry("Deine Partei hat Re angesagt", -2, true);
             entries.addElement(entry);
         }
-        else if (team == 2 && game.getWinner() == 0 && game.getKontraAnnouncement() >= 2) {
+        else if (team == 2 && game.winner() == 0 && game.getKontraAnnouncement() >= 2) {
             ResultEntry entry = new ResultEntry("Deine Partei hat Kontra angesagt", +2, true);
             entries.addElement(entry);
         }
-        else if (team == 2 && game.getWinner() == 1 && game.getKontraAnnouncement() >= 2) {
+        else if (team == 2 && game.winner() == 1 && game.getKontraAnnouncement() >= 2) {
             ResultEntry entry = new ResultEntry("Deine Partei hat Kontra angesagt", -2, true);
             entries.addElement(entry);
         }
-        if (team == 1 && game.getWinner() == 0 && game.getKontraAnnouncement() >= 2) {
+        if (team == 1 && game.winner() == 0 && game.getKontraAnnouncement() >= 2) {
             ResultEntry entry = new ResultEntry("Gegenpartei hat Kontra angesagt", -2, true);
             entries.addElement(entry);
         }
-        else if (team == 1 && game.getWinner() == 1 && game.getKontraAnnouncement() >= 2) {
+        else if (team == 1 && game.winner() == 1 && game.getKontraAnnouncement() >= 2) {
             ResultEntry entry = new ResultEntry("Gegenpartei hat Kontra angesagt", +2, true);
             entries.addElement(entry);
         }
-        else if (team == 2 && game.getWinner() == 1 && game.getReAnnouncement() >= 1) {
+        else if (team == 2 && game.winner() == 1 && game.getReAnnouncement() >= 1) {
             ResultEntry entry = new ResultEntry("Gegenpartei hat Re angesagt", -2, true);
             entries.addElement(entry);
         }
-        else if (team == 2 && game.getWinner() == 0 && game.getReAnnouncement() >= 1) {
+        else if (team == 2 && game.winner() == 0 && game.getReAnnouncement() >= 1) {
             ResultEntry entry = new ResultEntry("Gegenpartei hat Re angesagt", +2, true);
             entries.addElement(entry);
         }
@@ -469,22 +470,22 @@ public class ResultPanel extends JPanel implements Runnable {
         // Levels 3 to 6 are shown as Keine (6 - level) * 30, that is 90, 60, 30 and 0. Each level
         // reached adds one entry of ±1 to the same row, so level 4 gives two entries, ±2 together.
         for (int announcement = 3; announcement <= 6; ++announcement) {
-            if (team == 1 && game.getWinner() == 1 && game.getReAnnouncement() >= announcement) {
+            if (team == 1 && game.winner() == 1 && game.getReAnnouncement() >= announcement) {
                 String desc = "Deine Partei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, +1, (announcement == 3));
                 entries.addElement(entry);
             }
-            else if (team == 1 && game.getWinner() == 0 && game.getReAnnouncement() >= announcement) {
+            else if (team == 1 && game.winner() == 0 && game.getReAnnouncement() >= announcement) {
                 String desc = "Deine Partei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, -1, (announcement == 3));
                 entries.addElement(entry);
             }
-            else if (team == 2 && game.getWinner() == 0 && game.getKontraAnnouncement() >= announcement) {
+            else if (team == 2 && game.winner() == 0 && game.getKontraAnnouncement() >= announcement) {
                 String desc = "Deine Partei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, +1, (announcement == 3));
                 entries.addElement(entry);
             }
-            else if (team == 2 && game.getWinner() == 1 && game.getKontraAnnouncement() >= announcement) {
+            else if (team == 2 && game.winner() == 1 && game.getKontraAnnouncement() >= announcement) {
                 String desc = "Deine Partei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, -1, (announcement == 3));
                 entries.addElement(entry);
@@ -493,22 +494,22 @@ public class ResultPanel extends JPanel implements Runnable {
 
 
         for (int announcement = 3; announcement <= 6; ++announcement) {
-            if (team == 1 && game.getWinner() == 0 && game.getKontraAnnouncement() >= announcement) {
+            if (team == 1 && game.winner() == 0 && game.getKontraAnnouncement() >= announcement) {
                 String desc = "Gegenpartei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, -1, (announcement == 3));
                 entries.addElement(entry);
             }
-            else if (team == 1 && game.getWinner() == 1 && game.getKontraAnnouncement() >= announcement) {
+            else if (team == 1 && game.winner() == 1 && game.getKontraAnnouncement() >= announcement) {
                 String desc = "Gegenpartei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, +1, (announcement == 3));
                 entries.addElement(entry);
             }
-            else if (team == 2 && game.getWinner() == 1 && game.getReAnnouncement() >= announcement) {
+            else if (team == 2 && game.winner() == 1 && game.getReAnnouncement() >= announcement) {
                 String desc = "Gegenpartei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, -1, (announcement == 3));
                 entries.addElement(entry);
             }
-            else if (team == 2 && game.getWinner() == 0 && game.getReAnnouncement() >= announcement) {
+            else if (team == 2 && game.winner() == 0 && game.getReAnnouncement() >= announcement) {
                 String desc = "Gegenpartei hat Keine " + String.valueOf((6 - announcement) * 30) + " abgesagt";
                 ResultEntry entry = new ResultEntry(desc, +1, (announcement == 3));
                 entries.addElement(entry);
@@ -527,8 +528,8 @@ public class ResultPanel extends JPanel implements Runnable {
             if (team == 1) {
                 // check for my betrag
 
-                if (game.getWinner() != 0
-                && game.getRePoints() >= pointsRequired
+                if (game.winner() != 0
+                && game.pointsOfRe() >= pointsRequired
                 && game.getKontraAnnouncement() >= announcement) {
                     String desc = "Deine Partei hat " + String.valueOf(pointsRequired) + " Augen gegen K" + String.valueOf((6 - announcement) * 30);
                     ResultEntry entry = new ResultEntry(desc, +1, (announcement == 3));
@@ -537,8 +538,8 @@ public class ResultPanel extends JPanel implements Runnable {
 
                 // check for theirs
 
-                if (game.getWinner() != 1
-                && game.getKontraPoints() >= pointsRequired
+                if (game.winner() != 1
+                && game.pointsOfKontra() >= pointsRequired
                 && game.getReAnnouncement() >= announcement) {
                     String desc = "Gegenpartei hat " + String.valueOf(pointsRequired) + " Augen gegen K" + String.valueOf((6 - announcement) * 30);
                     ResultEntry entry = new ResultEntry(desc, -1, (announcement == 3));
@@ -548,8 +549,8 @@ public class ResultPanel extends JPanel implements Runnable {
             else {
                 // check for theirs
 
-                if (game.getWinner() != 0
-                && game.getRePoints() >= pointsRequired
+                if (game.winner() != 0
+                && game.pointsOfRe() >= pointsRequired
                 && game.getKontraAnnouncement() >= announcement) {
                     String desc = "Gegenpartei hat " + String.valueOf(pointsRequired) + " Augen gegen K" + String.valueOf((6 - announcement) * 30);
                     ResultEntry entry = new ResultEntry(desc, -1, (announcement == 3));
@@ -558,8 +559,8 @@ public class ResultPanel extends JPanel implements Runnable {
 
                 // check for my betrag
 
-                if (game.getWinner() != 1
-                && game.getKontraPoints() >= pointsRequired
+                if (game.winner() != 1
+                && game.pointsOfKontra() >= pointsRequired
                 && game.getReAnnouncement() >= announcement) {
                     String desc = "Deine Partei hat " + String.valueOf(pointsRequired) + " Augen gegen K" + String.valueOf((6 - announcement) * 30);
                     ResultEntry entry = new ResultEntry(desc, +1, (announcement == 3));
@@ -856,7 +857,7 @@ public class ResultPanel extends JPanel implements Runnable {
         }
 
         // Called on the animation thread, not the event thread.
-        listener.animationFinished();
+        listener.onReset();
     }
 
     /**
@@ -882,7 +883,7 @@ public class ResultPanel extends JPanel implements Runnable {
                 DokoConsole.getResources().playSound("aFuchs");
             }
 
-            listener.pointsChanged(animatedPoints);
+            listener.onStep(animatedPoints);
             // totalPoints is at least 1 here, because this branch needs it to exceed
             // animatedPoints. Progress runs from 0 to 1 and fades the bar from red to blue.
             progress = animatedPoints / (double)totalPoints;
@@ -905,8 +906,8 @@ public class ResultPanel extends JPanel implements Runnable {
             if (entryIndex == -1) {
                 // updateOutcome keeps the first text it receives, so if the threshold was reached
                 // during counting, this winner-based result is ignored.
-                updateOutcome((game.getWinner() == 1 && team == 1)
-                || (game.getWinner() == 0 && team == 2));
+                updateOutcome((game.winner() == 1 && team == 1)
+                || (game.winner() == 0 && team == 2));
 
                 // Divides the 195 px band below the heading among the rows, capped at 18 px: 8
                 // rows give 24, capped to 18, and 13 rows give 15. Fonts use rowHeight - 5 and
@@ -1029,13 +1030,13 @@ public class ResultPanel extends JPanel implements Runnable {
                 else {
                     // Runs at most once because pendingBonus is cleared afterwards. It adds a row
                     // below the last entry and replaces the score text with score * pendingBonus,
-                    // formatted by ScoreText.
+                    // formatted by Currency.
                     if (pendingBonus != 0) {
                         // Wert pro Punkt
 
                         rowY += rowHeight;
 
-                        entryLabel = new JLabel(ScoreText.format(pendingBonus, true) + " pro Punkt");
+                        entryLabel = new JLabel(Currency.format(pendingBonus, true) + " pro Punkt");
                         entryLabel.setFont(new Font("Arial", Font.BOLD, rowHeight - 5));
                         entryLabel.setBounds(165, rowY, 250, rowHeight);
                         add(entryLabel);
@@ -1166,7 +1167,7 @@ public class ResultPanel extends JPanel implements Runnable {
      * Only changes the label; the score field keeps its value.
      */
     protected void showBonus(int score) {
-        String scoreStr = ScoreText.format(score, true);
+        String scoreStr = Currency.format(score, true);
 
         if (score > 0) {
             scoreLabel.setForeground(new Color(124, 252, 0));

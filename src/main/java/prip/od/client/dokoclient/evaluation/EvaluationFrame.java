@@ -19,9 +19,10 @@ import javax.swing.WindowConstants;
 
 import prip.game.cards.Card;
 import prip.game.cards.CardStack;
-import prip.base.util.ArrayUtil;
-import prip.base.util.Message;
-import prip.od.client.dokoclient.Client;
+import prip.common.core.NumberUtil;
+import prip.common.msg.Message;
+import prip.od.client.dokoclient.DokoConsole;
+import prip.od.client.dokoclient.d.ResultPanel;
 import prip.od.doko.round.Calc;
 import prip.od.doko.round.GameState;
 import prip.od.doko.round.RoundAnalysis;
@@ -31,7 +32,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
 {
     private CardStackPanel              cardStackPanels[] = new CardStackPanel[4];
     private JLabel                      players[];
-    TrickPanel                          trickPanel;
+    ResultPanel                         trickPanel;
     protected CardStack                 hands[];
     int                                 player;
     private String                      playerNames[];
@@ -88,10 +89,10 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
     {
         // The tracker is built first because both sort orders below need its game type.
         rt = new RoundTracker(gm);
-        hands = gm.getHands();
+        hands = gm.allHands();
         for (int i = 0; i < 4; i++)
         {
-            if (Client.getInstance().getSettings().getCardSortMode() == 1)
+            if (DokoConsole.getInstance().getChatWindow().getSortOrder() == 1)
                 hands[i] = Calc.sortAlternative(hands[i], rt.getGameType());
             else
                 hands[i] = Calc.sortStandard(hands[i], rt.getGameType());
@@ -103,13 +104,13 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         this.addWindowListener(this);
         // Must exist before buildLayout, which sizes and places everything from the trick panel's
         // size. placeResults in turn needs the card panels that buildLayout creates.
-        trickPanel = new TrickPanel(this, gm, rt, startPlayer, playerNames, playMode);
+        trickPanel = new ResultPanel(this, gm, rt, startPlayer, playerNames, playMode);
         buildLayout();
         centerWindow();
         
         placeResults();
 
-        trickPanel.start();
+        trickPanel.startAnimation();
         
         for (int i = 0; i < 4; i++)
         {
@@ -130,13 +131,13 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
             // Entry i of the seat order goes with trick i+1. The hand card this seat played in
             // that trick is labelled with the trick's point total.
             CardStackPanel csp = panelFor(players_placed[i]);
-            CardStack r_partner_cards = gm.getTrick(i+1);
+            CardStack r_partner_cards = gm.trickCards(i+1);
             int r_partner_points = Calc.countPoints(r_partner_cards);
             // Position of this seat within trick i+1, counted from that trick's starter. For
             // example, seat 1 in a trick started by seat 3 gives (1 - 3 + 4) % 4 = 2, the third
             // card. The +4 keeps the value non-negative, since Java's % keeps the sign of the left
             // operand.
-            r = (players_placed[i] - gm.getTrickStarter(i+1) + 4) % 4;
+            r = (players_placed[i] - gm.trickSeat(i+1) + 4) % 4;
             csp.setTrickNumber(r_partner_cards.get(r), r_partner_points);
         }
     }
@@ -147,12 +148,12 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         // the position.
         this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-        setIconImage(Client.getResources().getImage("iWindowIcon"));
+        setIconImage(DokoConsole.getResources().getImage("iWindowIcon"));
 
         // With a null layout, every child is placed only by the explicit bounds set below.
         getContentPane().setLayout(null);
         setResizable(false);
-        setTitle("Auswertung Spiel #" + ArrayUtil.format((double) player));
+        setTitle("Auswertung Spiel #" + NumberUtil.format((double) player));
 
         int gap = 15;
         // Height is the trick panel plus a card strip above and below, the frame borders and a gap
@@ -238,12 +239,12 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         }
     }
 
-    void onStep(int delay)
+    public void onStep(int delay)
     {
     	;
     }
 
-    void onReset()
+    public void onReset()
     {
     	;
     }
@@ -263,8 +264,8 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
                 partyCount++;
             if (partyCount == c)
             {
-                Card card = gm.getTrick(i + 1).get(r);
-                int trickStartPlayer = gm.getTrickStarter(i + 1);
+                Card card = gm.trickCards(i + 1).get(r);
+                int trickStartPlayer = gm.trickSeat(i + 1);
                 int playerNumber = (trickStartPlayer + r) % 4;
                 panelFor(playerNumber).showCard(card);
                 panelFor(playerNumber).repaint();
@@ -273,7 +274,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
             }
         }
         // The sound plays on every call, even when no entry matched and no card was shown.
-        Client.getResources().playSound("aTrick");
+        DokoConsole.getResources().playSound("aTrick");
     }
 
 	private CardStackPanel panelFor(int playerNumber)
@@ -309,7 +310,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
     @Override
     public void mousePressed(MouseEvent e)
     {
-        trickPanel.step();
+        trickPanel.advance();
     }
     
     @Override

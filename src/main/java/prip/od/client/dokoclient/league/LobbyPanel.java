@@ -26,14 +26,15 @@ import javax.swing.JScrollBar;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
-import prip.base.util.IntArrays;
-import prip.base.util.Message;
+import prip.common.core.NumberUtil;
+import prip.common.msg.Message;
 import prip.base.util.gui.StyledTextPanel;
-import prip.od.shared.data.PlayerRecord;
+import prip.od.data.client.PlayerRecord;
 import prip.od.client.dokoclient.DokoConsole;
 import prip.od.client.dokoclient.HelpMenuBuilder;
-import prip.od.client.dokoclient.league.ticker.NewsPanel;
 import prip.od.client.dokoclient.league.ticker.RuleList;
+import prip.od.client.dokoclient.standings.StandingsPanel;
+import prip.od.client.dokoclient.standings.ticker.TickerPanel;
 
 /**
  * The entry screen of the game console, with access buttons to other parts
@@ -58,7 +59,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
   private JLabel
     statusLabel;
 
-  private OnlinePlayersList
+  private StandingsPanel
     onlineList = null;
 
   private JButton
@@ -67,7 +68,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
   private JScrollBar
     onlineScrollBar;
 
-  protected NewsPanel
+  protected TickerPanel
     newsPanel;
 
   protected RuleList
@@ -195,7 +196,10 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     Message message = DokoConsole.getSession().getIncoming().pollMessage();
 
     // Shows any broadcast that was already queued before this panel existed.
-    this.handleBroadcast (message);
+    if (message != null)
+    {
+      this.handleBroadcast (message);
+    }
   }
 
   private void buildPopupMenu()
@@ -393,6 +397,30 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.periodText = text;
   }
 
+  /**
+   * Shows the league's season: the id is the year times two, plus one for the winter season that
+   * begins in October of that year; 0 is none.
+   */
+  public void showSeason(int seasonId)
+  {
+    if (seasonId <= 0)
+    {
+      return;
+    }
+
+    int year = seasonId / 2;
+
+    if (seasonId % 2 == 0)
+    {
+      this.setSeason (true, "April bis September " + year);
+    } else
+    {
+      this.setSeason (false, "Oktober " + year + " bis März " + (year + 1));
+    }
+
+    this.repaint();
+  }
+
   public void setStatusText(String text)
   {
     this.statusLabel.setText(text);
@@ -438,12 +466,12 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     }
   }
 
-  public OnlinePlayersList getOnlineList()
+  public StandingsPanel getOnlineList()
   {
     return this.onlineList;
   }
 
-  public NewsPanel getNewsPanel()
+  public TickerPanel getNewsPanel()
   {
     return this.newsPanel;
   }
@@ -451,6 +479,27 @@ public class LobbyPanel extends JPanel implements ComponentListener,
   public RuleList getTableList()
   {
     return this.ruleList;
+  }
+
+  public RuleList getTickerQueue()
+  {
+    return this.getTableList();
+  }
+
+  /**
+   * Messages of type CT: the public broadcasts.
+   */
+  public void handleMessage(Message message)
+  {
+    this.handleBroadcast(message);
+  }
+
+  /**
+   * Logout: stops the news ticker.
+   */
+  public void stop()
+  {
+    this.disposeTableList();
   }
 
   public void updatePrivateChatButton()
@@ -471,7 +520,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
       // The label names the player currently selected in the online list, so this must be called
       // again whenever that selection changes.
-      String selectedPlayer = this.getOnlineList().getSelectedPlayer();
+      String selectedPlayer = this.getOnlineList().selectedName();
 
       if (selectedPlayer == null)
       {
@@ -499,7 +548,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.statusLabel.setFont (new Font("Arial", 1, 11));
     this.add (this.statusLabel);
 
-    this.onlineList = new OnlinePlayersList ();
+    this.onlineList = new StandingsPanel ();
     this.onlineList.setBackground (Color.black);
     this.onlineList.setSortEnabled (true);
     this.onlineList.setBarColor (new Color(135,206,250));
@@ -511,7 +560,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.onlineScrollBar.addFocusListener (this);
     this.add (this.onlineScrollBar);
 
-    this.onlineList.attachScrollBar (this.onlineScrollBar);
+    this.onlineList.setScrollBar (this.onlineScrollBar);
 
     this.sortButton = new JButton("Sortieren");
     this.sortButton.setFont (new Font("Arial", 0, 9));
@@ -525,7 +574,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.bannerPanel = new BannerPanel();
     this.add (this.bannerPanel);
 
-    this.newsPanel = new NewsPanel();
+    this.newsPanel = new TickerPanel();
     this.newsPanel.setBackground(Color.black);
     this.add (this.newsPanel);
 
@@ -763,7 +812,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
         return;
       }
 
-      if (DokoConsole.getSession().getAccount().isChatBanned(DokoConsole.getInstance().getTableView().localPlayer.getName()))
+      if (DokoConsole.getSession().getAccount().isChatBanned(DokoConsole.getInstance().getPlayerName()))
       {
         long bd = DokoConsole.getSession ().getAccount ().getChatBanUntil ();
 
@@ -794,12 +843,12 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
         final long percent = Math.round(usedPercent * 100.0);
 
-        String memInfo= "Used Memory : " + IntArrays.format(used) +
-                        "K von " + IntArrays.format(total) + "K (" + percent + "%)";
+        String memInfo= "Used Memory : " + NumberUtil.format(used) +
+                        "K von " + NumberUtil.format(total) + "K (" + percent + "%)";
 
         final double max = Runtime.getRuntime().maxMemory() / 1000;
 
-        memInfo += " Maximal verfügbar : " + IntArrays.format(max) + "K";
+        memInfo += " Maximal verfügbar : " + NumberUtil.format(max) + "K";
 
         this.appendChatLine(memInfo,Color.red,12,0,"Arial");
         this.chatInput.setText("");
@@ -821,7 +870,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
     // Reached for every action that did not return above, including chat input; the two checks
     // below only act for the private chat button.
-    String chatInvite = this.getOnlineList().getSelectedPlayer();
+    String chatInvite = this.getOnlineList().selectedName();
 
     if (e.getSource() == this.privateChatButton)
     {
@@ -1131,15 +1180,15 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
       return;
     } else if (e.getSource () == this.privateChatButton &&
-      this.privateChatButton.isEnabled () && this.getOnlineList().getSelectedPlayer() == null)
+      this.privateChatButton.isEnabled () && this.getOnlineList().selectedName() == null)
     {
       this.setStatusText("Einen Privatchat öffnen und einen Chatpartner dazu einladen");
       return;
     } else if (e.getSource () == this.privateChatButton &&
-      this.privateChatButton.isEnabled () && this.getOnlineList().getSelectedPlayer() != null)
+      this.privateChatButton.isEnabled () && this.getOnlineList().selectedName() != null)
     {
       this.setStatusText("Öffnet einen neuen Privatchat und lädt " +
-                         this.getOnlineList().getSelectedPlayer() + " dazu ein");
+                         this.getOnlineList().selectedName() + " dazu ein");
       return;
     } else if (e.getSource () == this.sortButton &&
       this.onlineList.getSortMode () == 0)

@@ -14,7 +14,8 @@ import javax.swing.Timer;
 import prip.game.cards.CardStack;
 import prip.od.b.achievements.BasePanel;
 import prip.od.b.achievements.LabelButton;
-import prip.od.client.dokoclient.Client;
+import prip.od.client.dokoclient.DokoConsole;
+import prip.od.client.dokoclient.table.TableFrame;
 import prip.od.doko.round.MoveValidator;
 import prip.od.doko.round.Table;
 
@@ -50,15 +51,15 @@ public class CallPanel
   protected JButton diamondSoloButton = null;
   protected JButton aceSoloButton = null;
 
-  private TablePanel parent = null;
+  private TableFrame parent = null;
   // health or reservation chosen before it may be sent
   private String pendingCall = null;
   private String pendingSolo = null;
 
-  CallPanel(TablePanel parent) { this.parent = parent; }
+  public CallPanel(TableFrame parent) { this.parent = parent; }
 
   // creates the buttons; the solo buttons are added to the given panel
-  void addButtons(JPanel tablePanel) {
+  public void addButtons(JPanel tablePanel) {
     setOpaque(false);
     // cutting the deck
     topLiftButton = new LabelButton("Oben abheben");
@@ -160,49 +161,49 @@ public class CallPanel
   }
 
   // positions the solo buttons in one row, at most 150 pixels wide each
-  void layoutButtons(TablePanel tablePanel) {
+  public void layoutButtons(TableFrame tablePanel) {
     // Seven buttons with 10-pixel gaps fill the space from the hand area to position 0. The 80
     // covers the leading gap, six gaps between buttons and one after the last. For example, 780
     // pixels gives (780 - 80) / 7 = 100, and 1200 pixels gives 160, which is capped to 150.
     int buttonWidth = (WindowPositions.getPosition(0,
-        tablePanel).x - tablePanel.handArea.getLocation()
+        tablePanel).x - tablePanel.tablePanel.getLocation()
         .x - 80) / 7;
     if (buttonWidth > 150) { buttonWidth = 150; }
     // set solo button bounds
-    jackSoloButton.setBounds(tablePanel.handArea.getLocation().x + 10,
-        tablePanel.buttonBar.getLocation().y,
+    jackSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 10,
+        tablePanel.playCardButton.getLocation().y,
         buttonWidth,
         37);
     // Button n (0..6) starts at handArea x + 10 * (n + 1) + n * buttonWidth, so the last one ends
     // at 70 + 7 * buttonWidth. Every button sits on the button bar's y with height 37.
-    queenSoloButton.setBounds(tablePanel.handArea.getLocation().x + 20 + buttonWidth,
-        tablePanel.buttonBar.getLocation().y,
+    queenSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 20 + buttonWidth,
+        tablePanel.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    clubSoloButton.setBounds(tablePanel.handArea.getLocation().x + 30 + 2 * buttonWidth,
-        tablePanel.buttonBar.getLocation().y,
+    clubSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 30 + 2 * buttonWidth,
+        tablePanel.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    spadeSoloButton.setBounds(tablePanel.handArea.getLocation().x + 40 + 3 * buttonWidth,
-        tablePanel.buttonBar.getLocation().y,
+    spadeSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 40 + 3 * buttonWidth,
+        tablePanel.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    heartSoloButton.setBounds(tablePanel.handArea.getLocation().x + 50 + 4 * buttonWidth,
-        tablePanel.buttonBar.getLocation().y,
+    heartSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 50 + 4 * buttonWidth,
+        tablePanel.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    diamondSoloButton.setBounds(tablePanel.handArea.getLocation().x + 60 + 5 * buttonWidth,
-        tablePanel.buttonBar.getLocation().y,
+    diamondSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 60 + 5 * buttonWidth,
+        tablePanel.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    aceSoloButton.setBounds(tablePanel.handArea.getLocation().x + 70 + 6 * buttonWidth,
-        tablePanel.buttonBar.getLocation().y,
+    aceSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 70 + 6 * buttonWidth,
+        tablePanel.playCardButton.getLocation().y,
         buttonWidth,
         37);
   }
 
   // releases the parent and removes action and mouse listeners.
-  void removeListeners() {
+  public void removeListeners() {
     // Setting parent to null turns a still-running update timer into a no-op.
     parent = null;
     topLiftButton.removeActionListener(this);
@@ -235,7 +236,7 @@ public class CallPanel
   }
 
   // clears the pending choices
-  void clearPending() {
+  public void clearPending() {
     pendingCall = null;
     pendingSolo = null;
   }
@@ -245,11 +246,11 @@ public class CallPanel
    * buttons that fit the given table and hand; pending choices are sent as
    * soon as they are allowed.
    */
-  void updateBidding(Table table,
+  public void updateBidding(Table table,
                      int handId,
                      CardStack playedCard) {
     // Spectators get no bidding buttons, and nothing is changed for them.
-    if (parent.spectator) { return; }
+    if (!parent.isSeated()) { return; }
     // A hand outside 0..5, or a negative seat from prevSeat, clears every bidding button.
     if (handId < 0 || handId > 5) {
       resetBidding();
@@ -267,8 +268,8 @@ public class CallPanel
     if (chowResult >= 0) { showLiftButtons(); }
     else { hideLiftButtons(); }
     // cut automatically when that is set
-    if (chowResult >= 0 && Client.getInstance().getSettings()
-        .isAutoCut()) {
+    if (chowResult >= 0 && DokoConsole.getInstance().getChatWindow()
+        .isAutoPickupEnabled()) {
       // send lift center message
       parent.sendCommand("AbhebenMitte",
           null);
@@ -329,7 +330,7 @@ public class CallPanel
       // choice may be sent; handleCall then keeps it in pendingCall until this method sends it.
       if ((kongResult >= 0 || kongResult == -4) && pendingCall == null
           && table
-          .getReservations().getState(seat) == -1) {
+          .getRound().seatOwnerAt(seat) == -1) {
         // nothing announced yet for this seat
         showHealthyButtons();
       }
@@ -383,10 +384,10 @@ public class CallPanel
       if ((kongResult >= 0 || kongResult == -4) && pendingSolo == null && (pendingCall == null
           || (pendingCall != null && !pendingCall
           .equalsIgnoreCase("0"))) && (
-          table.getReservations().getState(seat) != 0)) {
+          table.getRound().seatOwnerAt(seat) != 0)) {
         setSoloButtonsVisible(true);
       }
-      else if (kongResult == -5 && table.getReservations().getState(seat) == 1 && !table
+      else if (kongResult == -5 && table.getRound().seatOwnerAt(seat) == 1 && !table
           .getPlayer(handId).isDeclarer() && pendingSolo == null) {
         // A seat in reservation state 1 that is not the declarer also sees them when checkKong
         // gives -5.
@@ -487,8 +488,8 @@ public class CallPanel
     addButton(bottomLiftButton,
         false);
     // The Automatisch button is left out once auto cut is on; clicking it turns that setting on.
-    if (!Client.getInstance().getSettings()
-        .isAutoCut()) {
+    if (!DokoConsole.getInstance().getChatWindow()
+        .isAutoPickupEnabled()) {
       addButton(autoButton,
           false);
     }
@@ -509,10 +510,10 @@ public class CallPanel
     addButton(reservationButton,
         false);
     if (reservationButton.isVisible()) {
-      // The reservation button turns bold red when countCards(0, 10) on the hand is exactly 2.
+      // The reservation button turns bold red when countOf(0, 10) on the hand is exactly 2.
       // Otherwise it takes the health button's font and colour, undoing an earlier red.
-      if (parent.handView.getCards()
-          .countCards(0,
+      if (parent.trickPanel.getCards()
+          .countOf(0,
               10) == 2) {
         reservationButton.setFont(new Font("Arial",
             Font.BOLD,
@@ -579,14 +580,14 @@ public class CallPanel
    * and checkKong gives >= 0; if not, it is kept pending and later sent by updateBidding.
    */
   private void handleCall(String type) {
-    Table table = parent.getTable();
-    int handId = parent.getLocalPlayer().getHandId();
+    Table table = parent.getGame();
+    int handId = parent.getOwnPlayer().getSeatState();
     if (pendingCall != null) {
       pendingCall = null;
       pendingSolo = null;
       updateBidding(table,
           handId,
-          parent.handView.getCards());
+          parent.trickPanel.getCards());
     }
     else {
       if (handId >= 0 && handId <= 5 && MoveValidator
@@ -599,7 +600,7 @@ public class CallPanel
         pendingCall = type;
         updateBidding(table,
             handId,
-            parent.handView.getCards());
+            parent.trickPanel.getCards());
       }
     }
   }
@@ -607,17 +608,18 @@ public class CallPanel
   /**
    * The type is the code set in actionPerformed: 1 wedding, 2 jack, 3 queen, 5 club, 6 spade, 7
    * heart, 8 diamond, 9 ace. A click while a solo is pending cancels it. Otherwise the call is
-   * sent only when checkPung allows it, and nothing happens when it does not.
+   * sent at once when checkPung allows it; if not, it is kept pending and later sent by
+   * updateBidding.
    */
   private void handleSolo(String type) {
-    Table table = parent.getTable();
-    int handId = parent.getLocalPlayer().getHandId();
+    Table table = parent.getGame();
+    int handId = parent.getOwnPlayer().getSeatState();
     if (handId < 0 || handId > 5) { return; }
     if (pendingSolo != null) {
       pendingSolo = null;
       updateBidding(table,
           handId,
-          parent.handView.getCards());
+          parent.trickPanel.getCards());
     }
     else {
       int soloType = -1;
@@ -627,9 +629,15 @@ public class CallPanel
           handId,
           soloType,
           2,
-          parent.handView.getCards()) >= 0) {
+          parent.trickPanel.getCards()) >= 0) {
         // send solo message
         parent.sendCommand("PlaySolo", type);
+      }
+      else {
+        pendingSolo = type;
+        updateBidding(table,
+            handId,
+            parent.trickPanel.getCards());
       }
     }
   }
@@ -643,9 +651,9 @@ public class CallPanel
       // The timer check comes before any use of parent because removeListeners sets parent to
       // null, so a timer firing after that does nothing.
       if (parent != null) {
-        updateBidding(parent.getTable(),
-            parent.getLocalPlayer().getHandId(),
-            parent.handView.getCards());
+        updateBidding(parent.getGame(),
+            parent.getOwnPlayer().getSeatState(),
+            parent.trickPanel.getCards());
       }
       return;
     }
@@ -668,8 +676,8 @@ public class CallPanel
       // send lift center message
       parent.sendCommand("AbhebenMitte", null);
       // cut automatically from now on
-      Client.getInstance().getSettings()
-          .setAutoCut(true, true);
+      DokoConsole.getInstance().getChatWindow()
+          .setAutoPickupEnabled(true, true);
     }
     // health and reservation
     if (e.getSource() == healthyButton) {
@@ -741,35 +749,35 @@ public class CallPanel
   public void mouseEntered(MouseEvent e) {
     // From phase 8 on there is no hover preview. The sort mode is 9 plus the solo code, so 2 gives
     // 11 and 9 gives 18; 13 is skipped, as code 4 is.
-    if (parent.getTable().getPhase() >= 8) {
+    if (parent.getGame().getRoundNumber() >= 8) {
       return;
     }
     if (e.getSource() == jackSoloButton) {
-      parent.handView.setSortMode(11);
+      parent.trickPanel.startPlayTimer(11);
       jackSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == queenSoloButton) {
-      parent.handView.setSortMode(12);
+      parent.trickPanel.startPlayTimer(12);
       queenSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == clubSoloButton) {
-      parent.handView.setSortMode(14);
+      parent.trickPanel.startPlayTimer(14);
       clubSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == spadeSoloButton) {
-      parent.handView.setSortMode(15);
+      parent.trickPanel.startPlayTimer(15);
       spadeSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == heartSoloButton) {
-      parent.handView.setSortMode(16);
+      parent.trickPanel.startPlayTimer(16);
       heartSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == diamondSoloButton) {
-      parent.handView.setSortMode(17);
+      parent.trickPanel.startPlayTimer(17);
       diamondSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == aceSoloButton) {
-      parent.handView.setSortMode(18);
+      parent.trickPanel.startPlayTimer(18);
       aceSoloButton.setBackground(Color.yellow);
     }
   }
@@ -782,10 +790,10 @@ public class CallPanel
   public void mouseExited(MouseEvent e) {
     // From phase 8 on, sort mode and colours are left as they are. Otherwise any exit restores
     // sort mode 0; only the solo buttons carry this listener.
-    if (parent.getTable().getPhase() >= 8) {
+    if (parent.getGame().getRoundNumber() >= 8) {
       return;
     }
-    parent.handView.setSortMode(0);
+    parent.trickPanel.startPlayTimer(0);
     if (e.getSource() == jackSoloButton) {
       jackSoloButton.setBackground(Color.white);
     }

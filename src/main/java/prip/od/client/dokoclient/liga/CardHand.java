@@ -11,9 +11,10 @@ import javax.swing.Timer;
 
 import prip.game.cards.Card;
 import prip.game.cards.CardStack;
-import prip.base.net.Message;
-import prip.od.client.dokoclient.Client;
+import prip.common.msg.Message;
+import prip.od.client.dokoclient.DokoConsole;
 import prip.od.client.dokoclient.ResourceLoader;
+import prip.od.client.dokoclient.table.TableFrame;
 import prip.od.doko.round.Calc;
 import prip.od.doko.round.MoveValidator;
 
@@ -21,11 +22,11 @@ import prip.od.doko.round.MoveValidator;
  * Twelve fixed screen slots; null is an empty slot, and a removed card leaves a gap until the next
  * sort. selectedIndex -1 means no card is selected.
  */
-class CardHand implements ActionListener {
+public class CardHand implements ActionListener {
 
 	public static final int HAND_SIZE = 12;
 
-	private TablePanel table;
+	private TableFrame table;
 	private Card[] cards = new Card[HAND_SIZE];
 	private int selectedIndex = -1;
 	/**
@@ -36,11 +37,11 @@ class CardHand implements ActionListener {
 	private Timer playTimer = null;
 	private int pendingTarget = -1;
 
-	CardHand(TablePanel table) {
+	public CardHand(TableFrame table) {
 		this.table = table;
 	}
 
-	void dispose() {
+	public void dispose() {
 		cards = null;
 		if (playTimer != null) {
 			playTimer.stop();
@@ -48,7 +49,7 @@ class CardHand implements ActionListener {
 		}
 	}
 
-	void paintCards(Graphics2D g, int top) {
+	public void paintCards(Graphics2D g, int top) {
 		for (int i = 0; i < cards.length; i++) {
 			Card card = cards[i];
 			if (card != null) {
@@ -58,20 +59,20 @@ class CardHand implements ActionListener {
 					// rectangles match in size, so cards are cropped at bottomPanel rather than
 					// scaled.
 					g.drawImage(bi, 10+i*slotWidth(), top, 
-									10+i*slotWidth()+TablePanel.cardSize.width, 
+									10+i*slotWidth()+TableFrame.cardSize.width, 
 									table.bottomPanel.getLocation().y,0,0,
-									TablePanel.cardSize.width, table.bottomPanel.getLocation().y-top, table);
+									TableFrame.cardSize.width, table.bottomPanel.getLocation().y-top, table);
 				} else {
 					g.drawImage(bi, 10+i*slotWidth(), top+20, 
-									10+i*slotWidth()+TablePanel.cardSize.width, 
+									10+i*slotWidth()+TableFrame.cardSize.width, 
 									table.bottomPanel.getLocation().y,0,0,
-									TablePanel.cardSize.width, table.bottomPanel.getLocation().y-top-20, table);
+									TableFrame.cardSize.width, table.bottomPanel.getLocation().y-top-20, table);
 				}
 			}
 		}
 	}
 
-	void playSelectedCard() {
+	public void playSelectedCard() {
 		if (selectedIndex==-1 || getSelectedCard()==null) {
 			return;
 		}
@@ -83,19 +84,19 @@ class CardHand implements ActionListener {
 		Card card = getSelectedCard();
 		// inform server
 		Message msg = new Message("DK", "PlayCard");
-		msg.addParam(String.valueOf(card.getValue()));
 		msg.addParam(String.valueOf(card.getSuit()));
-		Client.getInstance().send(msg);
+		msg.addParam(String.valueOf(card.getValue()));
+		DokoConsole.getInstance().sendMessage(msg);
 		// inform round
-		int seat = table.getCurrentRound().getMySeat();
+		int seat = table.getOwnPlayer().getSeatState();
 		// The server is told first; only a result of 1 marks the slot as played.
-		int res = MoveValidator.checkWin(table.getTable(),seat,card,getCards());
+		int res = MoveValidator.checkWin(table.getGame(),seat,card,getCards());
 		if (res == 1) {
 			lastPlayedIndex = selectedIndex;
 		}
 	}
 
-	void handleClick(MouseEvent me, int top) {
+	public void handleClick(MouseEvent me, int top) {
 		// Exact match: a left click with Shift, Ctrl or another button held is ignored.
 		if (me.getModifiers() != InputEvent.BUTTON1_MASK) {
 			return;
@@ -105,25 +106,27 @@ class CardHand implements ActionListener {
 			if (cards[i]!=null) {
 				if (selectedIndex==i) {
 					if (me.getX()>=10+i*slotWidth() && 
-						me.getX()<=10+i*slotWidth()+TablePanel.cardSize.width && 
+						me.getX()<=10+i*slotWidth()+TableFrame.cardSize.width && 
 						me.getY()>=top && 
 						me.getY()<=table.bottomPanel.getLocation().y) 
 					{
 						// unselect
 						selectCard(-1);
-						table.updateButtons();
+						table.refreshPlayButton();
+						table.refreshHesitateButton();
 						table.repaint();
 						return;
 					}
 				} else {
 					if (me.getX()>=10+i*slotWidth() && 
-						me.getX()<=10+i*slotWidth()+TablePanel.cardSize.width && 
+						me.getX()<=10+i*slotWidth()+TableFrame.cardSize.width && 
 						me.getY()>=top+20 && 
 						me.getY()<=table.bottomPanel.getLocation().y) 
 					{
 						// select
 						selectCard(i);
-						table.updateButtons();
+						table.refreshPlayButton();
+						table.refreshHesitateButton();
 						table.repaint();
 						return;
 					}
@@ -132,7 +135,7 @@ class CardHand implements ActionListener {
 		}
 	}
 
-	void selectCard(int newIndex) {
+	public void selectCard(int newIndex) {
 		lastPlayedIndex = -1;
 		this.selectedIndex = newIndex;
 	}
@@ -160,7 +163,7 @@ class CardHand implements ActionListener {
 			return -2;
 		}
 		cards[index] = card;
-		Client.getSounds().play("aDealing");
+		DokoConsole.getResources().playSound("aDealing");
 		table.repaint();
 		return 1;
 	}
@@ -169,7 +172,7 @@ class CardHand implements ActionListener {
 	 * @return 1 okay
 	 *        -2 list full
 	 */
-	int addCard(Card card) {
+	public int addCard(Card card) {
 		int index = firstFreeSlot();
 		if (index==-1) {
 			return -2;
@@ -193,13 +196,14 @@ class CardHand implements ActionListener {
 		return 1;
 	}
 
-	void clearCards() {
+	public void clearCards() {
 		for (int i=0; i<cards.length; i++) {
 			cards[i] = null;
 		}
+		selectCard(-1);
 	}
 
-	void removeCard(int va, int col) {
+	public void removeCard(int va, int col) {
 		// f is the first match, s the last later one. Of two identical cards the selected copy is
 		// removed, clearing the selection; otherwise the first. No match removes nothing.
 		int f = -1;
@@ -228,8 +232,8 @@ class CardHand implements ActionListener {
 		table.repaint();
 	}
 
-	void startPlayTimer(int trickWinner) {
-		if (Client.getInstance().getSession().getMode() == 2) {
+	public void startPlayTimer(int trickWinner) {
+		if (DokoConsole.getInstance().getChatWindow().getSortOrder() == 2) {
 			return;
 		}
 		// One-shot 100 ms timer; restart drops a sort still waiting, so only the last trickWinner
@@ -242,7 +246,7 @@ class CardHand implements ActionListener {
 		playTimer.restart();
 	}
 
-	CardStack getCards() {
+	public CardStack getCards() {
 		CardStack cl = new CardStack();
 		for (int i=0; i<cards.length; i++) {
 			if (cards[i]!=null) {
@@ -252,14 +256,14 @@ class CardHand implements ActionListener {
 		return cl;
 	}
 
-	Card getSelectedCard() {
+	public Card getSelectedCard() {
 		if (selectedIndex == -1) {
 			return null;
 		}
 		return cards[selectedIndex];
 	}
 
-	int indexOf(Card temp) {
+	public int indexOf(Card temp) {
 		for (int i=0; i<cards.length; i++) {
 			if (cards[i]!=null && cards[i].matches(temp)) {
 				return i;
@@ -291,16 +295,21 @@ class CardHand implements ActionListener {
 		}
 		// rearrange the hand according to the pending target
 		CardStack left;
-		if (Client.getInstance().getSession().getMode()==1) {
+		if (DokoConsole.getInstance().getChatWindow().getSortOrder()==1) {
 			left = Calc.sortPlayerHand(getCards(),pendingTarget);
 		} else {
 			left = Calc.sortHand(getCards(),pendingTarget);
 		}
-		// Refilling from the sorted stack packs cards into slots 0..n-1, closing gaps.
+		// Refilling from the sorted stack packs cards into slots 0..n-1, closing gaps; the selected
+		// card stays selected in its new slot.
+		Card selected = getSelectedCard();
 		clearCards();
 		addCards(left);
+		if (selected != null) {
+			selectCard(indexOf(selected));
+		}
 		playTimer.stop();
-		Client.getSounds().play("aDealing");
+		DokoConsole.getResources().playSound("aDealing");
 	}
 
 }

@@ -11,15 +11,16 @@ import javax.swing.Timer;
 
 import prip.game.cards.Card;
 import prip.game.cards.CardStack;
-import prip.od.client.dokoclient.Client;
+import prip.od.client.dokoclient.DokoConsole;
 import prip.od.client.dokoclient.ResourceLoader;
+import prip.od.client.dokoclient.table.TableFrame;
 import prip.od.doko.round.MoveValidator;
 import prip.od.doko.round.Table;
 
 /**
- * Handles all "trick management" around a TablePanel.
+ * Handles all "trick management" around a TableFrame.
  */
-class TrickPanel implements ActionListener {
+public class TrickPanel implements ActionListener {
 
 	/** TRICK_WINDOW is the grace period after the last player of a trick
 	 * before the trick cards are removed. */
@@ -44,11 +45,11 @@ class TrickPanel implements ActionListener {
 	private Timer timer = null;
 	private JPanel panel;
 
-	TrickPanel(JPanel panel) {
+	public TrickPanel(JPanel panel) {
 		this.panel = panel;
 	}
 
-	void reset() {
+	public void reset() {
 		trick = null;
 		pendingTrick = null;
 		previewTrick = null;
@@ -58,7 +59,7 @@ class TrickPanel implements ActionListener {
 
 	/** calculate current trick, retrieving trickcards
 	 * from the round cardlist. */
-	void updateTrick(Table table) {
+	public void updateTrick(Table table) {
 		// Runs first so that an expired window is applied before the new state is examined.
 		int advance = advanceTrick();
 		if (table.getRoundNumber()==8 && table.getRound()!=null) {
@@ -120,7 +121,7 @@ class TrickPanel implements ActionListener {
 		return false;
 	}
 
-	boolean isTrickPending() {
+	public boolean isTrickPending() {
 		// Stays true after 800 ms until advanceTrick clears the timestamp.
 		if (trickStartTime != -1) {
 			return true;
@@ -130,8 +131,8 @@ class TrickPanel implements ActionListener {
 
 	/** this evaluates the preview cards and their seat based on the current 
 	 * round stored in the table. */
-	void updatePreview(Table table) {
-		TablePanel tablePanel = Client.getInstance().getMainWindow().getTablePanel();
+	public void updatePreview(Table table) {
+		TableFrame tablePanel = DokoConsole.getInstance().getGameView().getRoom();
 		if (tablePanel==null) {
 			return;
 		}
@@ -158,7 +159,7 @@ class TrickPanel implements ActionListener {
 		}
 	}
 
-	void paintTrick(Graphics2D g, Point o) {
+	public void paintTrick(Graphics2D g, Point o) {
 		if (panel == null) {
 			return;
 		}
@@ -178,33 +179,33 @@ class TrickPanel implements ActionListener {
 				BufferedImage bi = ResourceLoader.getCardImage(card);
 				int offset = 25;
 				int disp = 40;
-				if (TablePanel.cardSize.height < 140) {
+				if (TableFrame.cardSize.height < 140) {
 					// Short cards shift by a fifth of their height, e.g. 120 px gives 24.
-					disp = TablePanel.cardSize.height / 5;
+					disp = TableFrame.cardSize.height / 5;
 				}
 				if (pos==0) {
 					g.drawImage(bi, 
-							o.x-TablePanel.cardSize.width/2, 
+							o.x-TableFrame.cardSize.width/2, 
 							o.y-disp+offset,panel);
 				} else if (pos==1) {
 					g.drawImage(bi, 
-							o.x-TablePanel.cardSize.width-5, 
-							o.y-TablePanel.cardSize.height/2+offset,panel);
+							o.x-TableFrame.cardSize.width-5, 
+							o.y-TableFrame.cardSize.height/2+offset,panel);
 				} else if (pos==2) {
 					g.drawImage(bi, 
-							o.x-TablePanel.cardSize.width/2, 
-							o.y-TablePanel.cardSize.height+disp+offset,panel);
+							o.x-TableFrame.cardSize.width/2, 
+							o.y-TableFrame.cardSize.height+disp+offset,panel);
 				} else if (pos==3) {
 					g.drawImage(bi, 
 							o.x+5, 
-							o.y-TablePanel.cardSize.height/2+offset,panel);
+							o.y-TableFrame.cardSize.height/2+offset,panel);
 				}
 			}
 		}
 	}
 
 	/** paints the trick preview as small cards next to its seat. */
-	void paintPreview(Graphics2D g) {
+	public void paintPreview(Graphics2D g) {
 		// no preview to paint 
 		if (previewTrick == null || previewTrick.size()!=4 || previewSeat==-1) {
 			return;
@@ -249,8 +250,8 @@ class TrickPanel implements ActionListener {
 
 	/** location of the preview cards for the given screen position. */
 	private Point seatLocation(int seat) {
-		if (Client.getInstance().getMainWindow()!=null&&Client.getInstance().getMainWindow().getTablePanel()!=null) {
-			Point avatarPos = WindowPositions.avatarLocation(seat, Client.getInstance().getMainWindow().getTablePanel());
+		if (DokoConsole.getInstance().getGameView()!=null&&DokoConsole.getInstance().getGameView().getRoom()!=null) {
+			Point avatarPos = WindowPositions.avatarLocation(seat, DokoConsole.getInstance().getGameView().getRoom());
 			if (seat == 0) {
 				return new Point(
 						avatarPos.x-13, 
@@ -286,9 +287,10 @@ class TrickPanel implements ActionListener {
 			trick = pendingTrick;
 			leaderPosition = pendingLeader;
 			trickStartTime = -1;
-			if (Client.getInstance().getMainWindow().getTablePanel()!=null) {
-				Client.getInstance().getMainWindow().getTablePanel().updateButtons();
-				Client.getInstance().getMainWindow().getTablePanel().updateInfo();
+			if (DokoConsole.getInstance().getGameView().getRoom()!=null) {
+				DokoConsole.getInstance().getGameView().getRoom().refreshPlayButton();
+				DokoConsole.getInstance().getGameView().getRoom().refreshHesitateButton();
+				DokoConsole.getInstance().getGameView().getRoom().refreshTrickLabel();
 			}
 			return 1;
 		}
@@ -298,9 +300,9 @@ class TrickPanel implements ActionListener {
 	/** returns the screen position of the given player seat,
 	 * or 0 if there is no table panel. */
 	private int getSeatOffset(int seat) {
-		TablePanel tablePanel = Client.getInstance().getMainWindow().getTablePanel();
+		TableFrame tablePanel = DokoConsole.getInstance().getGameView().getRoom();
 		if (tablePanel==null) return 0;
-		return tablePanel.seatToPosition(seat);
+		return tablePanel.relativeSeat(seat);
 	}
 
 }

@@ -6,19 +6,19 @@ import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import prip.base.ui.ArrayUtil;
-import prip.ui.util.widgets.RowTablePanel;
-import prip.ui.util.widgets.SelectionListener;
-import prip.ui.util.widgets.StyledText;
+import prip.common.core.NumberUtil;
+import prip.common.util.list.ListCell;
+import prip.common.util.list.ListClickListener;
+import prip.common.util.list.PlayerList;
 import prip.base.ui.collections.entries.EntryItem;
-import prip.base.ui.events.ClientEventListener;
-import prip.base.ui.events.Event;
+import prip.common.net.event.ClientEventListener;
+import prip.common.net.event.Event;
 import prip.od.b.achievements.LeagueClassInfo;
 import prip.od.b.achievements.LeagueClassNames;
-import prip.od.common.model.PlayerInfo;
+import prip.od.data.client.PlayerRecord;
 import prip.od.b.achievements.SeatInfo;
-import prip.od.common.model.Standings;
-import prip.od.client.dokoclient.Client;
+import prip.od.data.client.PlayerStore;
+import prip.od.client.dokoclient.DokoConsole;
 
 /**
  * Table of league standings. Row 0 is the header. Each later row is one player with the columns
@@ -27,8 +27,8 @@ import prip.od.client.dokoclient.Client;
  * resorted.
  */
 public class StandingsPanel
-    extends RowTablePanel
-    implements SelectionListener,ClientEventListener
+    extends PlayerList
+    implements ListClickListener,ClientEventListener
 {
     public static final Color colorGold=new Color(255,215,0);
     public static final Color colorSilver=new Color(190,190,190);
@@ -49,6 +49,9 @@ public class StandingsPanel
 
     private int sortMode=MODE_POINTS;
 
+    // the lobby's sort button acts only while sorting is enabled
+    private boolean sortEnabled=false;
+
     /**
      * Registers with both models and with itself for clicks, then builds once so the header row
      * exists from the start.
@@ -56,14 +59,14 @@ public class StandingsPanel
     public StandingsPanel()
     {
         // listen to model
-        Client.getModel().getStandings().addListener(this);
-        Client.getModel().getLeague().addListener(this);
+        DokoConsole.getSession().getStandings().addListener(this);
+        DokoConsole.getSession().getLeague().addListener(this);
 
         // self-handling
-        addListener(this);
+        addClickListener(this);
 
         // initial table build
-        populate(Client.getModel().getStandings());
+        populate(DokoConsole.getSession().getStandings());
     }
 
     public boolean setSortMode(int sortMode1)
@@ -74,7 +77,7 @@ public class StandingsPanel
             return false;
 
         sortMode=sortMode1;
-        populate(Client.getModel().getStandings());
+        populate(DokoConsole.getSession().getStandings());
 
         return true;
     }
@@ -90,13 +93,27 @@ public class StandingsPanel
         return sortMode;
     }
 
+    public void setSortEnabled(boolean enabled)
+    {
+        sortEnabled=enabled;
+    }
+
+    /**
+     * The lobby's sort button: toggles the sort mode while sorting is enabled.
+     */
+    public void sort()
+    {
+        if (sortEnabled)
+            toggleSortMode();
+    }
+
     public void attachListeners()
     {
         // remove self-handling
-        removeListener(this);
+        removeClickListener(this);
 
-        Client.getModel().getStandings().subscribe(this);
-        Client.getModel().getLeague().subscribe(this);
+        DokoConsole.getSession().getStandings().subscribe(this);
+        DokoConsole.getSession().getLeague().subscribe(this);
     }
 
     /**
@@ -109,7 +126,7 @@ public class StandingsPanel
         setRowColor(0,new Color(255,215,0));
 
         // header cells
-        StyledText text=new StyledText();
+        ListCell text=new ListCell();
         text.setColor(Color.blue);
         text.setFontName("Arial");
         text.setStyle(Font.BOLD);
@@ -117,7 +134,7 @@ public class StandingsPanel
         text.setText("Name");
         setCell(0,0,text);
 
-        text=new StyledText();
+        text=new ListCell();
         text.setColor(Color.blue);
         text.setFontName("Arial");
         text.setStyle(Font.BOLD);
@@ -125,7 +142,7 @@ public class StandingsPanel
         text.setText("Sp/Pkt");
         setCell(1,0,text);
 
-        text=new StyledText();
+        text=new ListCell();
         text.setColor(Color.blue);
         text.setFontName("Arial");
         text.setStyle(Font.BOLD);
@@ -133,7 +150,7 @@ public class StandingsPanel
         text.setText("Wert");
         setCell(2,0,text);
 
-        text=new StyledText();
+        text=new ListCell();
         text.setColor(Color.blue);
         text.setFontName("Arial");
         text.setStyle(Font.BOLD);
@@ -142,7 +159,7 @@ public class StandingsPanel
         setCell(3,0,text);
 
         // header never selected
-        setSelectionLocked(true);
+        setFirstRowHeader(true);
     }
 
     /**
@@ -162,7 +179,7 @@ public class StandingsPanel
 
         insertRow(index);
 
-        StyledText text=new StyledText(name);
+        ListCell text=new ListCell(name);
         text.setColor(nameColor);
         text.setFontName("Arial");
         if (strong)
@@ -177,14 +194,14 @@ public class StandingsPanel
         }
         setCell(0,index,text);
 
-        text=new StyledText(points);
+        text=new ListCell(points);
         text.setColor(pointsColor);
         text.setFontName("Arial");
         text.setStyle(Font.PLAIN);
         text.setSize(10);
         setCell(1,index,text);
 
-        text=new StyledText();
+        text=new ListCell();
         if (value==Double.MAX_VALUE)
         {
             text.setColor(colorRed);
@@ -193,19 +210,19 @@ public class StandingsPanel
         else if (value>=0)
         {
             text.setColor(colorGreen);
-            text.setText(ArrayUtil.formatNumber(value,3));
+            text.setText(NumberUtil.formatDecimal(value,3));
         }
         else
         {
             text.setColor(colorRed);
-            text.setText(ArrayUtil.formatNumber(value,3));
+            text.setText(NumberUtil.formatDecimal(value,3));
         }
         text.setFontName("Arial");
         text.setStyle(Font.PLAIN);
         text.setSize(10);
         setCell(2,index,text);
 
-        text=new StyledText(seat);
+        text=new ListCell(seat);
         text.setColor(seatColor);
         text.setFontName("Arial");
         text.setStyle(Font.PLAIN);
@@ -219,10 +236,10 @@ public class StandingsPanel
      * Only adds a row and never removes an old one, so a changed player must have its row removed
      * first. The current user's row is bold, with names compared case-insensitively.
      */
-    public void updateRow(PlayerInfo player)
+    public void updateRow(PlayerRecord player)
     {
-        boolean strong=Client.getModel().getUser().getUserName().equalsIgnoreCase(player.getName());
-        LeagueClassInfo info=Client.getModel().getLeague().getClassInfo(player.getName());
+        boolean strong=DokoConsole.getSession().getUser().getUserName().equalsIgnoreCase(player.getName());
+        LeagueClassInfo info=DokoConsole.getSession().getLeague().getClassInfo(player.getName());
 
         // A player without class info gets a placeholder row: "0/0", no seat, and the
         // Double.MAX_VALUE average marker.
@@ -232,7 +249,7 @@ public class StandingsPanel
             return;
         }
 
-        SeatInfo seat=Client.getModel().getLeague().getSeats().findSeat(player.getName());
+        SeatInfo seat=DokoConsole.getSession().getLeague().getSeats().findSeat(player.getName());
 
         String seatString="";
         Color seatColor=colorYellow;
@@ -243,7 +260,7 @@ public class StandingsPanel
             // characters long.
             seatString=LeagueClassNames.getClassName(seat.getClassId())+seat.getSeatNumber();
 
-            int trend=Client.getModel().getLeague().getClassRanking(seat.getClassId()).getTrend(seat.getSeatNumber());
+            int trend=DokoConsole.getSession().getLeague().getClassRanking(seat.getClassId()).getTrend(seat.getSeatNumber());
             // Trend 1 gives lawn green and -1 gives orange red. Any other trend, or no seat at
             // all, keeps yellow.
             if (trend==1)
@@ -266,7 +283,7 @@ public class StandingsPanel
         addRow(player.getName(),rowColor(player),strong,points,ratingColor(info),info.getAverage(),seatString,seatColor);
     }
 
-    private Color rowColor(PlayerInfo player)
+    private Color rowColor(PlayerRecord player)
     {
         // Status is checked before tier. Status 2 or 1 decides the colour even when the player
         // also has tier 2 or 1.
@@ -298,7 +315,7 @@ public class StandingsPanel
      * Full rebuild: the table is cleared, the header is restored, and each player is inserted at
      * its sorted position.
      */
-    public void populate(Standings standings)
+    public void populate(PlayerStore standings)
     {
         // purge
         removeAll();
@@ -309,7 +326,7 @@ public class StandingsPanel
         // insert rows
         Enumeration en=standings.getEntries().elements();
         while (en.hasMoreElements())
-            updateRow((PlayerInfo)en.nextElement());
+            updateRow((PlayerRecord)en.nextElement());
 
         // refresh
         invalidate();
@@ -318,8 +335,8 @@ public class StandingsPanel
 
     private void selectRow(String player)
     {
-        // Removes the player's row. If that row was selected, the main panel is refreshed because
-        // its selection is gone.
+        // Removes the player's row. If that row was selected, the lobby's private chat button is
+        // updated because its selection is gone.
         int row=findRow(player);
 
         // handle deselection
@@ -330,10 +347,10 @@ public class StandingsPanel
 
         // reset main screen
         if (needsReset)
-            Client.getInstance().getMainPanel().refresh();
+            DokoConsole.getInstance().getTableView().updatePrivateChatButton();
     }
 
-    public void onPlayerChanged(PlayerInfo player)
+    public void onPlayerChanged(PlayerRecord player)
     {
         // Remove first, then insert, so the row moves to the position its new data sorts to.
         selectRow(player.getName());
@@ -350,6 +367,14 @@ public class StandingsPanel
                 return i;
 
         return -1;
+    }
+
+    /**
+     * Selects the player's row, if he has one.
+     */
+    public void selectPlayer(PlayerRecord player)
+    {
+        setSelectedIndex(findRow(player.getName()));
     }
 
     public String selectedName()
@@ -402,13 +427,13 @@ public class StandingsPanel
         return getRowCount();
     }
 
-    // SelectionListener
+    // ListClickListener
 
     @Override
-    public void onClick(RowTablePanel panel,int row,MouseEvent e)
+    public void onPlayerClick(PlayerList panel,int row,MouseEvent e)
     {
-        // Any click refreshes the main panel so it follows the new selection.
-        Client.getInstance().getMainPanel().refresh();
+        // Any click updates the lobby's private chat button so it follows the new selection.
+        DokoConsole.getInstance().getTableView().updatePrivateChatButton();
     }
 
     // ClientEventListener
@@ -420,8 +445,8 @@ public class StandingsPanel
         // row.
         if (event.getType()==9 && type==0)
         {
-            updateRow(Client.getModel().getStandings().findPlayer(args[0]));
-            Client.getInstance().getMainPanel().repaintAll();
+            updateRow(DokoConsole.getSession().getStandings().findPlayer(args[0]));
+            DokoConsole.getInstance().repaintAll();
             repaint();
         }
         else if (event.getType()==9 && type==1)
@@ -434,7 +459,7 @@ public class StandingsPanel
         if (event.getType()==22 && type==0)
         {
             LeagueClassInfo info=(LeagueClassInfo)event;
-            PlayerInfo player=Client.getModel().getStandings().findPlayer(info.getPlayerName());
+            PlayerRecord player=DokoConsole.getSession().getStandings().findPlayer(info.getPlayerName());
             if (player!=null)
             {
                 onPlayerChanged(player);
@@ -451,7 +476,7 @@ public class StandingsPanel
                 String player=args[i*2];
                 if (player.length()!=0)
                 {
-                    PlayerInfo info=Client.getModel().getStandings().findPlayer(player);
+                    PlayerRecord info=DokoConsole.getSession().getStandings().findPlayer(player);
                     if (info!=null)
                         onPlayerChanged(info);
                 }
@@ -461,12 +486,12 @@ public class StandingsPanel
             int classId=Integer.parseInt(args[8]);
             // Every player seated in the class is also reinserted, because seat trends and ranks
             // there may have shifted.
-            Vector entries=Client.getModel().getLeague().getSeats().getSeatEntries(classId);
+            Vector entries=DokoConsole.getSession().getLeague().getSeats().getSeatEntries(classId);
             for (int i=0;i<entries.size();i++)
             {
                 EntryItem entry=(EntryItem)entries.elementAt(i);
                 SeatInfo seat=(SeatInfo)entry.seat;
-                PlayerInfo info=Client.getModel().getStandings().findPlayer(seat.getPlayerName());
+                PlayerRecord info=DokoConsole.getSession().getStandings().findPlayer(seat.getPlayerName());
                 if (info!=null)
                 {
                     onPlayerChanged(info);
@@ -475,14 +500,14 @@ public class StandingsPanel
             repaint();
 
             // navigate to that season
-            int season=Client.getModel().getLeague().getSeasonId();
-            Client.getInstance().getMainPanel().showSeason(season);
+            int season=DokoConsole.getSession().getLeague().getSeasonId();
+            DokoConsole.getInstance().getTableView().showSeason(season);
         }
         else if (event.getType()==21 &&
             (type==2 || type==3))
         {
             // Subtypes 2 and 3 rebuild the whole table.
-            populate(Client.getModel().getStandings());
+            populate(DokoConsole.getSession().getStandings());
         }
     }
 }

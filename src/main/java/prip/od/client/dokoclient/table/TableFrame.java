@@ -44,18 +44,22 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.border.CompoundBorder;
 
-import prip.common.cards.Card;
-import prip.common.cards.CardList;
-import prip.common.util.Message;
+import prip.game.cards.Card;
+import prip.game.cards.CardStack;
+import prip.common.msg.Message;
+import prip.common.core.NumberUtil;
 import prip.common.util.TextUtil;
-import prip.common.util.data.GameEvent;
-import prip.common.util.data.GameEventListener;
+import prip.common.net.event.Event;
+import prip.common.net.event.ClientEventListener;
 import prip.common.util.list.ListCell;
 import prip.common.util.list.ListClickListener;
 import prip.common.util.list.PlayerList;
 import prip.od.client.dokoclient.DokoConsole;
 import prip.od.client.dokoclient.HelpDialog;
-import prip.od.client.dokoclient.d.ResultListener;
+import prip.od.client.dokoclient.evaluation.EvaluationFrame;
+import prip.od.client.dokoclient.liga.CallPanel;
+import prip.od.client.dokoclient.liga.CardHand;
+import prip.od.client.dokoclient.liga.TrickPanel;
 import prip.od.common.core.ActionButton;
 import prip.od.common.core.DodgeEntry;
 import prip.od.common.core.DodgeTable;
@@ -63,23 +67,23 @@ import prip.od.common.core.InfoLabel;
 import prip.od.common.core.Player;
 import prip.od.common.core.Reservation;
 import prip.od.common.core.ReservationCounter;
-import prip.od.common.core.ScoreText;
 import prip.od.common.core.TableInfo;
-import prip.od.common.core.UserData;
-import prip.od.doko.scoring.AnnouncementText;
-import prip.od.doko.scoring.BodyReader;
-import prip.od.doko.scoring.Game;
-import prip.od.doko.scoring.GameReport;
-import prip.od.doko.scoring.GameRules;
-import prip.od.doko.scoring.Round;
-import prip.od.doko.scoring.TableRules;
+import prip.od.data.client.Currency;
+import prip.od.data.client.PlayerRecord;
+import prip.od.doko.round.Cell;
+import prip.od.doko.round.GameState;
+import prip.od.doko.round.MoveValidator;
+import prip.od.doko.round.RoundAnalysis;
+import prip.od.doko.round.RoundTracker;
+import prip.od.doko.round.Table;
+import prip.od.doko.round.Calc;
 
 // This class represents the window of a game table. It shows the chat messages,
 // the input line, the list of players and the seats.
 
 public class TableFrame extends JFrame implements MouseListener, ActionListener,
         WindowListener, ComponentListener, FocusListener, ListClickListener,
-        GameEventListener, DialogCloseListener
+        ClientEventListener, DialogCloseListener
 {
   // CONSTANTS
 
@@ -97,14 +101,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     protected PlayerList      playerList;
     protected int             playerListWidth = 180;
     protected JScrollBar      scrollBar;
-    protected JTextField      inputField;
+    public JTextField         inputField;
     protected JButton         tableMenuButton;
     protected JToggleButton   chatToggle;
     protected ActionButton    readyButton;
     protected InfoLabel       gameNumberLabel;
     protected InfoLabel       trickInfoLabel;
-    protected SidePanel       sidePanel;
-    protected ActionButton    playCardButton;
+    public CallPanel         sidePanel;
+    public ActionButton       playCardButton;
     protected ActionButton    hesitateButton;
     protected JLabel          hesitateLabel;
 
@@ -116,7 +120,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     protected JLabel          remainingLabel = null;
     protected JLabel          cardsLabel = null;
 
-    protected JPanel           tablePanel;
+    public JPanel              tablePanel;
     protected TableListWindow  tableListWindow = null;
     protected MessagePopup     messagePopup = null;
     protected String           defaultStatus = "Platzverteilung und Aufspiel werden ausgelost";
@@ -146,12 +150,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     protected Vector[]                spectators = new Vector[6];
     private static boolean            kibitzWarningShown = false;
     private UpdateTask                updateTask = null;
-    TrickPanel                        trickPanel = null;
-    private CardView                  cardView;
+    public CardHand                   trickPanel = null;
+    private TrickPanel                cardView;
     private Timer                     refreshTimer = null;
     protected boolean                 closed = false;
     private JLabel[]                  reservedLabels = new JLabel[6];
-    ResultListener                    cardWindow = null;
+    EvaluationFrame                   cardWindow = null;
+    public final LeaderMarker         leaderMarker = new LeaderMarker(this);
 
     static
     {
@@ -223,9 +228,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       setVisible(true);
       inputField.requestFocusInWindow();
 
-      trickPanel.reset();
+      trickPanel.clearCards();
 
-      setPlayersVisible(parent.getChatWindow().getStatus());
+      setPlayersVisible(parent.getChatWindow().isAvatarsEnabled());
 
       updateTask = new UpdateTask(this);
       // Ticks every 500 ms and is handled in actionPerformed, which only redraws a waiting play
@@ -263,7 +268,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // In list mode, the 120-pixel list button takes the left end of the bottom bar, which
       // shrinks by the same width.
-      if (getGame().getTableMode() == 1)
+      if (getGame().getPhase() == 1)
       {
         int     listWidth = 120;
         listButton.setBounds(l, bottomPanel.getLocation().y,
@@ -315,7 +320,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         hesitateButton.getSize().width + 30, tableSize - 32, 135, 30);
       sidePanel.setBounds(getSize().width - getInsets().right - 120,
         bottomPanel.getLocation().y - 200, 115, 182);
-      sidePanel.layout(this);
+      sidePanel.layoutButtons(this);
+      sidePanel.relayout();
 
       hesitateLabel.setBounds(hesitateButton.getLocation().x - 65,
         hesitateButton.getLocation().y + 3, 150, 19);
@@ -418,8 +424,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       panel.setLayout(null);
 
     // create the card view (displaying the cards of this player)
-      cardView = new CardView(tablePanel);
-      trickPanel = new TrickPanel(this);
+      cardView = new TrickPanel(tablePanel);
+      trickPanel = new CardHand(this);
 
     // create the message log
       messageLog = new MessageLog();
@@ -454,7 +460,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       chatToggle = new JToggleButton();
       chatToggle.setRequestFocusEnabled(false);
-      chatToggle.setSelected(!DokoConsole.getInstance().getChatWindow().isHidden());
+      chatToggle.setSelected(!DokoConsole.getInstance().getChatWindow().isChatOff());
       chatToggle.addActionListener(this);
       chatToggle.setToolTipText("Aktiviert bzw. deaktiviert die Anzeige der "
         + "Chatnachrichten der anderen Spieler");
@@ -482,12 +488,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       trickInfoLabel.setWidth(150);
       panel.add(trickInfoLabel);
 
-      sidePanel = new SidePanel(this);
+      sidePanel = new CallPanel(this);
       sidePanel.setBackground(tablePanel.getBackground());
       sidePanel.setVisible(false);
       sidePanel.mode = 2;
       sidePanel.spacing = 30;
-      sidePanel.layout(panel);
+      sidePanel.addButtons(panel);
       panel.add(sidePanel);
 
       playCardButton = new ActionButton("Karte spielen");
@@ -589,7 +595,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         String player_ = playerNameAt(i);
 
-        if (player_ != null && player_.length() != 0 && parent.getSessionFilter().isIgnored(player_))
+        if (player_ != null && player_.length() != 0 && parent.getDispatcher().isIgnored(player_))
         {
           if (numIgnored != 0)
           {
@@ -687,10 +693,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       parent.sendMessage(message);
     }
 
-    protected void showCardDialog(AnnouncementText announcement, int evalSeat,
+    protected void showCardDialog(GameState announcement, int evalSeat,
       String playerNames[])
     {
-      cardWindow = new ResultListener(announcement, evalSeat, playerNames,
+      cardWindow = new EvaluationFrame(announcement, evalSeat, playerNames,
         DokoConsole.getSession().getTableInfo().getGameNumber(), 900, 0);
     }
 
@@ -740,15 +746,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       final Graphics2D g2 = (Graphics2D)g;
 
-      Game             game = getGame();
+      Table             game = getGame();
 
     // calculate drawing area
       int h = bottomPanel.getLocation().y - getTableTopY();
       int fh = h - getBottomOffset();
       // Seat markers are shown while seats are being chosen: list mode before phase 1, or
       // single-game mode before a starter is drawn.
-      boolean showTable = (game.getTableMode() == 1 && game.getPhase() == 0)
-        || (game.getTableMode() == 0 && game.getStarter() == -1);
+      boolean showTable = (game.getPhase() == 1 && game.getRoundNumber() == 0)
+        || (game.getPhase() == 0 && game.getCurrentBet() == -1);
 
     // draw "table logo"
       Image tableLogo = DokoConsole.getResources().loadImage("iTableLogo");
@@ -768,7 +774,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (showTable)
       {
       // paint the seat markers
-        int rotationSize = game.getRotationSize() + 4;
+        int rotationSize = game.getSeatCount() + 4;
 
         for (int i = 0; i < rotationSize; i++)
         {
@@ -780,7 +786,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      if (game.getTableMode() == 0 && game.getStarter() == -1
+      if (game.getPhase() == 0 && game.getCurrentBet() == -1
         && defaultStatus != null)
       {
         g2.setRenderingHints(new RenderingHints(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -811,10 +817,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // draw cards
-      cardView.paintCards(g2, pt);
-      cardView.paintTrick(g2);
+      cardView.paintTrick(g2, pt);
+      cardView.paintPreview(g2);
 
-      trickPanel.paint((Graphics2D)g, h);
+      trickPanel.paintCards((Graphics2D)g, h);
     }
 
     private int seatX(int index)
@@ -881,7 +887,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void updateCountdown()
     {
       int count = getTableState().getPlayCount();
-      int rotationSize = getGame().getRotationSize() + 4;
+      int rotationSize = getGame().getSeatCount() + 4;
 
       // The table just dropped below full, so the time is stored. The gong further down measures
       // how long the table stayed incomplete from this moment.
@@ -961,7 +967,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         // Phase 3 starts a new game: the trick panel is cleared and kibitzing is requested again.
         if (phase == 3)
         {
-          trickPanel.reset();
+          trickPanel.clearCards();
 
         // resume kibitzing, unless the player took a seat meanwhile
           if (kibitzTarget != null)
@@ -980,7 +986,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           if (isSeated() || kibitzSeat != -1)
           {
-            trickPanel.setSoloType(0);
+            trickPanel.startPlayTimer(0);
           };
 
           if (isSeated())
@@ -1015,28 +1021,28 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         final int seat = msg.getInt(1);
         final int value = msg.getInt(2);
-        final Card card = new Card(value, seat);
+        final Card card = new Card(seat, value);
 
         trickPanel.addCard(card);
 
       // while kibitzing, show the game type
-        if (kibitzSeat != -1 && getGame().getAnnouncement() != null)
+        if (kibitzSeat != -1 && getGame().getRound() != null)
         {
-          GameReport report = new GameReport(getGame().getAnnouncement());
-          int soloType = report.getSoloType();
+          RoundAnalysis report = new RoundAnalysis(getGame().getRound());
+          int soloType = report.leadKind();
 
           if (soloType >= 0)
           {
-            trickPanel.setSoloType(soloType);
+            trickPanel.startPlayTimer(soloType);
           }
           else
           {
-            trickPanel.setSoloType(0);
+            trickPanel.startPlayTimer(0);
           };
         }
         else if (kibitzSeat != -1)
         {
-          trickPanel.setSoloType(0);
+          trickPanel.startPlayTimer(0);
         };
 
         return 1;
@@ -1058,7 +1064,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           statusLabel.setText("Du verlässt den Tisch.");
         };
-        parent.getLobby().closeTable();
+        parent.getGameView().leaveRoom();
         return 1;
       }
       else
@@ -1073,7 +1079,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           String cand = text.substring(0, text.indexOf(" "));
 
-          if (parent.getSessionFilter().isIgnored(cand))
+          if (parent.getDispatcher().isIgnored(cand))
           {
             return 1;
           };
@@ -1153,7 +1159,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         kibitzTarget = playerNameAt(kibitzSeat);
         // Kibitzing turns the table view to the watched seat.
         setActiveSeat(kibitzSeat);
-        trickPanel.reset();
+        trickPanel.clearCards();
 
       // when first kiebitzing, show warning message
         if (! kibitzWarningShown)
@@ -1169,7 +1175,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (msg.getString(0).compareTo("KbzOff") == 0)
       {
         kibitzSeat = -1;
-        trickPanel.reset();
+        trickPanel.clearCards();
         repaint(); // clear card view to normal
       }
       else if (msg.getString(0).compareTo("AddKbzCl") == 0)
@@ -1201,16 +1207,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     {
       // Applies only while cards are in hand and an announcement exists; negative solo types count
       // as 0.
-      if (trickPanel.getHand().count() != 0 && getGame().getAnnouncement() != null)
+      if (trickPanel.getCards().size() != 0 && getGame().getRound() != null)
       {
-        GameReport report = new GameReport(getGame().getAnnouncement());
-        int soloType = report.getSoloType();
+        RoundAnalysis report = new RoundAnalysis(getGame().getRound());
+        int soloType = report.leadKind();
 
         if (soloType < 0)
         {
           soloType = 0;
         };
-        trickPanel.setSoloType(soloType);
+        trickPanel.startPlayTimer(soloType);
       };
     }
 
@@ -1233,7 +1239,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       showMessage(text, Color.red, 11, Font.BOLD, "Arial", false);
     }
 
-    protected void showMessage(String text, Color color, int fontSize, int fontType,
+    public void showMessage(String text, Color color, int fontSize, int fontType,
       String fontName, boolean encode)
     {
       messageLog.addMessage(text, fontName, color, encode);
@@ -1255,15 +1261,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       // The list table exists only once the list has started and a bid list is present.
-      if (getGame().getPhase() != 0 && getGame().getBidList() != null)
+      if (getGame().getRoundNumber() != 0 && getGame().getRules() != null)
       {
         String[] playerNames = getTableState().getPlayerNames();
-        final int game = getGame().getBidList().getGameCount();
-        final int rounds = getGame().getBidList().getRoundCount();
+        final int game = getGame().getRules().getGameCount();
+        final int rounds = getGame().getRules().getRounds();
 
         tableListWindow = new TableListWindow(playerNames, game, rounds);
         tableListWindow.addCloseListener(this);
-        tableListWindow.setGame(getGame().getBidList());
+        tableListWindow.setGame(getGame().getRules());
         tableListWindow.setVisible(true);
       }
       else
@@ -1286,7 +1292,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     public boolean leaveTable(boolean fullExit)
     {
       // A seated player cannot leave once a game is running, whatever the argument.
-      if (isSeated() && getGame().getPhase() > 0)
+      if (isSeated() && getGame().getRoundNumber() > 0)
       {
         DokoConsole.getInstance().showMessage(this, "Das Verlassen eines laufenden Spiels ist nicht möglich.",
           JOptionPane.ERROR_MESSAGE);
@@ -1466,7 +1472,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
       playerList.setCell(0, insertIndex, cell);
 
-      String dis = TextUtil.format((double)round);
+      String dis = NumberUtil.format((double)round);
 
       // A round of -1 leaves the round column blank.
       if (round == -1)
@@ -1486,9 +1492,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Table type 1 in single-game mode shows points through ScoreText instead of the plain
       // number.
       if (getTableState().getTableType() == 1 &&
-        getGame().getTableMode() == 0)
+        getGame().getPhase() == 0)
       {
-        dis = ScoreText.format(tablePoints, true);
+        dis = Currency.format(tablePoints, true);
       };
 
       cell = new ListCell(dis);
@@ -1674,13 +1680,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (cardView != null)
       {
-        cardView.release();
+        cardView.reset();
         cardView = null;
       };
 
       if (sidePanel != null)
       {
-        sidePanel.release();
+        sidePanel.removeListeners();
         sidePanel = null;
       };
 
@@ -1695,7 +1701,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshTimer.stop();
       refreshTimer = null;
 
-      trickPanel.stop();
+      trickPanel.dispose();
 
     // stop listening for table and game events
       DokoConsole.getSession().getTableInfo().unregisterListener(this);
@@ -1743,12 +1749,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       return DokoConsole.getSession().getTableInfo();
     }
 
-    protected Game getGame()
+    public Table getGame()
     {
       return DokoConsole.getSession().getGame();
     }
 
-    protected Player getOwnPlayer()
+    public Player getOwnPlayer()
     {
       String name = DokoConsole.getSession().getAccount().getName();
       return getTableState().getPlayerByName(name);
@@ -1758,7 +1764,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
      * Seat states 0 to 5 are table seats, 6 a spectator, and 7 upward a place in the rotation
      * queue (state - 6).
      */
-    protected boolean isSeated()
+    public boolean isSeated()
     {
       int seat = getOwnPlayer().getSeatState();
 
@@ -1790,16 +1796,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     {
       int height = getSize().height - getInsets().top - getInsets().bottom;
 
-      if (height < 500 && parent.getChatWindow().getCardDisplayMode() == 0
-        || parent.getChatWindow().getCardDisplayMode() == 3)
+      if (height < 500 && parent.getChatWindow().getCardSize() == 0
+        || parent.getChatWindow().getCardSize() == 3)
       {
         // With the small 71x96 cards this gives 96 / 3 + 20 = 52; half gives 68; the full card
         // gives 116.
         return cardSize.height / 3 + 20;
       };
 
-      if (height < 620 && parent.getChatWindow().getCardDisplayMode() == 0
-        || parent.getChatWindow().getCardDisplayMode() == 2)
+      if (height < 620 && parent.getChatWindow().getCardSize() == 0
+        || parent.getChatWindow().getCardSize() == 2)
       {
         return cardSize.height / 2 + 20;
       };
@@ -1813,15 +1819,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     }
 
     /**
-     * Standard users, meaning any user type other than 2, are listed with a " (Std)" suffix. Every
+     * Standard users, meaning any registration level other than 2, are listed with a " (Std)" suffix. Every
      * lookup of list rows has to pass names through here first.
      */
     protected String displayName(String name)
     {
-      UserData user = DokoConsole.getSession().getUsers().findUser(name);
+      PlayerRecord user = DokoConsole.getSession().getEventHandler().getPlayerStore().findRecord(name);
 
       // Unknown users keep their plain name.
-      if (user != null && user.getUserType() != 2)
+      if (user != null && user.getRegistrationLevel() != 2)
       {
         return name + " (Std)";
       };
@@ -1847,9 +1853,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
      * the four playing places, 4 to 7 the sitting-out seats, and 8 plus the seat number the unused
      * seats.
      */
-    int relativeSeat(int seat)
+    public int relativeSeat(int seat)
     {
-      int playIndex = TableRules.seatIndex(getGame(), seat);
+      int playIndex = MoveValidator.prevSeat(getGame(), seat);
 
       // A play index of -3 marks a seat that sits out this game ("setzt aus"). It is drawn behind
       // the seat before it: a predecessor at position 0 gives 4, 1 gives 5, 2 gives 6, anything
@@ -1857,7 +1863,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (playIndex == -3)
       {
       // a passing seat is placed behind the seat before it
-        int rotationSize = getGame().getRotationSize() + 4;
+        int rotationSize = getGame().getSeatCount() + 4;
         // Adding rotationSize - 1 steps one seat back without going negative. For example, seat 0
         // at a five-seat table gives (0 + 4) % 5 = 4.
         int previous = relativeSeat((seat + (rotationSize - 1)) % rotationSize);
@@ -1885,14 +1891,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return 8 + seat;
       };
 
-      int ownIndex = TableRules.seatIndex(getGame(), activeSeat);
+      int ownIndex = MoveValidator.prevSeat(getGame(), activeSeat);
 
       // If the viewed seat itself sits out, the view is oriented by the next seat, so the
       // sitting-out player still sees a full table.
       if (ownIndex == -3)
       {
-        int next = (activeSeat + 1) % (getGame().getRotationSize() + 4);
-        ownIndex = TableRules.seatIndex(getGame(), next);
+        int next = (activeSeat + 1) % (getGame().getSeatCount() + 4);
+        ownIndex = MoveValidator.prevSeat(getGame(), next);
       };
 
       if (ownIndex < 0)
@@ -1905,7 +1911,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       return (playIndex - ownIndex + 4) % 4;
     }
 
-    void sendCommand(String command, String argument)
+    public void sendCommand(String command, String argument)
     {
       final Message message = new Message("DK", command);
 
@@ -1954,11 +1960,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (e.getSource() == chatToggle)
       {
       // save status and refresh layout
-        DokoConsole.getInstance().getChatWindow().setHidden(! chatToggle.isSelected(), true);
+        DokoConsole.getInstance().getChatWindow().setChatOff(! chatToggle.isSelected(), true);
         refreshChatToggle();
         refreshChatState();
 
-        if (DokoConsole.getInstance().getChatWindow().isHidden())
+        if (DokoConsole.getInstance().getChatWindow().isChatOff())
         {
           JOptionPane.showMessageDialog(this, "<html>Du möchtest Dich nicht am Chat "
             + "beteiligen.<br>Die Chatmeldungen der anderen Spieler werden "
@@ -2090,7 +2096,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
           // A muted account keeps the typed text in the field. A time is shown only when a mute
           // end is known; 0 or less means no end is given.
-          if (DokoConsole.getSession().getAccount().isMuted(DokoConsole.getInstance().getTableView().owner.getName()))
+          if (DokoConsole.getSession().getAccount().isMuted(DokoConsole.getInstance().getPlayerName()))
           {
             long until = DokoConsole.getSession().getAccount().getMuteUntil();
 
@@ -2132,7 +2138,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (e.getSource() == playCardButton)
       {
-        trickPanel.playSelected();
+        trickPanel.playSelectedCard();
       }
       else if (e.getSource() == listButton)
       {
@@ -2228,7 +2234,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // plays the selected card first. The click is still passed to the trick panel afterwards.
       if (e.getModifiers() != InputEvent.BUTTON1_MASK)
       {
-        trickPanel.playSelected();
+        trickPanel.playSelectedCard();
       };
 
       // The same height as in paintTable, so click hit-testing in the trick panel matches what was
@@ -2296,8 +2302,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshTitle();
       refreshChatState();
 
-      cardView.setGame(getGame());
-      cardView.setPlayers(getGame());
+      cardView.updateTrick(getGame());
+      cardView.updatePreview(getGame());
 
       refreshPlayButton();
       refreshHesitateButton();
@@ -2308,7 +2314,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshSeatStates();
       refreshReserved();
       refreshListButton();
-      sidePanel.setState(getGame(), getOwnPlayer().getSeatState(), trickPanel.getHand());
+      sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), trickPanel.getCards());
       refreshGameNumber();
       refreshTrickLabel();
       refreshStatusText();
@@ -2350,11 +2356,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshSeatStates()
     {
     // determine state of seat panels
-      int foxSeat = TableRules.foxSeat(getGame());
+      int foxSeat = MoveValidator.resolveSeat(getGame());
 
       // In single-game mode up to phase 3, the fox marker moves to the next of the four seats.
-      if (foxSeat != -1 && getGame().getTableMode() == 0 &&
-        getGame().getPhase() <= 3)
+      if (foxSeat != -1 && getGame().getPhase() == 0 &&
+        getGame().getRoundNumber() <= 3)
       {
         foxSeat = (foxSeat + 1) % 4;
       };
@@ -2362,16 +2368,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // The Re marker is known from phase 8 on, except in phase 11. The Re play index is turned
       // into a table seat before comparing.
-      if (getGame().getPhase() >= 8
-        && getGame().getPhase() != 11)
+      if (getGame().getRoundNumber() >= 8
+        && getGame().getRoundNumber() != 11)
       {
-        GameReport report = new GameReport(getGame().getAnnouncement());
+        RoundAnalysis report = new RoundAnalysis(getGame().getRound());
 
-        reSeat = report.getReSeat();
+        reSeat = report.declarerAceSeat();
 
         if (reSeat >= 0)
         {
-          reSeat = TableRules.seatAt(getGame(), reSeat);
+          reSeat = MoveValidator.nextSeat(getGame(), reSeat);
         };
       };
 
@@ -2379,15 +2385,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       boolean kingTable = TextUtil.contains(DokoConsole.getSession().getTableInfo().getTableLabel(), "König", true);
       int hesitateSeat_ = -1;
 
-      if (getGame().getPlayedRotations() > 0)
+      if (getGame().getQueueCount() > 0)
       {
-        final int declineSeat = TableRules.hesitateSeat(getGame());
+        final int declineSeat = MoveValidator.seatIndex(getGame());
 
         // The same shift is applied to the hesitation marker up to phase 3, here wrapping at the
         // full seat count.
-        if (declineSeat >= 0 && getGame().getPhase() <= 3)
+        if (declineSeat >= 0 && getGame().getRoundNumber() <= 3)
         {
-          hesitateSeat_ = (declineSeat + 1) % (getGame().getRotationSize() + 4); // shift
+          hesitateSeat_ = (declineSeat + 1) % (getGame().getSeatCount() + 4); // shift
         }
         else if (declineSeat >= 0)
         {
@@ -2434,7 +2440,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           final Player declPlayer = getTableState().getSeatPlayer(7);
 
-          if (player != null)
+          if (declPlayer != null)
           {
             seatPanels[i].setHesitateText(declPlayer.getName());
           };
@@ -2469,10 +2475,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void refreshReserved()
     {
-      final Game      game = getGame();
-      boolean         showReserved = (game.getTableMode() == 1
-        && game.getPhase() == 0) || (game.getTableMode() == 0
-        && game.getStarter() == -1);
+      final Table      game = getGame();
+      boolean         showReserved = (game.getPhase() == 1
+        && game.getRoundNumber() == 0) || (game.getPhase() == 0
+        && game.getCurrentBet() == -1);
 
       // Reserved labels appear only while seats are being chosen: in list mode before phase 1, or
       // in single-game mode before a starter is drawn.
@@ -2487,7 +2493,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       int counter = ReservationCounter.countReservations(getTableState(), getGame());
-      final int numSeats = game.getRotationSize() + 4;
+      final int numSeats = game.getSeatCount() + 4;
 
       // Empty seats are visited from the last to the first. The first counter of them stay
       // unlabelled and the rest get "Reserviert". For example, counter 2 with empty seats 4, 3 and
@@ -2625,7 +2631,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // set color of cell in compliance with player's state
         if (seatState >= 0 && seatState <= 5)
         {
-          if (player.getRoundStatus() != 1 && getGame().getPhase() != 0)
+          if (player.getRoundStatus() != 1 && getGame().getRoundNumber() != 0)
           {
             cell.setColor(new Color(0xff, 0xa5, 0x00));
           }
@@ -2650,20 +2656,20 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void refreshTrickBubbles()
     {
-      if (getGame().getTableMode() != 1 ||
-        getGame().getBidList() == null)
+      if (getGame().getPhase() != 1 ||
+        getGame().getRules() == null)
       {
         return ;
       };
 
-      final int[] values = getGame().getBidList().getValues();
+      final int[] values = getGame().getRules().getPlayerScores();
       // The round number shown is one before the bid list's current value. When that is negative,
       // the list total is used instead.
-      int current = getGame().getBidList().getCurrent() - 1;
+      int current = getGame().getRules().getNextGameIndex() - 1;
 
       if (current < 0)
       {
-        current = getGame().getBidList().getTotal();
+        current = getGame().getRules().getCapacity();
       };
 
       for (final Enumeration e = getTableState().getPlayers(); e.hasMoreElements();)
@@ -2758,18 +2764,18 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ; // observer, no sound playback required
       };
 
-      final AnnouncementText announcement = getGame().getAnnouncement();
-      final CardList list = announcement.getPlayedCards();
+      final GameState announcement = getGame().getRound();
+      final CardStack list = announcement.getCurrentTrick();
 
     // only complete tricks worth at least 40 points count
-      if (list == null || list.count() < 4 || GameRules.foxValue(list) < 40)
+      if (list == null || list.size() < 4 || Calc.stackPoints(list) < 40)
       {
         return ;
       };
 
-      final GameReport report = new GameReport(announcement);
-      final int seatRel = TableRules.seatIndex(getGame(), seatState);
-      final int ownParty = report.evaluateCard(seatRel, trickPanel.getHand());
+      final RoundAnalysis report = new RoundAnalysis(announcement);
+      final int seatRel = MoveValidator.prevSeat(getGame(), seatState);
+      final int ownParty = report.seatResultWith(seatRel, trickPanel.getCards());
 
       // Party 0 means the own party is not known yet, so no sound is played.
       if (ownParty == 0)
@@ -2778,10 +2784,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // determine who took the trick
-      final int winnerCard = GameRules.foxCardValue(list, report.getSoloType(),
-        getGame().getAnnouncement().isContra());
-      final int winnerSeat = announcement.getFoxCard(winnerCard, announcement.getTrumpFlag(true));
-      final int winnerParty = report.getCardValue(winnerSeat);
+      final int winnerCard = Calc.seatOfCard(list, report.leadKind(),
+        getGame().getRound().secondDulleWins());
+      final int winnerSeat = announcement.seatOfCardInTrick(winnerCard, announcement.countTricks(true));
+      final int winnerParty = report.seatResult(winnerSeat);
 
       // The sound plays when the own seat took the trick or the taker is in the same party.
       if (winnerSeat != seatRel && winnerParty != ownParty)
@@ -2793,7 +2799,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void playTurnSound()
     {
-      if (getGame().getSeatTracker().isActive() == false)
+      if (getGame().getSeatManager().isActive() == false)
       {
         return ;
       };
@@ -2806,7 +2812,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // player seated
-      int state = getGame().getSeatTracker().getSeatState(seat);
+      int state = getGame().getSeatManager().getState(seat);
       // States -1, 0 and 1 are not the player's turn and reset the flag, so the sound plays again
       // on the next turn.
       boolean play = state != -1 && state != 0 && state != 1;
@@ -2836,7 +2842,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         readyButton.setVisible(false);
         return ; // observer mode
       };
-      final int ready = TableRules.readyState(getGame(), seat);
+      final int ready = MoveValidator.checkMeld(getGame(), seat);
 
       if (ready != 1)
       {
@@ -2844,12 +2850,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      if (getGame().getTableMode() == 1 && getGame().getPhase() == 0)
+      if (getGame().getPhase() == 1 && getGame().getRoundNumber() == 0)
       {
         // The list length is (rounds + compulsory solos) times the seat count. For example, 3
         // rounds and 1 solo at five seats gives 20 games.
-        final int rounds = (getGame().getRoundCount() + getGame().getSoloCount()) *
-          (getGame().getRotationSize() + 4);
+        final int rounds = (getGame().getMinBet() + getGame().getMaxBet()) *
+          (getGame().getSeatCount() + 4);
         readyButton.setFont(playCardButton.getFont());
         readyButton.setText("Bereit für Liste (" + String.valueOf(rounds) + " Spiele)");
         // The wider 200-pixel button keeps the longer list text readable. The plain "Bereit"
@@ -2868,7 +2874,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     void refreshTitle()
     {
       String title = "";
-      final int rotationSize = getGame().getRotationSize() + 4;
+      final int rotationSize = getGame().getSeatCount() + 4;
       final int count = getTableState().getPlayCount(); // count of taken seats
       final int seatState = getOwnPlayer().getSeatState();
       int remaining = getCountdownValue();
@@ -2879,8 +2885,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         title = String.valueOf(remaining) + " Karten zu spielen - ";
       }
-      else if (seatState >= 0 && seatState <= 5 && count == getGame().getRotationSize() + 4
-        && getGame().getSeat(seatState).isReady() == false)
+      else if (seatState >= 0 && seatState <= 5 && count == getGame().getSeatCount() + 4
+        && getGame().getPlayer(seatState).isLocked() == false)
       {
         title = "Bereit? - ";
       }
@@ -2910,8 +2916,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         title += " - " + DokoConsole.getSession().getTableInfo().getLeaderName() + " ist Tischleiter";
       };
 
-      final int count_ = getGame().getRotationCount();
-      final int rot = getGame().getPlayedRotations();
+      final int count_ = getGame().getMaxQueueLength();
+      final int rot = getGame().getQueueCount();
 
       // Rotation count 1 uses the singular "Rotationsplatz". Both forms appear only when all seats
       // are taken.
@@ -2941,7 +2947,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Chat mode 0 has a white input line and mode 1 a beige one. Every other mode, or a hidden
       // chat, disables input.
       if (chatMode == 0 &&
-        DokoConsole.getInstance().getChatWindow().isHidden() == false)
+        DokoConsole.getInstance().getChatWindow().isChatOff() == false)
       {
         inputField.setBackground(Color.white);
         inputField.setEnabled(true);
@@ -2949,7 +2955,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         inputField.setFont(new Font("Tahoma", Font.PLAIN, 12));
       }
       else if (chatMode == 1 &&
-        DokoConsole.getInstance().getChatWindow().isHidden() == false)
+        DokoConsole.getInstance().getChatWindow().isChatOff() == false)
       {
         inputField.setBackground(new Color(205, 183, 158));
         inputField.setEnabled(true);
@@ -2965,7 +2971,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         inputField.setFont(new Font("Tahoma", Font.BOLD, 12));
 
         // A chat the player hid takes precedence over the silent-table notices of modes 2 and 3.
-        if (DokoConsole.getInstance().getChatWindow().isHidden())
+        if (DokoConsole.getInstance().getChatWindow().isChatOff())
         {
           inputField.setText("---- Du möchtest Dich nicht am Chat beteiligen ----");
         }
@@ -3005,16 +3011,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    void refreshTrickLabel()
+    public void refreshTrickLabel()
     {
-      if (getGame().getPhase() < 8)
+      if (getGame().getRoundNumber() < 8)
       {
         trickInfoLabel.setVisible(false);
         return ; // no announcement yet
       };
 
-      final GameReport report = new GameReport(getGame().getAnnouncement());
-      int soloType = report.getSoloType();
+      final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
+      int soloType = report.leadKind();
       // Solo types from 10 upward are shifted down by 9 before the label lookup. For example, 11
       // becomes 2.
       if (soloType >= 10)
@@ -3022,29 +3028,29 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         soloType = soloType - 9;
       };
 
-      int seat = report.getSoloSeat();
-      int teamSeat = report.getReSeat();
+      int seat = report.dullenSeat();
+      int teamSeat = report.declarerAceSeat();
 
       // Without a solo player, the Re seat's label is used as the prefix. With neither, only the
       // game label is shown.
       if (seat < 0 && teamSeat == -1)
       {
-        trickInfoLabel.setText(GameRules.soloLabel(soloType));
+        trickInfoLabel.setText(Calc.gameSuffix(soloType));
       }
       else if (seat < 0 && teamSeat != -1)
       {
-        final int index = TableRules.seatAt(getGame(), teamSeat);
+        final int index = MoveValidator.nextSeat(getGame(), teamSeat);
         String newText = getTableState().getSeatLabel(index);
 
-        newText += GameRules.soloLabel(soloType);
+        newText += Calc.gameSuffix(soloType);
         trickInfoLabel.setText(newText);
       }
       else
       {
-        final int index = TableRules.seatAt(getGame(), seat);
+        final int index = MoveValidator.nextSeat(getGame(), seat);
         String newText = getTableState().getSeatLabel(index);
 
-        newText += GameRules.soloLabel(soloType);
+        newText += Calc.gameSuffix(soloType);
         trickInfoLabel.setText(newText);
       };
       trickInfoLabel.setVisible(true);
@@ -3052,7 +3058,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     void refreshChatToggle()
     {
-      if (DokoConsole.getInstance().getChatWindow().isHidden())
+      if (DokoConsole.getInstance().getChatWindow().isChatOff())
       {
         chatToggle.setText(">>");
       }
@@ -3074,7 +3080,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // queued for this table
         seatButton.setText("Nicht länger warten");
       }
-      else if (getGame().getPhase() > 0 && seat == 6
+      else if (getGame().getRoundNumber() > 0 && seat == 6
         && getTableState().seatIndexOf(playerName) != -1
         && getTableState().getSeatPlayer(getTableState().seatIndexOf(playerName)) == null)
       {
@@ -3091,20 +3097,20 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    void refreshPlayButton()
+    public void refreshPlayButton()
     {
       final int seat = getOwnPlayer().getSeatState();
 
       // Non-seated players and a locked card view get no play button at all.
-      if (seat < 0 || seat > 5 || cardView.isLocked())
+      if (seat < 0 || seat > 5 || cardView.isTrickPending())
       {
         playCardButton.setVisible(false);
         return ;
       };
 
       final Card selCard = trickPanel.getSelectedCard();
-      final int permission = TableRules.validateCard(getGame(), seat,
-        selCard, trickPanel.getHand());
+      final int permission = MoveValidator.checkWin(getGame(), seat,
+        selCard, trickPanel.getCards());
 
       // Codes -5 to -8 show a disabled button with the reason. Any other negative code hides it.
       if (permission == -6)
@@ -3118,7 +3124,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // The wait level is reduced in steps of ten and never goes below 0. For example, a wait
         // level of 25 gives 4 - 2 = 2.
-        final long t = Math.max(4L - (getGame().getAnnouncement().getWaitLevel() / 10L), 0L);
+        final long t = Math.max(4L - (getGame().getRound().timer() / 10L), 0L);
         playCardButton.setVisible(true);
         playCardButton.setEnabled(false);
         playCardButton.setText("Warte! (" + String.valueOf(t) + ")");
@@ -3127,7 +3133,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (permission == -8)
       {
         // Same scheme with a start of 5. For example, a wait count of 37 gives 5 - 3 = 2.
-        final long count = Math.max(5L - (getGame().getAnnouncement().getWaitCount() / 10L), 0L);
+        final long count = Math.max(5L - (getGame().getRound().pointTotal() / 10L), 0L);
         playCardButton.setVisible(true);
         playCardButton.setEnabled(false);
         playCardButton.setText("Warte! (" + String.valueOf(count) + ")");
@@ -3153,18 +3159,18 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    void refreshHesitateButton()
+    public void refreshHesitateButton()
     {
       final int seat = getOwnPlayer().getSeatState();
 
       // The hesitate button is hidden when hesitation mode 0 is set or the cards are locked.
-      if (seat < 0 || seat > 5 || parent.getChatWindow().getHesitateMode() == 0 ||
-        cardView.isLocked())
+      if (seat < 0 || seat > 5 || parent.getChatWindow().getKnowledgeLevel() == 0 ||
+        cardView.isTrickPending())
       {
         hesitateButton.setVisible(false);
         return ;
       };
-      final int state = TableRules.hesitateState(getGame(), seat);
+      final int state = MoveValidator.checkDiscard(getGame(), seat);
 
       hesitateButton.setVisible(state == 1);
     }
@@ -3172,11 +3178,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     void refreshDeclineLabel()
     {
     // retrieve information regarding an active hesitation
-      final AnnouncementText announcement = getGame().getAnnouncement();
+      final GameState announcement = getGame().getRound();
 
       // The hesitation label shows only during a game with an active hesitation on an occupied
       // play index.
-      if (getGame().getPhase() == 0 ||
+      if (getGame().getRoundNumber() == 0 ||
         announcement == null || announcement.isHesitating() == false)
       {
         hesitateLabel.setVisible(false);
@@ -3184,14 +3190,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // fetch the corresponding player name
-      int seat = announcement.getActiveSeat();
+      int seat = announcement.activeSeat();
 
       if (seat == -1)
       {
         hesitateLabel.setVisible(false);
         return ;
       };
-      final int index = TableRules.seatAt(getGame(), seat);
+      final int index = MoveValidator.nextSeat(getGame(), seat);
       // If the seat is empty, the play index stands in for the name.
       String text = "Spieler " + String.valueOf(seat) + " zögert ...";
       final Player player = getTableState().getSeatPlayer(index);
@@ -3206,19 +3212,19 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     void refreshListButton()
     {
-      if (getGame().getTableMode() == 0)
+      if (getGame().getPhase() == 0)
       {
         return ; // a single game is currently active
       };
-      int rotationSize = getGame().getRotationSize() + 4;
-      int numDeals = getGame().getRoundCount();
-      int numSolos = getGame().getSoloCount();
+      int rotationSize = getGame().getSeatCount() + 4;
+      int numDeals = getGame().getMinBet();
+      int numSolos = getGame().getMaxBet();
 
       int currentGame = -1;
       int numGames = -1;
       String s = "";
 
-      if (getGame().getPhase() == 0)
+      if (getGame().getRoundNumber() == 0)
       {
         // Before the list starts, the button shows "rounds + solos"; afterwards it shows
         // "current/total".
@@ -3226,8 +3232,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else
       {
-        currentGame = getGame().getBidList().getCurrent();
-        numGames = getGame().getBidList().getTotal();
+        currentGame = getGame().getRules().getNextGameIndex();
+        numGames = getGame().getRules().getCapacity();
 
         s = String.valueOf(currentGame) + "/" + String.valueOf(numGames);
       };
@@ -3251,17 +3257,17 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void refreshSeatMarkers()
     {
-      if (getGame().getSeatTracker().isActive() == false)
+      if (getGame().getSeatManager().isActive() == false)
       {
         return ;
       };
-      int rotationSize = getGame().getRotationSize() + 4;
+      int rotationSize = getGame().getSeatCount() + 4;
 
       for (int index = 0; index < rotationSize; index++)
       {
         // Seats with tracker state -1 lose their marker. Nothing changes while the tracker is
         // inactive.
-        boolean visible = getGame().getSeatTracker().getSeatState(index) != -1;
+        boolean visible = getGame().getSeatManager().getState(index) != -1;
 
         seatPanels[index].setVisibleSeat(visible);
       };
@@ -3278,33 +3284,33 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshSeatLabel(int gameIndex)
     {
       final SeatPanel panel = seatPanels[gameIndex];
-      final int gameState = getGame().getPhase();
+      final int gameState = getGame().getRoundNumber();
 
       panel.setLabel("");
       panel.setSubLabel("");
 
       // Labels are cleared first so stale text never survives a phase change.
       if ((gameState == 0 || gameState == 1) &&
-        getGame().getSeat(gameIndex).isReady())
+        getGame().getPlayer(gameIndex).isLocked())
       {
         panel.setLabel("Bereit");
       };
 
       // The "Aufspiel" seat is two places after the starter, modulo 4. For example, starter 3
       // gives seat 1.
-      if (gameState == 0 && getGame().getTableMode() == 0
-        && getGame().getStarter() != -1 && ((getGame().getStarter() + 2) % 4) == gameIndex)
+      if (gameState == 0 && getGame().getPhase() == 0
+        && getGame().getCurrentBet() != -1 && ((getGame().getCurrentBet() + 2) % 4) == gameIndex)
       {
         panel.setSubLabel("Aufspiel");
       };
 
       // In list mode the compulsory solo count is shown from phase 1 to phase 7.
-      if (getGame().getTableMode() == 1
-        && getGame().getBidList() != null && gameState >= 1
+      if (getGame().getPhase() == 1
+        && getGame().getRules() != null && gameState >= 1
         && gameState <= 7)
       {
       // display compulsory solo count of the position
-        int soloCount = getGame().getBidList().getSoloCountFor(gameIndex);
+        int soloCount = getGame().getRules().getRemainingSolos(gameIndex);
 
         if (soloCount == 1)
         {
@@ -3316,7 +3322,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      final int playIndex = TableRules.seatIndex(getGame(), gameIndex);
+      final int playIndex = MoveValidator.prevSeat(getGame(), gameIndex);
 
       // Seats that sit out or are unused stop here, so they never show announcement or trick
       // labels.
@@ -3332,7 +3338,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (gameState == 6 || gameState == 7)
       {
-        final int status = getGame().getAnnouncement().getCardStatus(playIndex);
+        final int status = getGame().getRound().seatOwnerAt(playIndex);
 
         if (status == 0)
         {
@@ -3346,28 +3352,28 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (gameState == 8)
       {
         String text = "";
-        final int level = getGame().getAnnouncement().getAnnouncementLevel(playIndex);
+        final int level = getGame().getRound().seatValue(playIndex);
 
         if (level >= 1)
         {
-          text = AnnouncementText.levelText(level);
+          text = GameState.kindName(level);
         };
 
         // From level 3 on, the seat's party is put before the announcement text.
         if (level >= 3)
         {
-          final GameReport report = new GameReport(getGame().getAnnouncement());
-          final int value = report.evaluateCard(playIndex, null);
+          final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
+          final int value = report.seatResultWith(playIndex, null);
 
           if (value != 0)
           {
-            text = AnnouncementText.seatText(value) + ", " + text;
+            text = GameState.kindName(value) + ", " + text;
           };
         };
         panel.setLabel(text);
 
-        final GameReport report_ = new GameReport(getGame().getAnnouncement());
-        final int number = report_.countOccurrences(playIndex);
+        final RoundAnalysis report_ = new RoundAnalysis(getGame().getRound());
+        final int number = report_.countSeatsWith(playIndex);
 
         // Uses "Stich" for one trick and "Stiche" for more; no tricks leaves the sub label empty.
         if (number == 1)
@@ -3383,7 +3389,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void autoPlayFox()
     {
-      if (getGame().getPhase() != 8)
+      if (getGame().getRoundNumber() != 8)
       {
         return ;
       };
@@ -3393,15 +3399,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ; // observer
       };
-      final CardList list = getGame().getAnnouncement().getPlayedCards();
+      final CardStack list = getGame().getRound().getCurrentTrick();
 
       // Only runs when exactly one card lies on the table and the own player takes part in this
       // game.
-      if (list == null || list.count() != 1)
+      if (list == null || list.size() != 1)
       {
         return ;
       };
-      final int seat = TableRules.seatIndex(getGame(), seatState);
+      final int seat = MoveValidator.prevSeat(getGame(), seatState);
 
       if (seat < 0)
       {
@@ -3410,35 +3416,35 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // Does nothing when the own play index is one before the active seat modulo 4. For example,
       // with active seat 0 that is index 3.
-      if ((getGame().getAnnouncement().getActiveSeat() + 3) % 4 == seat)
+      if ((getGame().getRound().activeSeat() + 3) % 4 == seat)
       {
         return ;
       };
-      final int soloType = new GameReport(getGame().getAnnouncement()).getSoloType();
-      final int numTrumps = GameRules.trumpCount(list, soloType);
-      final CardList hand = trickPanel.getHand();
-      final CardList playable = new CardList();
+      final int soloType = new RoundAnalysis(getGame().getRound()).leadKind();
+      final int numTrumps = Calc.valueFor(list, soloType);
+      final CardStack hand = trickPanel.getCards();
+      final CardStack playable = new CardStack();
 
     // collect the cards that may be played
-      for (int i = 0; i < hand.count(); i++)
+      for (int i = 0; i < hand.size(); i++)
       {
-        CardList copy = hand.copy();
+        CardStack copy = hand.copy();
 
         copy.remove(copy.get(i));
 
-        if (GameRules.isPlayable(hand, hand.get(i), soloType, numTrumps))
+        if (Calc.isWinningHand(hand, hand.get(i), soloType, numTrumps))
         {
           playable.add(hand.get(i));
         };
       };
 
     // preselect the card if there is only one choice
-      if (playable.count() == 1 || (playable.count() == 2 &&
+      if (playable.size() == 1 || (playable.size() == 2 &&
           playable.get(0).isSameAs(playable.get(1))))
       {
         final int selectIndex = trickPanel.indexOf(playable.get(0));
 
-        trickPanel.select(selectIndex);
+        trickPanel.selectCard(selectIndex);
         refreshPlayButton();
         repaint();
       };
@@ -3446,12 +3452,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void autoPlayCard()
     {
-      if (DokoConsole.getInstance().getChatWindow().isAutoPlayEnabled() == false)
+      if (DokoConsole.getInstance().getChatWindow().isLastCardEnabled() == false)
       {
         return ;
       };
 
-      if (getGame().getPhase() != 8)
+      if (getGame().getRoundNumber() != 8)
       {
         return ;
       };
@@ -3461,15 +3467,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ; // observer
       };
-      CardList hand = trickPanel.getHand();
+      CardStack hand = trickPanel.getCards();
 
       // Plays automatically only the very last card of the hand, and only if the rules accept it.
-      if (hand == null || hand.count() != 1)
+      if (hand == null || hand.size() != 1)
       {
         return ;
       };
 
-      if (TableRules.validateCard(getGame(), seatState, hand.get(0), hand) < 0)
+      if (MoveValidator.checkWin(getGame(), seatState, hand.get(0), hand) < 0)
       {
         return ; // cannot play last card for whatever reason
       };
@@ -3499,7 +3505,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else
       {
       // seated player, is s/he ready already?
-        final int playState = TableRules.readyState(getGame(), state);
+        final int playState = MoveValidator.checkMeld(getGame(), state);
 
         if (playState == -5)
         {
@@ -3523,18 +3529,18 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
 
       // ask status from game
-        if (getGame().getPhase() >= 2 &&
-          getGame().getPhase() < 4)
+        if (getGame().getRoundNumber() >= 2 &&
+          getGame().getRoundNumber() < 4)
         {
           statusLabel.setText("Die Karten werden gemischt.");
           return ;
         }
-        else if (getGame().getPhase() == 4)
+        else if (getGame().getRoundNumber() == 4)
         {
           statusLabel.setText("Die Karten werden abgehoben.");
           return ;
         }
-        else if (getGame().getPhase() == 5)
+        else if (getGame().getRoundNumber() == 5)
         {
           statusLabel.setText("Die Karten werden ausgeteilt.");
           return ;
@@ -3543,7 +3549,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     }
 
     @Override
-    public void onEvent(GameEvent source, GameEvent target, int e, String data[])
+    public void onEvent(Event source, Event target, int e, String data[])
     {
       // Kinds 11, 12, 14 and 15 are table, player, game and round events; the cast matches the
       // kind. Other kinds are ignored.
@@ -3557,11 +3563,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (target.getKind() == 14)
       {
-        handleGameEvent((Game)target, e, data);
+        handleGameEvent((Table)target, e, data);
       }
       else if (target.getKind() == 15)
       {
-        handleRoundEvent((Round)target, e, data);
+        handleRoundEvent((Cell)target, e, data);
       };
     }
 
@@ -3580,7 +3586,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
           refreshChatState();
 
           if (getTableState().getChatMode() == 0
-            && DokoConsole.getInstance().getChatWindow().isHidden() == false)
+            && DokoConsole.getInstance().getChatWindow().isChatOff() == false)
           {
             inputField.setText("");
           };
@@ -3639,7 +3645,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    private void handleGameEvent(Game sender, int e, String data[])
+    private void handleGameEvent(Table sender, int e, String data[])
     {
       if (e == -1)
       {
@@ -3668,8 +3674,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             else if (second == 5)
             {
               // Phase 5 starts a new deal, so the previous hand and side panel are cleared.
-              trickPanel.reset();
-              sidePanel.reset();
+              trickPanel.clearCards();
+              sidePanel.clearPending();
             }
             else if (second == 8)
             {
@@ -3682,7 +3688,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             }
             else if (second == 11)
             {
-              trickPanel.reset();
+              trickPanel.clearCards();
               refreshDeclineLabel();
             };
           }
@@ -3754,8 +3760,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         refreshPlayButton();
         refreshDeclineLabel();
         DokoConsole.getResources().playSound("aMmm");
-        int seat = getGame().getAnnouncement().getActiveSeat();
-        setSeatChat(TableRules.seatAt(getGame(), seat), "...");
+        int seat = getGame().getRound().activeSeat();
+        setSeatChat(MoveValidator.nextSeat(getGame(), seat), "...");
       }
       else if (e == 7)
       {
@@ -3765,13 +3771,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         if (tableListWindow != null)
         {
-          tableListWindow.setGame(getGame().getBidList());
+          tableListWindow.setGame(getGame().getRules());
         };
       }
       else if (e == 9)
       {
         // Seat changes arrive as points, stored in the table state before the seats are redrawn.
-        final Point pt[] = Game.parsePoints(data);
+        final Point pt[] = Table.parsePoints(data);
 
         getTableState().setPoints(pt);
         onSeatsChanged(pt);
@@ -3787,8 +3793,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (e == 5 || e == 6 ||
         (e == -1 && Integer.parseInt(data[0]) == 2))
       {
-        cardView.setGame(sender);
-        cardView.setPlayers(sender);
+        cardView.updateTrick(sender);
+        cardView.updatePreview(sender);
 
         refreshPlayButton();
         refreshHesitateButton();
@@ -3807,7 +3813,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (e == 3 || e == 6 || e == 5 || e == 7
         || (e == -1 && Integer.parseInt(data[0]) == 2))
       {
-        sidePanel.setState(getGame(), getOwnPlayer().getSeatState(), trickPanel.getHand());
+        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), trickPanel.getCards());
       };
 
       // Seat markers and the turn sound are updated after every game event, whatever its kind.
@@ -3815,7 +3821,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       playTurnSound();
     }
 
-    private void handleRoundEvent(Round sender, int e, String data[])
+    private void handleRoundEvent(Cell sender, int e, String data[])
     {
     // player ready state changed, update start button and state
       if (e == -1 && Integer.parseInt(data[0]) == 0)
@@ -3828,7 +3834,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         // A data[1] of 1 means the seat reported ready and gets a "Bereit" bubble.
         if (Integer.parseInt(data[1]) == 1)
         {
-          setSeatChat(sender.getSeat(), "Bereit");
+          setSeatChat(sender.getId(), "Bereit");
         };
       };
       refreshSeatMarkers();
@@ -3851,7 +3857,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         level = seat - 6; // rotation position
       };
 
-      if (seat >= 0 && seat <= 5 && TableRules.turnState(getGame(), seat) == 1)
+      if (seat >= 0 && seat <= 5 && MoveValidator.checkDiscard(getGame(), seat) == -1)
       {
         level = 1;
       };
@@ -3861,16 +3867,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return 0;
       };
       int total = 48;
-      final AnnouncementText text = getGame().getAnnouncement();
+      final GameState text = getGame().getRound();
 
       if (text != null)
       {
-        total -= text.getSize(); // cards played already
+        total -= text.dealerSeat(); // cards played already
       };
 
       // If no cards are left and no game is running, the count restarts at a full deal of 48, so a
       // waiting player never sees 0.
-      if (total == 0 && getGame().getPhase() == 0)
+      if (total == 0 && getGame().getRoundNumber() == 0)
       {
         total = 48;
       };
@@ -3890,12 +3896,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // Kind 0 announces "Gesund" and kind 1 "Vorbehalt"; the play index is turned into a table
         // seat first.
-        setSeatChat(TableRules.seatAt(getGame(), gameIndex), "Gesund");
+        setSeatChat(MoveValidator.nextSeat(getGame(), gameIndex), "Gesund");
         DokoConsole.getResources().playSound("aGesund");
       }
       else if (kind == 1)
       {
-        final int seatNum = TableRules.seatAt(getGame(), gameIndex);
+        final int seatNum = MoveValidator.nextSeat(getGame(), gameIndex);
 
         DokoConsole.getResources().playSound("aVorbehalt");
         setSeatChat(seatNum, "Vorbehalt");
@@ -3930,8 +3936,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // display in the seat's speech bubble
-      final GameReport report = new GameReport(getGame().getAnnouncement());
-      final int team = report.getCardValue(seatNum);
+      final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
+      final int team = report.seatResult(seatNum);
       String prevBidderSaid = "";
 
       // Party 1 is Re and 2 is Kontra. With no known party, the "keine ..." texts start with a
@@ -3975,7 +3981,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (bidderSays.length() > 0)
       {
         // Types outside 1 to 6 play no sound and show no bubble.
-        setSeatChat(TableRules.seatAt(getGame(), seatNum), bidderSays);
+        setSeatChat(MoveValidator.nextSeat(getGame(), seatNum), bidderSays);
       };
     }
 
@@ -3983,7 +3989,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     {
       if (isSeated() == false)
       {
-        final BodyReader body = new BodyReader(getGame().getAnnouncement());
+        final RoundTracker body = new RoundTracker(getGame().getRound());
 
         if (! body.isValid())
         {
@@ -3991,9 +3997,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
         // Observers get a text result. Re and Kontra points add up to 240, so Kontra's are 240
         // minus Re's score.
-        final boolean reWins = body.getWinner() == 1;
-        int score = body.getScore();
-        int points = body.getBasePoints();
+        final boolean reWins = body.winner() == 1;
+        int score = body.pointsOfRe();
+        int points = body.pointsAwarded();
 
         // Re's points are tripled unless the multiplier is -1. For Kontra the sign is flipped for
         // display.
@@ -4027,7 +4033,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // display personal result view
-      final int seatRel = TableRules.seatIndex(getGame(), activeSeat);
+      final int seatRel = MoveValidator.prevSeat(getGame(), activeSeat);
 
       // A player who sat out this game gets no result window.
       if (seatRel < 0)
@@ -4038,23 +4044,23 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       for (int i = 0; i < 4; i++)
       {
-        final int seatState = TableRules.seatAt(getGame(), i);
+        final int seatState = MoveValidator.nextSeat(getGame(), i);
 
         playerNames[i] = getTableState().getSeatPlayer(seatState).getName();
       };
 
-      showCardDialog(getGame().getAnnouncement(), seatRel, playerNames);
+      showCardDialog(getGame().getRound(), seatRel, playerNames);
     }
 
     private void showSoloResult()
     {
-      final GameReport report = new GameReport(getGame().getAnnouncement());
-      final int seatPlaying = report.getSoloSeat();
-      final int soloType = report.getSoloType();
+      final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
+      final int seatPlaying = report.dullenSeat();
+      final int soloType = report.leadKind();
 
       if (seatPlaying >= 0)
       {
-        final int seatState = TableRules.seatAt(getGame(), seatPlaying);
+        final int seatState = MoveValidator.nextSeat(getGame(), seatPlaying);
 
         // Solo types 11 to 18 get a named bubble at the solo player's seat. Other types get none
         // here.
@@ -4091,7 +4097,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Type 10 is announced at the Re seat; every type from 11 upward also plays the solo sound.
       if (soloType == 10)
       {
-        setSeatChat(TableRules.seatAt(getGame(), report.getReSeat()), "Hochzeit");
+        setSeatChat(MoveValidator.nextSeat(getGame(), report.declarerAceSeat()), "Hochzeit");
         DokoConsole.getResources().playSound("aHochzeit");
       };
 
@@ -4100,7 +4106,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         DokoConsole.getResources().playSound("aSolo");
       };
 
-      trickPanel.setSoloType(soloType);
+      trickPanel.startPlayTimer(soloType);
     }
 
     void onSeatsChanged(Point[] pt)
@@ -4108,8 +4114,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       final Player player = getOwnPlayer();
       final int sourceSeat = player.getSeatState();
       final int targetSeat = player.getTargetSeat();
-      // A target seat other than -1 means the own player is moving. The cases below handle leaving
-      // a seat, taking a seat, and changing seats.
+      // While a move of the own player is told (Player call 0), the seat state is the new one and
+      // the target seat the one left; otherwise the target seat is -1. The cases below handle
+      // taking a seat, leaving a seat, and changing seats.
       final boolean moving = targetSeat != -1;
 
       markPoints(pt);
@@ -4145,17 +4152,17 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         updateCountdownLabel();
       };
 
-      // When the player leaves the table seats, the view stays on the old seat, kibitzing ends,
-      // and the hand and side panel are cleared.
+      // When the player takes a seat, the view turns to it, kibitzing ends, and the hand and side
+      // panel are cleared.
       if (moving && sourceSeat >= 0 && sourceSeat <= 5 &&
         (targetSeat < 0 || targetSeat > 5))
       {
         setActiveSeat(sourceSeat);
         kibitzSeat = -1;
-        trickPanel.reset();
-        sidePanel.reset();
-        sidePanel.setState(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getHand());
+        trickPanel.clearCards();
+        sidePanel.clearPending();
+        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
+          trickPanel.getCards());
         refreshPlayButton();
         refreshHesitateButton();
 
@@ -4166,20 +4173,20 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         refreshPlayButton();
         refreshHesitateButton();
-        trickPanel.reset();
-        sidePanel.reset();
-        sidePanel.setState(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getHand());
+        trickPanel.clearCards();
+        sidePanel.clearPending();
+        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
+          trickPanel.getCards());
       }
       else if (moving && targetSeat != sourceSeat
         && (targetSeat >= 0 && targetSeat <= 5)
         && (sourceSeat >= 0 && sourceSeat <= 5))
       {
         setActiveSeat(sourceSeat);
-        trickPanel.reset();
-        sidePanel.reset();
-        sidePanel.setState(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getHand());
+        trickPanel.clearCards();
+        sidePanel.clearPending();
+        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
+          trickPanel.getCards());
         refreshPlayButton();
         refreshHesitateButton();
 

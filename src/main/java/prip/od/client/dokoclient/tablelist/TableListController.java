@@ -20,9 +20,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableCellRenderer;
 
-import prip.base.messaging.Message;
-import prip.base.messaging.events.ClientEventListener;
-import prip.base.messaging.events.Event;
+import prip.common.msg.Message;
+import prip.common.net.event.ClientEventListener;
+import prip.common.net.event.Event;
 import prip.od.b.achievements.Achievement;
 import prip.od.b.achievements.GameContext;
 import prip.od.b.achievements.LeagueClassInfo;
@@ -30,12 +30,12 @@ import prip.od.b.achievements.LeagueClassNames;
 import prip.od.b.achievements.TableFilterRules;
 import prip.od.game.achievements.tournament.TableManager;
 import prip.od.game.achievements.tournament.TournamentSeat;
-import prip.od.client.dokoclient.Client;
+import prip.od.client.dokoclient.DokoConsole;
 import prip.od.client.dokoclient.liga.DodgeRoom;
 import prip.od.client.dokoclient.liga.LigaPanel;
 import prip.od.client.dokoclient.liga.LigaRoom;
 import prip.od.client.dokoclient.liga.ListenpokalRoom;
-import prip.od.client.dokoclient.liga.TablePanel;
+import prip.od.client.dokoclient.table.TableFrame;
 
 public class TableListController
 implements ClientEventListener, ChangeListener, ListSelectionListener {
@@ -56,7 +56,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 	private JTable table = null;
 	private TableListModel model = null;
 	private int selectedTab = NONE;
-	private TablePanel room = null;
+	private TableFrame room = null;
 	private int roomType = NONE;
 	private int selectedTableId = NONE;
 	
@@ -71,7 +71,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// construction.
 		window.getTabs().addChangeListener(this);
 		window.setLocationRelativeTo(null);
-		Client.session().getTableManager().addListener(this);
+		DokoConsole.getSession().getTableManager().addListener(this);
 		
 		window.getTabs().setTabPlacement(JTabbedPane.BOTTOM);
 		window.getTabs().setBackground(new Color(238, 238, 224));
@@ -99,7 +99,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		
 		// After closeWindow the window is null, so show only logs and returns.
 		if (window == null) {
-			Client.instance().logError("OeffneTischwahlError2", (Exception) null);
+			DokoConsole.getInstance().reportError("OeffneTischwahlError2", (Exception) null);
 			return;
 		}
 		
@@ -108,7 +108,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		
 		// introShown is static, so the intro appears at most once per run and only for accounts
 		// with zero games.
-		if (introShown == false && Client.session().getGameContext().getGameCount() == 0) {
+		if (introShown == false && DokoConsole.getSession().getGameContext().getGameCount() == 0) {
 			introShown = true;
 			JOptionPane.showMessageDialog(window, "" +
 					"<html>"+"Bei uns wird <b>ausschliesslich</b> um <b>Spielgeld</b> gespielt.<p>"+
@@ -126,14 +126,14 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// Stays empty when the table or its master name is missing, so the dialog text simply
 		// omits the name.
 		String tischleiter = "";
-		TournamentSeat seat = Client.session().getTableManager().getTable(tableId);
+		TournamentSeat seat = DokoConsole.getSession().getTableManager().getTable(tableId);
 		if (seat != null && seat.getMasterName().length() > 0) {
 			tischleiter = seat.getMasterName();
 		}
 
 		// Only league players get the knock option; others see an explanation and nothing is sent.
-		if (Client.session().isLigaPlayer() == false) {
-			Client.instance().showMessage(window, "Nur Freunde der Spieler in diesem Raum dürfen ihn betreten. Du stehst "+
+		if (DokoConsole.getSession().isLigaPlayer() == false) {
+			DokoConsole.getInstance().showMessage(window, "Nur Freunde der Spieler in diesem Raum dürfen ihn betreten. Du stehst "+
 					"leider nicht auf der Freundeliste der Spieler im Raum." +
 					"<p></p>"+
 					"Ligaspieler haben die Möglichkeit am Tisch anzuklopfen und den Tischleiter zu fragen, ob er den Raum öffnet.", 
@@ -158,7 +158,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 						
 			Message out = new Message("DK", "TableAnklopfen");
 			out.addInt(tableId);
-			Client.instance().send(out);
+			DokoConsole.getInstance().sendMessage(out);
 		}
 	}
 
@@ -193,26 +193,26 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 				showError("Du kannst diesen Tisch nicht betreten.");
 			} else {
 				// roomType is read at index 3 and picks the panel class; unknown values get a
-				// plain TablePanel. The list window is hidden once the room exists, and leaveRoom
+				// plain TableFrame. The list window is hidden once the room exists, and leaveRoom
 				// shows it again.
 				roomType = in.getInt(3);
 
 				if (roomType == 4) {
-					room = new LigaPanel(Client.instance());
+					room = new LigaPanel(DokoConsole.getInstance());
 				} else if (roomType == 3) {
-					room = new ListenpokalRoom(Client.instance());
+					room = new ListenpokalRoom(DokoConsole.getInstance());
 				} else if (roomType == 1) {
-					room = new LigaRoom(Client.instance());
+					room = new LigaRoom(DokoConsole.getInstance());
 				} else if (roomType == 2) {
-					room = new DodgeRoom(Client.instance());
+					room = new DodgeRoom(DokoConsole.getInstance());
 				} else {
-					room = new TablePanel(Client.instance());
+					room = new TableFrame(DokoConsole.getInstance());
 				}
 				window.setVisible(false);
 			}
 			return 1;
 		} else if (room != null) {
-			return room.handleMessage(in);
+			return room.handleServerMessage(in);
 		}
 
 		return -101;
@@ -227,7 +227,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		if (room == null)
 			return;
 		
-		room.cleanup();
+		room.releaseResources();
 		room.setVisible(false);
 		room.dispose();
 		room = null;
@@ -248,8 +248,53 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		return roomType;
 	}
 	
-	public TablePanel getRoom() {
+	public TableFrame getRoom() {
 		return room;
+	}
+
+	// The members DokoConsole calls on its table list (its game view).
+
+	public void hide() {
+		if (window != null) {
+			window.setVisible(false);
+		}
+	}
+
+	/** Logout: the open room and the list window are closed for good. */
+	public void dispose() {
+		if (room != null) {
+			room.releaseResources();
+			room.dispose();
+			room = null;
+			roomType = NONE;
+		}
+		closeWindow();
+	}
+
+	/** 3 while the list of tables is the view, 4 while a room is open. */
+	public int getMode() {
+		return room == null ? 3 : 4;
+	}
+
+	public TableListWindow getWindow() {
+		return window;
+	}
+
+	/** The league ticker's outlet at the open room: a line in its message log; null without a room. */
+	public Ticker getTicker() {
+		return room == null ? null : text -> room.showMessage(text, new Color(135, 206, 250), 11, Font.PLAIN, "Arial", true);
+	}
+
+	/** Where the league ticker shows a line at the table. */
+	public interface Ticker {
+		void addEntry(String text);
+	}
+
+	/** The league games the player has played this season (his standings entry), 0 without one. */
+	public int getSeasonGameCount() {
+		LeagueClassInfo info = DokoConsole.getSession().getLeague().getClassInfo(
+				DokoConsole.getSession().getGameContext().getLeagueKey());
+		return info == null ? 0 : info.getSeasonGames();
 	}
 	
 	/**
@@ -271,15 +316,15 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     	// The check matches the German text built in getJoinDenialReason, so rewording that text
     	// changes who may join.
     	if (warning == null || warning.length() == 0 ||
-    			(Client.session().isLigaPlayer() && warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))) {
+    			(DokoConsole.getSession().isLigaPlayer() && warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))) {
     		
     		// Players without league status are sent to the upgrade page instead of joining unless
     		// the table allows them.
-    		if (Client.session().isLigaPlayer() == true || seat.allowsNonLigaPlayers() == true) {
+    		if (DokoConsole.getSession().isLigaPlayer() == true || seat.allowsNonLigaPlayers() == true) {
     			// Join at once
             	Message out = new Message("DK", "JoinTable");
              	out.addInt(seat.getId());            	
-             	Client.instance().send(out);
+             	DokoConsole.getInstance().sendMessage(out);
     		} else {
     			
     			// Ask user first
@@ -295,7 +340,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     			window.requestFocus();
     			
     			if (answer == JOptionPane.YES_OPTION) {
-    				Client.instance().openUrl("http://www.kartenspiel.example/spielzeit-bestellen");
+    				DokoConsole.getInstance().openUrl("http://www.kartenspiel.example/spielzeit-bestellen");
     			}    			
     			return;
     		}
@@ -303,7 +348,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			if (warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))
 				warning += "<p></p>" +
 						"Erfahre mehr über die Liga unter <b>www.kartenspiel.example/liga</b>.";
-			Client.instance().showMessage(window, warning, 0);
+			DokoConsole.getInstance().showMessage(window, warning, 0);
 			return;			
 		}
 	}
@@ -312,11 +357,11 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		
 		// Non-league players with join mode 1 auto-join without a table id, so no selection is
 		// needed; everyone else must pick a row first.
-		if (Client.session().isLigaPlayer() == false && 
-				Client.session().getGameContext().getPreferences().getJoinMode() == 1) {
+		if (DokoConsole.getSession().isLigaPlayer() == false && 
+				DokoConsole.getSession().getGameContext().getPreferences().getJoinMode() == 1) {
 			// Join right away.
         	Message out = new Message("DK", "AutoJoinTable");
-         	Client.instance().send(out);
+         	DokoConsole.getInstance().sendMessage(out);
          	return;
 		}
 		
@@ -338,13 +383,13 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		
 		String warning = getJoinDenialReason(seat);		
     	if (warning == null || warning.length() == 0 ||
-    			(Client.session().isLigaPlayer() && warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))) {
+    			(DokoConsole.getSession().isLigaPlayer() && warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))) {
     		
-    		if (Client.session().isLigaPlayer() == true || seat.allowsNonLigaPlayers() == true) {
+    		if (DokoConsole.getSession().isLigaPlayer() == true || seat.allowsNonLigaPlayers() == true) {
     			// Join at once
             	Message out = new Message("DK", "AutoJoinTable");
              	out.addInt(seat.getId());            	
-             	Client.instance().send(out);
+             	DokoConsole.getInstance().sendMessage(out);
     		} else {
     			
     			// Ask user first
@@ -360,7 +405,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     			window.requestFocus();
     			
     			if (answer == JOptionPane.YES_OPTION) {
-    				Client.instance().openUrl("http://www.kartenspiel.example/spielzeit-bestellen");
+    				DokoConsole.getInstance().openUrl("http://www.kartenspiel.example/spielzeit-bestellen");
     			}    			
     			return;
     		}
@@ -368,17 +413,17 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			if (warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))
 				warning += "<p></p>" +
 						"Erfahre mehr über die Liga unter <b>www.kartenspiel.example/liga</b>.";
-			Client.instance().showMessage(window, warning, 0);
+			DokoConsole.getInstance().showMessage(window, warning, 0);
 			return;			
 		}		
 	}
 	
 	void openCreateTableDialog() {
 		
-		GameContext gc = Client.session().getGameContext();
+		GameContext gc = DokoConsole.getSession().getGameContext();
 
 		if (room != null) {
-			Client.instance().showMessage(window, "Du sitzt bereits an einem Spieltisch und kannst deshalb keinen neuen Tisch erstellen", 0);
+			DokoConsole.getInstance().showMessage(window, "Du sitzt bereits an einem Spieltisch und kannst deshalb keinen neuen Tisch erstellen", 0);
 			return;
 		}
 			
@@ -477,11 +522,11 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     		// The convention question is asked only when no special rule is ticked. "Schmeissen"
     		// is ignored here when the user's own convention flag is 0; otherwise any ticked rule
     		// sends "0" without asking.
-    		if (ohne9.isSelected() == false && zweiteDulle1.isSelected() == false && (jcb_spit == null || jcb_spit.isSelected() == false || Client.instance().getSettings().getConventionFlag() == 0)) {
-				if (Client.instance().getSettings().getConventionFlag() != 0) {
+    		if (ohne9.isSelected() == false && zweiteDulle1.isSelected() == false && (jcb_spit == null || jcb_spit.isSelected() == false || DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() == 0)) {
+				if (DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() != 0) {
 					dialog = new ChoiceDialog(window, "Möchtest Du den Zugang auf Konventionsspieler beschränken?");
 					dialog.addOption("Nur Konventionsspieler", TableFilterRules.evaluate(gc, -1, -1, array, 1, -1), "Spieler mit einem roten K dürfen nicht an diesem Tisch teilnehmen. Dein K-Symbol kannst du im <i>Konsolenmenü</i> unter <i>Einstellungen</i> vornehmen.");
-				} else if (Client.instance().getSettings().getConventionFlag() == 0) {
+				} else if (DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() == 0) {
 					dialog = new ChoiceDialog(window, "Möchtest Du Konventionsspieler von der Teilnahme ausschließen?");
 					dialog.addOption("Keine Konventionsspieler", TableFilterRules.evaluate(gc, -1, -1, array, 2, -1), "Nur Spieler mit einem roten K dürfen an diesem Tisch teilnehmen. Dein K-Symbol kannst du im <i>Konsolenmenü</i> unter <i>Einstellungen</i> vornehmen.");
 				}
@@ -545,7 +590,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     	}
     	
      	// Send Msg
-     	Client.instance().send(message);
+     	DokoConsole.getInstance().sendMessage(message);
 	}
 	
 	void selectTab(int tabIndex) {
@@ -626,9 +671,9 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		updateInfoPanel();
 	}
 	
-	private void updateWindowTitle() {
+	void updateWindowTitle() {
 		
-		TableManager tm = Client.session().getTableManager();
+		TableManager tm = DokoConsole.getSession().getTableManager();
 		int tables = tm.getTableCount();
 		int players = tm.getPlayerCount();
 		// Spectators are connected users minus seated players.
@@ -644,14 +689,14 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     		s += ")";
     	}
     	
-    	s += " - " + Client.instance().session().getUserList().getOnlineCount() + " Spieler online";
+    	s += " - " + DokoConsole.getSession().getPlayerDirectory().getOnlineCount() + " Spieler online";
 		
 		window.setTitle(s);
 	}
 	
 	private void updateTabTitles() {
 		// Tab titles
-		TableManager tm = Client.session().getTableManager();
+		TableManager tm = DokoConsole.getSession().getTableManager();
 		int k = tm.countTables(4);
 		int listenpokal = tm.countTables(2);
 		int dodge = tm.countTables(3);
@@ -690,7 +735,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 	}
 
 	@Override
-	public void handleEvent(Event source,
+	public void onEvent(Event source,
 			Event target,
 			int eventId,
 			String[] optionalParams) {
@@ -828,9 +873,9 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 	 */
 	private String getJoinDenialReason(TournamentSeat seat) {
 
-		int checkEntry = seat.checkEntry(Client.session().getGameContext(),
-				Client.session().getLeague(),
-				Client.instance().getSettings().getConventionFlag());
+		int checkEntry = seat.checkEntry(DokoConsole.getSession().getGameContext(),
+				DokoConsole.getSession().getLeague(),
+				DokoConsole.getInstance().getChatWindow().getKnowledgeLevel());
 
 		if (checkEntry == -1) {
 			return "Teilnahme nicht möglich - " +
@@ -838,8 +883,8 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		} else if (checkEntry == -2) {
 			// Falls back to class 1 when no class info exists for the user's league key.
 			int runde = 1;
-			String leagueChange = Client.instance().session().getGameContext().getLeagueKey();
-			LeagueClassInfo ligaInfo = Client.session().getLeague().getClassInfo(leagueChange);
+			String leagueChange = DokoConsole.getSession().getGameContext().getLeagueKey();
+			LeagueClassInfo ligaInfo = DokoConsole.getSession().getLeague().getClassInfo(leagueChange);
 			if (ligaInfo != null)
 				runde = ligaInfo.getLeagueClass();
 			
@@ -993,7 +1038,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		window.setInfoText(html);
 
 		// The error goes both to the info panel and to a dialog.
-		Client.instance().showMessage(window, msg, 0);
+		DokoConsole.getInstance().showMessage(window, msg, 0);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package prip.od.game.achievements.tournament;
 
-import prip.common.core.events.Event;
+import prip.common.net.event.Event;
 import prip.od.b.achievements.Achievement;
 import prip.od.b.achievements.GameContext;
 import prip.od.b.achievements.LeagueClassInfo;
@@ -15,7 +15,7 @@ public class TournamentSeat extends Event
 	/**
 	 * Field indices of the 25 values. Seat names fill fields 2 to 7 (PLAYER_1 + seat - 1). RANK,
 	 * GROUP, CAPACITY, SCORES and SEAT_FLAG share those values; in this class they serve only as
-	 * command numbers for the send methods, matching the branches in applyCommand.
+	 * command numbers for the send methods, matching the branches in handleCall.
 	 */
 	public static final int SEAT_TYPE = 0;
 	public static final int TITLE = 1;
@@ -55,6 +55,8 @@ public class TournamentSeat extends Event
 	public static final int KIND_RESERVED = 6;
 	public static final int KIND_OTHER = 7;
 	public static final int KIND_LAST = 8;
+
+	public static int mode = 5;
 
 	public TournamentSeat()
 	{
@@ -130,7 +132,7 @@ public class TournamentSeat extends Event
 	 */
 	public void setPlayerNames(String[] newnames)
 	{
-	    // PLAYER_1 equals command 2, which applyCommand hands to storePlayerNames. Names past the
+	    // PLAYER_1 equals command 2, which handleCall hands to storePlayerNames. Names past the
 	    // sixth are ignored there.
 	    sendStrings(PLAYER_1, newnames);
 	}
@@ -190,8 +192,9 @@ public class TournamentSeat extends Event
 
 	public void setTournamentName(String value)
 	{
-		// Command 0 is applied through setLabel, so the name ends up in LABEL.
-		sendString(0, value);
+		// Command LABEL is applied through setLabel, so the name ends up in LABEL. Command 0
+		// closes the table.
+		sendString(LABEL, value);
 	}
 
 	private void setLabel(String value)
@@ -478,8 +481,8 @@ public class TournamentSeat extends Event
 			if (getPlayerName(i).startsWith("Computer")) return true;
 		}
 
-		if (getRank() == 1 && getPlayerName(5).length() == 0) return true;
-		if (getRank() == 2 && getPlayerName(6).length() == 0) return true;
+		if (getRank() >= 1 && getPlayerName(5).length() == 0) return true;
+		if (getRank() >= 2 && getPlayerName(6).length() == 0) return true;
 
 		return false;
 	}
@@ -573,12 +576,81 @@ public class TournamentSeat extends Event
 		return 1;
 	}
 
+	// The list's view of the table: each value lives in the field named.
+
+	/** NOTE holds the name of the table's leader, set like a seat name. */
+	public String getMasterName()
+	{
+		return getNote();
+	}
+
+	/** LOCKED is set when players without league status may join (see checkEntry, -3). */
+	public boolean allowsNonLigaPlayers()
+	{
+		return isLocked();
+	}
+
+	/** 1 open, 2 list cup, 3 dodge, 4 league, 5 starter, 7 tournament. */
+	public int getTableType()
+	{
+		return getGameTypeValue();
+	}
+
+	public String getTypeName()
+	{
+		return getTitle();
+	}
+
+	public String getDescription()
+	{
+		return getLabel();
+	}
+
+	/** The rules string; its third character names the entry requirement (checkEntry). */
+	public String getTypeCode()
+	{
+		return getRules();
+	}
+
+	/** A list's rounds and compulsory solos are the two scores; 0 rounds for no list. */
+	public int getRounds()
+	{
+		return getFirstScore();
+	}
+
+	public int getSoloCount()
+	{
+		return getSecondScore();
+	}
+
+	public int getCurrentGame()
+	{
+		return getRound();
+	}
+
+	public int getRotationSeats()
+	{
+		return getRank();
+	}
+
+	/** STAGE: 1 convention players only, 2 none of them, 0 anyone. */
+	public int getConventionFilter()
+	{
+		return getMaxStage();
+	}
+
+	/** PAUSED is set while the table's chat is silenced. */
+	public boolean isSilent()
+	{
+		return isPaused();
+	}
+
 	public void reset()
 	{
 	    super.resetValues();
 	}
 
-    protected Event createCell(int number)
+    protected Event createItem(int number)
     {
         return null;
     }
@@ -587,9 +659,13 @@ public class TournamentSeat extends Event
      * Numeric parameters are parsed with Integer.parseInt and throw on other text. Unknown command
      * numbers are ignored.
      */
-    protected void applyCommand(int command, String[] p)
+    protected void handleCall(int command, String[] p)
     {
         if (command == 0)
+        {
+            ((TableManager) getGameContext()).removeTable(getId());
+        }
+        else if (command == LABEL)
         {
             setLabel(p[0]);
         }

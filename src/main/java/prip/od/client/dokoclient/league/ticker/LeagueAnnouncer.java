@@ -4,25 +4,27 @@ import java.awt.Color;
 import java.awt.Font;
 import java.util.Date;
 
-import prip.lib.core.NumberFormatter;
-import prip.lib.core.event.GameEvent;
-import prip.lib.core.event.GameEventListener;
-import prip.od.common.league.LeagueMember;
-import prip.od.common.league.LeagueService;
-import prip.od.common.league.LeagueStanding;
+import prip.common.core.NumberUtil;
+import prip.common.net.event.Event;
+import prip.common.net.event.ClientEventListener;
+import prip.od.b.achievements.LeagueClassInfo;
+import prip.od.b.achievements.PlayerDirectory;
+import prip.od.b.achievements.SeatInfo;
 import prip.od.client.dokoclient.DokoConsole;
+import prip.od.client.dokoclient.standings.ticker.IntroEntry;
+import prip.od.client.dokoclient.standings.ticker.TipEntry;
 
 /**
  * AUFGABE : Listener, welcher reagiert, wenn neue Spiele absolviert wurden.
  */
-class LeagueAnnouncer implements GameEventListener {
+class LeagueAnnouncer implements ClientEventListener {
 //
 //  Zaehler, in dem noch die alte Anzahl gespeichert wird. Ist nur intern, damit nur alle Hunterttausende announced wird.
 //
 private int lastTotalGames            = -1;
-private LeagueStanding topKoenigsliga = null;
-private LeagueStanding topErsteLiga   = null;
-private LeagueStanding topZweiteLiga  = null;
+private SeatInfo topKoenigsliga = null;
+private SeatInfo topErsteLiga   = null;
+private SeatInfo topZweiteLiga  = null;
 
 /**
  * Erzeugt eine neue Instanz der Klasse LeagueAnnouncer.
@@ -30,13 +32,13 @@ private LeagueStanding topZweiteLiga  = null;
 LeagueAnnouncer(RuleList leagueRules) {
   DokoConsole.getSession().getLeagueService().registerListener(this);
 
-  leagueRules.add(new SeparatorRule ());
+  leagueRules.add(new IntroEntry ());
   // While lastTotalGames is -1, this first call only records the season total and the three
   // leaders and sends no message. Later events are therefore compared against the state at
   // construction.
   checkStandingsChanges();
 
-  // After the separator, each text is added in this order as a normal, non-highlighted RuleEntry.
+  // After the intro, each text is added in this order as a normal, non-league TipEntry.
   addRule("Jeder Ligaspieler sollte im Monat 200 Ligaspiele absolvieren, um Abz\u00fcge in der Wertung zu vermeiden.",               leagueRules);
   addRule("Ab dem 201. Ligaspiel erhalten Ligaspieler einen Bonus auf ihre Monatswertung. Vorausgesetzt, sie haben einen positiven Schnitt.",               leagueRules);
   addRule("Auf- und Abstieg zwischen den Ligen findet stets am Ende eines jeden Monats statt.",                                                                leagueRules);
@@ -87,14 +89,14 @@ LeagueAnnouncer(RuleList leagueRules) {
  * Fuegt einen hervorgehobenen Eintrag der Liste hinzu.
  */
 private void addHighlightRule(String rule, RuleList ruleList) {
-  ruleList.add(new RuleEntry(true, rule));
+  ruleList.add(new TipEntry(true, rule));
 }
 
 /**
  * Fuegt einen normalen Eintrag der Liste hinzu.
  */
 private void addRule(String rule, RuleList ruleList) {
-  ruleList.add(new RuleEntry(false, rule));
+  ruleList.add(new TipEntry(false, rule));
 }
 
 /**
@@ -113,7 +115,7 @@ private void announceNewLeaguePlayers(String gameInfo[]) {
   // Days 1 and 2 of the month, read in the default time zone, send nothing.
   for (int i = 0; i < 4; i++) {
     String playerName = gameInfo[i * 2];
-    LeagueMember newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
+    LeagueClassInfo newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
 
     if (newLeaguePlayer != null) {
       String augmentedName = newLeaguePlayer.getName();
@@ -148,7 +150,7 @@ private void announceMonthlyLeaguePlayers(String gameInfo[]) {
   // Same pair layout and same first-two-days rule as announceNewLeaguePlayers.
   for (int i = 0; i < 4; i++) {
     String playerName = gameInfo[i * 2];
-    LeagueMember newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
+    LeagueClassInfo newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
 
     if (newLeaguePlayer != null) {
       String augmentedName = newLeaguePlayer.getName();
@@ -175,12 +177,12 @@ private void announceSoloWinners(String gameInfo[]) {
 
   for (int i = 0; i < 4; i++) {
     String playerName = gameInfo[i * 2];
-    LeagueMember newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
+    LeagueClassInfo newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
 
     if (newLeaguePlayer != null) {
       String augmentedName = newLeaguePlayer.getName();
       // parseInt runs only for players found in the league service. A non-numeric points value
-      // throws NumberFormatException and ends the whole onGameEvent call.
+      // throws NumberFormatException and ends the whole onEvent call.
       int points = Integer.parseInt(gameInfo[1 + 2 * i]);
 
       if  (points >= 21) {
@@ -199,7 +201,7 @@ private void announceMonthlyQuota(String gameInfo[]) {
 
   for (int i = 0; i < 4; i++) {
     String playerName = gameInfo[i * 2];
-    LeagueMember newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
+    LeagueClassInfo newLeaguePlayer = DokoConsole.getSession().getLeagueService().findMember(playerName);
 
     if (newLeaguePlayer != null) {
       String augmentedName = newLeaguePlayer.getName();
@@ -251,7 +253,7 @@ private void announceMonthlyQuota(String gameInfo[]) {
  */
 private void checkStandingsChanges() {
   DokoConsole.getInstance();
-  LeagueService leagueSrv = DokoConsole.getSession().getLeagueService();
+  PlayerDirectory leagueSrv = DokoConsole.getSession().getLeagueService();
 
   //
   // Neuinitialisierung beim Erstaufruf noetig.
@@ -277,11 +279,10 @@ private void checkStandingsChanges() {
   final int HUNDRED_THOUSAND = 100000;
   // Integer division detects a crossed boundary. Example: 199,950 to 200,030 gives 1 versus 2 and
   // announces 200000. If several boundaries are crossed between two events, only one message for
-  // the highest mark is sent. The curTotalGames != 0 test suppresses a message when the total
-  // drops to 0.
-  if  ((lastTotalGames / HUNDRED_THOUSAND) != (curTotalGames / HUNDRED_THOUSAND) && (curTotalGames!=0) ) {
+  // the highest mark is sent. A total that drops (a new season) announces nothing.
+  if  ((lastTotalGames / HUNDRED_THOUSAND) < (curTotalGames / HUNDRED_THOUSAND) && (curTotalGames!=0) ) {
     int curHunds = curTotalGames / HUNDRED_THOUSAND;
-    String leaguePlayerMsg = "Soeben wurde die Marke von "+NumberFormatter.formatNumber((curHunds*HUNDRED_THOUSAND))+" Saisonspielen in der Liga erreicht!";
+    String leaguePlayerMsg = "Soeben wurde die Marke von "+NumberUtil.format((curHunds*HUNDRED_THOUSAND))+" Saisonspielen in der Liga erreicht!";
 
     LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
     newsEntry.setPriority(TickerEntry.PRIORITY_MEDIUM);
@@ -296,7 +297,7 @@ private void checkStandingsChanges() {
   //
   // RULE #2 : Ueberpruefen, ob ein Wechsel an der Spitze des Klassements der K-Liga eingetreten ist.
   //
-  LeagueStanding koenigslige = leagueSrv.getStandings().getLeader(20);
+  SeatInfo koenigslige = leagueSrv.getStandings().getLeader(20);
   // A change counts only if both leaders are known and the new one has at least 150 games. Names
   // compare ignoring case, so a difference in case alone is no change. The argument passed to
   // getLeader must match the one used in the initialisation for the same field.
@@ -319,7 +320,7 @@ private void checkStandingsChanges() {
   //
   // RULE #3 : Ueberpruefen, ob ein Wechsel an der Spitze des Klassements der 1. Liga eingetreten ist.
   //
-  LeagueStanding erste = leagueSrv.getStandings().getLeader(19);
+  SeatInfo erste = leagueSrv.getStandings().getLeader(19);
   // Same conditions as the Koenigsliga check above; only the message differs.
   if  ( (topErsteLiga!=null) && (erste!=null) && (erste.getGames()>=150) ) {
     //
@@ -337,7 +338,7 @@ private void checkStandingsChanges() {
   //
   // RULE #4 : Ueberpruefen, ob ein Wechsel an der Spitze des Klassements der 2. Liga eingetreten ist.
   //
-  LeagueStanding zweite = leagueSrv.getStandings().getLeader(18);
+  SeatInfo zweite = leagueSrv.getStandings().getLeader(18);
   // Same conditions as the checks above; this one uses MEDIUM priority.
   if  ( (topZweiteLiga!=null) && (zweite!=null) && (zweite.getGames()>=150) ) {
     //
@@ -362,7 +363,7 @@ private void checkStandingsChanges() {
  * @param gameInfo      Enthaelt die eigentlichen Daten der Mitteilung.
  */
 @Override
-public void onGameEvent(GameEvent prevEvent, GameEvent event, int eventSubType, String gameInfo[]) {
+public void onEvent(Event prevEvent, Event event, int eventSubType, String gameInfo[]) {
   //
   // Meldungen werden nur fuer die Liga ausgegeben.
   //
@@ -426,7 +427,7 @@ public void onGameEvent(GameEvent prevEvent, GameEvent event, int eventSubType, 
     //
     // Separater Balken der Lounge anzeigen.
     //
-    DokoConsole.getInstance().getTableView().showTableMessage(textMsg, Color.orange, 13, Font.BOLD, "Arial");
+    DokoConsole.getInstance().getTableView().appendChatLine(textMsg, Color.orange, 13, Font.BOLD, "Arial");
   }
 }
 

@@ -5,9 +5,10 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import prip.lib.core.gui.StyledTextPanel;
+import prip.base.util.gui.StyledTextPanel;
 import prip.od.client.dokoclient.DokoConsole;
-import prip.od.client.dokoclient.league.OnlinePlayersList;
+import prip.od.client.dokoclient.standings.StandingsPanel;
+import prip.od.client.dokoclient.standings.ticker.TickerPanel;
 
 /**
  * AUFGABE : Ticker-Nachricht ueber Ereignisse in der Liga. Zum Beispiel, wenn ein Ligaspieler neu dabei ist.
@@ -31,7 +32,7 @@ LeagueNewsEntry(String text) {
  * Erzeugt ein GUI-Element, welches die Nachricht darstellt.
  */
 @Override
-void display() {
+protected void display() {
 
   // --- 1) Eine Nachricht an den Spieltisch senden, falls wichtig ---------------------------------------------- +
   if ( (DokoConsole.getInstance().getGameView()!=null) && (DokoConsole.getInstance().getGameView().getTicker()!=null) ) {
@@ -60,7 +61,7 @@ void display() {
   }
 
   // --- 2) Nachricht im Ticker ausgeben ----------------------------------------------------------------------- +
-  NewsPanel newsPanel = DokoConsole.getInstance().getTableView().getNewsPanel();
+  TickerPanel newsPanel = DokoConsole.getInstance().getTableView().getNewsPanel();
 
   //
   //  Eine Nachricht gleich im Neue-Nachrichten-Rahmen anzeigen, falls diese neu ist.
@@ -71,22 +72,22 @@ void display() {
     //
     // -- 2.1) Einfache Bannermeldung anzeigen. -----------------------------------------------------------------
     //
-    NewsPanel.TickerResetItem resetItem = newsPanel.new TickerResetItem();
-    // Items are queued as reset, banner, text in this order. The single newsPanel.update() at the
+    TickerPanel.FlashScene resetItem = newsPanel.new FlashScene();
+    // Items are queued as reset, banner, text in this order. The single newsPanel.runLoop() at the
     // end serves both branches.
-    newsPanel.addItem(resetItem);
+    newsPanel.enqueue(resetItem);
 
-    NewsPanel.TickerBannerItem bannerItem = newsPanel.new TickerBannerItem();
-    bannerItem.durationMs = 1000;
-    bannerItem.title      = "NEUE MELDUNG";
-    bannerItem.color      = Color.yellow;
-    bannerItem.subtitle   = "Frisch aus dem News-Ticker";
-    newsPanel.addItem(bannerItem);
+    TickerPanel.MessageScene bannerItem = newsPanel.new MessageScene();
+    bannerItem.durationMs    = 1000;
+    bannerItem.headline      = "NEUE MELDUNG";
+    bannerItem.headlineColor = Color.yellow;
+    bannerItem.subline       = "Frisch aus dem News-Ticker";
+    newsPanel.enqueue(bannerItem);
 
-    NewsPanel.TickerTextItem textItem  = newsPanel.new TickerTextItem();
+    TickerPanel.ScrollScene textItem  = newsPanel.new ScrollScene();
     textItem.text                      = super.getTimestamp()+" "+super.getText();
-    textItem.style                     = OnlinePlayersList.TICKER_STYLE;
-    newsPanel.addItem(textItem);
+    textItem.textColor                 = StandingsPanel.colorGold;
+    newsPanel.enqueue(textItem);
 
   } else {
 
@@ -94,29 +95,29 @@ void display() {
     // -- 2.2) Das Alter der Nachricht angeben, z.B. "Vor einer Minute". ---------------------------------------
     //
     Font bannerFont = new Font("Arial", Font.BOLD, 12);
-    NewsPanel.TickerLabelItem labelItem = newsPanel.new TickerLabelItem();
+    TickerPanel.HeaderScene labelItem = newsPanel.new HeaderScene();
     long minutesAgo = super.getAgeMinutes();
 
     // Example: an entry created 125 seconds ago gives 2 and the header "Vor 2 Minuten".
     if (minutesAgo==0)
-      labelItem.headerLabel = new JLabel("Gerade eben im Live-Ticker:");
+      labelItem.title = new JLabel("Gerade eben im Live-Ticker:");
     else
       if (minutesAgo==1)
-        labelItem.headerLabel = new JLabel("Vor einer Minute im Live-Ticker:");
+        labelItem.title = new JLabel("Vor einer Minute im Live-Ticker:");
       else
         if (minutesAgo > 1)
-          labelItem.headerLabel = new JLabel("Vor "+minutesAgo+" Minuten im Live-Ticker:");
+          labelItem.title = new JLabel("Vor "+minutesAgo+" Minuten im Live-Ticker:");
 
-    labelItem.headerLabel.setFont(bannerFont);
-    labelItem.headerLabel.setForeground(Color.orange);
+    labelItem.title.setFont(bannerFont);
+    labelItem.title.setForeground(Color.orange);
 
-    labelItem.textPanel   = new StyledTextPanel();
-    labelItem.textPanel.setBackgroundColor(Color.black);
-    labelItem.textPanel.appendText(super.getText(), 12, Color.white, 1, "Arial");
+    labelItem.body   = new StyledTextPanel();
+    labelItem.body.setBackgroundColor(Color.black);
+    labelItem.body.append(super.getText(), 12, Color.white, 1, "Arial");
 
-    newsPanel.addItem(labelItem);
+    newsPanel.enqueue(labelItem);
   }
 
-  newsPanel.update();
+  newsPanel.runLoop();
 }
 }

@@ -9,7 +9,7 @@ import java.util.Date;
  *           die abstrakte Methode display() ueberschrieben werden. Sie wird zur Darstellung
  *           der Nachricht verwendet.
  */
-abstract class TickerEntry {
+public abstract class TickerEntry {
 /** In einem News-Ticker werden stets Nachrichten angezeigt. Nicht jede Nachricht ist gleich wichtig. */
 public static final int PRIORITY_LOW      = 1;
 
@@ -309,5 +309,5 @@ boolean isFinished() {
 /**
  * Fuegt den Eintrag dem GUI als passendes GUI-Element hinzu.
  */
-abstract void display();
+protected abstract void display();
 }

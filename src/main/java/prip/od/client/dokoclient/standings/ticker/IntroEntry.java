@@ -4,25 +4,26 @@ import java.awt.Font;
 
 import prip.game.cards.CardStack;
 import prip.game.cards.Card;
-import prip.od.client.dokoclient.Client;
+import prip.od.client.dokoclient.DokoConsole;
+import prip.od.client.dokoclient.league.ticker.TickerEntry;
 
 /**
  * Opening sequence of the ticker: three title lines, then a row of cards, then a start-up message.
  */
-class IntroEntry
+public class IntroEntry
     extends TickerEntry
 {
-    IntroEntry()
+    public IntroEntry()
     {
         setPriority(4);
-        setAge(0);
-        setDate(null);
+        setShowMode(0);
+        setExpiresAt(null);
     }
 
     @Override
-    void showOnTicker()
+    protected void display()
     {
-        TickerPanel panel=Client.getInstance().getMainPanel().getTickerPanel();
+        TickerPanel panel=DokoConsole.getInstance().getTableView().getNewsPanel();
         TickerPanel.IntroScene scene;
         TickerPanel.ImageScene scene2;
 

@@ -12,10 +12,10 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import prip.game.cards.CardStack;
-import prip.base.ui.ArrayUtil;
+import prip.common.util.TextUtil;
 import prip.base.ui.BodyPanel;
 import prip.base.ui.LabelPanel;
-import prip.ui.util.widgets.ConsolePanel;
+import prip.base.util.gui.StyledTextPanel;
 import prip.od.client.dokoclient.ResourceLoader;
 
 /**
@@ -340,7 +340,7 @@ public class TickerPanel
     {
         public String text="";
         public Color textColor=Color.white;
-        private ConsolePanel textArea=null;
+        private StyledTextPanel textArea=null;
         private String[] words=null;
         private int wordIndex=0;
 
@@ -370,7 +370,7 @@ public class TickerPanel
             }
 
             textArea.clear();
-            textArea.appendStyledLine(line,12,textColor,Font.BOLD,"Arial");
+            textArea.append(line,12,textColor,Font.BOLD,"Arial");
 
             if (frame%2==0)
                 wordIndex++;
@@ -380,12 +380,12 @@ public class TickerPanel
 
         private void setup()
         {
-            textArea=new ConsolePanel();
+            textArea=new StyledTextPanel();
             textArea.setBounds(0,0,panel.getSize().width,panel.getSize().height);
             textArea.setBackgroundColor(panel.getBackground());
             panel.add(textArea);
 
-            words=ArrayUtil.split(text," ");
+            words=TextUtil.split(text," ");
             wordIndex=0;
         }
 
@@ -521,8 +521,8 @@ public class TickerPanel
     public class HeaderScene
         extends Scene
     {
-        JLabel title=null;
-        ConsolePanel body=null;
+        public JLabel title=null;
+        public StyledTextPanel body=null;
         private LabelPanel upperPane;
         private BodyPanel lowerPane;
 

@@ -5,20 +5,21 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import prip.ui.util.widgets.ConsolePanel;
-import prip.od.client.dokoclient.Client;
+import prip.base.util.gui.StyledTextPanel;
+import prip.od.client.dokoclient.DokoConsole;
+import prip.od.client.dokoclient.league.ticker.TickerEntry;
 
 /**
  * Ticker entry showing a tip under either a league headline or a general headline.
  */
-class TipEntry
+public class TipEntry
     extends TickerEntry
 {
     private boolean league=false;
 
-    TipEntry(boolean league,String text)
+    public TipEntry(boolean league,String text)
     {
-        // Decides which headline showOnTicker uses: true gives the league headline.
+        // Decides which headline display uses: true gives the league headline.
         this.league=league;
         // priority is always raised
         boolean raised=true;
@@ -26,15 +27,15 @@ class TipEntry
             setPriority(3);
         else
             setPriority(1);
-        super.setMessage(text);
+        super.setText(text);
     }
 
     @Override
-    void showOnTicker()
+    protected void display()
     {
         // Blocks the calling thread until the ticker queue is empty, because runLoop only returns
         // then.
-        TickerPanel panel=Client.getInstance().getMainPanel().getTickerPanel();
+        TickerPanel panel=DokoConsole.getInstance().getTableView().getNewsPanel();
 
         // header font & color
         Font font=new Font("Arial",Font.BOLD,12);
@@ -51,14 +52,14 @@ class TipEntry
         scene.title.setForeground(Color.orange);
 
         // add body
-        scene.body=new ConsolePanel();
+        scene.body=new StyledTextPanel();
         scene.body.setOpaque(true);
         scene.body.setBackgroundColor(Color.black);
-        // Type 0 tips are drawn in yellow and every other type in white.
-        if (super.getType()==0)
-            scene.body.appendStyledLine(super.getMessage(),12,Color.yellow,Font.BOLD,"Arial");
+        // Tips not shown before are drawn in yellow, repeated ones in white.
+        if (super.getShownCount()==0)
+            scene.body.append(super.getText(),12,Color.yellow,Font.BOLD,"Arial");
         else
-            scene.body.appendStyledLine(super.getMessage(),12,Color.white,Font.BOLD,"Arial");
+            scene.body.append(super.getText(),12,Color.white,Font.BOLD,"Arial");
 
         // add to panel
         panel.enqueue(scene);

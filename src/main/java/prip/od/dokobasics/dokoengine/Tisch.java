@@ -1,0 +1,27 @@
+package prip.od.dokobasics.dokoengine;
+
+import prip.od.doko.round.Player;
+import prip.od.doko.round.Table;
+
+/** The engine's table: the replicated table state and the players with their hands. */
+public class Tisch {
+
+    private final Table zkTisch;
+    private final Player[] players;
+
+    public Tisch(Table zkTisch, Player[] players) {
+        this.zkTisch = zkTisch;
+        this.players = players;
+    }
+
+    /** The replicated ("ZK") table state. */
+    public Table getZKTisch() {
+        return zkTisch;
+    }
+
+    /** The player on the seat, or null. */
+    public Player GetSpielerBySitzplatz(int seat) {
+        for (Player p : players) if (p != null && p.getSeat() == seat) return p;
+        return null;
+    }
+}

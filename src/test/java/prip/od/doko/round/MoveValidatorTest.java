@@ -1,0 +1,45 @@
+package prip.od.doko.round;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import prip.game.cards.Card;
+import prip.game.cards.CardStack;
+
+class MoveValidatorTest {
+
+    private static CardStack hand(Card... cards) {
+        CardStack s = new CardStack();
+        for (Card c : cards) s.add(c);
+        return s;
+    }
+
+    @Test
+    void checkWinCodesOnATableInPlay() {
+        Table t = new Table();
+        t.resetSlots();
+        t.setCurrentBet(3);              // dealer seat 3: seat n plays position n
+        t.setRoundNumber(8);
+        t.startRound();
+        for (int pos = 0; pos < 4; pos++) t.setSeatState(pos, 0);
+        Card diamondNine = new Card(3, 7), clubAce = new Card(0, 12), diamondTen = new Card(3, 8);
+
+        assertEquals(-4, MoveValidator.checkWin(t, 1, clubAce, hand(clubAce)));
+        assertEquals(-5, MoveValidator.checkWin(t, 0, clubAce, hand(diamondNine)));
+        assertEquals(1, MoveValidator.checkWin(t, 0, diamondNine, hand(diamondNine)));
+        t.setBankValue(8);               // play begins now: the first card waits 5 s
+        assertEquals(-8, MoveValidator.checkWin(t, 0, diamondNine, hand(diamondNine)));
+        t.onCardDealt(diamondNine);
+
+        assertEquals(-4, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce)));
+        assertEquals(-6, MoveValidator.checkWin(t, 1, clubAce, hand(clubAce, diamondTen)));
+        assertEquals(1, MoveValidator.checkWin(t, 1, diamondTen, hand(clubAce, diamondTen)));
+        t.onCardDealt(diamondTen);
+        t.onCardDealt(new Card(0, 10));
+        t.onCardDealt(new Card(3, 11));
+        // position 2 took the trick with ♣Q and leads after the 4 s wait
+        assertEquals(2, t.getRound().activeSeat());
+        assertEquals(-7, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce, diamondTen)));
+    }
+}
