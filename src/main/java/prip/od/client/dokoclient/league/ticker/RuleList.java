@@ -17,7 +17,7 @@ public class RuleList {
     /** Pause after an entry is shown, and between checks while the ticker is not on screen. */
     private static final int PAUSE_MS = 8000, IDLE_MS = 500;
 
-    private final List<TickerEntry> entries = new ArrayList<>();
+    final List<TickerEntry> entries = new ArrayList<>();
     private final LeagueAnnouncer announcer;
     private final Thread thread;
     private volatile boolean running = true;
