@@ -23,7 +23,6 @@ public class BodyPanel extends LabelPanel {
     @Override
     protected int itemHeight(JComponent item) {
         item.setSize(getWidth(), getHeight());
-        item.validate();
         return Math.max(getHeight(), item.getPreferredSize().height);
     }
 

@@ -85,7 +85,6 @@ public class LabelPanel extends JPanel {
         int x = direction == 1 ? -offset : direction == 2 ? offset : 0;
         int y = direction == 3 ? offset : 0;
         item.setBounds(x, y, getWidth(), itemHeight(item));
-        item.validate();
     }
 
     /** One animation step; the timer stops when nothing moves or waits. */

@@ -4,29 +4,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prip.common.msg.Message;
+import prip.od.b.achievements.GameContext;
 
 /**
  * STAND-IN server part: one client's session. It outlives a socket: after a reconnect the client
  * logs in again with the session id and the count of lines it received, and gets the rest again.
+ * After the account login it holds the account and the account's state object (root key a).
  */
 class ClientSession {
 
-    private final StandInServer server;
     private final String id;
     private final List<String> sent = new ArrayList<>();
     private ClientLink link;
+    private long detachedSince = System.currentTimeMillis();
 
-    ClientSession(StandInServer server, String id) {
-        this.server = server;
+    /** The account once its login is accepted (queued or logged in), else null. */
+    Account account;
+    GameContext context;
+    long queuedSince;
+
+    ClientSession(String id) {
         this.id = id;
     }
 
     String getId() {
         return id;
-    }
-
-    StandInServer getServer() {
-        return server;
     }
 
     /** Sends a data line; it is kept for a client that has to log in again. */
@@ -44,19 +46,29 @@ class ClientSession {
     }
 
     synchronized void detach(ClientLink oldLink) {
-        if (link == oldLink) link = null;
+        if (link != oldLink) return;
+        link = null;
+        detachedSince = System.currentTimeMillis();
+    }
+
+    /** How long the session has been without a socket (0 with one). */
+    synchronized long detachedFor(long now) {
+        return link == null ? now - detachedSince : 0;
     }
 
     synchronized void drop() {
         if (link != null) link.close();
     }
 
-    /** Confirms the logout (GS 3) and ends the session. */
-    synchronized void logout() {
-        if (link != null) {
-            link.writeLine(new Message("GS", "3").toLine());
-            link.close();
-        }
-        server.endSession(this);
+    /** Ends the socket, first sending GS code (1 logout ordered, 3 logout confirmed) unless it is 0. */
+    synchronized void close(int gsCode) {
+        if (link == null) return;
+        if (gsCode != 0) link.writeLine(new Message("GS", String.valueOf(gsCode)).toLine());
+        link.close();
+    }
+
+    @Override
+    public String toString() {
+        return account == null ? id : id + "/" + account.name;
     }
 }

@@ -50,6 +50,13 @@ public class StyledTextPanel extends JPanel {
         validate();
     }
 
+    /** The same when it is added after its bounds were set. */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        validate();
+    }
+
     public void setBackgroundColor(Color color) {
         setBackground(color);
         textPane.setBackground(color);

@@ -116,6 +116,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     private JDialog connectionDialog = null;
 
+    private Thread watchdog = null;
+
     private JPanel currentPanel = null;
 
     public String statusText = "";
@@ -300,9 +302,13 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         // The listener is set before connect so no connection event is missed.
         connection.addListener(this);
         connection.connect(host, port);
-        Thread watchdog = new Thread(new TimeoutWatchdog(this), "TimeoutWatchdog");
-        watchdog.setDaemon(true);
-        watchdog.start();
+        // One watchdog for the console; it ends after its one report.
+        if(watchdog == null)
+        {
+            watchdog = new Thread(new TimeoutWatchdog(this), "TimeoutWatchdog");
+            watchdog.setDaemon(true);
+            watchdog.start();
+        }
     }
 
     /**
@@ -357,6 +363,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             chatWindow.setVisible(false);
             chatWindow = null;
+        }
+        if(tournamentDialog != null)
+        {
+            tournamentDialog.hide();
+            tournamentDialog = null;
         }
         hideConnectionLost();
         joined = false;

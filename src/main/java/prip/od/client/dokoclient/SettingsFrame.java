@@ -295,8 +295,9 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         if (parent.getGameView() != null) {
             TableFrame tablePanel = parent.getGameView().getRoom();
 
+            // Sorts the hand in the new order now.
             if (tablePanel != null)
-                tablePanel.repaint();
+                tablePanel.updateCardHint();
         }
 
     }

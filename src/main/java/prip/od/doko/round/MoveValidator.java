@@ -40,6 +40,8 @@ public class MoveValidator {
         int n = -1;
         if (table.getPhase() == 0) {
             if (table.getCurrentBet() == -1) n = -5;
+            // Single games use seats 0..3 only; a seat beyond them has no position.
+            else if (i > 3) n = -1;
             else n = (i - table.getCurrentBet() + 3) % 4;
         } else {
             if ((table.getRules() != null) && (table.getRoundNumber() != 0)) {

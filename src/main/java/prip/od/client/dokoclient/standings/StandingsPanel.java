@@ -446,7 +446,7 @@ public class StandingsPanel
         if (event.getType()==9 && type==0)
         {
             updateRow(DokoConsole.getSession().getStandings().findPlayer(args[0]));
-            DokoConsole.getInstance().repaintAll();
+            DokoConsole.getInstance().getTableView().repaint();
             repaint();
         }
         else if (event.getType()==9 && type==1)

@@ -24,7 +24,7 @@ import prip.od.data.client.Currency;
  */
 public class SeatPanel extends JComponent {
 
-    public static final Dimension SEAT_SIZE = new Dimension(150, 64);
+    public static final Dimension SEAT_SIZE = new Dimension(105, 70);
     public static final Dimension DEALER_SIZE = new Dimension(20, 20);
 
     private final TableFrame frame;
@@ -171,20 +171,20 @@ public class SeatPanel extends JComponent {
             g2.drawString("Re", w - 23, 15);
         }
 
-        g2.setFont(new Font("Arial", Font.BOLD, 13));
+        g2.setFont(new Font("Arial", Font.BOLD, 12));
         g2.setColor(Color.yellow);
-        g2.drawString(label, 5, 33);
+        g2.drawString(label, 5, 30);
         g2.setFont(new Font("Arial", Font.PLAIN, 11));
         g2.setColor(Color.white);
-        g2.drawString(subLabel, w - 5 - g2.getFontMetrics().stringWidth(subLabel), 33);
+        g2.drawString(subLabel, 5, 43);
 
-        g2.setFont(new Font("Arial", Font.PLAIN, 10));
+        g2.setFont(new Font("Arial", Font.PLAIN, 9));
         g2.setColor(Color.orange);
         String info = (flags[1] ? "Wertung " + rating + "  " : "") + (flags[0] ? Currency.format(balance, true) : "");
-        g2.drawString(info, 5, 47);
+        g2.drawString(info, 5, 55);
         String more = (flags[4] ? "Kiebitz: " + spectatorText + "  " : "") + (flags[5] ? "Rotation: " + hesitateText + "  " : "")
             + (flags[6] ? statusText : "");
         g2.setColor(new Color(238, 232, 170));
-        g2.drawString(more, 5, 60);
+        g2.drawString(more, 5, 66);
     }
 }

@@ -282,7 +282,8 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 
 	/** The league ticker's outlet at the open room: a line in its message log; null without a room. */
 	public Ticker getTicker() {
-		return room == null ? null : text -> room.showMessage(text, new Color(135, 206, 250), 11, Font.PLAIN, "Arial", true);
+		TableFrame open = room;
+		return open == null ? null : text -> open.showMessage(text, new Color(135, 206, 250), 11, Font.PLAIN, "Arial", true);
 	}
 
 	/** Where the league ticker shows a line at the table. */
@@ -292,6 +293,8 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 
 	/** The league games the player has played this season (his standings entry), 0 without one. */
 	public int getSeasonGameCount() {
+		if (DokoConsole.getSession().getLeague() == null)
+			return 0;
 		LeagueClassInfo info = DokoConsole.getSession().getLeague().getClassInfo(
 				DokoConsole.getSession().getGameContext().getLeagueKey());
 		return info == null ? 0 : info.getSeasonGames();

@@ -22,9 +22,9 @@ class LeagueAnnouncer implements ClientEventListener {
 //  Zaehler, in dem noch die alte Anzahl gespeichert wird. Ist nur intern, damit nur alle Hunterttausende announced wird.
 //
 private int lastTotalGames            = -1;
-private SeatInfo topKoenigsliga = null;
-private SeatInfo topErsteLiga   = null;
-private SeatInfo topZweiteLiga  = null;
+private LeagueClassInfo topKoenigsliga = null;
+private LeagueClassInfo topErsteLiga   = null;
+private LeagueClassInfo topZweiteLiga  = null;
 
 /**
  * Erzeugt eine neue Instanz der Klasse LeagueAnnouncer.
@@ -262,9 +262,9 @@ private void checkStandingsChanges() {
     // This branch replaces the -1 marker with the service total, so it runs only once unless
     // getSeasonGameTotal itself returns -1.
     lastTotalGames  = leagueSrv.getSeasonGameTotal();
-    topKoenigsliga  = leagueSrv.getStandings().getLeader(20);
-    topErsteLiga    = leagueSrv.getStandings().getLeader(19);
-    topZweiteLiga   = leagueSrv.getStandings().getLeader(18);
+    topKoenigsliga  = leader(20);
+    topErsteLiga    = leader(19);
+    topZweiteLiga   = leader(18);
     return;
   }
 
@@ -315,7 +315,7 @@ private void checkStandingsChanges() {
   }
   // The stored leader is replaced on every call, whether or not a message was sent, so each change
   // is reported once. A null leader on one call means no comparison on the next.
-  topKoenigsliga = koenigslige;
+  topKoenigsliga = leader(20);
 
   //
   // RULE #3 : Ueberpruefen, ob ein Wechsel an der Spitze des Klassements der 1. Liga eingetreten ist.
@@ -333,7 +333,7 @@ private void checkStandingsChanges() {
       DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
     }
   }
-  topErsteLiga = erste;
+  topErsteLiga = leader(19);
 
   //
   // RULE #4 : Ueberpruefen, ob ein Wechsel an der Spitze des Klassements der 2. Liga eingetreten ist.
@@ -351,7 +351,16 @@ private void checkStandingsChanges() {
       DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
     }
   }
-  topZweiteLiga = zweite;
+  topZweiteLiga = leader(18);
+}
+
+/**
+ * The league player on seat 1 of the class, or null. The seat stays the same object when another
+ * player takes it, so the player is what is kept as the leader.
+ */
+private LeagueClassInfo leader(int classId) {
+  SeatInfo seat = DokoConsole.getSession().getLeagueService().getStandings().getLeader(classId);
+  return seat == null ? null : DokoConsole.getSession().getLeagueService().getClassInfo(seat.getPlayerName());
 }
 
 /**
