@@ -149,11 +149,9 @@ class TableFrameTest {
                 game.callPair(7, code >> 4 & 3, code & 15);
             } else if (code >> 6 == 3) {
                 Card card = new Card(code >> 4 & 3, (code >> 1 & 7) + 7);
-                if (game.getRound().activeSeat() == 0 && game.getRound().countTricks(true) == 1) {
+                if (game.getRound().activeSeat() == 0 && frame.trickPanel.getCards().size() == 12) {
                     SwingUtilities.invokeAndWait(() -> {
-                        System.out.println("DBG " + card + " idx " + frame.trickPanel.indexOf(card) + " hand " + frame.trickPanel.getCards().describe(true) + " sel " + frame.trickPanel.getSelectedCard());
                         frame.trickPanel.selectCard(frame.trickPanel.indexOf(card));
-                        System.out.println("DBG sel " + frame.trickPanel.getSelectedCard() + " btn " + frame.playCardButton.getText());
                         frame.refreshPlayButton();
                         frame.playCardButton.doClick();
                     });
