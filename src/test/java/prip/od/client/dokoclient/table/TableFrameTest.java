@@ -42,10 +42,10 @@ import prip.od.shared.model.ServerInfo;
  * console's session as the server binds them (every change reaches the window as a Z line), its
  * DK lines go through the table list, and what the window sends is kept.
  */
-class TableFrameTest {
+public class TableFrameTest {
 
     /** The demo game of EvaluationFrame: positions 2, 3, 0, 1 declare Gesund; the play record. */
-    static final String PLAY = ":DK:SVA:32:0:-16:20:-58:20:-30:25:-12:20:0:0:-126:15:-22:5:-22:28:-6:24:-32:20:32:0:-6:22:-26:20:-8:22:-30:21:16:0:-54:22:-56:20:-64:20:-64:5:16:0:-48:20:-46:20:-38:20:-48:9:48:0:-12:20:-44:13:-28:20:-60:20:32:0:-8:22:-60:20:-10:14:-44:21:0:0:-16:27:-10:20:-42:20:-14:20:32:0:-42:22:-24:20:-28:8:-26:21:32:0:-58:20:-54:28:-62:7:-14:30:32:0:-62:21:-38:20:-24:10:-56:21:32:0:-46:20:-40:20:-32:2:-40:21";
+    public static final String PLAY = ":DK:SVA:32:0:-16:20:-58:20:-30:25:-12:20:0:0:-126:15:-22:5:-22:28:-6:24:-32:20:32:0:-6:22:-26:20:-8:22:-30:21:16:0:-54:22:-56:20:-64:20:-64:5:16:0:-48:20:-46:20:-38:20:-48:9:48:0:-12:20:-44:13:-28:20:-60:20:32:0:-8:22:-60:20:-10:14:-44:21:0:0:-16:27:-10:20:-42:20:-14:20:32:0:-42:22:-24:20:-28:8:-26:21:32:0:-58:20:-54:28:-62:7:-14:30:32:0:-62:21:-38:20:-24:10:-56:21:32:0:-46:20:-40:20:-32:2:-40:21";
 
     private final List<String> sent = new ArrayList<>();
     private final TableInfo info = new TableInfo();
@@ -77,6 +77,7 @@ class TableFrameTest {
         GameContext account = new GameContext();
         account.setString(GameContext.NAME, "Me");
         account.setInt(GameContext.TABLE_ID, 7);
+        account.setInt(GameContext.GAMES, 1);
         PlayerStore players = new PlayerStore();
         String[] names = {"Me", "Bob", "Cat", "Dan"};
         for (int i = 0; i < 4; i++) {
@@ -128,7 +129,7 @@ class TableFrameTest {
         game.setInt(2, 6);
         dk("NewGamePhase", "6");
         settle();
-        assertTrue(frame.trickPanel.getSelectedCard().matches(selected));
+        assertTrue(selected.matches(frame.trickPanel.getSelectedCard()));
 
         game.callPair(3, 2, 0);
         game.callPair(3, 3, 0);
@@ -165,7 +166,7 @@ class TableFrameTest {
 
         game.setInt(2, 9);
         assertNotNull(frame.cardWindow);
-        for (int i = 0; i < 40 && !frame.cardWindow.isVisible(); i++) Thread.sleep(100);
+        for (int i = 0; i < 40 && frame.cardWindow.getTitle().isEmpty(); i++) Thread.sleep(100);
         assertEquals("Auswertung Spiel #0", frame.cardWindow.getTitle());
         frame.cardWindow.dispose();
         tables.leaveRoom();
