@@ -60,18 +60,15 @@ class GameRun {
     void tick(long now) {
         if (now < due) return;
         int phase = game.getRoundNumber();
-        if (phase == 1 || phase == 2) {
-            if (phase == 2) {
+        if (phase >= 1 && phase <= 3) {
+            if (phase == 2) {   // 3: the cards are shuffled
                 deck = round().isSoloRound() ? CardStack.createDoubleHighDeck() : CardStack.createDoubleDeckFrom7();
                 deck.shuffle();
             }
             room.phase(phase + 1);
             later(1);
-        } else if (phase == 3) {
-            room.phase(4);
-            later(1);
         } else if (phase == 4 && room.isBot(seatOf(2))) {
-            cut(2);
+            cut(1);
         } else if (phase == 6) {
             int pos = declared();
             if (room.isBot(seatOf(pos))) declare(pos, room.owesSolo(seatOf(pos)) ? 1 : 0);
@@ -87,8 +84,9 @@ class GameRun {
         }
     }
 
-    /** A player of the game left: the game ends without result (phase 11). */
+    /** A player of the game left: the game ends without result (phase 11), unless it has its result. */
     void abort() {
+        if (game.getRoundNumber() >= 9) return;
         room.phase(11);
         later(2);
     }
@@ -114,14 +112,14 @@ class GameRun {
     private void deal() {
         room.phase(5);
         int size = deck.size() / 4;
-        do {
+        for (boolean again = true; again; ) {
             for (int pos = 0; pos < 4; pos++) {
                 hands[pos] = new CardStack();
                 for (int i = 0; i < size; i++) hands[pos].add(deck.get(pos * size + i));
             }
-            if (round().canThrow() && thrown()) deck.shuffle();
-            else break;
-        } while (true);
+            again = round().canThrow() && thrown();
+            if (again) deck.shuffle();
+        }
         for (int pos = 0; pos < 4; pos++) {
             CardStack sorted = Calc.sortStandard(hands[pos], 0);
             for (int i = 0; i < sorted.size(); i++) room.toSeat(seatOf(pos), cardLine("NewActPlayCard", sorted.get(i)));

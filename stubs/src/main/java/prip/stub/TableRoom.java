@@ -181,9 +181,9 @@ class TableRoom {
         return p;
     }
 
-    /** The member leaves the table (a running game of his ends); told with YouLeave when asked. */
+    /** The member leaves the table (a running game or list he sits in ends); told with YouLeave when asked. */
     void leave(Member m, boolean tell) {
-        if (run != null && m.seat() >= 0 && run.posOf(m.seat()) >= 0) run.abort();
+        if (run != null && m.seat() >= 0) run.abort();
         vacate(m);
         if (m.watched >= 0) send(kibitzLine("RemKbzCl", m));
         members.remove(m);
@@ -231,6 +231,7 @@ class TableRoom {
     private void vacate(Member m) {
         int seat = m.seat();
         if (seat < 0) return;
+        for (Member k : members) if (k.watched == seat) stopKibitz(k);
         m.player.call(0, "6");
         m.player.setInt(3, -1);
         game.getPlayer(seat).setActive(false);
@@ -323,6 +324,12 @@ class TableRoom {
         if (isList() && !aborted && !game.getRules().isFull()) {
             startGame();
         } else {
+            if (isList() && !aborted) {
+                StringBuilder text = new StringBuilder("<html>Die Liste ist beendet.");
+                for (int seat = 0; seat < players; seat++)
+                    text.append("<br>").append(atSeat(seat).name).append(": ").append(game.getRules().getPlayerScore(seat));
+                send(new Message("DK", "PopUp", text + "</html>"));
+            }
             phase(0);
             game.call(0);
             entry.setReady(false);

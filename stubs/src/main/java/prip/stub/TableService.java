@@ -11,6 +11,8 @@ import prip.common.msg.Message;
 import prip.od.b.achievements.LeagueClassInfo;
 import prip.od.b.achievements.PlayerDirectory;
 import prip.od.b.achievements.TableFilterRules;
+import prip.od.doko.round.Cell;
+import prip.od.doko.round.Table;
 import prip.od.game.achievements.tournament.TableManager;
 
 /**
@@ -40,6 +42,8 @@ class TableService {
         this.lock = lock;
         this.tables = tables;
         this.league = league;
+        Table.mode = 14;   // the type codes, as the client's ServerEventHandler sets them
+        Cell.mode = 15;
         String[][] kinds = { { "1", "OD$0,05 pro Punkt", "tf0", "Offener Tisch" }, { "5", "Starter", "", "Starter-Tisch" },
             { "4", "Liga", "h2", "2. Liga" }, { "3", "Dodge", "", "Dodge-Tisch" },
             { "2", "Listenpokal", "", "Listenpokal: 2 Runden, 1 Pflichtsolo" }, { "7", "Turnier", "", "Turniertisch" } };
@@ -69,7 +73,13 @@ class TableService {
     private void tick() {
         synchronized (lock) {
             long now = System.currentTimeMillis();
-            for (TableRoom room : rooms.values()) if (room.run != null) room.run.tick(now);
+            for (TableRoom room : rooms.values()) {
+                try {
+                    if (room.run != null) room.run.tick(now);
+                } catch (RuntimeException e) {   // else the timer would stop for good, unseen
+                    StandInServer.log("table " + room.id + ": " + e);
+                }
+            }
         }
     }
 
@@ -89,7 +99,7 @@ class TableService {
             StandInServer.log(from + " at no table: " + msg.toLine());
         } else if (sub.equals("LeaveTable")) {
             TableRoom.Member m = room.member(from);
-            if (m.seat() >= 0 && room.run != null && room.run.posOf(m.seat()) >= 0) {
+            if (m.seat() >= 0 && room.run != null) {
                 from.send(new Message("DK", "SysMsg", "Das Verlassen eines laufenden Spiels ist nicht möglich."));
             } else {
                 leave(from, true);

@@ -15,13 +15,13 @@ import com.sun.net.httpserver.HttpServer;
  * ({@code doko.stub.versionFiles}, comma list, default odclient.jar), then the client's 1.45a.
  * Point the client at it with {@code -Dod.updateUrl=http://127.0.0.1:<port>/version.txt}.
  */
-final class VersionFile {
+public final class VersionFile {
 
     private VersionFile() {
     }
 
     /** Starts the server if the setting is given; returns it, else null. */
-    static HttpServer start() throws IOException {
+    public static HttpServer start() throws IOException {
         Integer port = Integer.getInteger("doko.stub.versionPort");
         if (port == null) return null;
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

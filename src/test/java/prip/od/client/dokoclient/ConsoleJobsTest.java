@@ -107,13 +107,10 @@ class ConsoleJobsTest {
         socket.close();
         accept();
         assertTrue(next().startsWith(":GS:1:c1:"));
-        waitFor(() -> find(null, c -> c instanceof JDialog && c.isShowing()
-            && ((JDialog) c).getTitle().equals("OD - Verbindung abgebrochen")) != null);
+        waitFor(() -> showing("OD - Verbindung abgebrochen"));
         out.println(":GS:2");
         account.setString(GameContext.GAMES, "131");   // missed while away, sent again
-        waitFor(() -> find(null, c -> c instanceof JDialog && c.isShowing()
-            && ((JDialog) c).getTitle().startsWith("OD - Verbindung")) == null
-            && DokoConsole.getSession().getAccount().getGameCount() == 131);
+        waitFor(() -> !showing("OD - Verbindung abgebrochen") && DokoConsole.getSession().getAccount().getGameCount() == 131);
     }
 
     @Test
@@ -157,7 +154,7 @@ class ConsoleJobsTest {
         waitFor(() -> console.getIdleTime() == -1);
         console.lastMessageTime = new Date(System.currentTimeMillis() - 16_000);
         assertTrue(next().matches(":CS:ClientError:\\[alice/1\\.45a/.*/TimeOut\\] CurrentSM \\\\: .*"));
-        waitFor(() -> find(null, c -> c instanceof ErrorReportDialog && c.isShowing()) != null);
+        waitFor(() -> showing("OD - Interner Fehler"));
         Thread.sleep(2500);
         console.lastMessageTime = new Date(0);
         console.sendPoll("ja");
@@ -232,6 +229,10 @@ class ConsoleJobsTest {
 
     private static void answer(JOptionPane pane, Object value) throws Exception {
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+    }
+
+    private static boolean showing(String title) {
+        return find(null, c -> c instanceof JDialog && c.isShowing() && title.equals(((JDialog) c).getTitle())) != null;
     }
 
     /** The first component below the container (null: every window) that matches. */
