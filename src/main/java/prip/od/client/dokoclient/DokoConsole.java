@@ -1594,9 +1594,17 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     /** number of reported errors */
     private static int errorCount = 0;
 
-    /** Logs out and closes the connection; nothing is started again. */
+    /**
+     * Logs out and closes the connection; nothing is started again. The console stops listening
+     * first: the server's answer to the logout (GS 3) would otherwise start a new session while
+     * this one is being torn down.
+     */
     public void shutdown()
     {
+        if(connection != null)
+        {
+            connection.removeListener(this);
+        }
         resetSession();
     }
 

@@ -1,8 +1,5 @@
 package prip.od.client.dokoclient;
 
-import java.awt.Dialog;
-import java.awt.Window;
-
 import prip.common.msg.Message;
 
 public class TimeoutWatchdog implements Runnable
@@ -33,8 +30,7 @@ public class TimeoutWatchdog implements Runnable
 
 	private boolean reportTimeout()
 	{
-		// A handler that waits on a modal dialog for the user's answer is no hung one.
-		if (client.getIdleTime() <= 15000 || waitsForUser())
+		if (client.getIdleTime() <= 15000)
 		{
 			return (false);
 		}
@@ -73,14 +69,6 @@ public class TimeoutWatchdog implements Runnable
 		this.client.sendMessage(m);
 
 		return (true);
-	}
-
-	private static boolean waitsForUser()
-	{
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) return (true);
-
-		return (false);
 	}
 
 	public static String encodeShift(String in)

@@ -143,15 +143,6 @@ class ConsoleJobsTest {
 
     @Test
     void theWatchdogReportsAMessageHandledTooLongOnce() throws Exception {
-        // a handler waiting for the user's answer is no hung one
-        account.call(50, "1001", "carol");
-        JOptionPane knock = pane("carol");
-        console.lastMessageTime = new Date(System.currentTimeMillis() - 20_000);
-        Thread.sleep(2500);
-        console.sendPoll("wartet");
-        assertEquals(":CS:Umfrage:wartet", next());
-        answer(knock, "Nein, muss draussen bleiben");
-        waitFor(() -> console.getIdleTime() == -1);
         console.lastMessageTime = new Date(System.currentTimeMillis() - 16_000);
         assertTrue(next().matches(":CS:ClientError:\\[alice/1\\.45a/.*/TimeOut\\] CurrentSM \\\\: .*"));
         waitFor(() -> showing("OD - Interner Fehler"));
