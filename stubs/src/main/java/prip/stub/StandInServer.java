@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Year;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -205,7 +205,11 @@ public class StandInServer implements Runnable {
             int seat = seats.merge(member.getLeagueClass(), 1, Integer::sum);
             league.addItem(1).call(0, String.valueOf(member.getLeagueClass()), String.valueOf(seat), member.getName());
         }
-        league.setInt(PlayerDirectory.SEASON_ID, Year.now().getValue());
+        // The season: the year twice, plus one for the winter season from October to March.
+        LocalDate today = LocalDate.now();
+        int winterYear = today.getMonthValue() <= 3 ? today.getYear() - 1 : today.getYear();
+        league.setInt(PlayerDirectory.SEASON_ID, today.getMonthValue() >= 4 && today.getMonthValue() <= 9
+                ? today.getYear() * 2 : winterYear * 2 + 1);
         league.setInt(PlayerDirectory.SEASON_GAMES, leagueGames / 4);
         league.setInt(PlayerDirectory.ANNOUNCEMENT_STATUS, 1);
         serverInfo.setInt(ServerInfo.ROLE, Integer.getInteger("doko.stub.role", 0));

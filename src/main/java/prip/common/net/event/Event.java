@@ -137,10 +137,6 @@ public class Event {
         setBoolean(field, value);
     }
 
-    public void publishString(int field, String value) {
-        setString(field, value);
-    }
-
     // child lists
 
     public Vector<Event> getList(int list) {

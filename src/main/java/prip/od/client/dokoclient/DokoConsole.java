@@ -384,7 +384,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         instance = null;
         if(connection != null)
         {
-            // Detached before closing. If closing reported state 4, onStateChanged would otherwise
+            // Detached before closing. If closing reported state 4, stateChanged would otherwise
             // start resetSession and init again.
             connection.removeListener(this);
             connection.stop();
@@ -598,7 +598,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
                 + System.getProperty("java.version") + "/OutOfMem("+total + "/"
                 + free + "/" + usedPercent + "%)]";
         }
-        // Needs a live connection for the history.
+        // Needs a live connection for its last message.
         txt += " CurrentSM : " + connection.getLastMessage().toLine();
         msg.append(txt);
         sendMessage(msg);
@@ -948,7 +948,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             return;
         }
         // sendLogin reads name and password from the panel fields, not from these arguments, so
-        // callers must fill the fields first, as onConnected does.
+        // callers must fill the fields first, as loggedIn does.
         loginPanel.setPanelState(5);
         sendLogin();
     }

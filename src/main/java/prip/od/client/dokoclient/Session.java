@@ -87,11 +87,6 @@ public class Session
         return getPlayerDirectory();
     }
 
-    public PlayerStore getUsers()
-    {
-        return getPlayerDirectory();
-    }
-
     /** The table list (key b); null until the server has sent it. */
     public TableManager getTableManager()
     {

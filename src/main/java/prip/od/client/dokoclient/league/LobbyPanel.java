@@ -196,10 +196,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     Message message = DokoConsole.getSession().getIncoming().pollMessage();
 
     // Shows any broadcast that was already queued before this panel existed.
-    if (message != null)
-    {
-      this.handleBroadcast (message);
-    }
+    this.handleBroadcast (message);
   }
 
   private void buildPopupMenu()

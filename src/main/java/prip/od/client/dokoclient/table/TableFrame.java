@@ -1489,7 +1489,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       dis = String.valueOf(tablePoints);
 
-      // Table type 1 in single-game mode shows points through ScoreText instead of the plain
+      // Table type 1 in single-game mode shows points through Currency.format instead of the plain
       // number.
       if (getTableState().getTableType() == 1 &&
         getGame().getPhase() == 0)
