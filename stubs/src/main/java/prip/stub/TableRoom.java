@@ -293,7 +293,7 @@ class TableRoom {
         if (phase == 2 || phase == 3 || phase >= 6 && phase <= 8) send(new Message("DK", "NewGamePhase", String.valueOf(phase)));
     }
 
-    /** Phase 9: each player's share, and the game's record (SVV/SVA) to those who did not play it. */
+    /** Phase 9: each player's share. */
     void scoreGame() {
         RoundTracker result = new RoundTracker(game.getRound());
         int value = result.pointsAwarded();
@@ -303,16 +303,6 @@ class TableRoom {
             int alone = party == 1 ? result.getReCount() : result.getKontraCount();
             m.games++;
             m.points += (party == 1 ? value : -value) * (alone == 1 ? 3 : 1);
-        }
-        Message setup = new Message("DK", "SVV");
-        byte[] bytes = game.getRound().getExtraBytes();
-        for (int i = 1; i < bytes.length; i++) setup.addInt(bytes[i]);   // byte 0 holds the rule flags
-        Message play = new Message("DK", "SVA");
-        for (byte b : game.getRound().getBytes()) play.addInt(b);
-        for (Member m : members) {
-            if (m.session == null || (m.seat() >= 0 && run.posOf(m.seat()) >= 0)) continue;
-            m.session.send(setup);
-            m.session.send(play);
         }
     }
 
