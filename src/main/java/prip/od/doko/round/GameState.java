@@ -31,6 +31,7 @@ public class GameState {
 
     private int[] declared;
     private int forehand;
+    private int lead = -1;
     private Trick named;
     private int[] levels;
     private int firstBidder, secondBidder;
@@ -95,6 +96,11 @@ public class GameState {
     /** The position declares 0 Gesund or 1 Vorbehalt, or names its game (10..18). */
     public void setSeatState(int pos, int state) {
         addSetup((byte) (pos << 6 | state), elapsed());
+    }
+
+    /** The position that leads the first trick instead of forehand (the soloist of a mandatory solo). */
+    public void setLead(int pos) {
+        lead = pos;
     }
 
     /** The position whose turn it is plays the card; the first card of a trick starts it. */
@@ -340,7 +346,7 @@ public class GameState {
 
     /** The position whose turn it is; -1 when all cards are played. */
     public int activeSeat() {
-        if (tricks.isEmpty()) return Math.max(forehand, 0);
+        if (tricks.isEmpty()) return lead >= 0 ? lead : Math.max(forehand, 0);
         if (current().size() < 4) return (trickSeat(tricks.size()) + current().size()) % 4;
         if (cards == (isSoloRound() ? 40 : 48)) return -1;
         int t = tricks.size();

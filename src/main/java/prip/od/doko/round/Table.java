@@ -401,6 +401,9 @@ void setSeatState(int par_seat, int par_state) {
 
 private void updateRound(int par_seat, int par_state) {
 	round.setSeatState(par_seat, par_state);
+	// The soloist of a mandatory solo leads the first trick; in every other game forehand does.
+	if (MoveValidator.findSpecial(this) >= 0)
+		round.setLead(MoveValidator.prevSeat(this, MoveValidator.resolveGroup(this)));
 }
 
 

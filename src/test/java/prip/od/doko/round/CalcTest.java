@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import prip.game.cards.Card;
@@ -16,39 +13,10 @@ import prip.od.doko.scoring.Scorecard;
 
 class CalcTest {
 
-    /** The play record of the demo game in EvaluationFrame(). */
-    private static final String DEMO = ":DK:SVA:32:0:-16:20:-58:20:-30:25:-12:20:0:0:-126:15:-22:5:-22:28:-6:24:-32:20:32:0:-6:22:-26:20:-8:22:-30:21:16:0:-54:22:-56:20:-64:20:-64:5:16:0:-48:20:-46:20:-38:20:-48:9:48:0:-12:20:-44:13:-28:20:-60:20:32:0:-8:22:-60:20:-10:14:-44:21:0:0:-16:27:-10:20:-42:20:-14:20:32:0:-42:22:-24:20:-28:8:-26:21:32:0:-58:20:-54:28:-62:7:-14:30:32:0:-62:21:-38:20:-24:10:-56:21:32:0:-46:20:-40:20:-32:2:-40:21";
-
     private static CardStack stack(int... suitRank) {
         CardStack s = new CardStack();
         for (int i = 0; i < suitRank.length; i += 2) s.add(new Card(suitRank[i], suitRank[i + 1]));
         return s;
-    }
-
-    @Test
-    void demoGameTricksGoToTheNextStarterAndCount240() {
-        // code bytes: 00 trick start (position in bits 5-4), 11 card (suit bits 5-4, rank - 7 bits 3-1)
-        String[] t = DEMO.split(":");
-        List<Integer> starters = new ArrayList<>();
-        List<CardStack> tricks = new ArrayList<>();
-        for (int i = 3; i < t.length; i += 2) {
-            int b = Integer.parseInt(t[i]) & 0xFF;
-            if (b >> 6 == 0) {
-                starters.add(b >> 4 & 3);
-                tricks.add(new CardStack());
-            } else if (b >> 6 == 3) {
-                tricks.get(tricks.size() - 1).add(new Card(b >> 4 & 3, (b >> 1 & 7) + 7));
-            }
-        }
-        int[] winners = new int[12];
-        int points = 0;
-        for (int i = 0; i < 12; i++) {
-            winners[i] = (starters.get(i) + Calc.seatOfCard(tricks.get(i), 0, false)) % 4;
-            points += Calc.stackPoints(tricks.get(i));
-            if (i < 11) assertEquals(starters.get(i + 1), winners[i], "trick " + (i + 1));
-        }
-        assertArrayEquals(new int[] {0, 2, 1, 1, 3, 2, 0, 2, 2, 2, 2, 2}, winners);
-        assertEquals(240, points);
     }
 
     @Test

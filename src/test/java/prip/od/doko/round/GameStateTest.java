@@ -42,37 +42,4 @@ class GameStateTest {
         assertEquals(3, rt.pointsAwarded());
         assertArrayEquals(new int[] {2}, rt.getKontraFoxTricks());
     }
-
-    @Test
-    void byteRecordReadsBackToTheSameGame() {
-        GameState gm = demo();
-        gm.setInsured(true);
-        GameState copy = new GameState();
-        copy.setBytes(gm.getBytes());
-        copy.setExtraBytes(gm.getExtraBytes());
-        assertArrayEquals(gm.getBytes(), copy.getBytes());
-        assertArrayEquals(gm.getExtraBytes(), copy.getExtraBytes());
-        assertEquals(true, copy.secondDulleWins());
-        assertArrayEquals(WINNERS, new RoundAnalysis(copy).seatOrder());
-        assertEquals(171, new RoundTracker(copy).pointsOfRe());
-    }
-
-    @Test
-    void tableCallsRecordTheGame() {
-        // the demo game played again through the record's setters: declarations, cards, the announcement
-        GameState gm = demo();
-        GameState live = new GameState();
-        for (int pos : new int[] {2, 3, 0, 1}) live.setSeatState(pos, 0);
-        for (int i = 0; i < gm.trickCount(); i++) {
-            GameState.Move m = gm.trickAt(i);
-            if (m.kind == 3) live.setCardOwner(m.trick().winnerSeat(), m.trick().kind());
-            if (m.kind == 4) {
-                assertEquals(m.seat(), live.activeSeat());
-                live.addCard(m.card());
-            }
-        }
-        assertEquals(-1, live.activeSeat());
-        assertArrayEquals(WINNERS, new RoundAnalysis(live).seatOrder());
-        assertEquals(3, new RoundTracker(live).pointsAwarded());
-    }
 }

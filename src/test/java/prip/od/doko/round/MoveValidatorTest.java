@@ -42,4 +42,21 @@ class MoveValidatorTest {
         assertEquals(2, t.getRound().activeSeat());
         assertEquals(-7, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce, diamondTen)));
     }
+
+    @Test
+    void theSoloistLeadsHisMandatorySolo() {
+        Table t = new Table();
+        t.resetSlots();
+        t.setPhase(1);                   // a list: four players, one round, one mandatory solo each
+        t.setGameRule(4, 1, 1);
+        t.setRoundNumber(7);
+        t.startRound();
+        for (int pos = 0; pos < 4; pos++) t.setSeatState(pos, pos == 2 ? 1 : 0);
+        t.setSeatState(2, 12);           // position 2 names a queen solo, his mandatory one
+        t.setRoundNumber(8);
+        Card clubAce = new Card(0, 12);
+
+        assertEquals(-4, MoveValidator.checkWin(t, MoveValidator.nextSeat(t, 0), clubAce, hand(clubAce)));
+        assertEquals(1, MoveValidator.checkWin(t, MoveValidator.nextSeat(t, 2), clubAce, hand(clubAce)));
+    }
 }
