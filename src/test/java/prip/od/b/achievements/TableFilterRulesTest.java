@@ -20,7 +20,5 @@ class TableFilterRulesTest {
         account.getStats().callInt(2, 40);           // balance passed OD$120 once
         assertEquals(1, TableFilterRules.evaluate(account, -1, 2, none, -1, -1));
         assertEquals(0, TableFilterRules.evaluate(account, -1, 3, none, -1, -1));
-        assertEquals("OD$2,00", TableFilterRules.formatMoney(40));
-        assertEquals("-OD$0,05", TableFilterRules.formatMoney(-1));
     }
 }

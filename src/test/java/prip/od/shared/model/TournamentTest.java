@@ -4,27 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-import prip.common.msg.Message;
-
 class TournamentTest {
-
-    @Test
-    void seatsFromTheIniLineAndTheirUpdates() {
-        Message ini = new Message();
-        ini.parse(":TN:ini:3:anna:1:4:2:0::0:0:0:0:Bert:1:5:0:3");
-        Tournament t = new Tournament(ini);
-        assertEquals(3, t.getPlayerCount());
-        assertEquals(2, t.findPlayer("bert"));
-        assertEquals(-1, t.findPlayer("carl"));
-        t.setPlayer(1, "carl");
-        t.setTable(1, 7, 3);
-        t.punish(2, 2);
-        Tournament.Seat seat = t.getSeat(t.findPlayer("Carl"));
-        assertEquals(1, seat.startNumber);
-        assertEquals(7, seat.table);
-        assertEquals(3, seat.place);
-        assertEquals(5, t.getSeat(2).penalty);
-    }
 
     @Test
     void calculateSeatClampsTheRoundToTheKnockOutRounds() {

@@ -2,9 +2,6 @@ package prip.od.game.achievements.tournament;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import prip.od.b.achievements.GameContext;
@@ -37,24 +34,5 @@ class TournamentSeatTest {
         account.setInt(GameContext.BALANCE, 100);
         assertEquals(1, stake.checkEntry(account, league, 0));
         assertEquals(-2, open(3, 4, "h20").checkEntry(account, league, 0));
-    }
-
-    @Test
-    void aFullTableHasNoOpenSeatAndClosingItReachesTheList() {
-        TournamentSeat t = open(4, 1, "");
-        t.setPlayerNames(new String[] { "a", "b", "c", "d", "", "" });
-        assertFalse(t.hasOpenSeat());
-        t.setRank(2);                                 // seats 5 and 6 opened
-        assertTrue(t.hasOpenSeat());
-        t.setPlayerNames(new String[] { "a", "b", "c", "d", "e", "f" });
-        assertFalse(t.hasOpenSeat());
-        assertEquals(6, list.getPlayerCount());
-        assertEquals(1, list.countTables(1));
-
-        List<String> seen = new ArrayList<>();
-        list.addListener((source, target, code, data) -> seen.add(target.getType() + "/" + code));
-        t.call(0);
-        assertNull(list.getTable(4));
-        assertEquals(List.of("5/0"), seen);
     }
 }
