@@ -119,10 +119,8 @@ public class Message {
         return getString(index);
     }
 
-    /** The field at the index as a number; an empty or missing field reads as 0. */
     public int getInt(int index) {
-        String field = getString(index).trim();
-        return field.isEmpty() ? 0 : Integer.parseInt(field);
+        return Integer.parseInt(getString(index).trim());
     }
 
     public int tokenCount() {

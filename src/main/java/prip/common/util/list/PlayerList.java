@@ -7,7 +7,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -36,20 +35,12 @@ public class PlayerList extends JPanel {
 
     public PlayerList() {
         setLayout(null);
-        MouseAdapter mouse = new MouseAdapter() {
+        addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 clicked(e);
             }
-
-            @Override
-            public void mouseWheelMoved(MouseWheelEvent e) {
-                if (scrollBar != null)
-                    scrollBar.setValue(scrollBar.getValue() + e.getWheelRotation());
-            }
-        };
-        addMouseListener(mouse);
-        addMouseWheelListener(mouse);
+        });
     }
 
     public void addClickListener(ListClickListener listener) {

@@ -1094,8 +1094,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     public String getPlayerName()
     {
-        // null before the server has sent the account
-        return getSession().getAccount() == null ? null : getSession().getAccount().getName();
+        return getSession().getAccount().getName();
     }
 
     public TableListController getGameView()
@@ -1595,9 +1594,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     private static int errorCount = 0;
 
     /**
-     * Logs out and closes the connection; nothing is started again. The console stops listening
-     * first: the server's answer to the logout (GS 3) would otherwise start a new session while
-     * this one is being torn down.
+     * Logs out, closes the connection and brings back a fresh login panel, as the server-ordered
+     * logoff does. The console stops listening first: the server's answer to the logout (GS 3)
+     * would otherwise start a new session while this one is being torn down.
      */
     public void shutdown()
     {
@@ -1606,6 +1605,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             connection.removeListener(this);
         }
         resetSession();
+        // init must not run on the event dispatch thread.
+        new Thread(this::init).start();
     }
 
     /** A line on the console's state for error reports. */

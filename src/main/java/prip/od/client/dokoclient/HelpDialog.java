@@ -38,7 +38,10 @@ public class HelpDialog extends JFrame
     {
         try
         {
-            page.setPage(new URL(url));
+            URL address = new URL(url);
+            // setPage reads in the background and reports no failure, so the address is tried first.
+            address.openStream().close();
+            page.setPage(address);
         }
         catch (IOException e)
         {

@@ -2,8 +2,8 @@ package prip.od.doko.scoring;
 
 import java.util.ArrayList;
 
-import prip.game.cards.Card;
-import prip.game.cards.CardStack;
+import prip.base.cards.Card;
+import prip.base.cards.CardFace;
 import prip.base.util.IntArrays;
 import prip.od.dokobasics.dokoengine.Tisch;
 
@@ -57,7 +57,7 @@ public class GameReport
 	private int leaderCache = -2;
 	private int trumpCache = -3;
 	private int winnersCache = -2;
-	private CardStack[] handsCache = null;
+	private Card[] handsCache = null;
 	private int[] charValues = null;
 	private int[] trickWinners = null;
 	private int reCache = -1;
@@ -179,7 +179,7 @@ public class GameReport
 		return leaderCache;
 	}
 	
-	public CardStack[] getHands()
+	public Card[] getHands()
 	{
 		if (handsCache != null)
 			return handsCache;
@@ -191,28 +191,28 @@ public class GameReport
 	public int getCardRank(int seat)
 	{
 		// A seat holding 9 cards has rank 3.
-		return 12 - (getHands())[seat].size();
+		return 12 - (getHands())[seat].getCardCount();
 	}
 	
-	public CardStack mergeHands()
+	public Card mergeHands()
 	{
-		CardStack[] hands = getHands();
-		CardStack r = new CardStack();
+		Card[] hands = getHands();
+		Card r = new Card();
 		for (int x = 0; x < hands.length; x++)
 		{
-			r.addAll(hands[x]);
+			r.addCards(hands[x]);
 		}
 		return r;
 	}
 	
 	public int findReService()
 	{
-		CardStack[] hands = getHands();
+		Card[] hands = getHands();
 		// The lowest seat with exactly two cards in range 0..10 is returned, and -1 if there is
 		// none.
 		for (int x = 0; x < 4; x++)
 		{
-			if (hands[x].countOf(0, 10) == 2)
+			if (hands[x].countInRange(0, 10) == 2)
 				return x;
 		}
 		
@@ -224,7 +224,7 @@ public class GameReport
 		return evaluateCard(seat, null);
 	}
 		
-	public int evaluateCard(int seat, CardStack exchanged)
+	public int evaluateCard(int seat, Card exchanged)
 	{
 		if (getKind() <= GAME_MARRIAGE)
 			return STATUS_NONE;
@@ -240,12 +240,12 @@ public class GameReport
 		if (solo == GAME_NORMAL)
 		{
 			// a card in the range 0..10 in the hand marks the Re side
-			CardStack chand = game.getPlayableCards(seat);
+			Card chand = game.getPlayableCards(seat);
 			// An exchanged card counts in the range test. Any exchange, like the lady solo kind,
 			// then ends at Contra without looking at seats.
 			if (exchanged != null)
-				chand.addAll(exchanged);
-			if (chand.contains(0, 10))
+				chand.addCards(exchanged);
+			if (chand.hasInRange(0, 10))
 				return STATUS_RE;
 			
 			if (lady || (exchanged != null))
@@ -288,7 +288,7 @@ public class GameReport
 		return getCardStatusFor(null);
 	}
 	
-	public int[] getCardStatusFor(CardStack[] exchanged)
+	public int[] getCardStatusFor(Card[] exchanged)
 	{
 		int[] r = new int[4];
 		for (int x = 0; x < 4; x++)
@@ -305,7 +305,7 @@ public class GameReport
 	
 	public int getStackRating()
 	{
-		CardStack stack = game.getStack();
+		Card stack = game.getStack();
 		int solo = getSoloType();
 		if (solo == -1)
 			return -2;
@@ -442,7 +442,7 @@ public class GameReport
 		return charValues;
 	}
 	
-	public int getBestPoints(boolean re, CardStack[] exchanged)
+	public int getBestPoints(boolean re, Card[] exchanged)
 	{
 		int[] cr = getCardStatusFor(exchanged);
 		int[] cv = getTrumpPoints();
@@ -495,7 +495,7 @@ public class GameReport
 		if (t.getZKTisch().getGame() != game)
 			return null;
 		
-		CardStack[] cards = new CardStack[4];
+		Card[] cards = new Card[4];
 		for (int seat = 0; seat <= 3; seat++)
 		{
 			int idx = SeatLookup.seatAt(t.getZKTisch(), seat);
@@ -531,7 +531,7 @@ public class GameReport
 		return getPointsFor(re, null);
 	}
 	
-	public int getPointsFor(boolean re, CardStack[] exchanged)
+	public int getPointsFor(boolean re, Card[] exchanged)
 	{
 		// Both totals are filled together on the first call. Later calls return them whatever
 		// exchanged is passed.
@@ -552,7 +552,7 @@ public class GameReport
 		// Tricks won by a seat with STATUS_NONE count for neither side.
 		for (int x = 0; x < tw.length; x++)
 		{
-			CardStack trck = game.getCardAt(x + 1);
+			Card trck = game.getCardAt(x + 1);
 			if (cr[tw[x]] == STATUS_RE)			
 				reCache += GameRules.getPoints(trck);
 			else if (cr[tw[x]] == STATUS_CONTRA)
@@ -604,10 +604,10 @@ public class GameReport
 		
 		for (int x = 0; x < count; x++)
 		{
-			CardStack t = game.getCardAt(x + 1);
-			for (int y = 0; y < t.size(); y++)
+			Card t = game.getCardAt(x + 1);
+			for (int y = 0; y < t.getCardCount(); y++)
 			{
-				Card c = t.get(y);
+				CardFace c = t.getCard(y);
 				if ((c.getRank() != 12) || (c.getSuit() != 3))
 					continue;
 				
@@ -641,7 +641,7 @@ public class GameReport
 		
 		// Needs at least one played trick. The card the winning seat played in the last trick must
 		// have rank 9 and suit 0.
-		Card win = game.getTrickCard(tw[count - 1], count);
+		CardFace win = game.getTrickCard(tw[count - 1], count);
 		if ((win.getRank() != 9) || (win.getSuit() != 0))
 			return SIDE_NONE;
 		if (cs[tw[count - 1]] == STATUS_RE)
@@ -653,7 +653,7 @@ public class GameReport
 	
 	public int checkAnnouncement(boolean re)
 	{
-		CardStack hand = null;
+		Card hand = null;
 		if (re)
 			hand = game.getCurrentHand();
 		else			
@@ -666,12 +666,12 @@ public class GameReport
 			return -2; // ERROR
 		
 		// 12 minus the cards left must reach the required value, so 8 cards left gives 4.
-		if (12 - hand.size() >= required)
+		if (12 - hand.getCardCount() >= required)
 			return 1; // Ankündigung Legal
 		return -3; // Ankündigung Illegal
 	}
 	
-	public int checkReservation(int seat, int type, CardStack[] exchanged)
+	public int checkReservation(int seat, int type, Card[] exchanged)
 	{
 		if (getKind() != GAME_BUBBLE_SOLO)
 			return -1; // NOT ALLOWED
@@ -836,7 +836,7 @@ public class GameReport
 			}
 			else if (ev.type == 4)
 			{
-				Card face = ev.getSymbol();
+				CardFace face = ev.getSymbol();
 				int idx = GameRules.getRoundSeat(rowHasterus, rowIdx);
 				row[idx] += face.getName();
 				if (rowIdx == 0)				

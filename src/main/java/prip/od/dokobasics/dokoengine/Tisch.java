@@ -6,13 +6,8 @@ import prip.od.doko.round.Table;
 /** The engine's table: the replicated table state and the players with their hands. */
 public class Tisch {
 
-    private final Table zkTisch;
-    private final Player[] players;
-
-    public Tisch(Table zkTisch, Player[] players) {
-        this.zkTisch = zkTisch;
-        this.players = players;
-    }
+    private Table zkTisch;
+    private Player[] players;
 
     /** The replicated ("ZK") table state. */
     public Table getZKTisch() {

@@ -22,7 +22,9 @@ import java.util.function.Predicate;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -61,6 +63,7 @@ class ConsoleJobsTest {
     static void start() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the client needs a display");
         server = new ServerSocket(0);
+        server.setSoTimeout(10_000);
         System.setProperty("od.server", "127.0.0.1:" + server.getLocalPort());
         DokoConsole.standalone = true;
         new Thread(OdStandAlone::new).start();
@@ -115,12 +118,18 @@ class ConsoleJobsTest {
 
     @Test
     void logoutsLeadBackToAFreshLoginPanel() throws Exception {
-        for (String order : new String[] { "account call 0", ":GS:1", ":GS:3" }) {
+        for (String order : new String[] { "account call 0", "violation notice refused", ":GS:1", ":GS:3" }) {
             LoginPanel old = console.getLoginPanel();
             if (order.startsWith(":")) {
                 out.println(order);
             } else {
-                account.call(0);
+                if (order.startsWith("violation")) {
+                    account.call(2, "2", "1", "1", "Bitte sachlich bleiben.");
+                    answer(pane("Bitte sachlich bleiben."), JOptionPane.CLOSED_OPTION);
+                    answer(pane("Bitte logge Dich erneut ein."), OK);
+                } else {
+                    account.call(0);
+                }
                 assertEquals(":CS:LogoutRequest", next());
             }
             connect();
@@ -150,6 +159,15 @@ class ConsoleJobsTest {
         console.lastMessageTime = new Date(0);
         console.sendPoll("ja");
         assertEquals(":CS:Umfrage:ja", next());
+    }
+
+    @Test
+    void theRulesPageThatCannotBeReadNamesItsAddress() throws Exception {
+        JMenu menu = new JMenu();
+        new HelpMenuBuilder().build(menu);
+        SwingUtilities.invokeAndWait(() -> menu.getItem(1).doClick());
+        waitFor(() -> find(null, c -> c instanceof JEditorPane && c.isShowing()
+            && ((JEditorPane) c).getText().contains("nicht erreichbar")) != null);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class TableListWindow extends JFrame {
     private final Vector<DialogCloseListener> closeListeners = new Vector<>();
 
     public TableListWindow(String[] playerNames, int games, int rounds) {
-        super("Listentabelle (" + rounds + " Runden, " + games + " Spiele gespielt)");
+        super(title(games, rounds));
         this.playerNames = playerNames;
         getContentPane().add(new JScrollPane(new JTable(model)));
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -52,6 +52,7 @@ public class TableListWindow extends JFrame {
 
     /** Shows the games and totals of the list. */
     public void setGame(Scorecard list) {
+        setTitle(title(list.getGameCount(), list.getRounds()));
         int players = list.getPlayers();
         Vector<String> columns = new Vector<>();
         columns.add("Spiel");
@@ -69,5 +70,9 @@ public class TableListWindow extends JFrame {
         for (int score : list.getPlayerScores()) total.add(String.valueOf(score));
         rows.add(total);
         model.setDataVector(rows, columns);
+    }
+
+    private static String title(int games, int rounds) {
+        return "Listentabelle (" + rounds + " Runden, " + games + " Spiele gespielt)";
     }
 }
