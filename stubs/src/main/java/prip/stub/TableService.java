@@ -45,7 +45,7 @@ class TableService {
         Table.mode = 14;   // the type codes, as the client's ServerEventHandler sets them
         Cell.mode = 15;
         String[][] kinds = { { "1", "OD$0,05 pro Punkt", "tf0", "Offener Tisch" }, { "5", "Starter", "", "Starter-Tisch" },
-            { "4", "Liga", "h2", "2. Liga" }, { "3", "Dodge", "", "Dodge-Tisch" },
+            { "4", "Liga", "h18", "2. Liga" }, { "3", "Dodge", "", "Dodge-Tisch" },
             { "2", "Listenpokal", "", "Listenpokal: 2 Runden, 1 Pflichtsolo" }, { "7", "Turnier", "", "Turniertisch" } };
         for (String[] k : kinds) {
             TableRoom room = new TableRoom(rooms.size() + 1, Integer.parseInt(k[0]), k[1], k[2], k[3], pace);
