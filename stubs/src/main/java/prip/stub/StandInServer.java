@@ -74,7 +74,7 @@ public class StandInServer implements Runnable {
     private final List<ClientSession> loggedIn = new ArrayList<>();
     private final List<ClientSession> queue = new ArrayList<>();
     private long queueWaitMs, lastAdmission;
-    private int queueAdmissions, rooms;
+    private int queueAdmissions;
 
     // the state every logged-in client holds, as Z lines
     private final TableManager tables = new TableManager();
@@ -399,19 +399,14 @@ public class StandInServer implements Runnable {
         }
     }
 
-    /**
-     * A private chat is a private room of its own number: the account, and the invited player if
-     * he is online, are let in (account call 51), upon which their clients join the room.
-     */
+    /** A private chat with the invited player, who must be online (TableService.privateChat). */
     private void privateChat(ClientSession from, String invitee) {
         ClientSession guest = invitee == null ? null : loggedInSession(invitee);
         if (invitee != null && guest == null) {
             from.send(new Message("CS", "ServerMsg", invitee + " ist nicht online."));
             return;
         }
-        int room = 1000 + ++rooms;
-        from.context.callInt(51, room);
-        if (guest != null && guest != from) guest.context.callInt(51, room);
+        tableService.privateChat(from, guest);
     }
 
     /** Ends the sessions whose client has been gone for a minute. */

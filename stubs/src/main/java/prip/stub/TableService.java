@@ -18,11 +18,11 @@ import prip.od.game.achievements.tournament.TableManager;
 /**
  * STAND-IN server part: the tables of the stand-in and the DK lines of its clients, not the real
  * server's. It opens one table of each kind of the table list at its start (open, starter, league,
- * dodge, list cup, tournament); players open more (OpenTableFreunde), which go when their last
- * account leaves. It answers JoinTable, AutoJoinTable, TableAnklopfen and the leader's /einlass,
- * and hands the other lines to the member's table. Every step of the tables is due on a tick
- * (setting doko.stub.pace: ms per step of a game, 1000; at 0 the computer players also skip the
- * waits the rules keep between tricks).
+ * dodge, list cup, tournament); players open more (OpenTableFreunde, and the private chat rooms of
+ * CM ocw/ocwi), which go when their last account leaves. It answers JoinTable, AutoJoinTable,
+ * TableAnklopfen and the leader's /einlass, and hands the other lines to the member's table. Every
+ * step of the tables is due on a tick (setting doko.stub.pace: ms per step of a game, 1000; at 0
+ * the computer players also skip the waits the rules keep between tricks).
  */
 class TableService {
 
@@ -36,6 +36,7 @@ class TableService {
     private final Map<Integer, TableRoom> rooms = new TreeMap<>();
     private final Map<ClientSession, TableRoom> roomOf = new HashMap<>();
     private final Map<String, ClientSession> knockers = new HashMap<>();
+    private int privateRooms;
 
     /** lock: what the server's handling of lines holds (the server itself). */
     TableService(Object lock, TableManager tables, PlayerDirectory league) {
@@ -212,6 +213,22 @@ class TableService {
         room.admitted.add(name.toLowerCase());
         ClientSession guest = knockers.remove(name.toLowerCase());
         if (guest != null) guest.context.callInt(51, room.id);
+    }
+
+    /**
+     * CM ocw/ocwi: a private chat is a friends-only room of its own number (1000 and up), led by
+     * the account that asks, the guest (or null) let in. Both are told (account call 51), upon
+     * which their clients join the room.
+     */
+    void privateChat(ClientSession from, ClientSession guest) {
+        TableRoom room = new TableRoom(1000 + ++privateRooms, 1, "Privatchat", "", "Privatchat von " + from.account.name, pace);
+        room.leader = from.account.name;
+        room.friendsOnly = true;
+        room.opened = true;
+        if (guest != null) room.admitted.add(guest.account.name.toLowerCase());
+        open(room);
+        from.context.callInt(51, room.id);
+        if (guest != null && guest != from) guest.context.callInt(51, room.id);
     }
 
     /**
