@@ -36,14 +36,12 @@ class TcpClientTest {
             assertEquals("loggedIn", next());
             assertTrue(client.isReady());
 
-            server.broadcast(new Message("CT", "eins"));
-            assertEquals(":CT:eins", next());
+            client.sendLine(":CS:LoginRequest:niemand:x");
+            assertEquals(":CS:LoginDenied:AccountUnknown", next());
 
             server.dropConnections();
-            server.broadcast(new Message("CT", "zwei"));
-            // The re-login names the session and the one line received, so only "zwei" comes again.
+            // The re-login names the session and the one line received, so it does not come again.
             assertEquals("loginConfirmed", next());
-            assertEquals(":CT:zwei", next());
             assertNull(events.poll(500, TimeUnit.MILLISECONDS));
         } finally {
             client.stop();

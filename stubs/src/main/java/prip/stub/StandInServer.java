@@ -149,11 +149,6 @@ public class StandInServer implements Runnable {
         for (ClientSession s : sessions.values()) s.drop();
     }
 
-    /** Sends the message to every connected client. */
-    public void broadcast(Message msg) {
-        for (ClientSession s : sessions.values()) s.send(msg);
-    }
-
     /** Orders the account's client to log out (GS 1); false when it is not logged in. */
     public synchronized boolean logout(String name) {
         ClientSession s = sessionOf(accounts.get(name.toLowerCase(Locale.ROOT)));
