@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import prip.common.msg.Message;
 import prip.common.net.event.Event;
-import prip.common.net.event.EventDispatcher;
+import prip.common.net.event.ServerRoot;
 import prip.od.b.achievements.GameContext;
 import prip.od.b.achievements.LeagueClassInfo;
 import prip.od.b.achievements.Player;
@@ -84,6 +84,7 @@ public class StandInServer implements Runnable {
     private final ServerInfo serverInfo = new ServerInfo();
     private final TournamentRun tournament = new TournamentRun(Boolean.getBoolean("doko.stub.tournament"));
     private final TableService tableService = new TableService(this, tables, league);
+    private final List<ServerRoot> shared = new ArrayList<>();
 
     public StandInServer(int port) throws IOException {
         Path file = Paths.get(System.getProperty("doko.stub.accounts", "stubs/accounts.txt"));
@@ -208,11 +209,11 @@ public class StandInServer implements Runnable {
         league.setInt(PlayerDirectory.SEASON_GAMES, leagueGames / 4);
         league.setInt(PlayerDirectory.ANNOUNCEMENT_STATUS, 1);
         serverInfo.setInt(ServerInfo.ROLE, Integer.getInteger("doko.stub.role", 0));
-        EventDispatcher.bind("b", "", tables, this::sendToLoggedIn);
-        EventDispatcher.bind("d", "", players, this::sendToLoggedIn);
-        EventDispatcher.bind("e", "", records, this::sendToLoggedIn);
-        EventDispatcher.bind("g", "", serverInfo, this::sendToLoggedIn);
-        EventDispatcher.bind("i", "", league, this::sendToLoggedIn);
+        shared.add(ServerRoot.bind("b", "", tables, this::sendToLoggedIn));
+        shared.add(ServerRoot.bind("d", "", players, this::sendToLoggedIn));
+        shared.add(ServerRoot.bind("e", "", records, this::sendToLoggedIn));
+        shared.add(ServerRoot.bind("g", "", serverInfo, this::sendToLoggedIn));
+        shared.add(ServerRoot.bind("i", "", league, this::sendToLoggedIn));
     }
 
     private void sendToLoggedIn(Message msg) {
@@ -316,7 +317,7 @@ public class StandInServer implements Runnable {
     private void admit(ClientSession s) {
         Account acc = s.account;
         loggedIn.add(s);
-        for (Event root : new Event[] { tables, players, records, serverInfo, league }) s.send(EventDispatcher.snapshot(root));
+        for (ServerRoot root : shared) s.send(root.snapshot());
         players.call(0, acc.name, acc.get("role", "0"), acc.get("level", "0"));
         tables.callInt(1, loggedIn.size());
         GameContext context = new GameContext();
@@ -328,7 +329,7 @@ public class StandInServer implements Runnable {
         for (int i = 0; i < ACCOUNT_SETTINGS.length; i++)
             context.getSettings().setString(i, acc.get(ACCOUNT_SETTINGS[i], "0"));
         s.context = context;
-        EventDispatcher.bind("a", "", context, s::send);
+        ServerRoot.bind("a", "", context, s::send);
         context.call(1);
 
         Message rank = new Message("SS", "Info", "5");

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import prip.common.msg.Message;
-import prip.common.net.event.EventDispatcher;
+import prip.common.net.event.ServerRoot;
 import prip.game.cards.Card;
 import prip.game.cards.CardStack;
 import prip.od.b.achievements.GameContext;
@@ -59,6 +59,7 @@ class TableRoom {
     final Set<String> admitted = new HashSet<>();
     TournamentSeat entry;
     GameRun run;
+    private ServerRoot infoRoot, gameRoot;
 
     // set before open()
     String typeName, rules, label, leader = "";
@@ -104,8 +105,8 @@ class TableRoom {
         game.setBoolean(8, flags[0]);
         game.setBoolean(9, flags[2]);
         game.setBoolean(10, flags[1]);
-        EventDispatcher.bind("h", String.valueOf(id), info, this::send);
-        EventDispatcher.bind("f", "", game, this::send);
+        infoRoot = ServerRoot.bind("h", String.valueOf(id), info, this::send);
+        gameRoot = ServerRoot.bind("f", "", game, this::send);
     }
 
     boolean isList() {
@@ -159,8 +160,8 @@ class TableRoom {
         Member m = new Member(s.account.name, s);
         members.add(m);
         s.context.setInt(GameContext.TABLE_ID, id);
-        s.send(EventDispatcher.snapshot(info));
-        s.send(EventDispatcher.snapshot(game));
+        s.send(infoRoot.snapshot());
+        s.send(gameRoot.snapshot());
         m.player = addPlayer(m.name, rating, balance);
         Message joined = new Message("DK", "JoinedTable");
         joined.addInt(1);

@@ -2,16 +2,15 @@ package prip.common.net.event;
 
 import java.util.Arrays;
 import java.util.Vector;
-import java.util.function.Consumer;
 
 import prip.common.msg.Message;
 
 /**
  * A state object of the replicated model: typeless value slots, lists of child objects, an id
  * within its parent and a type code. The server and the client hold the same objects; a change is
- * a numbered call (applied by {@link #handleCall}) or a field set. Both are applied at once, told
- * to the listeners of the object and of every object above it, and, on a root bound to a sink
- * (server side), written as one Z line (format: {@link EventDispatcher}).
+ * a numbered call (applied by {@link #handleCall}) or a field set. Both are applied at once and
+ * told to the listeners of the object and of every object above it. The client gets the server's
+ * changes as Z lines ({@link EventDispatcher}).
  */
 public class Event {
 
@@ -19,16 +18,9 @@ public class Event {
     private final Vector<Event>[] lists;
     private final Vector<ClientEventListener> listeners = new Vector<>();
     private Event parent;
-    private int list;
     private int id;
     private int state = -1;
     private String[] stateData;
-
-    // Root only: where it lives on the wire, the server-side sink, and the depth of calls being applied.
-    String key = "";
-    String name = "";
-    Consumer<Message> sink;
-    private int applying;
 
     @SuppressWarnings("unchecked")
     public Event(int valueSlots, int childLists) {
@@ -157,35 +149,21 @@ public class Event {
     }
 
     protected Event addItem(int list, int id) {
-        Event item = attach(list, id);
-        changed(-2, new String[] { String.valueOf(list), String.valueOf(id) });
-        return item;
-    }
-
-    protected void removeItem(int list, int id) {
-        lists[list].remove(getItem(list, id));
-        changed(-3, new String[] { String.valueOf(list), String.valueOf(id) });
-    }
-
-    private Event attach(int list, int id) {
         Event item = createItem(list);
         item.parent = this;
-        item.list = list;
         item.id = id;
         lists[list].add(item);
         return item;
     }
 
+    protected void removeItem(int list, int id) {
+        lists[list].remove(getItem(list, id));
+    }
+
     // calls: applied here by handleCall, and on the other side by the same code
 
     public void call(int code, String... data) {
-        Event root = getGameContext();
-        root.applying++;
-        try {
-            handleCall(code, data);
-        } finally {
-            root.applying--;
-        }
+        handleCall(code, data);
         state = code;
         stateData = data;
         changed(code, data);
@@ -282,24 +260,14 @@ public class Event {
         replayState(listener);
     }
 
-    /** Sends a change to the root's sink unless a call is being applied, then tells the listeners. */
+    /** Tells the listeners of the object and of every object above it. */
     private void changed(int code, String[] data) {
         Event root = getGameContext();
-        if (root.sink != null && root.applying == 0) root.sink.accept(EventDispatcher.line(this, code, data));
-        if (code < -1) return;
         for (Event e = this; e != null; e = e.parent)
             for (ClientEventListener l : new Vector<>(e.listeners)) l.onEvent(root, this, code, data);
     }
 
     // the wire side, used by EventDispatcher
-
-    Event getParent() {
-        return parent;
-    }
-
-    int getListIndex() {
-        return list;
-    }
 
     /** Applies a change read from a line, as the server made it. */
     void apply(int code, String[] data) {
@@ -307,23 +275,6 @@ public class Event {
         else if (code == -1) setString(Integer.parseInt(data[0]), data[1]);
         else if (code == -2) addItem(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
         else if (code == -3) removeItem(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
-    }
-
-    /** Writes the snapshot of this object (layout: EventDispatcher). */
-    void writeState(Message msg) {
-        msg.addInt(values.length);
-        for (String value : values) msg.addString(value);
-        msg.addInt(lists.length);
-        for (Vector<Event> items : lists) {
-            msg.addInt(items.size());
-            for (Event item : items) {
-                msg.addInt(item.id);
-                item.writeState(msg);
-            }
-        }
-        Message data = new Message("D");
-        writeData(data);
-        msg.addString(data.toLine());
     }
 
     /** Reads a snapshot from field index on, silently; returns the index after it. */
@@ -334,7 +285,7 @@ public class Event {
         for (int l = 0; l < count; l++) {
             lists[l].clear();
             int size = msg.getInt(index++);
-            for (int i = 0; i < size; i++) index = attach(l, msg.getInt(index++)).readState(msg, index);
+            for (int i = 0; i < size; i++) index = addItem(l, msg.getInt(index++)).readState(msg, index);
         }
         Message data = new Message();
         if (data.parse(msg.getString(index++))) readData(data, 0);

@@ -1,7 +1,5 @@
 package prip.common.net.event;
 
-import java.util.function.Consumer;
-
 import prip.common.msg.Message;
 
 /**
@@ -28,9 +26,8 @@ import prip.common.msg.Message;
  * {@code onEventCreated} or {@code onNamedEventCreated}. Other lines for objects the client does
  * not hold are dropped.
  * <p>
- * On the server a root is bound to a sink ({@link #bind}); each change then made on it or below
- * it is applied there and handed to the sink as one line. Changes made while a call is being
- * applied are not sent: the call repeats them on the other side.
+ * The server sends each change made on a root or below it as one line, but the changes made while
+ * a call is being applied: the call repeats them on this side.
  */
 public class EventDispatcher {
 
@@ -71,32 +68,5 @@ public class EventDispatcher {
         String[] data = new String[Math.max(0, msg.getCount() - 4)];
         for (int i = 0; i < data.length; i++) data[i] = msg.getString(i + 4);
         target.apply(code, data);
-    }
-
-    /** Server side: binds a root to its key, name and sink, and hands the sink its snapshot. */
-    public static void bind(String key, String name, Event root, Consumer<Message> sink) {
-        root.key = key;
-        root.name = name == null ? "" : name;
-        root.sink = sink;
-        sink.accept(snapshot(root));
-    }
-
-    /** The snapshot line of a bound object, e.g. for a client that comes later. */
-    public static Message snapshot(Event event) {
-        Message msg = line(event, SNAPSHOT, new String[] { event.getClass().getName() });
-        event.writeState(msg);
-        return msg;
-    }
-
-    static Message line(Event target, int code, String[] data) {
-        String path = "";
-        Event root = target;
-        for (; root.getParent() != null; root = root.getParent())
-            path = root.getListIndex() + "." + root.getId() + (path.isEmpty() ? "" : "." + path);
-        Message msg = new Message("Z", root.key, root.name);
-        msg.addInt(code);
-        msg.addString(path);
-        for (String field : data) msg.addString(field);
-        return msg;
     }
 }

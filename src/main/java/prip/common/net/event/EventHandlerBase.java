@@ -43,8 +43,6 @@ public class EventHandlerBase {
     }
 
     void add(String key, String name, Event root) {
-        root.key = key;
-        root.name = name;
         events.put(key + ":" + name, root);
         if (name.isEmpty()) onEventCreated(key);
         else onNamedEventCreated(key, name);

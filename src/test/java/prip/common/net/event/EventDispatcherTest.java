@@ -26,11 +26,6 @@ class EventDispatcherTest {
         }
 
         @Override
-        protected void writeData(Message msg) {
-            msg.addString(extra);
-        }
-
-        @Override
         protected void readData(Message msg, int index) {
             extra = msg.getString(index);
         }
@@ -58,74 +53,62 @@ class EventDispatcherTest {
             created.add(key + "/" + name);
         }
     };
-    private final List<String> lines = new ArrayList<>();
 
-    /** Binds a server-side root whose lines go over the wire format to the client's dispatcher. */
-    private void bind(Event server) {
-        EventDispatcher.bind("h", "4", server, msg -> {
-            lines.add(msg.toLine());
-            Message in = new Message();
-            assertTrue(in.parse(msg.toLine()));
-            dispatcher.dispatch(in);
-        });
+    /** A Z line of named root h 4 with the fields, through the wire format. */
+    private void dispatch(Object... fields) {
+        Message msg = new Message("Z", "h", "4");
+        for (Object field : fields) msg.addValue(field);
+        Message in = new Message();
+        assertTrue(in.parse(msg.toLine()));
+        dispatcher.dispatch(in);
+    }
+
+    /** The snapshot of a Box with items 0 (field 0 "12") and 2 (field 1 "9") and the data "a:b". */
+    private Box snapshot() {
+        dispatch(-4, "", Box.class.getName(), 2, "", "", 1, 2,
+            0, 2, "12", "", 0, ":D", 2, 2, "", "9", 0, ":D", new Message("D", "a:b").toLine());
+        return (Box) handler.getNamedEvent("h", "4");
     }
 
     @Test
-    void callAndFieldSetOnTheServerChangeTheClientsObjectAndReachItsListener() {
-        Box server = new Box();
-        Event item = server.addItem(0);
-        bind(server);
+    void theSnapshotMakesTheRootWithItsItemsByIdAndItsData() {
+        Box client = snapshot();
         assertEquals(List.of("h/4"), created);
-        Box client = (Box) handler.getNamedEvent("h", "4");
-        Event clientItem = client.getItem(0, 0);
-        assertNotSame(server, client);
-        List<String> seen = new ArrayList<>();
-        ClientEventListener listener = (source, target, code, data) -> {
-            assertSame(client, source);
-            assertSame(clientItem, target);
-            seen.add(code + Arrays.toString(data));
-        };
-        client.addListener(listener);
-        lines.clear();
-
-        item.callInt(3, 5);
-        item.setString(1, "x");
-
-        // The field set inside the call is not sent: the call repeats it on the client.
-        assertEquals(List.of(":Z:h:4:3:0.0:5", ":Z:h:4:-1:0.0:1:x"), lines);
-        assertEquals(5, clientItem.getInt(0));
-        assertEquals("x", clientItem.getString(1));
-        assertEquals(List.of("-1[0, 5]", "3[5]", "-1[1, x]"), seen);
-        assertEquals(15, clientItem.getType());
-
-        seen.clear();
-        client.replayState(listener);
-        assertEquals(List.of("3[5]"), seen);
-    }
-
-    @Test
-    void snapshotRestoresTheChildListAndLaterLinesFindItemsById() {
-        Box server = new Box();
-        server.extra = "a:b";
-        server.addItem(0).setString(0, "12");
-        server.addItem(0);
-        server.addItem(0).setInt(1, 9);
-        server.removeItem(0, 1);
-        bind(server);
-
-        Box client = (Box) handler.getNamedEvent("h", "4");
         assertEquals("a:b", client.extra);
         List<Integer> ids = new ArrayList<>();
         for (Event item : client.getList(0)) ids.add(item.getId());
         assertEquals(List.of(0, 2), ids);
         assertEquals(12, client.getItem(0, 0).getInt(0));
-        Event last = client.getItem(0, 2);
-        assertEquals("9", last.getString(1));
-        assertEquals(0, last.getInt(0), "an unset slot reads as 0");
+        assertEquals("9", client.getItem(0, 2).getString(1));
+        assertEquals(0, client.getItem(0, 2).getInt(0), "an unset slot reads as 0");
+        assertEquals(15, client.getItem(0, 2).getType());
+    }
 
-        server.getItem(0, 2).callInt(3, 4);
-        server.addItem(0);
-        assertEquals(4, last.getInt(0));
-        assertEquals(3, client.getItem(0, 3).getId());
+    @Test
+    void callFieldSetAndItemLinesChangeTheObjectAndReachItsListener() {
+        Box client = snapshot();
+        Event item = client.getItem(0, 2);
+        List<String> seen = new ArrayList<>();
+        ClientEventListener listener = (source, target, code, data) -> {
+            assertSame(client, source);
+            assertSame(item, target);
+            seen.add(code + Arrays.toString(data));
+        };
+        client.addListener(listener);
+
+        dispatch(3, "0.2", 5);
+        dispatch(-1, "0.2", 1, "x");
+        dispatch(-2, "", 0, 7);
+        dispatch(-3, "", 0, 0);
+
+        assertEquals(5, item.getInt(0));
+        assertEquals("x", item.getString(1));
+        assertEquals(List.of("-1[0, 5]", "3[5]", "-1[1, x]"), seen);
+        assertNotNull(client.getItem(0, 7));
+        assertNull(client.getItem(0, 0));
+
+        seen.clear();
+        client.replayState(listener);
+        assertEquals(List.of("3[5]"), seen);
     }
 }

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import prip.common.msg.Message;
 import prip.common.net.event.EventDispatcher;
 import prip.common.net.event.EventHandlerBase;
+import prip.common.net.event.ServerRoot;
 
 class PlayerDirectoryTest {
 
@@ -23,7 +24,7 @@ class PlayerDirectoryTest {
 
         EventDispatcher dispatcher = new EventDispatcher();
         EventHandlerBase client = new EventHandlerBase(dispatcher);
-        EventDispatcher.bind("i", "", server, msg -> {
+        ServerRoot.bind("i", "", server, msg -> {
             Message in = new Message();
             in.parse(msg.toLine());
             dispatcher.dispatch(in);

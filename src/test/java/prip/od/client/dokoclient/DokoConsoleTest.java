@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import prip.common.net.event.EventDispatcher;
+import prip.common.net.event.ServerRoot;
 import prip.od.b.achievements.GameContext;
 import prip.od.b.achievements.PlayerDirectory;
 import prip.od.data.client.PlayerStore;
@@ -74,10 +74,10 @@ class DokoConsoleTest {
                 // a good login: the account, then its call 1, opens the lobby
                 GameContext account = new GameContext();
                 account.setString(GameContext.NAME, "alice");
-                EventDispatcher.bind("d", "", new PlayerStore(), m -> out.println(m.toLine()));
-                EventDispatcher.bind("b", "", new TableManager(), m -> out.println(m.toLine()));
-                EventDispatcher.bind("i", "", new PlayerDirectory(), m -> out.println(m.toLine()));
-                EventDispatcher.bind("a", "", account, m -> out.println(m.toLine()));
+                ServerRoot.bind("d", "", new PlayerStore(), m -> out.println(m.toLine()));
+                ServerRoot.bind("b", "", new TableManager(), m -> out.println(m.toLine()));
+                ServerRoot.bind("i", "", new PlayerDirectory(), m -> out.println(m.toLine()));
+                ServerRoot.bind("a", "", account, m -> out.println(m.toLine()));
                 account.call(1);
                 waitFor(() -> console.getTableView() != null && console.getTableView().isShowing());
                 assertEquals("alice", console.getPlayerName());

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import prip.common.msg.Message;
 import prip.common.net.TcpClient;
-import prip.common.net.event.EventDispatcher;
+import prip.common.net.event.ServerRoot;
 import prip.od.b.achievements.GameContext;
 import prip.od.client.dokoclient.league.TestLobby;
 import prip.od.client.dokoclient.table.TableFrame;
@@ -118,8 +118,8 @@ class SettingsFrameTest {
     @Test
     void cardSizeSetsTheTableTop() throws Exception {
         server.account.setInt(GameContext.TABLE_ID, 7);
-        EventDispatcher.bind("f", "", new Table(), DokoConsole.getSession()::handleZMessage);
-        EventDispatcher.bind("h", "7", new TableInfo(), DokoConsole.getSession()::handleZMessage);
+        ServerRoot.bind("f", "", new Table(), DokoConsole.getSession()::handleZMessage);
+        ServerRoot.bind("h", "7", new TableInfo(), DokoConsole.getSession()::handleZMessage);
         TableFrame[] table = new TableFrame[1];
         SwingUtilities.invokeAndWait(() -> table[0] = new TableFrame(DokoConsole.getInstance()));
         int[] top = new int[3];

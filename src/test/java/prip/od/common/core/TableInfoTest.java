@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import prip.common.msg.Message;
 import prip.common.net.event.EventDispatcher;
 import prip.common.net.event.EventHandlerBase;
+import prip.common.net.event.ServerRoot;
 import prip.od.doko.round.Table;
 
 class TableInfoTest {
@@ -20,7 +21,7 @@ class TableInfoTest {
 
     /** The server's joined table, bound to the client over Z lines; the client's copy as the table window sees it. */
     private TableInfo join(TableInfo server) {
-        EventDispatcher.bind("h", "7", server, msg -> {
+        ServerRoot.bind("h", "7", server, msg -> {
             Message in = new Message();
             assertTrue(in.parse(msg.toLine()));
             dispatcher.dispatch(in);

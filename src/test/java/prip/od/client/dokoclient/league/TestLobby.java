@@ -3,7 +3,7 @@ package prip.od.client.dokoclient.league;
 import java.lang.reflect.Field;
 
 import prip.common.net.event.Event;
-import prip.common.net.event.EventDispatcher;
+import prip.common.net.event.ServerRoot;
 import prip.od.b.achievements.GameContext;
 import prip.od.b.achievements.PlayerDirectory;
 import prip.od.client.dokoclient.DokoConsole;
@@ -64,7 +64,7 @@ public class TestLobby {
     }
 
     private static void bind(String key, Event root, Session session) {
-        EventDispatcher.bind(key, "", root, session::handleZMessage);
+        ServerRoot.bind(key, "", root, session::handleZMessage);
     }
 
     private static void set(Object target, String field, Object value) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import prip.common.msg.Message;
 import prip.common.net.TcpClient;
 import prip.common.net.event.Event;
-import prip.common.net.event.EventDispatcher;
+import prip.common.net.event.ServerRoot;
 import prip.game.cards.Card;
 import prip.game.cards.CardStack;
 import prip.od.b.achievements.GameContext;
@@ -194,7 +194,7 @@ public class TableFrameTest {
     }
 
     private static void bind(String key, String name, Event root, Session session) {
-        EventDispatcher.bind(key, name, root, session::handleZMessage);
+        ServerRoot.bind(key, name, root, session::handleZMessage);
     }
 
     private static void set(Object target, String field, Object value) throws Exception {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 
 import prip.common.msg.Message;
 import prip.common.net.event.Event;
-import prip.common.net.event.EventDispatcher;
+import prip.common.net.event.ServerRoot;
 import prip.od.b.achievements.GameContext;
 import prip.od.b.achievements.PlayerDirectory;
 import prip.od.client.dokoclient.DokoConsole;
@@ -88,10 +88,10 @@ class TableListControllerTest {
         account.setInt(GameContext.ACCESS, 1);
         account.setInt(GameContext.GAMES, 12);
         account.setInt(GameContext.TABLE_ID, 7);
-        EventDispatcher.bind("a", "", account, sink);
-        EventDispatcher.bind("b", "", tables, sink);
-        EventDispatcher.bind("d", "", players, sink);
-        EventDispatcher.bind("i", "", new PlayerDirectory(), sink);
+        ServerRoot.bind("a", "", account, sink);
+        ServerRoot.bind("b", "", tables, sink);
+        ServerRoot.bind("d", "", players, sink);
+        ServerRoot.bind("i", "", new PlayerDirectory(), sink);
         players.call(0, "alice", "0", "0");
         waitFor(() -> DokoConsole.getSession().getTableManager() != null && DokoConsole.getSession().getLeague() != null);
         SwingUtilities.invokeAndWait(() -> DokoConsole.getInstance().showGameList());
@@ -153,8 +153,8 @@ class TableListControllerTest {
 
         TableInfo info = new TableInfo();
         info.setInt(0, 7);
-        EventDispatcher.bind("f", "", new Table(), msg -> out.println(msg.toLine()));
-        EventDispatcher.bind("h", "7", info, msg -> out.println(msg.toLine()));
+        ServerRoot.bind("f", "", new Table(), msg -> out.println(msg.toLine()));
+        ServerRoot.bind("h", "7", info, msg -> out.println(msg.toLine()));
         info.call(2, "0", "6", "0", "alice");
         out.println(":DK:JoinedTable:0:7:1");
         waitFor(() -> list.getRoom() instanceof LigaRoom && !list.getWindow().isVisible());
