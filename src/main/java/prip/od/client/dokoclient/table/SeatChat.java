@@ -8,30 +8,33 @@ import javax.swing.Timer;
 /**
  * The speech bubble of one seat: shows a text in {@code TableFrame.seatNames} for a few seconds.
  */
-public class SeatChat implements ActionListener {
-
+public class SeatChat implements ActionListener
+{
     private static final int SHOW_MS = 3000;
 
     private final int seat;
     private final TableFrame frame;
     private final Timer timer;
 
-    public SeatChat(int seat, TableFrame frame) {
-        this.seat = seat;
-        this.frame = frame;
-        timer = new Timer(SHOW_MS, this);
-        timer.setRepeats(false);
+    public SeatChat(int seat, TableFrame frame)
+    {
+      this.seat = seat;
+      this.frame = frame;
+      timer = new Timer(SHOW_MS, this);
+      timer.setRepeats(false);
     }
 
-    public void setMessage(String text) {
-        frame.seatNames[seat] = text;
-        timer.restart();
-        frame.getGlassPane().repaint();
+    public void setMessage(String text)
+    {
+      frame.seatNames[seat] = text;
+      timer.restart();
+      frame.getGlassPane().repaint();
     }
 
     @Override
-    public void actionPerformed(ActionEvent e) {
-        frame.seatNames[seat] = null;
-        frame.getGlassPane().repaint();
+    public void actionPerformed(ActionEvent e)
+    {
+      frame.seatNames[seat] = null;
+      frame.getGlassPane().repaint();
     }
 }
