@@ -39,7 +39,9 @@ import prip.od.shared.model.ServerInfo;
 import prip.od.shared.model.Tournament;
 import prip.od.client.dokoclient.dispatch.Dispatcher;
 import prip.od.client.dokoclient.league.LobbyPanel;
+import prip.od.client.dokoclient.liga.DodgeRoom;
 import prip.od.client.dokoclient.tablelist.TableListController;
+import prip.od.common.core.DodgeTable;
 
 public class DokoConsole implements TcpClientListener, ActionListener, ComponentListener
 {
@@ -1627,11 +1629,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     }
 
     /** The dodge ranking (root j) while a dodge table is open, else null. */
-    public prip.od.common.core.DodgeTable getDodgeTable()
+    public DodgeTable getDodgeTable()
     {
         Object ranking = getSession() == null ? null : getSession().getEventHandler().getEvent("j");
-        return gameList != null && gameList.getRoom() instanceof prip.od.client.dokoclient.liga.DodgeRoom
-            && ranking instanceof prip.od.common.core.DodgeTable ? (prip.od.common.core.DodgeTable) ranking : null;
+        return gameList != null && gameList.getRoom() instanceof DodgeRoom
+            && ranking instanceof DodgeTable ? (DodgeTable) ranking : null;
     }
 
 }

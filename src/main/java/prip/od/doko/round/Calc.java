@@ -240,5 +240,3 @@ public class Calc {
         return special >= 0 ? special : seatAfter(card, 0, gameNo);
     }
 }
-
-// Calc: complete
