@@ -1096,7 +1096,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     public String getPlayerName()
     {
-        return getSession().getAccount().getName();
+        // null before the server has sent the account (the watchdog and error reports test for it)
+        return getSession().getAccount() == null ? null : getSession().getAccount().getName();
     }
 
     public TableListController getGameView()
