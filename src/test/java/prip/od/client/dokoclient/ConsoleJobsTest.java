@@ -36,11 +36,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.sun.net.httpserver.HttpServer;
 
-import prip.common.net.event.ServerRoot;
 import prip.od.b.achievements.GameContext;
-import prip.od.b.achievements.PlayerDirectory;
-import prip.od.data.client.PlayerStore;
-import prip.od.game.achievements.tournament.TableManager;
 import prip.stub.VersionFile;
 
 /**
@@ -201,7 +197,7 @@ class ConsoleJobsTest {
         out = new PrintWriter(socket.getOutputStream(), true);
     }
 
-    /** Logs alice in: the state the server replicates, then the account's call 1 opens the lobby. */
+    /** Logs alice in. */
     private static void login() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             console.getLoginPanel().nameField.setText("alice");
@@ -209,14 +205,8 @@ class ConsoleJobsTest {
             console.submitLogin("alice", "secret");
         });
         assertEquals(":CS:LoginRequest:alice:secret", next());
-        account = new GameContext();
-        account.setString(GameContext.NAME, "alice");
-        ServerRoot.bind("d", "", new PlayerStore(), m -> out.println(m.toLine()));
-        ServerRoot.bind("b", "", new TableManager(), m -> out.println(m.toLine()));
-        ServerRoot.bind("i", "", new PlayerDirectory(), m -> out.println(m.toLine()));
-        ServerRoot.bind("a", "", account, m -> out.println(m.toLine()));
-        account.call(1);
-        waitFor(() -> console.getTableView() != null && console.getTableView().isShowing());
+        // the sink writes to the connection of the moment: after a re-login the state goes on there
+        account = DokoConsoleTest.answerLogin(console, m -> out.println(m.toLine()));
     }
 
     /** The client's next line, life signals left out. */

@@ -14,12 +14,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import prip.common.msg.Message;
 import prip.common.net.event.ServerRoot;
 import prip.od.b.achievements.GameContext;
 import prip.od.b.achievements.PlayerDirectory;
@@ -71,18 +73,23 @@ class DokoConsoleTest {
                 out.println(":CS:LoginQueue:3:150");
                 waitFor(() -> shows(panel, "Warteschlange: Position 3, Wartezeit ca. 3 min"));
 
-                // a good login: the account, then its call 1, opens the lobby
-                GameContext account = new GameContext();
-                account.setString(GameContext.NAME, "alice");
-                ServerRoot.bind("d", "", new PlayerStore(), m -> out.println(m.toLine()));
-                ServerRoot.bind("b", "", new TableManager(), m -> out.println(m.toLine()));
-                ServerRoot.bind("i", "", new PlayerDirectory(), m -> out.println(m.toLine()));
-                ServerRoot.bind("a", "", account, m -> out.println(m.toLine()));
-                account.call(1);
-                waitFor(() -> console.getTableView() != null && console.getTableView().isShowing());
+                answerLogin(console, m -> out.println(m.toLine()));
                 assertEquals("alice", console.getPlayerName());
             }
         }
+    }
+
+    /** A good login of alice: the state the server replicates, then the account's call 1 opens the lobby. */
+    static GameContext answerLogin(DokoConsole console, Consumer<Message> sink) throws Exception {
+        GameContext account = new GameContext();
+        account.setString(GameContext.NAME, "alice");
+        ServerRoot.bind("d", "", new PlayerStore(), sink);
+        ServerRoot.bind("b", "", new TableManager(), sink);
+        ServerRoot.bind("i", "", new PlayerDirectory(), sink);
+        ServerRoot.bind("a", "", account, sink);
+        account.call(1);
+        waitFor(() -> console.getTableView() != null && console.getTableView().isShowing());
+        return account;
     }
 
     private static void login(DokoConsole console, String name, String password) throws Exception {
