@@ -171,9 +171,9 @@ public class RoundTracker {
         return v + (karlchen == 1 ? 1 : karlchen == 2 ? -1 : 0);
     }
 
-    /** The game value from the soloist's side in a solo, else from the winners' side. */
+    /** The game value from the lone player's side in a game of one against three, else from the winners' side. */
     public int getPoints() {
-        return winner() == 0 && !Calc.isValidKind(analysis.leadKind()) ? -pointsAwarded() : pointsAwarded();
+        return winner() == 0 && analysis.dullenSeat() < 0 ? -pointsAwarded() : pointsAwarded();
     }
 
     /** 1 when the position's party won. */

@@ -298,8 +298,6 @@ public class Scorecard {
     if (report.gameKind() != 3)
       return null;
 
-    int kind = report.leadKind();
-
     // creating a 3-element int-array
     // [0] entry type
     // [1] game type
@@ -312,8 +310,8 @@ public class Scorecard {
     body = new RoundTracker(annt);
     moveDesc[2] = body.getPoints(); // points
 
-    // solo or normal game ?
-    if (Calc.isValidKind(kind)) {
+    // solo (one against three) or normal game ?
+    if (report.dullenSeat() >= 0) {
       // construct move-description
       int soloSeat;
       int[] tmp;

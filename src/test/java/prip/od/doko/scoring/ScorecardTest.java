@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import prip.game.cards.CardStack;
+import prip.od.doko.round.Table;
+
 class ScorecardTest {
 
     @Test
@@ -22,5 +25,24 @@ class ScorecardTest {
         int[] dealers = new int[5];
         for (int g = 1; g <= 5; g++) dealers[g - 1] = map.resolveSeat(g, list);
         assertArrayEquals(new int[] {0, 1, 1, 2, 3}, dealers);
+    }
+
+    @Test
+    void aSilentWeddingLostByItsLonePlayerCountsOneAgainstThree() {
+        Table t = new Table();
+        t.callTriple(1, 4, 1, 1);                      // a list: four players, one round, one mandatory solo each
+        t.call(2);                                     // a new round, every position declares healthy
+        for (int pos = 0; pos < 4; pos++) t.callPair(3, pos, 0);
+        // the deck unshuffled: position 0 holds all clubs, both ♣Q among them, and plays them in order
+        CardStack deck = CardStack.createDoubleDeckFrom7();
+        int[] played = new int[4];
+        for (int n = 0; n < 48; n++) {
+            int pos = t.getRound().activeSeat();
+            t.onCardDealt(deck.get(pos * 12 + played[pos]++));
+        }
+        t.callArray(4, t.getRules().decodeMove(t.getRound()));   // the finished game, as the table applies it
+
+        // position 0 (seat 1 in game 1) lost alone for 3: -3 x 3 for him, 3 for each of the others
+        assertArrayEquals(new int[] {3, -9, 3, 3}, t.getRules().getPlayerScores());
     }
 }
