@@ -401,6 +401,13 @@ void setSeatState(int par_seat, int par_state) {
 
 private void updateRound(int par_seat, int par_state) {
 	round.setSeatState(par_seat, par_state);
+	updateLead();
+}
+
+
+
+
+private void updateLead() {
 	// The soloist of a mandatory solo leads the first trick; in every other game forehand does.
 	if (MoveValidator.findSpecial(this) >= 0)
 		round.setLead(MoveValidator.prevSeat(this, MoveValidator.resolveGroup(this)));
@@ -679,6 +686,7 @@ protected void readData(Message par_msg, int par_idx) {
 	par_idx = readRound(par_msg, par_idx);
 	par_idx = readRules(par_msg, par_idx);
 	par_idx = readSeats(par_msg, par_idx);
+	updateLead();
 }
 
 

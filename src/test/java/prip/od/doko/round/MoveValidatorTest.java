@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import prip.common.msg.Message;
 import prip.game.cards.Card;
 import prip.game.cards.CardStack;
 
@@ -43,8 +44,8 @@ class MoveValidatorTest {
         assertEquals(-7, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce, diamondTen)));
     }
 
-    @Test
-    void theSoloistLeadsHisMandatorySolo() {
+    /** A list at which position 2 has named a queen solo, his mandatory one, and has not led yet. */
+    private static Table soloNamed() {
         Table t = new Table();
         t.resetSlots();
         t.setPhase(1);                   // a list: four players, one round, one mandatory solo each
@@ -52,11 +53,38 @@ class MoveValidatorTest {
         t.setRoundNumber(7);
         t.startRound();
         for (int pos = 0; pos < 4; pos++) t.setSeatState(pos, pos == 2 ? 1 : 0);
-        t.setSeatState(2, 12);           // position 2 names a queen solo, his mandatory one
+        t.setSeatState(2, 12);
         t.setRoundNumber(8);
+        return t;
+    }
+
+    @Test
+    void theSoloistLeadsHisMandatorySolo() {
+        Table t = soloNamed();
         Card clubAce = new Card(0, 12);
 
         assertEquals(-4, MoveValidator.checkWin(t, MoveValidator.nextSeat(t, 0), clubAce, hand(clubAce)));
         assertEquals(1, MoveValidator.checkWin(t, MoveValidator.nextSeat(t, 2), clubAce, hand(clubAce)));
+    }
+
+    /** The table as a client that joins or kibitzes reads it: its eleven fields, then its data. */
+    private static Table joined(Table t) {
+        Message msg = new Message();
+        t.writeData(msg);
+        Table copy = new Table();
+        for (int field = 0; field < 11; field++) copy.setString(field, t.getString(field));
+        copy.readData(msg, 0);
+        return copy;
+    }
+
+    @Test
+    void aJoiningClientReadsTheRoundInPlay() {
+        Table t = soloNamed();
+        assertEquals(2, joined(t).getRound().activeSeat());
+        t.onCardDealt(new Card(0, 12));
+        t.onCardDealt(new Card(0, 7));
+        Table copy = joined(t);
+        assertEquals("KrA Kr9", copy.getRound().dealtCards().describe(false));
+        assertEquals(0, copy.getRound().activeSeat());
     }
 }
