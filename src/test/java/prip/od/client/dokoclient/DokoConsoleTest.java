@@ -59,6 +59,8 @@ class DokoConsoleTest {
                 waitFor(() -> shows(panel, "Name ist zu lang. Maximal 12 Zeichen."));
                 login(console, "ab-cd", "pw");
                 waitFor(() -> shows(panel, "Name darf nur aus Zahlen und Buchstaben bestehen."));
+                login(console, "TheAdmin", "pw");
+                waitFor(() -> shows(panel, "Der Username enthält ungültige Wörter."));
 
                 login(console, "alice", "wrong");
                 assertEquals(":CS:LoginRequest:alice:wrong", in.readLine());
