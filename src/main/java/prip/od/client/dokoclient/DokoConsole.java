@@ -1609,7 +1609,13 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         }
         resetSession();
         // init must not run on the event dispatch thread.
-        new Thread(this::init).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run()
+            {
+                init();
+            }
+        }).start();
     }
 
     /** A line on the console's state for error reports. */
