@@ -220,9 +220,9 @@ public class Calc {
         return seats;
     }
 
-    /** Position → seat. */
+    /** Position → seat; -1 for the position -1 (GameState.getLastSeat before the first trick). */
     public static int seatAfter(Scorecard card, int pos, int gameNo) {
-        return getSeatsForGame(card, gameNo)[pos];
+        return pos < 0 ? -1 : getSeatsForGame(card, gameNo)[pos];
     }
 
     /** Seat → position; -1 if the seat does not play that game, -2 if there is no such game. */

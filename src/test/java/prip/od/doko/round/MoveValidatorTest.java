@@ -80,10 +80,13 @@ class MoveValidatorTest {
     @Test
     void aJoiningClientReadsTheRoundInPlay() {
         Table t = soloNamed();
-        assertEquals(2, joined(t).getRound().activeSeat());
+        Table copy = joined(t);
+        assertEquals(2, copy.getRound().activeSeat());
+        // no trick yet: the view asks for the seat that won the last one and gets none
+        assertEquals(-1, MoveValidator.nextSeat(copy, copy.getRound().getLastSeat()));
         t.onCardDealt(new Card(0, 12));
         t.onCardDealt(new Card(0, 7));
-        Table copy = joined(t);
+        copy = joined(t);
         assertEquals("KrA Kr9", copy.getRound().dealtCards().describe(false));
         assertEquals(0, copy.getRound().activeSeat());
     }
