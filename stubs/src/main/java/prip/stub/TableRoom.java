@@ -282,7 +282,10 @@ class TableRoom {
             dealer = (dealer + 1) % 4;
             game.setInt(5, dealer);
         }
-        for (int seat = 0; seat < players; seat++) info.setString(8 + seat, atSeat(seat).name);
+        for (int seat = 0; seat < players; seat++) {
+            info.setString(8 + seat, atSeat(seat).name);
+            game.getPlayer(seat).setBoolean(3, false);   // a new game: no seat has named its game yet
+        }
         entry.setReady(true);
         run = new GameRun(this);
         if (isList()) entry.setRound(game.getRules().getGameCount() + 1);
