@@ -45,7 +45,7 @@ public class RoundTracker {
 
     /** The position playing alone against three, else negative. */
     public int getSoloPlayer() {
-        return analysis.gameCardKind();
+        return analysis.dullenSeat();
     }
 
     /** 3 when one plays against three, else -1. */

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import prip.game.cards.CardStack;
 import prip.od.doko.round.Table;
 
-class ScorecardTest {
+public class ScorecardTest {
 
     @Test
     void listWithAMandatorySolo() {
@@ -29,6 +29,13 @@ class ScorecardTest {
 
     @Test
     void aSilentWeddingLostByItsLonePlayerCountsOneAgainstThree() {
+        Table t = silentWedding();
+        // position 0 (seat 1 in game 1) lost alone for 3: -3 x 3 for him, 3 for each of the others
+        assertArrayEquals(new int[] {3, -9, 3, 3}, t.getRules().getPlayerScores());
+    }
+
+    /** A list's first game, a silent wedding that position 0 loses alone, applied as the table applies it. */
+    public static Table silentWedding() {
         Table t = new Table();
         t.callTriple(1, 4, 1, 1);                      // a list: four players, one round, one mandatory solo each
         t.call(2);                                     // a new round, every position declares healthy
@@ -41,8 +48,6 @@ class ScorecardTest {
             t.onCardDealt(deck.get(pos * 12 + played[pos]++));
         }
         t.callArray(4, t.getRules().decodeMove(t.getRound()));   // the finished game, as the table applies it
-
-        // position 0 (seat 1 in game 1) lost alone for 3: -3 x 3 for him, 3 for each of the others
-        assertArrayEquals(new int[] {3, -9, 3, 3}, t.getRules().getPlayerScores());
+        return t;
     }
 }

@@ -20,18 +20,14 @@ import prip.od.client.dokoclient.ResourceLoader;
 import prip.od.client.dokoclient.evaluation.EvaluationFrame;
 import prip.od.doko.round.GameState;
 import prip.od.doko.round.RoundTracker;
+import prip.od.doko.scoring.ScorecardTest;
 
-/** The result of the demo game of EvaluationFrame() as the result window shows it, from each party. */
+/** The result of a game as the result window shows it: the demo game of EvaluationFrame() from each party, a silent wedding from its lone player. */
 class ResultPanelTest {
 
     @Test
     void theDemoGameGivesKontraMinusThreeAndReThree() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "the result window needs a display");
-        ResourceLoader resources = new ResourceLoader();
-        resources.font = new Font("Arial", Font.PLAIN, 12);
-        Field f = DokoConsole.class.getDeclaredField("resources");
-        f.setAccessible(true);
-        f.set(null, resources);
+        useResources();
         GameState game = new GameState();
         Message play = new Message();
         play.parse(":DK:SVV:-128:0:-64:20:0:15:64:20");
@@ -46,6 +42,28 @@ class ResultPanelTest {
         assertEquals(List.of("Gewonnen", "Gegenpartei hat weniger als 90 Augen", "Gegenpartei hat Kontra angesagt",
             "Fuchs verloren im 3. Stich"), lines(new ResultPanel(window, game, new RoundTracker(game), 2, names, 0), 3));
         window.dispose();
+    }
+
+    @Test
+    void theLonePlayerOfASilentWeddingIsCountedAgainstThree() throws Exception {
+        useResources();
+        GameState game = ScorecardTest.silentWedding().getRound();
+        String[] names = {"Spieler1", "Spieler2", "Spieler3", "Spieler4"};
+        EvaluationFrame window = new EvaluationFrame(game, 0, names, 1, Integer.MAX_VALUE, 0);
+
+        // position 0 lost alone: the value -3 three times, as the list counts it
+        List<String> lines = lines(new ResultPanel(window, game, new RoundTracker(game), 0, names, 0), -9);
+        assertEquals("3 Gegenspieler", lines.get(lines.size() - 1));
+        window.dispose();
+    }
+
+    private static void useResources() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the result window needs a display");
+        ResourceLoader resources = new ResourceLoader();
+        resources.font = new Font("Arial", Font.PLAIN, 12);
+        Field f = DokoConsole.class.getDeclaredField("resources");
+        f.setAccessible(true);
+        f.set(null, resources);
     }
 
     /** Runs the panel's steps to the end; its total must be the one given; the lines it shows. */
