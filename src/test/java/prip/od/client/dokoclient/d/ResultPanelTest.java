@@ -51,9 +51,10 @@ class ResultPanelTest {
         String[] names = {"Spieler1", "Spieler2", "Spieler3", "Spieler4"};
         EvaluationFrame window = new EvaluationFrame(game, 0, names, 1, Integer.MAX_VALUE, 0);
 
-        // position 0 lost alone: the value -3 three times, as the list counts it
+        // position 0 lost alone: the value -3 three times, as the list counts it; each of the three wins it once
         List<String> lines = lines(new ResultPanel(window, game, new RoundTracker(game), 0, names, 0), -9);
         assertEquals("3 Gegenspieler", lines.get(lines.size() - 1));
+        assertFalse(lines(new ResultPanel(window, game, new RoundTracker(game), 1, names, 0), 3).contains("3 Gegenspieler"));
         window.dispose();
     }
 
