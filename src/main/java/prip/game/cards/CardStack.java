@@ -459,13 +459,13 @@ public class CardStack implements Cloneable
   }
 
   /**
-   * Result order is rank 12, then 8, then 11, 10, 9, then 7 down to 1. Index 7 is skipped because
+   * Result order is rank 12, then 8, then 11, 10, 9, then 7 down to 0. Index 7 is skipped because
    * rank 8 was already collected at index 11.
    */
   public void sortByRank()
   {
     CardStack newstack = new CardStack();
-    for (int i = 12; i >= 0; i--)
+    for (int i = 12; i >= -1; i--)
     {
       int value = 0;
       if (i == 11)

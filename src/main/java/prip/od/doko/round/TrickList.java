@@ -134,9 +134,9 @@ public class TrickList
 			{
 				int kind = e.kindAt(i);
 
-				// The first negative kind ends counting for all later entries, not just this one.
+				// A negative kind means the trick has no more cards; counting goes on with the next entry.
 				if (kind<0)
-					return counts;
+					break;
 
 				counts[kind]++;
 			}

@@ -1,5 +1,6 @@
 package prip.od.doko.round;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -28,5 +29,19 @@ class RoundAnalysisTest {
 
         gm.setCardOwner(0, 2);           // Kontra first: Re in reply may come one card later
         assertEquals(1, new RoundAnalysis(gm).seatLevelWith(1, reHand, 1));
+    }
+
+    @Test
+    void aShortTrickEndsTheCountOfItsOwnCardsOnly() {
+        TrickList list = new TrickList();
+        TrickEntry open = new TrickEntry(0, 0, 0);
+        open.setCards(new CardStack(new Card(1, 12)));
+        list.addEntry(open);
+        TrickEntry full = new TrickEntry(0, 0, 0);
+        CardStack spades = new CardStack();
+        for (int rank : new int[] {12, 7, 11, 7}) spades.add(new Card(1, rank));
+        full.setCards(spades);
+        list.addEntry(full);
+        assertArrayEquals(new int[] {0, 5, 0, 0, 0}, list.countCardKinds());
     }
 }
