@@ -346,8 +346,8 @@ public class Scorecard {
 
   public int findSuggestedMove() {
     // routine tries to suggest a seat that can take the next solo
-    // returns -1 if full, -3 if an empty slot precedes the next game,
-    // -4 if nobody can take it, otherwise the seat index
+    // returns -1 if full, -3 before the solo slots or if an empty slot precedes
+    // the next game, -4 if nobody can take it, otherwise the seat index
 
     int nextGame;
     int seat;
@@ -361,9 +361,9 @@ public class Scorecard {
     SeatMap matrix = toMatrix();
 
     nextGame = getNextGameIndex();
-    // The next game number must not lie below the matrix's first free slot, otherwise an earlier
-    // slot is still empty.
-    if (nextGame < matrix.firstFreeSlot())
+    // Only the first free slot takes a suggestion: below it the ordinary games are still on, and
+    // above it an earlier slot is still empty.
+    if (nextGame != matrix.firstFreeSlot())
       return -3;
 
     // else lookup position for next game and find somebody who can take the

@@ -28,6 +28,18 @@ public class ScorecardTest {
     }
 
     @Test
+    void aSoloIsSuggestedAtTheFirstFreeSlotOnly() {
+        Scorecard list = new Scorecard(4, 1, 1);
+        list.addGame(0, new int[] {0, 2}, 2);
+        assertEquals(-3, list.findSuggestedMove());    // the ordinary games are still on
+        for (int g = 2; g <= 4; g++) list.addGame(0, new int[] {0, 2}, 2);
+        int seat = list.findSuggestedMove();
+        assertEquals(1, list.getRemainingSolos(seat)); // game 5: a player who owes his solo
+        list.addGame(0, new int[] {0, 2}, 2);          // a normal game in the solo slot
+        assertEquals(-3, list.findSuggestedMove());
+    }
+
+    @Test
     void aSilentWeddingLostByItsLonePlayerCountsOneAgainstThree() {
         Table t = silentWedding();
         // position 0 (seat 1 in game 1) lost alone for 3: -3 x 3 for him, 3 for each of the others
