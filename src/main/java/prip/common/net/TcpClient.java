@@ -23,11 +23,11 @@ public class TcpClient implements Runnable {
 	public static final int STATE_CLOSED		= 4; 		// TCPClient ist nun beendet
 
 
-	private int state							= STATE_STOPPED;
+	private volatile int state					= STATE_STOPPED;
 	private Thread thread						= null;
 	private String host							= null;
 	private int port;
-	private boolean running						= true;
+	private volatile boolean running			= true;
 
 	protected Socket socket						= null;
 	protected BufferedReader reader				= null;
@@ -182,8 +182,10 @@ public void run() {
 		
         readLoop();
         
-		// raeume auf...
+		// raeume auf... The old socket is closed with its reader and writer, without lingering, so
+		// that unsent data on a dead line does not hold up the reconnect.
 		ready = false;
+		try { socket.setSoLinger(false, 0); socket.close(); } catch (Exception e) { }
 		
 		// reconnect...
 		if (running) {

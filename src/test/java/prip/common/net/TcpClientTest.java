@@ -2,6 +2,9 @@ package prip.common.net;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -75,5 +78,25 @@ class TcpClientTest {
             bob.stop();
             server.close();
         }
+    }
+
+    @Test
+    void theOldSocketIsClosedBeforeTheClientConnectsAgain() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            TcpClient client = new TcpClient();
+            client.connect("127.0.0.1", server.getLocalPort());
+            try (Socket first = server.accept(); Socket second = connectAgain(server, first)) {
+                first.setSoTimeout(5000);
+                while (first.getInputStream().read() != -1) { }   // the end of the old line, not a timeout
+            } finally {
+                client.stop();
+            }
+        }
+    }
+
+    /** Sends the client a line it can't read, which ends its line, and takes its next connection. */
+    private static Socket connectAgain(ServerSocket server, Socket first) throws Exception {
+        new PrintWriter(first.getOutputStream(), true).println("kein Befehl");
+        return server.accept();
     }
 }
