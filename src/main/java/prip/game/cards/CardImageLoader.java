@@ -32,7 +32,7 @@ public class CardImageLoader implements Runnable
 
   /**
    * The style is stored before the thread starts because run reads it. Every call starts a new
-   * thread that reloads all 24 slots.
+   * thread that reloads all 24 slots; the runs take turns, so the last style wins.
    */
   public void startLoading(int style)
   {
@@ -49,11 +49,13 @@ public class CardImageLoader implements Runnable
     return loaded;
   }
 
-  public void run()
+  public synchronized void run()
   {
     // Reset so that a reload started by a second startLoading call reports not loaded until it
-    // completes.
+    // completes. The images of an earlier run leave the tracker, so its errors no longer count.
     loaded = false;
+    for (int i = 0; i < images.length; i++)
+      if (images[i] != null) tracker.removeImage(images[i], i);
 
     // STYLE_CLASSIC and any unknown value both fall through to the final branch and load the "frz"
     // set.

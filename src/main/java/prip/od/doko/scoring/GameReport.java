@@ -805,10 +805,13 @@ public class GameReport
 		int rowHasterus = -1;
 		int rowIdx = -1;
 		// Event type 1 opens a row at the leading seat, and types 2 and 3 annotate the current
-		// seat. Type 4 adds a card, starred if it leads, and the fourth card emits the row.
+		// seat. Type 4 adds a card, starred if it leads, and the fourth card emits the row. Events
+		// before the first row have no seat to annotate and are skipped.
 		for (int x = 0; x < game.getEventCount(); x++)
 		{
 			AnnouncementText.Event ev = game.getEvent(x);
+			if (row == null && ev.type != 1)
+				continue;
 			if (ev.type == 2)
 			{
 				int idx = GameRules.getRoundSeat(rowHasterus, rowIdx);
@@ -851,7 +854,7 @@ public class GameReport
 			}
 		}
 		// Emits a trick that is still short of four cards.
-		if (!processed)
+		if (!processed && row != null)
 			appendRow(row, r);
 		// Only the lady solo kind gets an evaluation line.
 		if (getKind() != GAME_LADY_SOLO)
@@ -915,7 +918,7 @@ public class GameReport
 			return "Bubensolo";
 		if (type == GAME_LADY_SOLO)
 			return "Damensolo";
-		if (type == GAME_ACE_SOLO_ALT)
+		if (type == GAME_ACE_SOLO || type == GAME_ACE_SOLO_ALT)
 			return "Assesolo";
 		if (type == GAME_CLUB_SOLO)
 			return "Farbsolo Kreuz";
