@@ -72,7 +72,8 @@ public class TrickPanel implements ActionListener {
 				leaderPosition = newLeader;
 				trickStartTime = System.currentTimeMillis();
 				// 800 + 100 = 900 ms, so the repaint lands after the window has expired and
-				// paintTrick can apply the pending trick.
+				// paintTrick can apply the pending trick. The timer of the earlier window stops.
+				if (timer != null) timer.stop();
 				timer = new Timer(TRICK_WINDOW_MS+100,this);
 				timer.start();
 			}
@@ -87,6 +88,7 @@ public class TrickPanel implements ActionListener {
 			{
 				// trick complete, set timer
 				trickStartTime = System.currentTimeMillis();
+				if (timer != null) timer.stop();
 				timer = new Timer(TRICK_WINDOW_MS+100,this);
 				timer.start();
 			// cards are removed by the server

@@ -2438,7 +2438,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
         if (hesitateSeat_ == i)
         {
-          final Player declPlayer = getTableState().getSeatPlayer(7);
+          final Player declPlayer = getTableState().getSeatPlayer(i);
 
           if (declPlayer != null)
           {

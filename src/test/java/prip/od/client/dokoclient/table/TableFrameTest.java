@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,7 @@ import prip.od.client.dokoclient.ResourceLoader;
 import prip.od.client.dokoclient.Session;
 import prip.od.client.dokoclient.SettingsFrame;
 import prip.od.client.dokoclient.dispatch.Dispatcher;
+import prip.od.client.dokoclient.liga.TrickPanel;
 import prip.od.client.dokoclient.tablelist.TableListController;
 import prip.od.common.core.Player;
 import prip.od.common.core.TableInfo;
@@ -112,6 +114,15 @@ public class TableFrameTest {
         }
         game.setInt(5, 3);
         assertEquals(0, frame.seatPanels[0].getBubblePosition(), "the own seat is shown at the bottom");
+        int marked = 0;
+        for (int i = 0; i < 6; i++) {
+            String name = rotation(frame.seatPanels[i]);
+            if (name != null) {
+                assertEquals(info.getSeatPlayer(i).getName(), name, "the rotation marker names the player of its seat");
+                marked++;
+            }
+        }
+        assertEquals(1, marked);
 
         GameState demo = new GameState();
         Message play = new Message();
@@ -172,6 +183,28 @@ public class TableFrameTest {
         tables.leaveRoom();
     }
 
+    @Test
+    void aTrickCompletedInsideTheWindowOfTheLastRepaintsOnce() throws Exception {
+        int[] repaints = new int[1];
+        TrickPanel tricks = new TrickPanel(new JPanel() {
+            @Override
+            public void repaint() {
+                repaints[0]++;
+            }
+        });
+        repaints[0] = 0;                                   // the panel's own repaints while it is set up
+        game.call(2);
+        for (int pos = 0; pos < 4; pos++) game.callPair(3, pos, 0);
+        game.setInt(2, 8);
+        CardStack deck = CardStack.createDoubleDeckFrom7();
+        for (int n = 0; n < 8; n++) {
+            game.onCardDealt(deck.get(n % 4 * 12 + n / 4));
+            if (n % 4 == 3) tricks.updateTrick(game);      // each trick complete, the second inside the first's window
+        }
+        Thread.sleep(3000);
+        assertEquals(1, repaints[0], "one repaint when the window ends, no timer left behind");
+    }
+
     /** Lets the hand's re-sort (100 ms on the event thread) run. */
     private static void settle() throws Exception {
         Thread.sleep(400);
@@ -191,6 +224,14 @@ public class TableFrameTest {
                 return;
             }
         fail("no button " + text);
+    }
+
+    /** The name the seat's rotation marker shows, null without the marker. */
+    private static String rotation(SeatPanel seat) throws Exception {
+        Field flags = SeatPanel.class.getDeclaredField("flags"), text = SeatPanel.class.getDeclaredField("hesitateText");
+        flags.setAccessible(true);
+        text.setAccessible(true);
+        return ((boolean[]) flags.get(seat))[5] ? (String) text.get(seat) : null;
     }
 
     private static void bind(String key, String name, Event root, Session session) {
