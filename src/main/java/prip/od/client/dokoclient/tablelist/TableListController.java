@@ -237,6 +237,8 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 	
 	public void closeWindow() {
 		
+		// Without its window the list follows the tables no longer.
+		DokoConsole.getSession().getTableManager().removeListener(this);
 		if (window != null) {
 			window.setVisible(false);
 			window.dispose();

@@ -1,6 +1,7 @@
 package prip.od.client.dokoclient.tablelist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -212,6 +213,16 @@ class TableListControllerTest {
         players.call(1, "bob");
         out.println(":DG:upd:-bob");
         waitFor(() -> list.getWindow().getTitle().endsWith(" - 1 Spieler online"));
+    }
+
+    @Test
+    void aClosedListNoLongerFollowsTheTables() throws Exception {
+        SwingUtilities.invokeAndWait(() -> new TableListController().closeWindow());
+        tables.call(2, "7", "4", "Ligatisch", "xx1", "0");
+        waitFor(() -> rows(0) == 1);
+        for (String line; (line = received.poll(500, TimeUnit.MILLISECONDS)) != null; ) {
+            assertFalse(line.startsWith(":CS:ClientError"), line);
+        }
     }
 
     private static JTable table(int tab) {
