@@ -102,6 +102,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     private Dispatcher dispatcher = null;
 
     Date lastMessageTime = new Date(0);
+    // guards lastMessageTime, which is replaced and so can't be its own lock
+    private final Object idleLock = new Object();
     boolean stopped = false;
 
     private PlayerList playerList = null;
@@ -460,7 +462,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 	            if (getState() != STATE_LOGIN) {
 	                return;
 	            }
-	            synchronized (lastMessageTime) {
+	            synchronized (idleLock) {
 	                // Marks the start of handling so getIdleTime can report how long the current
 	                // message has taken. Only the reset below clears it, so if handling throws,
 	                // the start time stays and the idle time keeps growing.
@@ -483,13 +485,14 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 	            } else if (message.getType().compareTo("TN") == 0) { // tournament
 	                handleTournamentMessage(message);                
 	            }
-	            synchronized (lastMessageTime) {
+	            synchronized (idleLock) {
 	                lastMessageTime = new Date(0);
 	            }
         } catch (NullPointerException e) {
         	// File bug report
         	reportError("NullPointerEx", e);
         } catch (Exception e) {
+        	reportError("Exception", e);
 			}
     }
 
@@ -729,7 +732,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             showGameList();
         }
-        gameList.handleMessage(message);
+        // Without server data showGameList made no list, and the message is dropped.
+        if(gameList != null)
+        {
+            gameList.handleMessage(message);
+        }
     }
 
     private void handleListMessage(Message message)
@@ -1142,7 +1149,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     public long getIdleTime()
     {
-        synchronized(lastMessageTime)
+        synchronized(idleLock)
         {
             // -1 means no message is being handled; otherwise this is milliseconds since handling
             // began.

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -292,11 +293,11 @@ public class ResourceLoader extends MediaManager
      */
     public void loadFont()
     {
-       try
+       try (InputStream in = getClass().getResourceAsStream("/fonts/dali.ttf"))
         {
             // Font.createFont returns a 1-point font, so users must derive a size from it. The
             // fallback below is already 12-point.
-            font = Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/fonts/dali.ttf"));
+            font = Font.createFont(Font.TRUETYPE_FONT, in);
         }
         catch (Exception e)
         {

@@ -405,10 +405,12 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
          */
         soundCheckBox = new JCheckBox();
         soundCheckBox.setBounds(230, 60, 20, 20);
-        // The checkbox state is set before the listener is attached, so this initial selection
-        // sends no message.
+        // The checkbox and the field follow the media layer. They are set before the listener is
+        // attached, so this initial selection sends no message.
         if (DokoConsole.getResources().isSoundEnabled())
             soundCheckBox.setSelected(true);
+        else
+            soundEnabled = false;
         soundCheckBox.addItemListener(this);
         contentPanel.add(soundCheckBox);
 

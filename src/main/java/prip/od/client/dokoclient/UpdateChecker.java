@@ -128,6 +128,11 @@ class UpdateChecker implements Runnable
 		catch (IOException ioEx)
 		{
 			writeLog(new StringBuilder().append("Fehler beim Starten des Updaters (").append(ioEx.getMessage()).append(")").toString());
+			// no updater: the client goes on as it is
+			thread = null;
+			started = false;
+
+			return;
 		}
 
 		DokoConsole.getInstance().shutdown();

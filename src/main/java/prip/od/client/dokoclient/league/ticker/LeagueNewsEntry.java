@@ -45,7 +45,7 @@ protected void display() {
     }
 
     // --- 1.2) Ansonsten kann man eventuell auch informiert werden, falls es die erste Ligarunde in dieser Saison ist. ---
-    if  (
+    else if  (
            (DokoConsole.getInstance().getGameView()!=null)
         && (DokoConsole.getInstance().getGameView().getTicker()!=null)
         && (DokoConsole.getInstance().getGameView().getSeasonGameCount() == 1)
@@ -54,8 +54,7 @@ protected void display() {
     ) {
       // Welcome entries from LeagueAnnouncer keep PRIORITY_LOW, so step 1.1 skips them and this
       // text match is what forwards them. The phrase must stay identical to the one built in
-      // announceNewLeaguePlayers. An entry that matches both 1.1 and 1.2 is added to the game
-      // table ticker twice.
+      // announceNewLeaguePlayers. An entry that matches 1.1 as well is added only once.
       DokoConsole.getInstance().getGameView().getTicker().addEntry("Neu im News-Ticker : "+super.getText());
     }
   }

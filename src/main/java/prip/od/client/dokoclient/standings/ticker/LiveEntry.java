@@ -34,8 +34,8 @@ class LiveEntry
             Client.getInstance().getGame().getChat().sendMessage("Neu im News-Ticker : "+super.getMessage());
         }
 
-        // Also reposts type 0 first-season-game messages while the season state is 1.
-        if (Client.getInstance().getGame()!=null &&
+        // Else also reposts type 0 first-season-game messages while the season state is 1.
+        else if (Client.getInstance().getGame()!=null &&
             Client.getInstance().getGame().getChat()!=null &&
             Client.getInstance().getGame().getSeasonState()==1 &&
             super.getType()==0 && super.getMessage().indexOf("hat soeben ihr/sein erstes Saisonspiel absolviert!")!=-1)

@@ -275,7 +275,8 @@ public class TickerPanel
         @Override
         public void onResize(ComponentEvent e)
         {
-            pane.setSize(panel.getSize().width,panel.getSize().height);
+            if (pane!=null)
+                pane.setSize(panel.getSize().width,panel.getSize().height);
         }
     }
 
@@ -507,6 +508,9 @@ public class TickerPanel
         @Override
         public void onResize(ComponentEvent e)
         {
+            // the panes come with the first step
+            if (upperPane==null)
+                return;
             upperPane.setSize(panel.getSize().width,panel.getSize().height/2);
             lowerPane.setSize(panel.getSize().width,panel.getSize().height/2);
             lowerPane.setLocation(0,panel.getSize().height/2);
