@@ -344,7 +344,7 @@ private void handleGsMessage(Message message) {
 	    loginName  	= message.getString(1);
 	    ready		= true;
 	    
-        notifyConnected();
+        notifyLoggedIn();
     }
 
 	else if (message.getInt(0) == 1) {		// empfange Server Anweisung, den Logout durchzufuehren
@@ -354,7 +354,7 @@ private void handleGsMessage(Message message) {
 
 	else if (message.getInt(0) == 2) {
 	    ready = true;
-	    notifyDisconnected();
+	    notifyLoginConfirmed();
     }
 
 
@@ -391,7 +391,7 @@ private void notifyStateChanged(int par_oldState, int par_newState) {
 
 
 /** Informs all listeners about the received login answer */
-private void notifyConnected() {
+private void notifyLoggedIn() {
 	for (int i = listeners.size() - 1; i >= 0; i--) {
 		((TcpClientListener) listeners.elementAt(i)).loggedIn(this);
 	}
@@ -399,7 +399,7 @@ private void notifyConnected() {
 
 
 /** Informs all listeners about the received login confirmation */
-private void notifyDisconnected() {
+private void notifyLoginConfirmed() {
 	for (int i = listeners.size() - 1; i >= 0; i--) {
 		((TcpClientListener) listeners.elementAt(i)).loginConfirmed(this);
 	}
