@@ -561,7 +561,7 @@ public class Achievement extends Event {
 		
 		if (tier == 2 && level == 4) {
 			GameContext context = (GameContext) getGameContext();
-			if (context != null && context.getWinPercent() >= 70) return true;
+			if (context != null && context.getBalance() >= 70) return true;
 			return false;
 		}
 

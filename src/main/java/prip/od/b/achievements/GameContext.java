@@ -105,12 +105,8 @@ public class GameContext extends Event {
     }
 
     /** The balance in units of OD$0,05. */
-    public int getWins() {
+    public int getBalance() {
         return getInt(BALANCE);
-    }
-
-    public int getWinPercent() {
-        return getWins();
     }
 
     public long getChatLockUntil() {

@@ -55,7 +55,7 @@ public class TableFilterRules {
             return bracket >= entryRequirement(gameType)[1] ? 1 : 0;
         }
         if (gameType >= 4 && gameType <= 7) {
-            return account.getWins() >= LIST_STAKES[gameType - 4] ? 1 : 0;
+            return account.getBalance() >= LIST_STAKES[gameType - 4] ? 1 : 0;
         }
         return 1;
     }

@@ -540,7 +540,7 @@ public class TournamentSeat extends Event
 			if (access < 1) return -3;
 		}
 
-		int wins = context.getWins();
+		int balance = context.getBalance();
 		int pendingRound = context.getStats().getPendingBonus();
 		// A pending value of 0 is treated as 1.
 		if (pendingRound == 0) pendingRound = 1;
@@ -553,7 +553,7 @@ public class TournamentSeat extends Event
 			// Anforderung des Tisches: Art und Mindestwert
 			int[] endStage = TableFilterRules.entryRequirement(rValue);
 
-			// Requirement kind 0 checks the pending value and kind 1 checks wins, each against the
+			// Requirement kind 0 checks the pending value and kind 1 checks the balance, each against the
 			// minimum in entry 1.
 			if (endStage[0] == 0)
 				if (pendingRound < endStage[1])
@@ -561,7 +561,7 @@ public class TournamentSeat extends Event
 
 			// Mindestanzahl Siege
 			if (endStage[0] == 1)
-				if (wins < endStage[1])
+				if (balance < endStage[1])
 					return -5;
 		}
 
