@@ -24,7 +24,7 @@ public class Achievement extends Event {
 	public static final int FLAG_9				= 9;
 	public static final int SLOT_10				= 10;
 	public static final int SLOT_11				= 11;
-	public static final int LAST_RESULT			= 12;
+	public static final int STAKE_BRACKET		= 12;
 	
 	
 	public static final int STATUS_NONE			= 0;
@@ -35,7 +35,7 @@ public class Achievement extends Event {
 
 	
 	public Achievement() {
-		// Creates 13 slots, indices 0 to LAST_RESULT. LEVEL starts at 1, the first tier known to
+		// Creates 13 slots, indices 0 to STAKE_BRACKET. LEVEL starts at 1, the first tier known to
 		// getDescription, getProgressText and isCompleted.
 		super(13, 0);
 		setLong(0, 1);
@@ -50,8 +50,8 @@ public class Achievement extends Event {
 		return getInt(LEVEL);
 	}
 	
-	public int getPendingBonus() {
-		return getInt(LAST_RESULT);
+	public int getStakeBracket() {
+		return getInt(STAKE_BRACKET);
 	}
 	
 	public void resetLevel() {
@@ -60,7 +60,7 @@ public class Achievement extends Event {
 
 	/**
 	 * Moves to the next tier. It resets the tier's game count and clears slots 2 to 11 (n + 2 for
-	 * n = 0..9). LAST_RESULT in slot 12 is kept.
+	 * n = 0..9). STAKE_BRACKET in slot 12 is kept.
 	 */
 	private void advanceLevel() {
 		setInt(LEVEL, getInt(LEVEL) + 1);
@@ -74,8 +74,8 @@ public class Achievement extends Event {
 		setIntValue(WINS, wins);
 	}
 	
-	private void storeRoundResult(int bonus) {
-		setInt(LAST_RESULT, bonus);
+	private void storeStakeBracket(int bracket) {
+		setInt(STAKE_BRACKET, bracket);
 	}
 	
 	public void resetRePlays() {
@@ -799,7 +799,7 @@ public class Achievement extends Event {
 		} else if (id == 2) {
 			// For ids 2 and 4, params[0] must parse as an int, or parseInt throws
 			// NumberFormatException. Ids other than 0, 1, 2 and 4 do nothing.
-			storeRoundResult(Integer.parseInt(params[0]));
+			storeStakeBracket(Integer.parseInt(params[0]));
 		} else if (id == 4) {
 			startLevel(Integer.parseInt(params[0]));
 		}
@@ -877,8 +877,8 @@ public class Achievement extends Event {
 		setString(slot, text);
 	}
 	
-	public void setRoundResult(int score) {
-		setInt(LAST_RESULT, score);
+	public void setStakeBracket(int bracket) {
+		setInt(STAKE_BRACKET, bracket);
 	}
 	
 	public void setCounter(int slot, int value) {

@@ -51,7 +51,7 @@ public class TableFilterRules {
     public static int evaluate(GameContext account, int visibility, int gameType, int[] rules,
             int convention, int seats) {
         if (gameType >= 1 && gameType <= 3) {
-            int bracket = Math.max(1, account.getStats().getPendingBonus());
+            int bracket = Math.max(1, account.getStats().getStakeBracket());
             return bracket >= entryRequirement(gameType)[1] ? 1 : 0;
         }
         if (gameType >= 4 && gameType <= 7) {

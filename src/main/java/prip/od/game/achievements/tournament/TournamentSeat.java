@@ -541,9 +541,9 @@ public class TournamentSeat extends Event
 		}
 
 		int balance = context.getBalance();
-		int pendingRound = context.getStats().getPendingBonus();
-		// A pending value of 0 is treated as 1.
-		if (pendingRound == 0) pendingRound = 1;
+		int bracket = context.getStats().getStakeBracket();
+		// A bracket of 0 is treated as 1.
+		if (bracket == 0) bracket = 1;
 
 		if (getGameTypeValue() == 1 && getRules().startsWith("t"))
 		{
@@ -553,10 +553,10 @@ public class TournamentSeat extends Event
 			// Anforderung des Tisches: Art und Mindestwert
 			int[] endStage = TableFilterRules.entryRequirement(rValue);
 
-			// Requirement kind 0 checks the pending value and kind 1 checks the balance, each against the
+			// Requirement kind 0 checks the stake bracket and kind 1 the balance, each against the
 			// minimum in entry 1.
 			if (endStage[0] == 0)
-				if (pendingRound < endStage[1])
+				if (bracket < endStage[1])
 					return -4;
 
 			// Mindestanzahl Siege
