@@ -38,7 +38,7 @@ public class Achievement extends Event {
 		// Creates 13 slots, indices 0 to STAKE_BRACKET. LEVEL starts at 1, the first tier known to
 		// getDescription, getProgressText and isCompleted.
 		super(13, 0);
-		setLong(0, 1);
+		setLong(LEVEL, 1);
 	}
 	
 	public static int tierFor(int index) {
@@ -525,7 +525,7 @@ public class Achievement extends Event {
 	 */
 	public boolean isCompleted(int tier, int level) {
 		if (tier == 1 && level == 1) {
-			if (getInt(2) >= 5) return true;
+			if (getInt(WINS) >= 5) return true;
 			return false;
 		}
 
@@ -617,7 +617,7 @@ public class Achievement extends Event {
 			if (getInt(WEDDING_STREAK) == 1) return true;
 			
 			double wins = getInt(WINS);
-			double games = (double) context.getGameStats().getTotalGames();
+			double games = context.getGameStats().getTotalGames();
 			if (games >= 100 && (wins / games) >= 0.47) return true;
 			return false;
 		}
@@ -627,7 +627,7 @@ public class Achievement extends Event {
 			if (getInt(BONUS_FLAG_8) == 1) return true;
 			
 			double score = getInt(RE_PLAYS);
-			double games = (double) context.getGameStats().getTotalGames();
+			double games = context.getGameStats().getTotalGames();
 			if (games >= 100 && (score / games * 100) >= 7) return true;
 			return false;
 		}
@@ -653,22 +653,21 @@ public class Achievement extends Event {
 		if (tier == 6 && level == 1) {
 			// Tier 6 goals are judged only once 200 games of this tier have been counted.
 			if (getGameCount() < 200) return false;
-			int wins = getInt(WINS);
-			int games = getInt(RE_PLAYS);
-			// The names do not match the values here. wins holds the calls made and games holds
-			// how many of them were won. With wins at 0 the double division gives NaN or Infinity
-			// instead of throwing, and the wins >= 40 test rejects that case anyway.
-			double percent = (double) games / wins * 100;
-			if (wins >= 40 && percent >= 65) return true;
+			int calls = getInt(WINS);
+			int callsWon = getInt(RE_PLAYS);
+			// With calls at 0 the double division gives NaN or Infinity instead of throwing, and
+			// the calls >= 40 test rejects that case anyway.
+			double percent = (double) callsWon / calls * 100;
+			if (calls >= 40 && percent >= 65) return true;
 			return false;
 		}
 
 		if (tier == 6 && level == 2) {
 			if (getGameCount() < 200) return false;
-			int games = getInt(KONTRA_PLAYS);
-			int wins = getInt(BEST_SCORE);
+			int solos = getInt(KONTRA_PLAYS);
+			int solosWon = getInt(BEST_SCORE);
 			// The goal fails if more than one solo was lost or fewer than two were won.
-			if (games - wins > 1 || wins < 2) return false;
+			if (solos - solosWon > 1 || solosWon < 2) return false;
 			return true;
 		}
 
@@ -691,7 +690,7 @@ public class Achievement extends Event {
 			if ((getInt(TRICKS)) == 1) return true;
 			
 			double wins = getInt(WINS);
-			double games = (double) context.getGameStats().getTotalGames();
+			double games = context.getGameStats().getTotalGames();
 			if (games >= 200 && (wins / games) >= 0.501) return true;
 			return false;
 		}
@@ -701,7 +700,7 @@ public class Achievement extends Event {
 			if (getInt(WEDDING_STREAK) == 1) return true;
 			
 			double score = getInt(RE_PLAYS);
-			double games = (double) context.getGameStats().getTotalGames();
+			double games = context.getGameStats().getTotalGames();
 			if (games >= 200 && (score / games) * 100 >= 9) return true;
 			return false;
 		}
@@ -817,18 +816,18 @@ public class Achievement extends Event {
 	}	
 
 	public int getGameCount() {
-		return getInt(1);
+		return getInt(GAME_COUNT);
 	}
 
 	/**
 	 * Writes through setCount to slot 1, the same slot as GAME_COUNT.
 	 */
 	public void incrementGameCount() {
-		setCount(1, getGameCount() + 1);
+		setCount(GAME_COUNT, getGameCount() + 1);
 	}
 	
 	public void resetGameCount() {
-		resetInt(1);
+		resetInt(GAME_COUNT);
 	}
 	
 	// Clears the game count and the slots used by the current level

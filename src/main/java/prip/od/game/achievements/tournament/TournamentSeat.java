@@ -518,10 +518,10 @@ public class TournamentSeat extends Event
 		// requirements and the buy-in rules (stage 1 requires a buy-in, stage 2 forbids one) apply
 		// only to game type 1.
 		int access = context.getAccessLevel();
-		boolean botBlocked = context.getStats().getLevel() > Achievement.tierFor(Integer.MAX_VALUE);
+		boolean leaguePass = context.getStats().getLevel() > Achievement.tierFor(Integer.MAX_VALUE);
 
 		// Qualifikationstisch ohne Zugang
-		if (access < 1 && getGameTypeValue() == 4 && getLabel().contains("Quali") && !botBlocked) return -1;
+		if (access < 1 && getGameTypeValue() == 4 && getLabel().contains("Quali") && !leaguePass) return -1;
 
 		LeagueClassInfo league = userhandler.findLeague(context.getUserName());
 		// A player without a league counts as class 1. A rules string "h" followed by a number
