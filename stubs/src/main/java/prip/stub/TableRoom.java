@@ -88,7 +88,7 @@ class TableRoom {
         entry.setLocked(forAll);
         if (rounds > 0) {
             entry.setScores(rounds, solos);
-            entry.setRank(players - 4);
+            entry.setRotationSeats(players - 4);
         }
         for (int i = 0; i < 3; i++) if (flags[i]) entry.setSeatFlag(i, true);
         if (convention > 0) entry.setStage(convention);

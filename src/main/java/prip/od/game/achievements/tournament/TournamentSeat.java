@@ -299,15 +299,15 @@ public class TournamentSeat extends Event
     }
 
 	/**
-	 * RANK equals command 3, which storeRank writes to the PLACE field read by getRank.
+	 * RANK equals command 3, which storeRotationSeats writes to the PLACE field read by getRotationSeats.
 	 */
-	public void setRank(int value)
+	public void setRotationSeats(int value)
 	{
-        if (getRank() == value) return;
+        if (getRotationSeats() == value) return;
 		sendInt(RANK, value);
 	}
 
-    private void storeRank(int value)
+    private void storeRotationSeats(int value)
     {
         setInt(PLACE, value);
     }
@@ -315,7 +315,7 @@ public class TournamentSeat extends Event
 	/**
 	 * Anzahl der freigegebenen Zusatzsitze (5 und 6).
 	 */
-	public int getRank()
+	public int getRotationSeats()
 	{
 		return getInt(PLACE);
 	}
@@ -412,8 +412,8 @@ public class TournamentSeat extends Event
      */
 	public String[] getActivePlayerNames()
 	{
-		// Rank is clamped to 0..2 extra seats; for example, rank 1 gives five names.
-		String[] names = new String[4 + Math.max(0, Math.min(2, getRank()))];
+		// Clamped to 0..2 extra seats; for example, one rotation seat gives five names.
+		String[] names = new String[4 + Math.max(0, Math.min(2, getRotationSeats()))];
 
 		for (int i = 0; i < names.length; i++)
 		{
@@ -431,9 +431,9 @@ public class TournamentSeat extends Event
 			names[i] = getPlayerName(i + 1);
 		}
 
-		// Rank 0 blocks seats 5 and 6; rank 1 blocks only seat 6.
-		if (getRank() < 1) names[4] = "blockiert";
-		if (getRank() < 2) names[5] = "blockiert";
+		// No rotation seat blocks seats 5 and 6; one blocks only seat 6.
+		if (getRotationSeats() < 1) names[4] = "blockiert";
+		if (getRotationSeats() < 2) names[5] = "blockiert";
 
 		return names;
 	}
@@ -455,8 +455,8 @@ public class TournamentSeat extends Event
 			if (i < 4) if (isPreset) if (names[i].length() == 0) names[i] = "**FREI**";
 		}
 
-		if (getRank() < 1) names[4] = "blockiert";
-		if (getRank() < 2) names[5] = "blockiert";
+		if (getRotationSeats() < 1) names[4] = "blockiert";
+		if (getRotationSeats() < 2) names[5] = "blockiert";
 
 		return names;
 	}
@@ -481,8 +481,8 @@ public class TournamentSeat extends Event
 			if (getPlayerName(i).startsWith("Computer")) return true;
 		}
 
-		if (getRank() >= 1 && getPlayerName(5).length() == 0) return true;
-		if (getRank() >= 2 && getPlayerName(6).length() == 0) return true;
+		if (getRotationSeats() >= 1 && getPlayerName(5).length() == 0) return true;
+		if (getRotationSeats() >= 2 && getPlayerName(6).length() == 0) return true;
 
 		return false;
 	}
@@ -628,11 +628,6 @@ public class TournamentSeat extends Event
 		return getRound();
 	}
 
-	public int getRotationSeats()
-	{
-		return getRank();
-	}
-
 	/** STAGE: 1 convention players only, 2 none of them, 0 anyone. */
 	public int getConventionFilter()
 	{
@@ -679,7 +674,7 @@ public class TournamentSeat extends Event
         }
         else if (command == 3)
         {
-            storeRank(Integer.parseInt(p[0]));
+            storeRotationSeats(Integer.parseInt(p[0]));
         }
         else if (command == 4)
         {
