@@ -375,7 +375,8 @@ public class TournamentSeat extends Event
         setInt(STAGE, value);
     }
 
-	public int getMaxStage()
+	/** STAGE: 1 convention players only, 2 none of them, 0 anyone. */
+	public int getConventionFilter()
 	{
 		return getInt(STAGE);
 	}
@@ -505,17 +506,17 @@ public class TournamentSeat extends Event
 	 * <li>-3 = Tisch ist gesperrt</li>
 	 * <li>-4 = geforderter Mindestwert nicht erreicht</li>
 	 * <li>-5 = geforderte Anzahl Siege nicht erreicht</li>
-	 * <li>-6 = An diesem Tisch kann nur mit Einsatz gespielt werden</li>
-	 * <li>-7 = An diesem Tisch kann nur ohne Einsatz gespielt werden</li>
+	 * <li>-6 = An diesem Tisch dürfen nur Konventionsspieler spielen</li>
+	 * <li>-7 = An diesem Tisch wird ohne Konventionen gespielt</li>
 	 * </ul>
 	 *
-	 * @param of_can_buy_in - 0, wenn kein Einsatz bestätigt wurde
+	 * @param of_convention - 0, wenn der Spieler nicht als Konventionsspieler markiert ist
 	 * @return Fehlercode
 	 */
-	public int checkEntry(GameContext context, PlayerDirectory userhandler, int of_can_buy_in)
+	public int checkEntry(GameContext context, PlayerDirectory userhandler, int of_convention)
 	{
 		// The first failing check decides the code, in the order -1, -2, -3, -4/-5, -6, -7. Entry
-		// requirements and the buy-in rules (stage 1 requires a buy-in, stage 2 forbids one) apply
+		// requirements and the convention filter (1 convention players only, 2 none of them) apply
 		// only to game type 1.
 		int access = context.getAccessLevel();
 		boolean leaguePass = context.getStats().getLevel() > Achievement.tierFor(Integer.MAX_VALUE);
@@ -566,11 +567,11 @@ public class TournamentSeat extends Event
 		}
 
 
-		// Tisch erfordert einen Einsatz
-		if (getGameTypeValue() == 1 && getMaxStage() == 1 && of_can_buy_in == 0) return -6;
+		// Tisch nur für Konventionsspieler
+		if (getGameTypeValue() == 1 && getConventionFilter() == 1 && of_convention == 0) return -6;
 
-		// Tisch erlaubt keinen Einsatz
-		if (getGameTypeValue() == 1 && getMaxStage() == 2 && of_can_buy_in != 0) return -7;
+		// Tisch ohne Konventionsspieler
+		if (getGameTypeValue() == 1 && getConventionFilter() == 2 && of_convention != 0) return -7;
 
 
 		return 1;
@@ -626,12 +627,6 @@ public class TournamentSeat extends Event
 	public int getCurrentGame()
 	{
 		return getRound();
-	}
-
-	/** STAGE: 1 convention players only, 2 none of them, 0 anyone. */
-	public int getConventionFilter()
-	{
-		return getMaxStage();
 	}
 
 	/** PAUSED is set while the table's chat is silenced. */
