@@ -78,10 +78,6 @@ public class PlayerDirectory extends Event {
         return null;
     }
 
-    public LeagueClassInfo findLeague(String name) {
-        return getClassInfo(name);
-    }
-
     public LeagueClassInfo findMember(String name) {
         return getClassInfo(name);
     }

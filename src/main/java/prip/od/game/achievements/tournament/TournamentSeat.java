@@ -524,11 +524,11 @@ public class TournamentSeat extends Event
 		// Qualifikationstisch ohne Zugang
 		if (access < 1 && getGameTypeValue() == 4 && getLabel().contains("Quali") && !leaguePass) return -1;
 
-		LeagueClassInfo league = userhandler.findLeague(context.getUserName());
+		LeagueClassInfo member = userhandler.findMember(context.getUserName());
 		// A player without a league counts as class 1. A rules string "h" followed by a number
 		// requires that class; a non-numeric rest throws NumberFormatException.
 		int playerClass = 1;
-		if (league != null) playerClass = league.getLeagueClass();
+		if (member != null) playerClass = member.getLeagueClass();
 
 		// Tisch nur für eine bestimmte Spielerklasse
 		if (getRules().startsWith("h")
@@ -552,17 +552,17 @@ public class TournamentSeat extends Event
 			int rValue = Integer.parseInt(String.valueOf(getRules().charAt(2)));
 
 			// Anforderung des Tisches: Art und Mindestwert
-			int[] endStage = TableFilterRules.entryRequirement(rValue);
+			int[] requirement = TableFilterRules.entryRequirement(rValue);
 
 			// Requirement kind 0 checks the stake bracket and kind 1 the balance, each against the
 			// minimum in entry 1.
-			if (endStage[0] == 0)
-				if (bracket < endStage[1])
+			if (requirement[0] == 0)
+				if (bracket < requirement[1])
 					return -4;
 
 			// Mindestanzahl Siege
-			if (endStage[0] == 1)
-				if (balance < endStage[1])
+			if (requirement[0] == 1)
+				if (balance < requirement[1])
 					return -5;
 		}
 
