@@ -246,17 +246,17 @@ public class CashPayout
                 continue;
 
             // Summe der Anteile der belegten Plätze
-            long bets = 0;
+            long shareSum = 0;
 
             for (int k = 0; k < shareAmount; k++)
-                bets += weights[i + k];
+                shareSum += weights[i + k];
 
             // durchschnittlicher Gewinn pro Spieler
-            long avgL = Math.round((double)bets / shareAmount);
+            long avgL = Math.round((double)shareSum / shareAmount);
             // Rounding correction, which may be negative. For example, shares 100 and 61 tied: 161
             // / 2 rounds to 81, so the first player at this place (lowest index) gets 80 and the
             // other gets 81.
-            long baseReturn = bets - (avgL * shareAmount);
+            long baseReturn = shareSum - (avgL * shareAmount);
             for (int j = 0; j < places.length; j++)
             {
                 // der Spieler erhaelt den Durchschnittsertrag, plus evtl. Differenz-Runden-Fehler
