@@ -783,9 +783,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             ensureTournamentDialog();
             tournamentDialog.update(tournament);
             showStartNumber();
-            // Four players per table. The round shown is calculateSeat's result plus one.
+            // Four players per table. The round shown is planColumn's result plus one.
             int ppt = 4;
-            int col = Tournament.calculateSeat(tournament.getPlayerCount(), tournamentRound, ppt);
+            int col = Tournament.planColumn(tournament.getPlayerCount(), tournamentRound, ppt);
             tournamentDialog.setRound(col + 1);
         }
         else if(message.getField(0).equals("pun"))
@@ -824,7 +824,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             if(tournamentDialog != null)
             {
                 int ppt = 4;
-                int col = Tournament.calculateSeat(tournament.getPlayerCount(), tournamentRound, ppt);
+                int col = Tournament.planColumn(tournament.getPlayerCount(), tournamentRound, ppt);
                 tournamentDialog.setRound(col + 1);
                 tournamentDialog.update(tournament);
             }

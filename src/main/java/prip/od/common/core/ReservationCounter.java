@@ -10,7 +10,7 @@ import prip.od.doko.round.Table;
  */
 public class ReservationCounter {
 
-    public static int countReservations(TableInfo info, Table game) {
+    public static int countUnreservedSeats(TableInfo info, Table game) {
         int free = game.getSeatCount() + 4 - info.getPlayCount();
         for (Enumeration e = info.getReservations(); e.hasMoreElements();) {
             Player player = info.findPlayer(((Reservation) e.nextElement()).getName());

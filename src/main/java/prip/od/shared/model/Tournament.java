@@ -45,7 +45,7 @@ public class Tournament {
      * one column per knock-out round: each round halves the tables until one table of
      * playersPerTable is left, and later rounds stay in that last column.
      */
-    public static int calculateSeat(int playerCount, int round, int playersPerTable) {
+    public static int planColumn(int playerCount, int round, int playersPerTable) {
         int tables = (playerCount + playersPerTable - 1) / playersPerTable;
         int last = 0;
         while (tables > 1) {

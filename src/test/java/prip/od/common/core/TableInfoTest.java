@@ -57,9 +57,9 @@ class TableInfoTest {
 
         // four seats, one taken, one kept for a player not seated yet
         server.call(5, "Bert");
-        assertEquals(2, ReservationCounter.countReservations(client, new Table()));
+        assertEquals(2, ReservationCounter.countUnreservedSeats(client, new Table()));
         server.call(6, "Bert");
-        assertEquals(3, ReservationCounter.countReservations(client, new Table()));
+        assertEquals(3, ReservationCounter.countUnreservedSeats(client, new Table()));
 
         server.call(1, "1001");
         server.call(1, "1002");

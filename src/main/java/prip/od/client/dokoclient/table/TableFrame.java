@@ -2492,7 +2492,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      int counter = ReservationCounter.countReservations(getTableState(), getGame());
+      int counter = ReservationCounter.countUnreservedSeats(getTableState(), getGame());
       final int numSeats = game.getSeatCount() + 4;
 
       // Empty seats are visited from the last to the first. The first counter of them stay
