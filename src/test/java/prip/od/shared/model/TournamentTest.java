@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class TournamentTest {
 
     @Test
-    void calculateSeatClampsTheRoundToTheKnockOutRounds() {
+    void planColumnClampsTheRoundToTheKnockOutRounds() {
         // 16 players at 4 tables: 4, 2, then 1 table
         assertEquals(0, Tournament.planColumn(16, 0, 4));
         assertEquals(2, Tournament.planColumn(16, 2, 4));
