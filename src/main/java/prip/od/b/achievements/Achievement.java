@@ -159,12 +159,12 @@ public class Achievement extends Event {
 
 		if (tier == 1 && level == 2) {
 			String output = "";
-			int value_1 = getInt(RE_PLAYS);
-			int value_2 = getInt(KONTRA_PLAYS);
-			if (value_1 < 5) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
-			output += String.valueOf(value_1) + "</span> mal als Re gespielt, ";
-			if (value_2 < 5) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
-			output += String.valueOf(value_2) + "</span> mal als Kontra gespielt";
+			int rePlays = getInt(RE_PLAYS);
+			int kontraPlays = getInt(KONTRA_PLAYS);
+			if (rePlays < 5) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
+			output += String.valueOf(rePlays) + "</span> mal als Re gespielt, ";
+			if (kontraPlays < 5) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
+			output += String.valueOf(kontraPlays) + "</span> mal als Kontra gespielt";
 			return output;
 		}
 
@@ -219,13 +219,13 @@ public class Achievement extends Event {
 
 		if (tier == 3 && level == 1) {
 			String output = "";
-			int solo_1 = getInt(WINS);
-			int solo_2 = getInt(BEST_SCORE);
-			if (solo_1 == 0) output += "<span style='font-weight:bold; color:#b22222'>Kein</span> Solo gewonnen, ";
-			else if (solo_1 == 1) output += "<span style='font-weight:bold; color:#b22222'>1</span> Solo gewonnen, ";
-			if (solo_2 == 0) output += "gegen <span style='font-weight:bold; color:#b22222'>kein</span> Solo gewonnen";
-			else if (solo_2 == 1) output += "gegen <span style='font-weight:bold; color:#b22222'>1</span> Solo gewonnen";
-			else if (solo_2 > 1) output += "gegen <span style='font-weight:bold; color:#b22222'>" + String.valueOf(solo_2) + "</span> Soli gewonnen";
+			int soloWins = getInt(WINS);
+			int winsAgainstSolos = getInt(BEST_SCORE);
+			if (soloWins == 0) output += "<span style='font-weight:bold; color:#b22222'>Kein</span> Solo gewonnen, ";
+			else if (soloWins == 1) output += "<span style='font-weight:bold; color:#b22222'>1</span> Solo gewonnen, ";
+			if (winsAgainstSolos == 0) output += "gegen <span style='font-weight:bold; color:#b22222'>kein</span> Solo gewonnen";
+			else if (winsAgainstSolos == 1) output += "gegen <span style='font-weight:bold; color:#b22222'>1</span> Solo gewonnen";
+			else if (winsAgainstSolos > 1) output += "gegen <span style='font-weight:bold; color:#b22222'>" + String.valueOf(winsAgainstSolos) + "</span> Soli gewonnen";
 			return output;
 		}
 
@@ -280,13 +280,13 @@ public class Achievement extends Event {
 		}
 
 		if (tier == 4 && level == 3) {
-			int value_1 = getInt(BEST_SCORE);
-			int value_2 = getInt(KONTRA_PLAYS);
-			if (value_1 == 0) return "Noch <span style='font-weight:bold; color:#b22222'>kein</span> Spiel absolviert";
+			int streak = getInt(BEST_SCORE);
+			int party = getInt(KONTRA_PLAYS);
+			if (streak == 0) return "Noch <span style='font-weight:bold; color:#b22222'>kein</span> Spiel absolviert";
 			String output = "";
-			if (value_2 == 1) output += "Spiele als Re in Folge : "; else output += "Spiele als Kontra in Folge : ";
-			if (value_1 < 5) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
-			output += String.valueOf(value_1) + "</span>";
+			if (party == 1) output += "Spiele als Re in Folge : "; else output += "Spiele als Kontra in Folge : ";
+			if (streak < 5) output += "<span style='font-weight:bold; color:#b22222'>"; else output += "<span style='font-weight:bold; color:#2e8b57'>";
+			output += String.valueOf(streak) + "</span>";
 			return output;
 		}
 
@@ -330,11 +330,11 @@ public class Achievement extends Event {
 		
 		if (tier == 5 && level == 3) {
 			String output = "";
-			int value_1 = getInt(KONTRA_PLAYS);
+			int announced = getInt(KONTRA_PLAYS);
 			double percent = 0;
-			int value_2 = getInt(BEST_SCORE);
-			if (value_1 != 0) percent = (double) value_2 / value_1 * 100;
-			output += value_2 + " von " + value_1 + " " + gameWord(value_1) + " mit Ansage gewonnen (";
+			int announcedWon = getInt(BEST_SCORE);
+			if (announced != 0) percent = (double) announcedWon / announced * 100;
+			output += announcedWon + " von " + announced + " " + gameWord(announced) + " mit Ansage gewonnen (";
 			if (percent < 70) output += "<span style='font-weight:bold; color:#b22222'>"; 
 			else output += "<span style='font-weight:bold; color:#2e8b57'>";
 			output += NumberUtil.formatDecimal(percent, 1) + "%</span>)";
@@ -355,20 +355,20 @@ public class Achievement extends Event {
 			// Once the tier's game count reaches 200 without the goal being met, the text asks for
 			// a restart instead of showing progress.
 			if (getGameCount() >= 200 && !isCompleted(6, 1)) return "Teilerfolg nicht mehr schaffbar. Bitte Erfolg neu starten.";
-			int value_1 = getInt(WINS);
-			int value_2 = getInt(RE_PLAYS);
+			int calls = getInt(WINS);
+			int callsWon = getInt(RE_PLAYS);
 			double percent = 0;
-			if (value_1 != 0) percent = (double) value_2 / value_1 * 100;
+			if (calls != 0) percent = (double) callsWon / calls * 100;
 			
 			String output = "";
-			if (value_1 < 40) output += "<span style='font-weight:bold; color:#b22222'>"; 
+			if (calls < 40) output += "<span style='font-weight:bold; color:#b22222'>"; 
 			else output += "<span style='font-weight:bold; color:#2e8b57'>";
-			output += value_1 + "</span>";
+			output += calls + "</span>";
 			
-			if (value_1 == 1) output += " Ansage ";
+			if (calls == 1) output += " Ansage ";
 			else output += " Ansagen ";
 			
-			output += "gemacht, davon " + value_2 + " gewonnen (";
+			output += "gemacht, davon " + callsWon + " gewonnen (";
 			if (percent < 65) output += "<span style='font-weight:bold; color:#b22222'>"; 
 			else output += "<span style='font-weight:bold; color:#2e8b57'>";
 			output += NumberUtil.formatDecimal(percent, 1) + "%</span>)";
@@ -376,33 +376,33 @@ public class Achievement extends Event {
 		}
 
 		if (tier == 6 && level == 2) {
-			int value_1 = getInt(KONTRA_PLAYS);
-			int value_2 = getInt(BEST_SCORE);
+			int solos = getInt(KONTRA_PLAYS);
+			int solosWon = getInt(BEST_SCORE);
 			// KONTRA_PLAYS holds solos played and BEST_SCORE solos won, so the difference is solos
 			// lost. Since && binds tighter than ||, more than one loss ends this goal at any game
 			// count.
-			if (getGameCount() >= 200 && !isCompleted(6, 2) || value_1 - value_2 > 1) return "Teilerfolg nicht mehr schaffbar. Bitte Erfolg neu starten.";
+			if (getGameCount() >= 200 && !isCompleted(6, 2) || solos - solosWon > 1) return "Teilerfolg nicht mehr schaffbar. Bitte Erfolg neu starten.";
 			String output = "";
-			if (value_2 < 2) output += "<span style='font-weight:bold; color:#b22222'>"; 
+			if (solosWon < 2) output += "<span style='font-weight:bold; color:#b22222'>"; 
 			else output += "<span style='font-weight:bold; color:#2e8b57'>";
-			output += value_2 + "</span> " + soloWord(value_2) + " gewonnen, ";
-			if (value_1 - value_2 > 1) output += "<span style='font-weight:bold; color:#b22222'>"; 
+			output += solosWon + "</span> " + soloWord(solosWon) + " gewonnen, ";
+			if (solos - solosWon > 1) output += "<span style='font-weight:bold; color:#b22222'>"; 
 			else output += "<span style='font-weight:bold; color:#2e8b57'>";
-			output += (value_1 - value_2) + "</span> " + soloWord(value_1 - value_2) + " verloren";
+			output += (solos - solosWon) + "</span> " + soloWord(solos - solosWon) + " verloren";
 			return output;
 		}
 
 		if (tier == 6 && level == 3) {
 			if (getGameCount() >= 200 && !isCompleted(6, 3)) return "Teilerfolg nicht mehr schaffbar. Bitte Erfolg neu starten.";
-			int value_1 = getInt(TRICKS);
-			int value_2 = getInt(BONUS_FLAG_8);
+			int tableBonus = getInt(TRICKS);
+			int fromPlayers = getInt(BONUS_FLAG_8);
 			// Both slot amounts are added together. The target of 600 is in the units formatMoney
 			// takes.
-			int sum = value_1 + value_2;
+			int sum = tableBonus + fromPlayers;
 			String output = "";
 			if (sum < 600) output += "<span style='font-weight:bold; color:#b22222'>"; 
 			else output += "<span style='font-weight:bold; color:#2e8b57'>";
-			output += TableFilterRules.formatMoney(sum) + "</span> erspielt<br>(" + TableFilterRules.formatMoney(value_1) + " durch Tischbonus / " + TableFilterRules.formatMoney(value_2) + " durch Mitspieler)";
+			output += TableFilterRules.formatMoney(sum) + "</span> erspielt<br>(" + TableFilterRules.formatMoney(tableBonus) + " durch Tischbonus / " + TableFilterRules.formatMoney(fromPlayers) + " durch Mitspieler)";
 			return output;
 		}
 		
@@ -475,13 +475,13 @@ public class Achievement extends Event {
 		
 		
 		if (tier == 8 && level == 1) {
-			int value_1 = getInt(WINS);
-			int value_2 = getInt(RE_PLAYS);
+			int tableBonus = getInt(WINS);
+			int fromPlayers = getInt(RE_PLAYS);
 			String output = "";
 			// A tie counts as a deficit, matching the strict > in isCompleted.
-			if (value_2 > value_1) output += "Vorsprung von <span style='font-weight:bold; color:#2e8b57'>" + TableFilterRules.formatMoney(value_2 - value_1) + "</span>";
-			else output += "R\u00fcckstand von <span style='font-weight:bold; color:#b22222'>" + TableFilterRules.formatMoney(value_2 - value_1) + "</span>";
-			output += "<br>(" + TableFilterRules.formatMoney(value_1) + " durch Tischbonus / " + TableFilterRules.formatMoney(value_2) + " durch Mitspieler)";
+			if (fromPlayers > tableBonus) output += "Vorsprung von <span style='font-weight:bold; color:#2e8b57'>" + TableFilterRules.formatMoney(fromPlayers - tableBonus) + "</span>";
+			else output += "R\u00fcckstand von <span style='font-weight:bold; color:#b22222'>" + TableFilterRules.formatMoney(fromPlayers - tableBonus) + "</span>";
+			output += "<br>(" + TableFilterRules.formatMoney(tableBonus) + " durch Tischbonus / " + TableFilterRules.formatMoney(fromPlayers) + " durch Mitspieler)";
 			return output;
 		}
 		
@@ -719,11 +719,11 @@ public class Achievement extends Event {
 		if (tier == 8 && level == 1) {
 			if (getInt(WEDDING_STREAK) == 1) return true;
 			
-			int value_1 = getInt(WINS);
-			int value_2 = getInt(RE_PLAYS);
+			int tableBonus = getInt(WINS);
+			int fromPlayers = getInt(RE_PLAYS);
 			int totalGames = ((GameContext) getGameContext()).getGameStats().getTotalGames();
 			// Requires 300 games in total and the second slot strictly above the first.
-			if (totalGames >= 300 && value_2 > value_1) return true;
+			if (totalGames >= 300 && fromPlayers > tableBonus) return true;
 			return false;
 		}
 
