@@ -60,8 +60,8 @@ public class Event {
     }
 
     /** The root this object belongs to: the account object for the account's children. */
-    public Event getGameContext() {
-        return parent == null ? this : parent.getGameContext();
+    public Event getRoot() {
+        return parent == null ? this : parent.getRoot();
     }
 
     // value slots: every value is kept as text; an empty slot reads as 0, false or ""
@@ -250,7 +250,7 @@ public class Event {
 
     /** Tells the listener the last call of this object and of each one below it, top down. */
     public void replayState(ClientEventListener listener) {
-        if (stateData != null) listener.onEvent(getGameContext(), this, state, stateData);
+        if (stateData != null) listener.onEvent(getRoot(), this, state, stateData);
         for (Vector<Event> items : lists)
             for (Event item : new Vector<>(items)) item.replayState(listener);
     }
@@ -262,7 +262,7 @@ public class Event {
 
     /** Tells the listeners of the object and of every object above it. */
     private void changed(int code, String[] data) {
-        Event root = getGameContext();
+        Event root = getRoot();
         for (Event e = this; e != null; e = e.parent)
             for (ClientEventListener l : new Vector<>(e.listeners)) l.onEvent(root, this, code, data);
     }

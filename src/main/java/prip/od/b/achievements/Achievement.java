@@ -298,7 +298,7 @@ public class Achievement extends Event {
 		
 		// Without a game context, games stays 0, and the rate branches below then show 0 instead
 		// of dividing by zero.
-		GameContext context = (GameContext) getGameContext();
+		GameContext context = (GameContext) getRoot();
 		int games = 0;
 		if (context != null) games = context.getGameStats().getTotalGames(); 
 		
@@ -560,7 +560,7 @@ public class Achievement extends Event {
 		}
 		
 		if (tier == 2 && level == 4) {
-			GameContext context = (GameContext) getGameContext();
+			GameContext context = (GameContext) getRoot();
 			if (context != null && context.getBalance() >= 70) return true;
 			return false;
 		}
@@ -596,7 +596,7 @@ public class Achievement extends Event {
 		}
 		
 		if (tier == 4 && level == 3) {
-			GameContext context = (GameContext) getGameContext();
+			GameContext context = (GameContext) getRoot();
 			// This is also true once the total game count reaches 100, whatever the streak is. The
 			// context must not be null here.
 			if (getInt(BEST_SCORE) >= 5 || context.getGameStats().getTotalGames() >= 100) return true;
@@ -610,7 +610,7 @@ public class Achievement extends Event {
 
 		
 		if (tier == 5 && level == 1) {
-			GameContext context = (GameContext) getGameContext();
+			GameContext context = (GameContext) getRoot();
 			// A 1 in the flag slot counts as done without recomputing the rate. Otherwise at least
 			// 100 games with a 47% win rate are required. The context is dereferenced only when
 			// the flag is not set, and then it must not be null.
@@ -623,7 +623,7 @@ public class Achievement extends Event {
 		}
 
 		if (tier == 5 && level == 2) {
-			GameContext context = (GameContext) getGameContext();
+			GameContext context = (GameContext) getRoot();
 			if (getInt(BONUS_FLAG_8) == 1) return true;
 			
 			double score = getInt(RE_PLAYS);
@@ -633,7 +633,7 @@ public class Achievement extends Event {
 		}
 
 		if (tier == 5 && level == 3) {
-			GameContext context = (GameContext) getGameContext();
+			GameContext context = (GameContext) getRoot();
 			if (getInt(FLAG_9) == 1) return true;
 			
 			double total = getInt(KONTRA_PLAYS);
@@ -685,7 +685,7 @@ public class Achievement extends Event {
 
 		
 		if (tier == 7 && level == 1) {
-			GameContext context = (GameContext) getGameContext();
+			GameContext context = (GameContext) getRoot();
 			// TRICKS serves as a flag for this goal, and a stored 1 counts as done.
 			if ((getInt(TRICKS)) == 1) return true;
 			
@@ -696,7 +696,7 @@ public class Achievement extends Event {
 		}
 
 		if (tier == 7 && level == 2) {
-			GameContext context = (GameContext) getGameContext();
+			GameContext context = (GameContext) getRoot();
 			if (getInt(WEDDING_STREAK) == 1) return true;
 			
 			double score = getInt(RE_PLAYS);
@@ -721,7 +721,7 @@ public class Achievement extends Event {
 			
 			int tableBonus = getInt(WINS);
 			int fromPlayers = getInt(RE_PLAYS);
-			int totalGames = ((GameContext) getGameContext()).getGameStats().getTotalGames();
+			int totalGames = ((GameContext) getRoot()).getGameStats().getTotalGames();
 			// Requires 300 games in total and the second slot strictly above the first.
 			if (totalGames >= 300 && fromPlayers > tableBonus) return true;
 			return false;
@@ -730,7 +730,7 @@ public class Achievement extends Event {
 		if (tier == 8 && level == 2) {
 			if (getInt(BONUS_FLAG_8) == 1) return true;
 			
-			double games = ((GameContext) getGameContext()).getGameStats().getTotalGames();
+			double games = ((GameContext) getRoot()).getGameStats().getTotalGames();
 			if (games < 300) return false;
 			double pPlayer = getValue(KONTRA_PLAYS);
 			

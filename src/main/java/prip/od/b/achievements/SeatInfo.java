@@ -47,7 +47,7 @@ public class SeatInfo extends Event {
 
     /** The games the player on the seat has played this month. */
     public int getGames() {
-        LeagueClassInfo info = ((PlayerDirectory) getGameContext()).getClassInfo(getPlayerName());
+        LeagueClassInfo info = ((PlayerDirectory) getRoot()).getClassInfo(getPlayerName());
         return info == null ? 0 : info.getGamesPlayed();
     }
 

@@ -653,7 +653,7 @@ public class TournamentSeat extends Event
     {
         if (command == 0)
         {
-            ((TableManager) getGameContext()).removeTable(getId());
+            ((TableManager) getRoot()).removeTable(getId());
         }
         else if (command == LABEL)
         {
