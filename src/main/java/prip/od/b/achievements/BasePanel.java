@@ -22,7 +22,7 @@ public class BasePanel extends JPanel implements ActionListener {
     private final List<JComponent> buttons = new ArrayList<>();
     private List<JComponent> laidOut = new ArrayList<>();
     private Timer blinkTimer = null;
-    /** TABLE: where the buttons gather, 0 top, 1 centre, 2 bottom; spacing is the pitch of the rows. */
+    /** Where the buttons gather, 0 top, 1 centre, 2 bottom; spacing is the pitch of the rows. */
     public int mode = 0;
     public int spacing = BUTTON_HEIGHT + GAP;
 
