@@ -19,8 +19,8 @@ public class Event {
     private final Vector<ClientEventListener> listeners = new Vector<>();
     private Event parent;
     private int id;
-    private int state = -1;
-    private String[] stateData;
+    private int lastCall = -1;
+    private String[] lastCallData;
 
     @SuppressWarnings("unchecked")
     public Event(int valueSlots, int childLists) {
@@ -164,8 +164,8 @@ public class Event {
 
     public void call(int code, String... data) {
         handleCall(code, data);
-        state = code;
-        stateData = data;
+        lastCall = code;
+        lastCallData = data;
         changed(code, data);
     }
 
@@ -250,7 +250,7 @@ public class Event {
 
     /** Tells the listener the last call of this object and of each one below it, top down. */
     public void replayState(ClientEventListener listener) {
-        if (stateData != null) listener.onEvent(getRoot(), this, state, stateData);
+        if (lastCallData != null) listener.onEvent(getRoot(), this, lastCall, lastCallData);
         for (Vector<Event> items : lists)
             for (Event item : new Vector<>(items)) item.replayState(listener);
     }
