@@ -91,7 +91,7 @@ class TableRoom {
             entry.setRotationSeats(players - 4);
         }
         for (int i = 0; i < 3; i++) if (flags[i]) entry.setSeatFlag(i, true);
-        if (convention > 0) entry.setStage(convention);
+        if (convention > 0) entry.setConventionFilter(convention);
 
         String[] fields = { String.valueOf(id), typeName, label, money ? "1" : "0", leader, "0" };
         for (int i = 0; i < fields.length; i++) info.setString(i, fields[i]);

@@ -362,15 +362,15 @@ public class TournamentSeat extends Event
     }
 
     /**
-     * GAME_TYPE equals command 8, which storeStage writes to STAGE. The GAME_TYPE field itself is
-     * left unchanged.
+     * GAME_TYPE equals command 8, which storeConventionFilter writes to STAGE. The GAME_TYPE
+     * field itself is left unchanged.
      */
-    public void setStage(int value)
+    public void setConventionFilter(int value)
     {
         sendInt(GAME_TYPE, value);
     }
 
-    private void storeStage(int value)
+    private void storeConventionFilter(int value)
     {
         setInt(STAGE, value);
     }
@@ -689,7 +689,7 @@ public class TournamentSeat extends Event
         }
         else if (command == 8)
         {
-            storeStage(Integer.parseInt(p[0]));
+            storeConventionFilter(Integer.parseInt(p[0]));
         }
     }
 }
