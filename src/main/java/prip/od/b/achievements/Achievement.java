@@ -959,7 +959,7 @@ public class Achievement extends Event {
 	}
 
 	// Appends a value; once 10 entries are stored the oldest one is dropped
-	public void addBonus(int multiplier) {
+	public void addBonus(int bonus) {
 		int entriesAmount = getBonusList().length;
 		String bonusText = getText(5);
 		
@@ -968,7 +968,7 @@ public class Achievement extends Event {
 			bonusText = bonusText.substring(pos + 1);
 		} 
 		if (entriesAmount >= 1) bonusText += ","; 
-		setTextValue(5, bonusText + String.valueOf(multiplier));
+		setTextValue(5, bonusText + String.valueOf(bonus));
 		
 	}
 
