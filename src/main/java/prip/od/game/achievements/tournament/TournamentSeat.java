@@ -505,7 +505,7 @@ public class TournamentSeat extends Event
 	 * <li>-2 = Tisch ist für eine andere Spielerklasse</li>
 	 * <li>-3 = Tisch ist gesperrt</li>
 	 * <li>-4 = geforderter Mindestwert nicht erreicht</li>
-	 * <li>-5 = geforderte Anzahl Siege nicht erreicht</li>
+	 * <li>-5 = geforderter Kontostand nicht erreicht</li>
 	 * <li>-6 = An diesem Tisch dürfen nur Konventionsspieler spielen</li>
 	 * <li>-7 = An diesem Tisch wird ohne Konventionen gespielt</li>
 	 * </ul>
@@ -560,7 +560,7 @@ public class TournamentSeat extends Event
 				if (bracket < requirement[1])
 					return -4;
 
-			// Mindestanzahl Siege
+			// Mindest-Kontostand
 			if (requirement[0] == 1)
 				if (balance < requirement[1])
 					return -5;
