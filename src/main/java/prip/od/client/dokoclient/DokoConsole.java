@@ -72,9 +72,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     public static final String HOST_WWW = "www.cardgame-host.example";
 
     public static final int STATE_STARTING = 0;
-    public static final int STATE_LOGIN = 1;
-    public static final int STATE_LOBBY = 2;
-    public static final int STATE_GAME = 3;
+    public static final int STATE_RUNNING = 1;
+    public static final int STATE_STOPPING = 2;
+    public static final int STATE_STOPPED = 3;
     private int state = -1;
 
     public static final int MODE_IDLE = 0;
@@ -238,7 +238,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             exc.printStackTrace();
         }
-        state = STATE_LOGIN;
+        state = STATE_RUNNING;
     }
 
     private void initUi() {
@@ -320,9 +320,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
      */
     public void resetSession()
     {
-        // During logout the state is STATE_LOBBY, so handleMessage and reportError ignore anything
+        // During logout the state is STATE_STOPPING, so handleMessage and reportError ignore anything
         // that arrives meanwhile.
-        state = STATE_LOBBY;
+        state = STATE_STOPPING;
         // started is cleared only when the login panel is not in state 0; only then does the next
         // initUi run its full setup.
         if(started && loginPanel.getPanelState() != 0)
@@ -331,7 +331,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             started = false;
         }
         logout();
-        state = STATE_GAME;
+        state = STATE_STOPPED;
     }
     
     private void logout() {
@@ -416,9 +416,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     public void leaveGame()
     {
-        // Runs only while the state is below STATE_LOBBY. The login panel, lobby and resources are
+        // Runs only while the state is below STATE_STOPPING. The login panel, lobby and resources are
         // kept for a new login; only the connection is closed.
-        if(getState() >= STATE_LOBBY)
+        if(getState() >= STATE_STOPPING)
         {
             return;
         }
@@ -457,9 +457,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     public void handleMessage(Message message) {
         try {
-	            // Messages are handled only while the console is in STATE_LOGIN; in every other
+	            // Messages are handled only while the console is in STATE_RUNNING; in every other
 	            // state they are dropped.
-	            if (getState() != STATE_LOGIN) {
+	            if (getState() != STATE_RUNNING) {
 	                return;
 	            }
 	            synchronized (idleLock) {
@@ -498,7 +498,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     /** Sends an error message to the server */
     public void reportError(String source, Exception e) {
-    	if(getState() != STATE_LOGIN) {
+    	if(getState() != STATE_RUNNING) {
         return;
     	}
     	if(e == null) {
@@ -1198,8 +1198,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // Past the login phase the timer is no longer needed and detaches itself.
-        if(getState() > STATE_LOGIN)
+        // Once the console stops, the timer is no longer needed and detaches itself.
+        if(getState() > STATE_RUNNING)
         {
             // stop the timer, its no longer needed
             javax.swing.Timer src = (javax.swing.Timer) e.getSource();
@@ -1405,8 +1405,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     private void updateScreen()
     {
-        // Maps the connection state to a login panel state, but only during the login phase.
-        if(getState() != STATE_LOGIN)
+        // Maps the connection state to a login panel state, but only while the console runs.
+        if(getState() != STATE_RUNNING)
         {
             return;
         }

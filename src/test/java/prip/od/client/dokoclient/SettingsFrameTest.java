@@ -52,7 +52,7 @@ class SettingsFrameTest {
         server = new TestLobby("alice");
         DokoConsole console = DokoConsole.getInstance();
         set(null, "resources", new ResourceLoader());
-        set(console, "state", DokoConsole.STATE_LOGIN);
+        set(console, "state", DokoConsole.STATE_RUNNING);
         set(console, "connection", new TcpClient() {
             @Override
             public boolean sendMessage(Message msg) {

@@ -82,7 +82,7 @@ class TableListControllerTest {
         });
         reader.setDaemon(true);
         reader.start();
-        waitFor(() -> DokoConsole.getInstance() != null && DokoConsole.getInstance().getState() == DokoConsole.STATE_LOGIN);
+        waitFor(() -> DokoConsole.getInstance() != null && DokoConsole.getInstance().getState() == DokoConsole.STATE_RUNNING);
 
         Consumer<Message> sink = msg -> out.println(msg.toLine());
         account.setString(GameContext.NAME, "alice");
