@@ -97,7 +97,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     private static Session session = null;
 
     private LobbyPanel tableView = null;
-    private SettingsFrame chatWindow = null;
+    private SettingsFrame settingsFrame = null;
 
     private Dispatcher dispatcher = null;
 
@@ -286,7 +286,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         
       setTitleText("Kartentisch Ligakonsole V" + VERSION + "(" + BUILD_DATE + ")");
         startLoading();
-        chatWindow = new SettingsFrame(this);
+        settingsFrame = new SettingsFrame(this);
         new ConsoleHelper(this);
         Toolkit.getDefaultToolkit().setDynamicLayout(false);
         repaintAll();
@@ -363,10 +363,10 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
            getContentPane().remove(tableView);
             tableView = null;
         }
-        if(chatWindow != null)
+        if(settingsFrame != null)
         {
-            chatWindow.setVisible(false);
-            chatWindow = null;
+            settingsFrame.setVisible(false);
+            settingsFrame = null;
         }
         if(tournamentDialog != null)
         {
@@ -440,10 +440,10 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             gameList.hide();
         }
-        if(chatWindow != null)
+        if(settingsFrame != null)
         {
-            chatWindow.setVisible(false);
-            chatWindow = null;
+            settingsFrame.setVisible(false);
+            settingsFrame = null;
         }
         dispatcher.shutdown();
         if(connection != null)
@@ -891,19 +891,19 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             // where 1 means true, two values, then a seventh flag.
             if(message.getInt(1) == 5)
             {
-                getChatWindow().setKnowledgeLevel(message.getInt(2), false);
+                getSettingsFrame().setKnowledgeLevel(message.getInt(2), false);
             }
             else if(message.getInt(1) == 8)
             {
-                getChatWindow().setSoundEnabled(message.getInt(2) == 1, false);
-                getChatWindow().setAvatarsEnabled(message.getInt(3) == 1, false);
-                getChatWindow().setLastCardEnabled(message.getInt(4) == 1, false);
-                getChatWindow().setKibitzBlocked(message.getInt(5) == 1, false);
-                getChatWindow().setAutoPickupEnabled(message.getInt(6) == 1, false);
-                getChatWindow().setQuickHandEnabled(message.getInt(7) == 1, false);
-                getChatWindow().setCardSize(message.getInt(8), false);
-                getChatWindow().setSortOrder(message.getInt(9), false);
-                getChatWindow().setChatOff(message.getInt(10) == 1, false);
+                getSettingsFrame().setSoundEnabled(message.getInt(2) == 1, false);
+                getSettingsFrame().setAvatarsEnabled(message.getInt(3) == 1, false);
+                getSettingsFrame().setLastCardEnabled(message.getInt(4) == 1, false);
+                getSettingsFrame().setKibitzBlocked(message.getInt(5) == 1, false);
+                getSettingsFrame().setAutoPickupEnabled(message.getInt(6) == 1, false);
+                getSettingsFrame().setQuickHandEnabled(message.getInt(7) == 1, false);
+                getSettingsFrame().setCardSize(message.getInt(8), false);
+                getSettingsFrame().setSortOrder(message.getInt(9), false);
+                getSettingsFrame().setChatOff(message.getInt(10) == 1, false);
             }
         }
     }
@@ -1034,9 +1034,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         gameList.show();
     }
 
-    public void showChatWindow()
+    public void showSettingsFrame()
     {
-        chatWindow.setVisible(true);
+        settingsFrame.setVisible(true);
     }
 
     private void startLoading()
@@ -1091,9 +1091,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         return dispatcher;
     }
 
-    public SettingsFrame getChatWindow()
+    public SettingsFrame getSettingsFrame()
     {
-        return chatWindow;
+        return settingsFrame;
     }
 
     public LobbyPanel getTableView()
@@ -1350,7 +1350,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
          }
         if (body != null 
                 && body.contains("DK:NewActPlayCard")    //$NON-NLS-1$
-                && !getInstance().getChatWindow().isQuickHandEnabled()) {
+                && !getInstance().getSettingsFrame().isQuickHandEnabled()) {
                 try {
                     Thread.sleep(190);
                 } catch (InterruptedException e) {

@@ -61,7 +61,7 @@ class SettingsFrameTest {
         });
         sent.clear();
         SwingUtilities.invokeAndWait(() -> settings = new SettingsFrame(console));
-        set(console, "chatWindow", settings);
+        set(console, "settingsFrame", settings);
     }
 
     /** Hands a server line to the console, on the event thread as the connection does. */

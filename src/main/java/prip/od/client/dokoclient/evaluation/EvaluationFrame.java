@@ -92,7 +92,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         hands = gm.allHands();
         for (int i = 0; i < 4; i++)
         {
-            if (DokoConsole.getInstance().getChatWindow().getSortOrder() == 1)
+            if (DokoConsole.getInstance().getSettingsFrame().getSortOrder() == 1)
                 hands[i] = Calc.sortAlternative(hands[i], rt.getGameType());
             else
                 hands[i] = Calc.sortStandard(hands[i], rt.getGameType());

@@ -1020,7 +1020,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
     if (e.getSource () == this.settingsMenuItem)
     {
-      DokoConsole.getInstance().showChatWindow();
+      DokoConsole.getInstance().showSettingsFrame();
 
       return;
     }

@@ -268,7 +268,7 @@ public class CallPanel
     if (chowResult >= 0) { showLiftButtons(); }
     else { hideLiftButtons(); }
     // cut automatically when that is set
-    if (chowResult >= 0 && DokoConsole.getInstance().getChatWindow()
+    if (chowResult >= 0 && DokoConsole.getInstance().getSettingsFrame()
         .isAutoPickupEnabled()) {
       // send lift center message
       parent.sendCommand("AbhebenMitte",
@@ -488,7 +488,7 @@ public class CallPanel
     addButton(bottomLiftButton,
         false);
     // The Automatisch button is left out once auto cut is on; clicking it turns that setting on.
-    if (!DokoConsole.getInstance().getChatWindow()
+    if (!DokoConsole.getInstance().getSettingsFrame()
         .isAutoPickupEnabled()) {
       addButton(autoButton,
           false);
@@ -676,7 +676,7 @@ public class CallPanel
       // send lift center message
       parent.sendCommand("AbhebenMitte", null);
       // cut automatically from now on
-      DokoConsole.getInstance().getChatWindow()
+      DokoConsole.getInstance().getSettingsFrame()
           .setAutoPickupEnabled(true, true);
     }
     // health and reservation

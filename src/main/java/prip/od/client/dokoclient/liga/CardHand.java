@@ -233,7 +233,7 @@ public class CardHand implements ActionListener {
 	}
 
 	public void startPlayTimer(int trickWinner) {
-		if (DokoConsole.getInstance().getChatWindow().getSortOrder() == 2) {
+		if (DokoConsole.getInstance().getSettingsFrame().getSortOrder() == 2) {
 			return;
 		}
 		// One-shot 100 ms timer; restart drops a sort still waiting, so only the last trickWinner
@@ -295,7 +295,7 @@ public class CardHand implements ActionListener {
 		}
 		// rearrange the hand according to the pending target
 		CardStack left;
-		if (DokoConsole.getInstance().getChatWindow().getSortOrder()==1) {
+		if (DokoConsole.getInstance().getSettingsFrame().getSortOrder()==1) {
 			left = Calc.sortPlayerHand(getCards(),pendingTarget);
 		} else {
 			left = Calc.sortHand(getCards(),pendingTarget);

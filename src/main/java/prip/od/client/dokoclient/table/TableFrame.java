@@ -230,7 +230,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       trickPanel.clearCards();
 
-      setPlayersVisible(parent.getChatWindow().isAvatarsEnabled());
+      setPlayersVisible(parent.getSettingsFrame().isAvatarsEnabled());
 
       updateTask = new UpdateTask(this);
       // Ticks every 500 ms and is handled in actionPerformed, which only redraws a waiting play
@@ -460,7 +460,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       chatToggle = new JToggleButton();
       chatToggle.setRequestFocusEnabled(false);
-      chatToggle.setSelected(!DokoConsole.getInstance().getChatWindow().isChatOff());
+      chatToggle.setSelected(!DokoConsole.getInstance().getSettingsFrame().isChatOff());
       chatToggle.addActionListener(this);
       chatToggle.setToolTipText("Aktiviert bzw. deaktiviert die Anzeige der "
         + "Chatnachrichten der anderen Spieler");
@@ -1796,16 +1796,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     {
       int height = getSize().height - getInsets().top - getInsets().bottom;
 
-      if (height < 500 && parent.getChatWindow().getCardSize() == 0
-        || parent.getChatWindow().getCardSize() == 3)
+      if (height < 500 && parent.getSettingsFrame().getCardSize() == 0
+        || parent.getSettingsFrame().getCardSize() == 3)
       {
         // With the small 71x96 cards this gives 96 / 3 + 20 = 52; half gives 68; the full card
         // gives 116.
         return cardSize.height / 3 + 20;
       };
 
-      if (height < 620 && parent.getChatWindow().getCardSize() == 0
-        || parent.getChatWindow().getCardSize() == 2)
+      if (height < 620 && parent.getSettingsFrame().getCardSize() == 0
+        || parent.getSettingsFrame().getCardSize() == 2)
       {
         return cardSize.height / 2 + 20;
       };
@@ -1960,11 +1960,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (e.getSource() == chatToggle)
       {
       // save status and refresh layout
-        DokoConsole.getInstance().getChatWindow().setChatOff(! chatToggle.isSelected(), true);
+        DokoConsole.getInstance().getSettingsFrame().setChatOff(! chatToggle.isSelected(), true);
         refreshChatToggle();
         refreshChatState();
 
-        if (DokoConsole.getInstance().getChatWindow().isChatOff())
+        if (DokoConsole.getInstance().getSettingsFrame().isChatOff())
         {
           JOptionPane.showMessageDialog(this, "<html>Du möchtest Dich nicht am Chat "
             + "beteiligen.<br>Die Chatmeldungen der anderen Spieler werden "
@@ -2947,7 +2947,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Chat mode 0 has a white input line and mode 1 a beige one. Every other mode, or a hidden
       // chat, disables input.
       if (chatMode == 0 &&
-        DokoConsole.getInstance().getChatWindow().isChatOff() == false)
+        DokoConsole.getInstance().getSettingsFrame().isChatOff() == false)
       {
         inputField.setBackground(Color.white);
         inputField.setEnabled(true);
@@ -2955,7 +2955,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         inputField.setFont(new Font("Tahoma", Font.PLAIN, 12));
       }
       else if (chatMode == 1 &&
-        DokoConsole.getInstance().getChatWindow().isChatOff() == false)
+        DokoConsole.getInstance().getSettingsFrame().isChatOff() == false)
       {
         inputField.setBackground(new Color(205, 183, 158));
         inputField.setEnabled(true);
@@ -2971,7 +2971,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         inputField.setFont(new Font("Tahoma", Font.BOLD, 12));
 
         // A chat the player hid takes precedence over the silent-table notices of modes 2 and 3.
-        if (DokoConsole.getInstance().getChatWindow().isChatOff())
+        if (DokoConsole.getInstance().getSettingsFrame().isChatOff())
         {
           inputField.setText("---- Du möchtest Dich nicht am Chat beteiligen ----");
         }
@@ -3058,7 +3058,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     void refreshChatToggle()
     {
-      if (DokoConsole.getInstance().getChatWindow().isChatOff())
+      if (DokoConsole.getInstance().getSettingsFrame().isChatOff())
       {
         chatToggle.setText(">>");
       }
@@ -3164,7 +3164,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       final int seat = getOwnPlayer().getSeatState();
 
       // The hesitate button is hidden when hesitation mode 0 is set or the cards are locked.
-      if (seat < 0 || seat > 5 || parent.getChatWindow().getKnowledgeLevel() == 0 ||
+      if (seat < 0 || seat > 5 || parent.getSettingsFrame().getKnowledgeLevel() == 0 ||
         cardView.isTrickPending())
       {
         hesitateButton.setVisible(false);
@@ -3452,7 +3452,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void autoPlayCard()
     {
-      if (DokoConsole.getInstance().getChatWindow().isLastCardEnabled() == false)
+      if (DokoConsole.getInstance().getSettingsFrame().isLastCardEnabled() == false)
       {
         return ;
       };
@@ -3586,7 +3586,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
           refreshChatState();
 
           if (getTableState().getChatMode() == 0
-            && DokoConsole.getInstance().getChatWindow().isChatOff() == false)
+            && DokoConsole.getInstance().getSettingsFrame().isChatOff() == false)
           {
             inputField.setText("");
           };

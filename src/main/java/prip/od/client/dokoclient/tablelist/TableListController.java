@@ -527,11 +527,11 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     		// The convention question is asked only when no special rule is ticked. "Schmeissen"
     		// is ignored here when the user's own convention flag is 0; otherwise any ticked rule
     		// sends "0" without asking.
-    		if (ohne9.isSelected() == false && zweiteDulle1.isSelected() == false && (jcb_spit == null || jcb_spit.isSelected() == false || DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() == 0)) {
-				if (DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() != 0) {
+    		if (ohne9.isSelected() == false && zweiteDulle1.isSelected() == false && (jcb_spit == null || jcb_spit.isSelected() == false || DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel() == 0)) {
+				if (DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel() != 0) {
 					dialog = new ChoiceDialog(window, "Möchtest Du den Zugang auf Konventionsspieler beschränken?");
 					dialog.addOption("Nur Konventionsspieler", TableFilterRules.evaluate(gc, -1, -1, array, 1, -1), "Spieler mit einem roten K dürfen nicht an diesem Tisch teilnehmen. Dein K-Symbol kannst du im <i>Konsolenmenü</i> unter <i>Einstellungen</i> vornehmen.");
-				} else if (DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() == 0) {
+				} else if (DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel() == 0) {
 					dialog = new ChoiceDialog(window, "Möchtest Du Konventionsspieler von der Teilnahme ausschließen?");
 					dialog.addOption("Keine Konventionsspieler", TableFilterRules.evaluate(gc, -1, -1, array, 2, -1), "Nur Spieler mit einem roten K dürfen an diesem Tisch teilnehmen. Dein K-Symbol kannst du im <i>Konsolenmenü</i> unter <i>Einstellungen</i> vornehmen.");
 				}
@@ -880,7 +880,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 
 		int checkEntry = seat.checkEntry(DokoConsole.getSession().getGameContext(),
 				DokoConsole.getSession().getLeague(),
-				DokoConsole.getInstance().getChatWindow().getKnowledgeLevel());
+				DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel());
 
 		if (checkEntry == -1) {
 			return "Teilnahme nicht möglich - " +

@@ -64,7 +64,7 @@ public class TableFrameTest {
         resources.font = new Font("Arial", Font.PLAIN, 12);
         set(null, "resources", resources);
         set(console, "dispatcher", new Dispatcher(console));
-        set(console, "chatWindow", new SettingsFrame(console));
+        set(console, "settingsFrame", new SettingsFrame(console));
         set(console, "connection", new TcpClient() {
             @Override
             public boolean sendMessage(Message msg) {
