@@ -96,7 +96,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     private static Session session = null;
 
-    private LobbyPanel tableView = null;
+    private LobbyPanel lobbyPanel = null;
     private SettingsFrame settingsFrame = null;
 
     private Dispatcher dispatcher = null;
@@ -357,11 +357,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             removeComponent(loginPanel);
             loginPanel = null;
         }
-        if(tableView != null)
+        if(lobbyPanel != null)
         {
-            tableView.stop();
-           getContentPane().remove(tableView);
-            tableView = null;
+            lobbyPanel.stop();
+           getContentPane().remove(lobbyPanel);
+            lobbyPanel = null;
         }
         if(settingsFrame != null)
         {
@@ -432,9 +432,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             gameTable.close();
             gameTable = null;
         }
-        if(tableView != null)
+        if(lobbyPanel != null)
         {
-            tableView.setVisible(false);
+            lobbyPanel.setVisible(false);
         }
         if(gameList != null)
         {
@@ -873,9 +873,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     private void handleTableInfo(Message message)
     {
-        if(tableView != null)
+        if(lobbyPanel != null)
         {
-            tableView.handleMessage(message);
+            lobbyPanel.handleMessage(message);
         }
         else
         {
@@ -997,12 +997,12 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
         // The content pane switches from the login panel to the lobby only once; later joins reuse
         // the lobby.
-        if(tableView == null)
+        if(lobbyPanel == null)
         {
-            tableView = new LobbyPanel();
+            lobbyPanel = new LobbyPanel();
             getContentPane().remove(loginPanel);
-            getContentPane().add(tableView);
-            currentPanel = tableView;
+            getContentPane().add(lobbyPanel);
+            currentPanel = lobbyPanel;
             layoutPanel();
         }
         
@@ -1096,9 +1096,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         return settingsFrame;
     }
 
-    public LobbyPanel getTableView()
+    public LobbyPanel getLobbyPanel()
     {
-        return tableView;
+        return lobbyPanel;
     }
 
     public String getPlayerName()
@@ -1494,11 +1494,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             return;
         }
-        if(currentPanel == tableView)
+        if(currentPanel == lobbyPanel)
         {
             // The lobby fills the whole content pane.
-            tableView.setSize(getContentPane().getSize());
-            tableView.setLocation(0, 0);
+            lobbyPanel.setSize(getContentPane().getSize());
+            lobbyPanel.setLocation(0, 0);
         }
         if(currentPanel == loginPanel)
         {

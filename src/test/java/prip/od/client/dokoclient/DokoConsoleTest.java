@@ -90,7 +90,7 @@ class DokoConsoleTest {
         ServerRoot.bind("i", "", new PlayerDirectory(), sink);
         ServerRoot.bind("a", "", account, sink);
         account.call(1);
-        waitFor(() -> console.getTableView() != null && console.getTableView().isShowing());
+        waitFor(() -> console.getLobbyPanel() != null && console.getLobbyPanel().isShowing());
         return account;
     }
 

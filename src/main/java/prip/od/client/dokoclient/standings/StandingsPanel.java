@@ -347,7 +347,7 @@ public class StandingsPanel
 
         // reset main screen
         if (needsReset)
-            DokoConsole.getInstance().getTableView().updatePrivateChatButton();
+            DokoConsole.getInstance().getLobbyPanel().updatePrivateChatButton();
     }
 
     public void onPlayerChanged(PlayerRecord player)
@@ -433,7 +433,7 @@ public class StandingsPanel
     public void onPlayerClick(PlayerList panel,int row,MouseEvent e)
     {
         // Any click updates the lobby's private chat button so it follows the new selection.
-        DokoConsole.getInstance().getTableView().updatePrivateChatButton();
+        DokoConsole.getInstance().getLobbyPanel().updatePrivateChatButton();
     }
 
     // ClientEventListener
@@ -446,7 +446,7 @@ public class StandingsPanel
         if (event.getType()==9 && type==0)
         {
             updateRow(DokoConsole.getSession().getStandings().findPlayer(args[0]));
-            DokoConsole.getInstance().getTableView().repaint();
+            DokoConsole.getInstance().getLobbyPanel().repaint();
             repaint();
         }
         else if (event.getType()==9 && type==1)
@@ -501,7 +501,7 @@ public class StandingsPanel
 
             // navigate to that season
             int season=DokoConsole.getSession().getLeague().getSeasonId();
-            DokoConsole.getInstance().getTableView().showSeason(season);
+            DokoConsole.getInstance().getLobbyPanel().showSeason(season);
         }
         else if (event.getType()==21 &&
             (type==2 || type==3))

@@ -40,7 +40,7 @@ public class TestLobby {
     /** Opens the lobby on what the objects hold now. */
     public LobbyPanel open() throws Exception {
         lobby = new LobbyPanel();
-        set(DokoConsole.getInstance(), "tableView", lobby);
+        set(DokoConsole.getInstance(), "lobbyPanel", lobby);
         return lobby;
     }
 

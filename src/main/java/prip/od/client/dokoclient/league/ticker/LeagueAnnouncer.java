@@ -130,7 +130,7 @@ private void announceNewLeaguePlayers(String gameInfo[]) {
         String leaguePlayerMsg = augmentedName + " hat soeben ihr/sein erstes Saisonspiel absolviert! Willkommen in der Liga und Gut Blatt, " + augmentedName;
 
         LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
-        DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+        DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
       }
     }
   }
@@ -164,7 +164,7 @@ private void announceMonthlyLeaguePlayers(String gameInfo[]) {
         String leaguePlayerMsg = augmentedName + " hat soeben ihr/sein erstes Monatsspiel absolviert! Willkommen zur\u00fcck und Gut Blatt, " + augmentedName;
 
         LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
-        DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+        DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
       }
     }
   }
@@ -188,7 +188,7 @@ private void announceSoloWinners(String gameInfo[]) {
       if  (points >= 21) {
         String message = augmentedName + " hat in einem Ligaspiel ein Solo gewonnen und " + Integer.parseInt(gameInfo[1 + 2 * i]) + " Punkte erhalten. Gl\u00fcckwunsch!";
         LeagueNewsEntry newsEntry = new LeagueNewsEntry(message);
-        DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+        DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
       }
     }
   }
@@ -228,7 +228,7 @@ private void announceMonthlyQuota(String gameInfo[]) {
           String leaguePlayerMsg = "Nach "+String.valueOf(hoursInMonth)+" Stunden absolvierte "+augmentedName+" als erster Spieler in diesem Monat seine "+String.valueOf(200)+" Pflichtspiele.";
           LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
           newsEntry.setPriority(TickerEntry.PRIORITY_HIGH);
-          DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+          DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
 
         } else {
           //
@@ -239,7 +239,7 @@ private void announceMonthlyQuota(String gameInfo[]) {
 
             LeagueNewsEntry newsEntry = new LeagueNewsEntry(message);
             newsEntry.setPriority(TickerEntry.PRIORITY_MEDIUM);
-            DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+            DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
           }
         }
       }
@@ -286,7 +286,7 @@ private void checkStandingsChanges() {
 
     LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
     newsEntry.setPriority(TickerEntry.PRIORITY_MEDIUM);
-    DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+    DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
   }
 
   //
@@ -310,7 +310,7 @@ private void checkStandingsChanges() {
                                 " vorbeigeschoben und ist aktuell der neue Spitzenreiter auf Platz 1 "+koenigslige.getRank()+".";
       LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
       newsEntry.setPriority(TickerEntry.PRIORITY_HIGH);
-      DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+      DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
     }
   }
   // The stored leader is replaced on every call, whether or not a message was sent, so each change
@@ -330,7 +330,7 @@ private void checkStandingsChanges() {
       String leaguePlayerMsg = erste.getName()+" ist neuer, momentaner Spitzenreiter in der Ersten Liga "+erste.getRank()+". "+topErsteLiga.getName()+" wurde damit auf den zweiten Platz verwiesen.";
       LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
       newsEntry.setPriority(TickerEntry.PRIORITY_HIGH);
-      DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+      DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
     }
   }
   topErsteLiga = leader(19);
@@ -348,7 +348,7 @@ private void checkStandingsChanges() {
       String leaguePlayerMsg = "Neue Spitzenposition in der Zweiten Liga! "+zweite.getName()+" hat "+topZweiteLiga.getName()+" von Platz 1 der Tabelle verdr\u00e4ngt."+zweite.getRank();
       LeagueNewsEntry newsEntry = new LeagueNewsEntry(leaguePlayerMsg);
       newsEntry.setPriority(TickerEntry.PRIORITY_MEDIUM);
-      DokoConsole.getInstance().getTableView().getTickerQueue().add(newsEntry);
+      DokoConsole.getInstance().getLobbyPanel().getTickerQueue().add(newsEntry);
     }
   }
   topZweiteLiga = leader(18);
@@ -436,7 +436,7 @@ public void onEvent(Event prevEvent, Event event, int eventSubType, String gameI
     //
     // Separater Balken der Lounge anzeigen.
     //
-    DokoConsole.getInstance().getTableView().appendChatLine(textMsg, Color.orange, 13, Font.BOLD, "Arial");
+    DokoConsole.getInstance().getLobbyPanel().appendChatLine(textMsg, Color.orange, 13, Font.BOLD, "Arial");
   }
 }
 

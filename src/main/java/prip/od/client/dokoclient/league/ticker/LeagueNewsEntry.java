@@ -60,7 +60,7 @@ protected void display() {
   }
 
   // --- 2) Nachricht im Ticker ausgeben ----------------------------------------------------------------------- +
-  TickerPanel newsPanel = DokoConsole.getInstance().getTableView().getNewsPanel();
+  TickerPanel newsPanel = DokoConsole.getInstance().getLobbyPanel().getNewsPanel();
 
   //
   //  Eine Nachricht gleich im Neue-Nachrichten-Rahmen anzeigen, falls diese neu ist.

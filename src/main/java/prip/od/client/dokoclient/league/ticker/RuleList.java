@@ -54,7 +54,7 @@ public class RuleList {
     private void run() {
         while (running) {
             LobbyPanel lobby = DokoConsole.getInstance() == null ? null
-                    : DokoConsole.getInstance().getTableView();
+                    : DokoConsole.getInstance().getLobbyPanel();
             TickerEntry entry = next();
             if (lobby == null || !lobby.getNewsPanel().isShowing() || entry == null) {
                 pause(IDLE_MS);

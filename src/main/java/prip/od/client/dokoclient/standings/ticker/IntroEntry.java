@@ -23,7 +23,7 @@ public class IntroEntry
     @Override
     protected void display()
     {
-        TickerPanel panel=DokoConsole.getInstance().getTableView().getNewsPanel();
+        TickerPanel panel=DokoConsole.getInstance().getLobbyPanel().getNewsPanel();
         TickerPanel.IntroScene scene;
         TickerPanel.ImageScene scene2;
 

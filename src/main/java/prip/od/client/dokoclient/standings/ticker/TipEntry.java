@@ -35,7 +35,7 @@ public class TipEntry
     {
         // Blocks the calling thread until the ticker queue is empty, because runLoop only returns
         // then.
-        TickerPanel panel=DokoConsole.getInstance().getTableView().getNewsPanel();
+        TickerPanel panel=DokoConsole.getInstance().getLobbyPanel().getNewsPanel();
 
         // header font & color
         Font font=new Font("Arial",Font.BOLD,12);
