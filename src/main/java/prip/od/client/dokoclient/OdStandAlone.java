@@ -19,7 +19,7 @@ public class OdStandAlone extends JFrame implements HostPlatform {
 		DokoConsole.standalone = true;
 		// "version" as the only argument prints the version and quits
 		if (args.length == 1 && args[0].compareToIgnoreCase("version") == 0) {
-			System.out.println("1.45");
+			System.out.println(DokoConsole.VERSION);
 			System.exit(1);
 		}
 		new OdStandAlone();

@@ -89,7 +89,7 @@ public class ResourceLoader extends MediaManager
             // Only the card set for the configured deck type is registered. The key names must
             // match what getCardImage builds: type 1 uses "Frz", type 2 "Dt" and type 0 "Nst". A
             // deck type other than 0, 1 or 2 registers no card images.
-            if (DokoConsole.getInstance().getCardStyle() == 1)
+            if (DokoConsole.getInstance().getCardStyle() == DokoConsole.CARDS_FRENCH)
             {
                 addImage("iFrzKaro9", new URL (loc + "kartenimg/frz/diam9.jpg"));
                 addImage("iFrzKaro10", new URL (loc + "kartenimg/frz/diam10.jpg"));
@@ -119,7 +119,7 @@ public class ResourceLoader extends MediaManager
                 addImage("iFrzKreuzKoenig", new URL (loc + "kartenimg/frz/clubk.jpg"));
                 addImage("iFrzKreuzAss", new URL (loc + "kartenimg/frz/cluba.jpg"));
             }
-            if (DokoConsole.getInstance().getCardStyle() == 2)
+            if (DokoConsole.getInstance().getCardStyle() == DokoConsole.CARDS_GERMAN)
             {
                 addImage("iDtKaro9", new URL (loc + "kartenimg/dt/diam9.jpg"));
                 addImage("iDtKaro10", new URL (loc + "kartenimg/dt/diam10.jpg"));
@@ -255,7 +255,7 @@ public class ResourceLoader extends MediaManager
 
         // Any deck type other than 2 or 0 falls back to the "Frz" prefix.
         String prefix = "Frz";
-        if (DokoConsole.getInstance().getCardStyle() == 2) prefix = "Dt";
+        if (DokoConsole.getInstance().getCardStyle() == DokoConsole.CARDS_GERMAN) prefix = "Dt";
         else if (DokoConsole.getInstance().getCardStyle() == 0) prefix = "Nst";
 
         cardname += aux;

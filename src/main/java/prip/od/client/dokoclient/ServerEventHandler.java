@@ -165,7 +165,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			// received credit update message
 			// show congratulations message that he has surpassed the credit level
 			DokoConsole.getInstance().showMessage(null, "Glückwunsch!<p></p>Dein Spielgeld-Kontostand beträgt nun mehr als <b>" + sTab + "</b>. Damit hast Du Dich für die Teilnahme an '" + "Ab " +  sTab + "-Tischen" + "' qualifiziert.<p></p> An diesen Tischen wird um " + Currency.format((long)bracket) + " pro Punkt gespielt."
-					, 1);
+					, JOptionPane.INFORMATION_MESSAGE);
 		}
 		else if (eSubCategory.getId() == 8
 				&& iState == 3)
@@ -207,7 +207,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			{
 				DokoConsole.getInstance().showMessage(null, "<html>Die Chatfunktion für diesen Account ist aufgrund von wiederholtem Missbrauch der Chatfunktion noch gesperrt bis :<br><b>" +
 						new Date(getAccount().getChatLockUntil()).toLocaleString() +
-				"</b></html>", 1);
+				"</b></html>", JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 		else if (eSubCategory.getId() == 3)

@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -108,7 +109,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         soundCheckBox.setSelected(soundEnabled);
         // A result of 2 shows a notice to the user. Any other result is ignored here.
         if (DokoConsole.getResources().setSoundEnabled(soundEnabled) == 2)
-            parent.showMessage(this, "Du verwendest eine veraltete Java Version mit der keine Soundsamples abgespielt werden können.", 0);
+            parent.showMessage(this, "Du verwendest eine veraltete Java Version mit der keine Soundsamples abgespielt werden können.", JOptionPane.ERROR_MESSAGE);
 
         if (inform) {
             // Boolean settings are sent as "ChgSettings", a key string, then "1" or "0".
@@ -557,7 +558,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                         "deaktiviert. Diese Einstellung wird den anderen Spielern am Tisch durch ein rotes K-Symbol " +
                         "kenntlich gemacht.</html>");
         noneDescriptionLabel.setBounds(270, 60, 300, 60);
-        noneDescriptionLabel.setFont(new Font("Arial", 0, 10));
+        noneDescriptionLabel.setFont(new Font("Arial", Font.PLAIN, 10));
         noneDescriptionLabel.setBackground(Color.black);
         noneDescriptionLabel.setForeground(Color.white);
         contentPanel.add(noneDescriptionLabel);
@@ -572,7 +573,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                         "Diese Einstellung wird den anderen Spielern am Tisch durch ein gelbes K-Symbol " +
                         "kenntlich gemacht.</html>");
         learningDescriptionLabel.setBounds(270, 125, 300, 75);
-        learningDescriptionLabel.setFont(new Font("Arial", 0, 10));
+        learningDescriptionLabel.setFont(new Font("Arial", Font.PLAIN, 10));
         learningDescriptionLabel.setBackground(Color.black);
         learningDescriptionLabel.setForeground(Color.white);
         contentPanel.add(learningDescriptionLabel);
@@ -585,7 +586,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 .setText("<html>Ich möchte mit Abfragen und Konventionen spielen und bin im Umgang damit recht sicher. " +
                         "Der Zögern-Button ist für mich aktiviert.</html>");
         sureDescriptionLabel.setBounds(270, 205, 300, 45);
-        sureDescriptionLabel.setFont(new Font("Arial", 0, 10));
+        sureDescriptionLabel.setFont(new Font("Arial", Font.PLAIN, 10));
         sureDescriptionLabel.setBackground(Color.black);
         sureDescriptionLabel.setForeground(Color.white);
         contentPanel.add(sureDescriptionLabel);

@@ -542,7 +542,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.statusLabel.setBackground (new Color(205,200,177));
     this.statusLabel.setForeground (new Color(139,69,19));
     this.statusLabel.setHorizontalAlignment (SwingConstants.CENTER);
-    this.statusLabel.setFont (new Font("Arial", 1, 11));
+    this.statusLabel.setFont (new Font("Arial", Font.BOLD, 11));
     this.add (this.statusLabel);
 
     this.onlineList = new StandingsPanel ();
@@ -560,7 +560,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.onlineList.setScrollBar (this.onlineScrollBar);
 
     this.sortButton = new JButton("Sortieren");
-    this.sortButton.setFont (new Font("Arial", 0, 9));
+    this.sortButton.setFont (new Font("Arial", Font.PLAIN, 9));
     this.sortButton.addActionListener(this);
     this.sortButton.addMouseListener (this);
     this.add (this.sortButton);
@@ -598,14 +598,14 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.add (this.privateChatButton);
 
     this.tablesButton = new JButton("Zu den Spieltischen");
-    this.tablesButton.setFont (new Font("Tahoma", 0, 13));
+    this.tablesButton.setFont (new Font("Tahoma", Font.PLAIN, 13));
     this.tablesButton.setSize (180,40);
     this.tablesButton.addActionListener(this);
     this.tablesButton.addMouseListener (this);
     this.add (this.tablesButton);
 
     this.consoleMenuButton = new JButton("Konsolenmenü");
-    this.consoleMenuButton.setFont (new Font("Tahoma", 0, 13));
+    this.consoleMenuButton.setFont (new Font("Tahoma", Font.PLAIN, 13));
     this.consoleMenuButton.setSize (180,40);
     this.consoleMenuButton.addMouseListener (this);
     this.add (this.consoleMenuButton);
@@ -613,7 +613,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.chatInput = new JTextField();
     this.chatInput.setBackground (Color.black);
     this.chatInput.setForeground (Color.white);
-    this.chatInput.setFont(new Font("Tahoma", 0, 14));
+    this.chatInput.setFont(new Font("Tahoma", Font.PLAIN, 14));
     this.chatInput.addActionListener(this);
     this.add (this.chatInput);
   }
@@ -847,7 +847,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
         memInfo += " Maximal verfügbar : " + NumberUtil.format(max) + "K";
 
-        this.appendChatLine(memInfo,Color.red,12,0,"Arial");
+        this.appendChatLine(memInfo,Color.red,12,Font.PLAIN,"Arial");
         this.chatInput.setText("");
 
         return;
@@ -935,7 +935,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     g.drawImage(tableHeaderImage,tableHeaderX,tableHeaderY,this);
 
     g.setColor(Color.black);
-    g.setFont(new Font("Verdana",1,13));
+    g.setFont(new Font("Verdana",Font.BOLD,13));
     // The season period text is placed at a fixed offset inside the header image.
     g.drawString(this.periodText,tableHeaderX + 330,tableHeaderY + 76);
 

@@ -123,7 +123,7 @@ public class StandingsPanel
     private void buildHeader()
     {
         // header color
-        setRowColor(0,new Color(255,215,0));
+        setRowColor(0,colorGold);
 
         // header cells
         ListCell text=new ListCell();

@@ -137,7 +137,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 					"leider nicht auf der Freundeliste der Spieler im Raum." +
 					"<p></p>"+
 					"Ligaspieler haben die Möglichkeit am Tisch anzuklopfen und den Tischleiter zu fragen, ob er den Raum öffnet.", 
-					1);
+					JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 
@@ -353,7 +353,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			if (warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))
 				warning += "<p></p>" +
 						"Erfahre mehr über die Liga unter <b>www.kartenspiel.example/liga</b>.";
-			DokoConsole.getInstance().showMessage(window, warning, 0);
+			DokoConsole.getInstance().showMessage(window, warning, JOptionPane.ERROR_MESSAGE);
 			return;			
 		}
 	}
@@ -418,7 +418,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			if (warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))
 				warning += "<p></p>" +
 						"Erfahre mehr über die Liga unter <b>www.kartenspiel.example/liga</b>.";
-			DokoConsole.getInstance().showMessage(window, warning, 0);
+			DokoConsole.getInstance().showMessage(window, warning, JOptionPane.ERROR_MESSAGE);
 			return;			
 		}		
 	}
@@ -428,7 +428,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		GameContext gc = DokoConsole.getSession().getGameContext();
 
 		if (room != null) {
-			DokoConsole.getInstance().showMessage(window, "Du sitzt bereits an einem Spieltisch und kannst deshalb keinen neuen Tisch erstellen", 0);
+			DokoConsole.getInstance().showMessage(window, "Du sitzt bereits an einem Spieltisch und kannst deshalb keinen neuen Tisch erstellen", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 			
@@ -1043,7 +1043,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		window.setInfoText(html);
 
 		// The error goes both to the info panel and to a dialog.
-		DokoConsole.getInstance().showMessage(window, msg, 0);
+		DokoConsole.getInstance().showMessage(window, msg, JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**

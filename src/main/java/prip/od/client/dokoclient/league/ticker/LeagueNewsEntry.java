@@ -112,7 +112,7 @@ protected void display() {
 
     labelItem.body   = new StyledTextPanel();
     labelItem.body.setBackgroundColor(Color.black);
-    labelItem.body.append(super.getText(), 12, Color.white, 1, "Arial");
+    labelItem.body.append(super.getText(), 12, Color.white, Font.BOLD, "Arial");
 
     newsPanel.enqueue(labelItem);
   }

@@ -15,7 +15,7 @@ public class IntroEntry
 {
     public IntroEntry()
     {
-        setPriority(4);
+        setPriority(PRIORITY_CRITICAL);
         setShowMode(0);
         setExpiresAt(null);
     }

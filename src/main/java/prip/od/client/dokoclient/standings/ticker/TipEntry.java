@@ -24,9 +24,9 @@ public class TipEntry
         // priority is always raised
         boolean raised=true;
         if (raised)
-            setPriority(3);
+            setPriority(PRIORITY_HIGH);
         else
-            setPriority(1);
+            setPriority(PRIORITY_LOW);
         super.setText(text);
     }
 
