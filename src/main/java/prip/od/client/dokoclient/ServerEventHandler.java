@@ -74,7 +74,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 		return((TableInfo)super.getNamedEvent("h", sKey));
 	}
 
-	public PlayerDirectory getRules()
+	public PlayerDirectory getLeague()
 	{
 		return((PlayerDirectory)super.getEvent("i"));
 	}
@@ -164,7 +164,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 
 			// received credit update message
 			// show congratulations message that he has surpassed the credit level
-			DokoConsole.getInstance().showMessage(null, "Glückwunsch!<p></p>Dein Spielgeld-Kontostand beträgt nun mehr als <b>" + sTab + "</b>. Damit hast Du Dich für die Teilnahme an '" + "Ab " +  sTab + "-Tischen" + "' qualifiziert.<p></p> An diesen Tischen wird um " + Currency.format((long)bracket) + " pro Punkt gespielt."
+			DokoConsole.getInstance().showMessage(null, "Glückwunsch!<p></p>Dein Spielgeld-Kontostand beträgt nun mehr als <b>" + sTab + "</b>. Damit hast Du Dich für die Teilnahme an '" + "Ab " +  sTab + "-Tischen" + "' qualifiziert.<p></p> An diesen Tischen wird um " + Currency.format(bracket) + " pro Punkt gespielt."
 					, JOptionPane.INFORMATION_MESSAGE);
 		}
 		else if (eSubCategory.getId() == 8

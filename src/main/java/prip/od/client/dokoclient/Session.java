@@ -108,7 +108,7 @@ public class Session
     /** The league (key i). */
     public PlayerDirectory getLeague()
     {
-        return eventHandler.getRules();
+        return eventHandler.getLeague();
     }
 
     public PlayerDirectory getLeagueService()
