@@ -99,7 +99,7 @@ public class TickerPanel
                 frame++;
 
                 // check state
-                if (runner.keepGoing)
+                if (runner.done)
                 {
                     current.finished=true;
                     frame=1;
@@ -130,7 +130,7 @@ public class TickerPanel
         int step;
         TickerPanel panel;
         Scene scene;
-        boolean keepGoing=true;
+        boolean done=true;
 
         @Override
         public void run()
@@ -146,7 +146,7 @@ public class TickerPanel
             }
 
             // running
-            keepGoing=scene.step(step);
+            done=scene.step(step);
         }
     }
 
@@ -288,7 +288,7 @@ public class TickerPanel
         extends Scene
     {
         public CardStack images=null;
-        private int frame=1;
+        private int shown=1;
 
         public ImageScene()
         {
@@ -306,13 +306,13 @@ public class TickerPanel
             else
             {
                 // done once all twelve cards are shown
-                if (frame==12 && f%1==0)
+                if (shown==12 && f%1==0)
                     return true;
 
                 // show next card
                 if (f%1==0)
                 {
-                    frame++;
+                    shown++;
                     panel.repaint();
                 }
             }
@@ -327,7 +327,7 @@ public class TickerPanel
         @Override
         protected void paint(Graphics g)
         {
-            for (int i=0;i<frame;i++)
+            for (int i=0;i<shown;i++)
                 g.drawImage(ResourceLoader.getCardImage(images.get(i)),i*(panel.getSize().width/12),10,panel);
         }
     }
