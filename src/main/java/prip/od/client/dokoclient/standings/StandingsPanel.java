@@ -69,14 +69,14 @@ public class StandingsPanel
         populate(DokoConsole.getSession().getStandings());
     }
 
-    public boolean setSortMode(int sortMode1)
+    public boolean setSortMode(int mode)
     {
         // An unchanged mode returns false without a rebuild. A new mode needs a full populate
         // because order is only decided at insert time.
-        if (sortMode==sortMode1)
+        if (sortMode==mode)
             return false;
 
-        sortMode=sortMode1;
+        sortMode=mode;
         populate(DokoConsole.getSession().getStandings());
 
         return true;
@@ -333,7 +333,7 @@ public class StandingsPanel
         repaint();
     }
 
-    private void selectRow(String player)
+    private void removePlayerRow(String player)
     {
         // Removes the player's row. If that row was selected, the lobby's private chat button is
         // updated because its selection is gone.
@@ -353,7 +353,7 @@ public class StandingsPanel
     public void onPlayerChanged(PlayerRecord player)
     {
         // Remove first, then insert, so the row moves to the position its new data sorts to.
-        selectRow(player.getName());
+        removePlayerRow(player.getName());
         updateRow(player);
     }
 
@@ -451,7 +451,7 @@ public class StandingsPanel
         }
         else if (event.getType()==9 && type==1)
         {
-            selectRow(args[0]);
+            removePlayerRow(args[0]);
         }
 
         // A type 22 event is itself the LeagueClassInfo. Only players present in the standings are
