@@ -630,8 +630,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// Change tabs
 		JScrollPane scrollPane = (JScrollPane)window.getTabs().getComponentAt(selectedTab);
 		
-		Color backgroundColor = new Color(238, 238, 224);
-		scrollPane.setBackground(backgroundColor);
+		scrollPane.setBackground(new Color(238, 238, 224));
 		
 		model = new TableListModel(selectedTab);
 		// The selected row is painted yellow and the others alternate white and beige by row
@@ -702,7 +701,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 	private void updateTabTitles() {
 		// Tab titles
 		TableManager tm = DokoConsole.getSession().getTableManager();
-		int k = tm.countTables(4);
+		int liga = tm.countTables(4);
 		int listenpokal = tm.countTables(2);
 		int dodge = tm.countTables(3);
 		int turniere = tm.countTables(7);
@@ -712,8 +711,8 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// type.
 		offen += starter;
 
-		window.getTabs().setTitleAt(0, getTableTypeName(0)+" ("+(k + dodge + listenpokal + turniere + offen)+")");
-		window.getTabs().setTitleAt(1, getTableTypeName(1)+" ("+k+")");
+		window.getTabs().setTitleAt(0, getTableTypeName(0)+" ("+(liga + dodge + listenpokal + turniere + offen)+")");
+		window.getTabs().setTitleAt(1, getTableTypeName(1)+" ("+liga+")");
 		window.getTabs().setTitleAt(2, getTableTypeName(2)+" ("+dodge+")");
 		window.getTabs().setTitleAt(3, getTableTypeName(3)+" ("+listenpokal+")");
 		window.getTabs().setTitleAt(4, getTableTypeName(4)+" ("+turniere+")");
@@ -749,13 +748,13 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// row index.
 		if (target.getType() == 4 && eventId == 2) {
 			// Whole list reloaded, keep the previous selection
-			int index = selectedTableId;
+			int tableId = selectedTableId;
 			
 			if (model != null) {
 				model.reload();
 			}
 				
-			selectRow(index);
+			selectRow(tableId);
 			updateWindowTitle();
 			updateTabTitles();
 		} else if (target.getType() == 4 && eventId == 1) {
@@ -802,11 +801,11 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			
 			// The id is saved before removal so the same table can be reselected at its new row.
 			// If it was the removed table, selectRow finds nothing and the row stays unselected.
-			int index = selectedTableId;
+			int tableId = selectedTableId;
 			if (model != null) {
 				model.removeTable(seat.getId());
 			}
-			selectRow(index);
+			selectRow(tableId);
 			updateWindowTitle();
 			if (selectedTableId == seat.getId()) {
 				updateInfoPanel();
@@ -887,14 +886,14 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 					"Liga-Pass benötigt. Erspiele "+Achievement.tierFor(Integer.MAX_VALUE)+" Übungserfolge an Offenen Starter Tischen.";
 		} else if (checkEntry == -2) {
 			// Falls back to class 1 when no class info exists for the user's league key.
-			int runde = 1;
-			String leagueChange = DokoConsole.getSession().getGameContext().getLeagueKey();
-			LeagueClassInfo ligaInfo = DokoConsole.getSession().getLeague().getClassInfo(leagueChange);
+			int leagueClass = 1;
+			String leagueKey = DokoConsole.getSession().getGameContext().getLeagueKey();
+			LeagueClassInfo ligaInfo = DokoConsole.getSession().getLeague().getClassInfo(leagueKey);
 			if (ligaInfo != null)
-				runde = ligaInfo.getLeagueClass();
+				leagueClass = ligaInfo.getLeagueClass();
 			
 			return "Teilnahme nicht möglich - " +
-					"Falsche Spielklasse. Du spielst in der Ligaklasse '"+LeagueClassNames.getName(runde)+"'.";
+					"Falsche Spielklasse. Du spielst in der Ligaklasse '"+LeagueClassNames.getName(leagueClass)+"'.";
 		} else if (checkEntry == -3) {			
 			return "Teilnahme nicht möglich - " +
 					"<a href='http://www.kartenspiel.example/spielzeit-bestellen' style='color:blue;'>Ligaspieler-Status</a> nötig. Besuche die Offenen Tische.";
@@ -1024,10 +1023,10 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		if (tableId == NONE)
 			return;
 		
-		int selectRow = model.indexOf(tableId);
-		if (selectRow == -1)
+		int row = model.indexOf(tableId);
+		if (row == -1)
 			return;
-		table.setRowSelectionInterval(selectRow, selectRow);
+		table.setRowSelectionInterval(row, row);
 	}
 	
 	private void showError(String msg) {
