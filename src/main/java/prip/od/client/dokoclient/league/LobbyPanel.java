@@ -360,9 +360,9 @@ public class LobbyPanel extends JPanel implements ComponentListener,
   /**
    * Disposes the rule list and drops the reference to it.
    */
-  public void disposeTableList()
+  public void disposeRuleList()
   {
-    // After this, getTableList returns null until a new rule list is set.
+    // After this, getRuleList returns null until a new rule list is set.
     this.ruleList.dispose();
     this.ruleList = null;
   }
@@ -423,23 +423,23 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.statusLabel.setText(text);
   }
 
-  public void appendChatLine(String name, Color color,
-                             int age, int key, String fontName)
+  public void appendChatLine(String text, Color color,
+                             int size, int style, String fontName)
   {
     // Lines whose text starts with "System" are silently dropped and never reach the chat panel.
-    if (name.startsWith("System"))
+    if (text.startsWith("System"))
     {
       return;
     }
 
-    this.chatPanel.append(name, age, color, key, fontName);
+    this.chatPanel.append(text, size, color, style, fontName);
     // Keeps the newest line in view after each append.
     this.chatPanel.scrollTo(this.chatPanel.getLength());
   }
 
   public void handleBroadcast(Message message)
   {
-    // Parameter layout: 0 is the tag, 1 the key, 2 the age, 3 to 5 the RGB colour, 6 the text
+    // Parameter layout: 0 is the tag, 1 the font style, 2 the size, 3 to 5 the RGB colour, 6 the text
     // line.
     if (message.getString(0).compareTo("PblcBrdcst") == 0)
     {
@@ -473,14 +473,14 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     return this.newsPanel;
   }
 
-  public RuleList getTableList()
+  public RuleList getRuleList()
   {
     return this.ruleList;
   }
 
   public RuleList getTickerQueue()
   {
-    return this.getTableList();
+    return this.getRuleList();
   }
 
   /**
@@ -496,7 +496,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
    */
   public void stop()
   {
-    this.disposeTableList();
+    this.disposeRuleList();
   }
 
   public void updatePrivateChatButton()
