@@ -138,8 +138,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         return applet.getContentPane();
     }
     
-    public void unregisterListener(ComponentListener scm) {
-        applet.removeComponentListener(scm);
+    public void unregisterListener(ComponentListener listener) {
+        applet.removeComponentListener(listener);
     }
     
     public String getParameter(String param) {
@@ -162,8 +162,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         applet.remove(comp);        
     }
     
-    public void addListener(ComponentListener scm) {
-    		applet.addComponentListener(scm);
+    public void addListener(ComponentListener listener) {
+    		applet.addComponentListener(listener);
     }
     
     public void repaintAll() {
@@ -553,8 +553,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             // Trims to 699 characters so the appended diagnostics still fit under the final cap.
             txt = txt.substring(0, 699);
             }
-        	// The league statistics this block read have no counterpart in the session's model;
-        	// the table list's presence is reported.
+        	// The table list's presence is reported.
         	if(getSession().getCurrentTable() == null) {
             txt += "*LiTabnull*";
         	}
@@ -923,8 +922,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         }
         // Validator codes: -1 is too long (over 12), -2 is too short (under 3), -3 is not only
         // letters and digits, and -4 contains forbidden words. Any other value passes.
-        int rand = NameValidator.validate(login);
-        if(rand == -1)
+        int code = NameValidator.validate(login);
+        if(code == -1)
         {
             loginPanel.showError("Name ist zu lang. Maximal 12 Zeichen.");
             loginPanel.nameField.requestFocus();
@@ -932,7 +931,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             loginPanel.nameField.setSelectionEnd(loginPanel.nameField.getText().length());
             return;
         }
-        else if(rand == -2)
+        else if(code == -2)
         {
             loginPanel.showError("Name ist zu kurz. Mindestens 3 Zeichen.");
             loginPanel.nameField.requestFocus();
@@ -940,7 +939,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             loginPanel.nameField.setSelectionEnd(loginPanel.nameField.getText().length());
             return;
         }
-        else if(rand == -3)
+        else if(code == -3)
         {
             loginPanel.showError("Name darf nur aus Zahlen und Buchstaben bestehen.");
             loginPanel.nameField.requestFocus();
@@ -948,7 +947,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             loginPanel.nameField.setSelectionEnd(loginPanel.nameField.getText().length());
             return;
         }
-        else if(rand == -4)
+        else if(code == -4)
         {
             loginPanel.showError("Der Username enthält ungültige Wörter.");
             loginPanel.nameField.requestFocus();
@@ -1272,11 +1271,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     *******************************************************************************************/
 
     @Override
-    public void stateChanged(TcpClient connection,  int old_state, int nev_state)
+    public void stateChanged(TcpClient connection,  int old_state, int new_state)
     {
             // State 1 while at a table shows the modal lost-connection dialog. invokeLater keeps
             // its blocking setVisible off this connection thread.
-            if(nev_state == 1 && joined)
+            if(new_state == 1 && joined)
         {
             try
             {
@@ -1293,7 +1292,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         }
         runOnEdt();
         // Connection state 4 tears the whole session down and starts again from init.
-        if(nev_state == 4)
+        if(new_state == 4)
         {
             resetSession();
             init();
@@ -1632,7 +1631,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             + ", joined " + joined + ", idle " + getIdleTime();
     }
 
-    // TABLE: members the table window calls
+    // Members the table window calls
     /** The card faces' size at the table: 0 the small 71x96 ones, else the 100x154 ones ResourceLoader draws. */
     public int cardSizeMode = 1;
 

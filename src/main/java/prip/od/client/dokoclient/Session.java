@@ -18,7 +18,7 @@ import prip.od.shared.model.ServerInfo;
  * The state of one login as the server replicates it: the {@code Z} lines go to the event
  * dispatcher, which keeps the root objects in the {@link ServerEventHandler} by key (a account,
  * b table list, d player store, e record store, f game table, g server link, h the joined table
- * by its number, i league). The accessors serve both dialects of the window classes.
+ * by its number, i league).
  */
 public class Session
 {
