@@ -554,7 +554,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             txt = txt.substring(0, 699);
             }
         	// The table list's presence is reported.
-        	if(getSession().getCurrentTable() == null) {
+        	if(getSession().getTableManager() == null) {
             txt += "*LiTabnull*";
         	}
          }

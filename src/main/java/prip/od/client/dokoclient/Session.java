@@ -99,12 +99,6 @@ public class Session
         return getTableManager();
     }
 
-    /** The table list as the lobby's current data; null until it has come. */
-    public TableManager getCurrentTable()
-    {
-        return getTableManager();
-    }
-
     /** The league (key i). */
     public PlayerDirectory getLeague()
     {

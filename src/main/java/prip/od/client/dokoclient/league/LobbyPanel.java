@@ -775,8 +775,8 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
     if (e.getSource() == this.tablesButton)
     {
-      // With no current table a client error report is sent, but the game list is still opened.
-      if (DokoConsole.getInstance ().getSession().getCurrentTable () == null)
+      // With no table list a client error report is sent, but the game list is still opened.
+      if (DokoConsole.getInstance ().getSession().getTableManager () == null)
       {
         Message message = new Message("CS", "ClientError");
         message.addParameter("ZKDatennichteingetroffen");
