@@ -46,7 +46,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
     private DokoConsole parent;
 
     private JLabel generalLabel;
-    private JLabel bidHeaderLabel;
+    private JLabel conventionsHeaderLabel;
     private JLabel soundLabel;
     private JLabel avatarLabel;
     private JLabel lastCardLabel;
@@ -543,11 +543,11 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         /*
          * »Abfragen und Konventionen«-Label
          */
-        bidHeaderLabel = new JLabel("Abfragen und Konventionen (K-Symbol)");
-        bidHeaderLabel.setBounds(270, 30, 200, 20);
-        bidHeaderLabel.setForeground(Color.white);
-        bidHeaderLabel.setFont(new Font("Arial", Font.BOLD, 14));
-        contentPanel.add(bidHeaderLabel);
+        conventionsHeaderLabel = new JLabel("Abfragen und Konventionen (K-Symbol)");
+        conventionsHeaderLabel.setBounds(270, 30, 200, 20);
+        conventionsHeaderLabel.setForeground(Color.white);
+        conventionsHeaderLabel.setFont(new Font("Arial", Font.BOLD, 14));
+        contentPanel.add(conventionsHeaderLabel);
 
         /*
          * »Ich kann nicht«-Label
