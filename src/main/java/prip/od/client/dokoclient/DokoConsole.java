@@ -1213,7 +1213,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             if(state == 2)
             {
-                getResources().drawCardPreviews();
+                getResources().drawCardOutlines();
             }
             getInstance().setLoginReady(state == 2);
 

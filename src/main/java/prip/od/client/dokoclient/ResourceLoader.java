@@ -266,7 +266,7 @@ public class ResourceLoader extends MediaManager
      * Draws a gray outline on every card image of the active deck. Deck type 0 is skipped and its
      * images are left unframed.
      */
-    public void drawCardPreviews()
+    public void drawCardOutlines()
     {
         if (DokoConsole.getInstance().getCardStyle() == 0) return;
         
