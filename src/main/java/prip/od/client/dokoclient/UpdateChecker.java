@@ -111,9 +111,8 @@ class UpdateChecker implements Runnable
 			return;
 		}
 
-		String string = new StringBuilder().append("Starte Aktualisierung auf ").append(newVersion).append(". ").append(String.valueOf(files.size()))
-		        .append(" Dateien zu aktualisieren.").toString();
-		writeLog(string);
+		writeLog(new StringBuilder().append("Starte Aktualisierung auf ").append(newVersion).append(". ").append(String.valueOf(files.size()))
+		        .append(" Dateien zu aktualisieren.").toString());
 
 		String[] call = new String[files.size() + 1];
 		call[0] = "odupd";
