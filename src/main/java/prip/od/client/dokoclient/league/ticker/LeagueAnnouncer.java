@@ -252,7 +252,6 @@ private void announceMonthlyQuota(String gameInfo[]) {
  * Pro Liga kann maximal eine Nachricht erfolgen.
  */
 private void checkStandingsChanges() {
-  DokoConsole.getInstance();
   PlayerDirectory leagueSrv = DokoConsole.getSession().getLeagueService();
 
   //
