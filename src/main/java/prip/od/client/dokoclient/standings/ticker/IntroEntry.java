@@ -25,7 +25,7 @@ public class IntroEntry
     {
         TickerPanel panel=DokoConsole.getInstance().getLobbyPanel().getNewsPanel();
         TickerPanel.IntroScene scene;
-        TickerPanel.ImageScene scene2;
+        TickerPanel.ImageScene cardScene;
 
         scene=panel.new IntroScene();
         scene.lineFont=new Font("Arial",Font.BOLD,50);
@@ -35,31 +35,31 @@ public class IntroEntry
         scene.lines[2]="SEIT 2004 !";
         panel.enqueue(scene);
 
-        scene2=panel.new ImageScene();
+        cardScene=panel.new ImageScene();
         // Exactly twelve cards are needed. ImageScene shows cards until it has shown twelve and
         // spaces each one a twelfth of the panel width apart.
-        scene2.images=new CardStack();
-        scene2.images.add(new Card(2,8));
-        scene2.images.add(new Card(0,10));
-        scene2.images.add(new Card(1,10));
-        scene2.images.add(new Card(2,10));
-        scene2.images.add(new Card(3,10));
-        scene2.images.add(new Card(0,9));
-        scene2.images.add(new Card(1,9));
-        scene2.images.add(new Card(2,9));
-        scene2.images.add(new Card(3,9));
-        scene2.images.add(new Card(3,12));
-        scene2.images.add(new Card(3,8));
-        scene2.images.add(new Card(3,11));
-        panel.enqueue(scene2);
+        cardScene.images=new CardStack();
+        cardScene.images.add(new Card(2,8));
+        cardScene.images.add(new Card(0,10));
+        cardScene.images.add(new Card(1,10));
+        cardScene.images.add(new Card(2,10));
+        cardScene.images.add(new Card(3,10));
+        cardScene.images.add(new Card(0,9));
+        cardScene.images.add(new Card(1,9));
+        cardScene.images.add(new Card(2,9));
+        cardScene.images.add(new Card(3,9));
+        cardScene.images.add(new Card(3,12));
+        cardScene.images.add(new Card(3,8));
+        cardScene.images.add(new Card(3,11));
+        panel.enqueue(cardScene);
 
-        TickerPanel.MessageScene scene3=panel.new MessageScene();
+        TickerPanel.MessageScene messageScene=panel.new MessageScene();
         // 3500 ms at 50 ms per frame is 70 frames, plus the fixed 15, so the scene lasts 85
         // frames.
-        scene3.durationMs=3500;
-        scene3.headline="News-Ticker wird gestartet...";
-        scene3.subline="Aktuelle Meldungen und Ereignisse erfährst Du hier";
-        panel.enqueue(scene3);
+        messageScene.durationMs=3500;
+        messageScene.headline="News-Ticker wird gestartet...";
+        messageScene.subline="Aktuelle Meldungen und Ereignisse erfährst Du hier";
+        panel.enqueue(messageScene);
 
         // run till done
         panel.runLoop();
