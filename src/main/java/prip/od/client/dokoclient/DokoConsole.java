@@ -480,8 +480,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 	                handleListMessage(message);
 	            } else if (message.getType().compareTo("SS") == 0) { // info
 	                handleInfo(message);
-	            } else if (message.getType().compareTo("FL") == 0) { // flag
-	                handleServerFlag(message);                
+	            } else if (message.getType().compareTo("FL") == 0) { // friends lists
+	                handleFriendLists(message);                
 	            } else if (message.getType().compareTo("TN") == 0) { // tournament
 	                handleTournamentMessage(message);                
 	            }
@@ -907,7 +907,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         }
     }
 
-    private void handleServerFlag(Message message)
+    private void handleFriendLists(Message message)
     {
         dispatcher.dispatch(message);
     }
