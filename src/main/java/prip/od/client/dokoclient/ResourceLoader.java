@@ -244,21 +244,21 @@ public class ResourceLoader extends MediaManager
         else if (card.getSuit() == 1) cardname += "Pik";
         else if (card.getSuit() == 0) cardname += "Kreuz";
 
-        String aux = "";
+        String rankName = "";
         // Values 7 to 12 map to the six ranks of the card images, from "9" up to "Ass".
-        if (card.getValue() == 7) aux = "9";
-        else if (card.getValue() == 8) aux = "10";
-        else if (card.getValue() == 9) aux = "Bube";
-        else if (card.getValue() == 10) aux = "Dame";
-        else if (card.getValue() == 11) aux = "Koenig";
-        else if (card.getValue() == 12) aux = "Ass";
+        if (card.getValue() == 7) rankName = "9";
+        else if (card.getValue() == 8) rankName = "10";
+        else if (card.getValue() == 9) rankName = "Bube";
+        else if (card.getValue() == 10) rankName = "Dame";
+        else if (card.getValue() == 11) rankName = "Koenig";
+        else if (card.getValue() == 12) rankName = "Ass";
 
         // Any deck type other than 2 or 0 falls back to the "Frz" prefix.
         String prefix = "Frz";
         if (DokoConsole.getInstance().getCardStyle() == DokoConsole.CARDS_GERMAN) prefix = "Dt";
         else if (DokoConsole.getInstance().getCardStyle() == 0) prefix = "Nst";
 
-        cardname += aux;
+        cardname += rankName;
         return DokoConsole.getResources().getImage("i" + prefix + cardname);
     }
 
