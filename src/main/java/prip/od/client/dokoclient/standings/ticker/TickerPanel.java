@@ -296,9 +296,9 @@ public class TickerPanel
         }
 
         @Override
-        public boolean step(int f)
+        public boolean step(int frame)
         {
-            if (f==1)
+            if (frame==1)
             {
                 // draw background
                 panel.repaint();
@@ -306,11 +306,11 @@ public class TickerPanel
             else
             {
                 // done once all twelve cards are shown
-                if (shown==12 && f%1==0)
+                if (shown==12 && frame%1==0)
                     return true;
 
                 // show next card
-                if (f%1==0)
+                if (frame%1==0)
                 {
                     shown++;
                     panel.repaint();
