@@ -836,7 +836,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
         // free shows 196,608K of 262,144K (75%).
         final double total = (Runtime.getRuntime().totalMemory() / 1000),
         used = total - Runtime.getRuntime().freeMemory() / 1000,
-        usedPercent = (double) used / total;
+        usedPercent = used / total;
 
         final long percent = Math.round(usedPercent * 100.0);
 
@@ -997,7 +997,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     if (mesg != null && mesg.length() > 0)
     {
       // Feedback is sent through the error report channel with a fixed prefix and no exception.
-      DokoConsole.getInstance().reportError("FB 1.45 : " + mesg, (Exception)null);
+      DokoConsole.getInstance().reportError("FB 1.45 : " + mesg, null);
     }
 
     // Returns focus to the component that opened the dialog, whether or not feedback was sent.

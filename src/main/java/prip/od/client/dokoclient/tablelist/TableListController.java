@@ -99,7 +99,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		
 		// After closeWindow the window is null, so show only logs and returns.
 		if (window == null) {
-			DokoConsole.getInstance().reportError("OeffneTischwahlError2", (Exception) null);
+			DokoConsole.getInstance().reportError("OeffneTischwahlError2", null);
 			return;
 		}
 		
