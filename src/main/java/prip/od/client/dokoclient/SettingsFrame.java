@@ -129,12 +129,12 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
 
         avatarsEnabled = enabled;
         avatarCheckBox.setSelected(avatarsEnabled);
-        // The main frame or its table panel may not exist yet, so both are checked before pushing
+        // The table list or its open room may not exist yet, so both are checked before pushing
         // the change to the table.
         if (parent.getGameView() != null) {
-            TableFrame tablePanel = parent.getGameView().getRoom();
-            if (tablePanel != null)
-                tablePanel.setPlayersVisible(enabled);
+            TableFrame room = parent.getGameView().getRoom();
+            if (room != null)
+                room.setPlayersVisible(enabled);
         }
 
         if (inform) {
@@ -267,10 +267,10 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
 
         // The table is refreshed whether or not the change came from the user.
         if (parent.getGameView() != null) {
-            TableFrame tablePanel = parent.getGameView().getRoom();
+            TableFrame room = parent.getGameView().getRoom();
 
-            if (tablePanel != null)
-                tablePanel.layoutComponents();
+            if (room != null)
+                room.layoutComponents();
         }
 
     }
@@ -294,11 +294,11 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         }
 
         if (parent.getGameView() != null) {
-            TableFrame tablePanel = parent.getGameView().getRoom();
+            TableFrame room = parent.getGameView().getRoom();
 
             // Sorts the hand in the new order now.
-            if (tablePanel != null)
-                tablePanel.updateCardHint();
+            if (room != null)
+                room.updateCardHint();
         }
 
     }
