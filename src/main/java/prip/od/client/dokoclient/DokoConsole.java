@@ -1106,7 +1106,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         return getSession().getAccount() == null ? null : getSession().getAccount().getName();
     }
 
-    public TableListController getGameView()
+    public TableListController getGameList()
     {
         return gameList;
     }
@@ -1474,9 +1474,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         // The game list window is preferred as dialog parent. Standalone, the host itself is the
         // Frame; otherwise the component tree is walked up. The walk's only exit is finding a
         // Frame.
-        if(getGameView() != null && getGameView().getWindow() != null)
+        if(getGameList() != null && getGameList().getWindow() != null)
         {
-            return getGameView().getWindow();
+            return getGameList().getWindow();
         }
         if(standalone)
         {

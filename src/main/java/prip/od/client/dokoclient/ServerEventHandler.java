@@ -135,9 +135,9 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			int iRoomAllowed = Integer.valueOf(sData[0]);
 
 			// open dialog if browser is shown
-			if (DokoConsole.getInstance().getGameView() != null && DokoConsole.getInstance().getGameView().getRoom() != null)
+			if (DokoConsole.getInstance().getGameList() != null && DokoConsole.getInstance().getGameList().getRoom() != null)
 			{
-				TableFrame p = DokoConsole.getInstance().getGameView().getRoom();
+				TableFrame p = DokoConsole.getInstance().getGameList().getRoom();
 
 				JOptionPane.showMessageDialog(p, new StringBuilder().append("<html>Dir wurde Zutritt zu Raum ").append(String.valueOf(iRoomAllowed)).append(" gewährt.</html>").toString());
 
@@ -389,9 +389,9 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 	{
 		JFrame frame = null;
 
-		if (DokoConsole.getInstance().getGameView() != null && DokoConsole.getInstance().getGameView().getRoom() != null)
+		if (DokoConsole.getInstance().getGameList() != null && DokoConsole.getInstance().getGameList().getRoom() != null)
 		{
-			frame = DokoConsole.getInstance().getGameView().getRoom();
+			frame = DokoConsole.getInstance().getGameList().getRoom();
 		}
 
 		String[] options =

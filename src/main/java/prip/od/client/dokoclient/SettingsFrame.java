@@ -131,8 +131,8 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         avatarCheckBox.setSelected(avatarsEnabled);
         // The table list or its open room may not exist yet, so both are checked before pushing
         // the change to the table.
-        if (parent.getGameView() != null) {
-            TableFrame room = parent.getGameView().getRoom();
+        if (parent.getGameList() != null) {
+            TableFrame room = parent.getGameList().getRoom();
             if (room != null)
                 room.setPlayersVisible(enabled);
         }
@@ -266,8 +266,8 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         }
 
         // The table is refreshed whether or not the change came from the user.
-        if (parent.getGameView() != null) {
-            TableFrame room = parent.getGameView().getRoom();
+        if (parent.getGameList() != null) {
+            TableFrame room = parent.getGameList().getRoom();
 
             if (room != null)
                 room.layoutComponents();
@@ -293,8 +293,8 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
             parent.sendMessage(out);
         }
 
-        if (parent.getGameView() != null) {
-            TableFrame room = parent.getGameView().getRoom();
+        if (parent.getGameList() != null) {
+            TableFrame room = parent.getGameList().getRoom();
 
             // Sorts the hand in the new order now.
             if (room != null)

@@ -134,7 +134,7 @@ public class TrickPanel implements ActionListener {
 	/** this evaluates the preview cards and their seat based on the current 
 	 * round stored in the table. */
 	public void updatePreview(Table table) {
-		TableFrame tablePanel = DokoConsole.getInstance().getGameView().getRoom();
+		TableFrame tablePanel = DokoConsole.getInstance().getGameList().getRoom();
 		if (tablePanel==null) {
 			return;
 		}
@@ -252,8 +252,8 @@ public class TrickPanel implements ActionListener {
 
 	/** location of the preview cards for the given screen position. */
 	private Point seatLocation(int seat) {
-		if (DokoConsole.getInstance().getGameView()!=null&&DokoConsole.getInstance().getGameView().getRoom()!=null) {
-			Point avatarPos = WindowPositions.avatarLocation(seat, DokoConsole.getInstance().getGameView().getRoom());
+		if (DokoConsole.getInstance().getGameList()!=null&&DokoConsole.getInstance().getGameList().getRoom()!=null) {
+			Point avatarPos = WindowPositions.avatarLocation(seat, DokoConsole.getInstance().getGameList().getRoom());
 			if (seat == 0) {
 				return new Point(
 						avatarPos.x-13, 
@@ -289,10 +289,10 @@ public class TrickPanel implements ActionListener {
 			trick = pendingTrick;
 			leaderPosition = pendingLeader;
 			trickStartTime = -1;
-			if (DokoConsole.getInstance().getGameView().getRoom()!=null) {
-				DokoConsole.getInstance().getGameView().getRoom().refreshPlayButton();
-				DokoConsole.getInstance().getGameView().getRoom().refreshHesitateButton();
-				DokoConsole.getInstance().getGameView().getRoom().refreshTrickLabel();
+			if (DokoConsole.getInstance().getGameList().getRoom()!=null) {
+				DokoConsole.getInstance().getGameList().getRoom().refreshPlayButton();
+				DokoConsole.getInstance().getGameList().getRoom().refreshHesitateButton();
+				DokoConsole.getInstance().getGameList().getRoom().refreshTrickLabel();
 			}
 			return 1;
 		}
@@ -302,7 +302,7 @@ public class TrickPanel implements ActionListener {
 	/** returns the screen position of the given player seat,
 	 * or 0 if there is no table panel. */
 	private int getSeatOffset(int seat) {
-		TableFrame tablePanel = DokoConsole.getInstance().getGameView().getRoom();
+		TableFrame tablePanel = DokoConsole.getInstance().getGameList().getRoom();
 		if (tablePanel==null) return 0;
 		return tablePanel.relativeSeat(seat);
 	}

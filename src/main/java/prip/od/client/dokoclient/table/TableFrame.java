@@ -1064,7 +1064,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           statusLabel.setText("Du verlässt den Tisch.");
         };
-        parent.getGameView().leaveRoom();
+        parent.getGameList().leaveRoom();
         return 1;
       }
       else

@@ -254,7 +254,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		return room;
 	}
 
-	// The members DokoConsole calls on its table list (its game view).
+	// The members DokoConsole calls on its table list (its game list).
 
 	public void hide() {
 		if (window != null) {

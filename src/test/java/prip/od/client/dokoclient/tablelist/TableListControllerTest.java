@@ -96,7 +96,7 @@ class TableListControllerTest {
         players.call(0, "alice", "0", "0");
         waitFor(() -> DokoConsole.getSession().getTableManager() != null && DokoConsole.getSession().getLeague() != null);
         SwingUtilities.invokeAndWait(() -> DokoConsole.getInstance().showGameList());
-        list = DokoConsole.getInstance().getGameView();
+        list = DokoConsole.getInstance().getGameList();
     }
 
     @AfterAll

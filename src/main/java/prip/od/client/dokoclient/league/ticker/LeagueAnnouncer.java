@@ -424,11 +424,11 @@ public void onEvent(Event prevEvent, Event event, int eventSubType, String gameI
     //
     // Die Meldung ggf. auch im Ticker am Spieltisch zeigen.
     //
-    if ( (DokoConsole.getInstance().getGameView()!=null) && (DokoConsole.getInstance().getGameView().getTicker()!=null) ) {
-      // The game table ticker gets the status only when a game view with a ticker exists and the
+    if ( (DokoConsole.getInstance().getGameList()!=null) && (DokoConsole.getInstance().getGameList().getTicker()!=null) ) {
+      // The game table ticker gets the status only when a game list with a ticker exists and the
       // server role is 4. The lounge message below is shown in every case.
       if (DokoConsole.getSession().getServerInfo().getRole() == 4) {
-        DokoConsole.getInstance().getGameView().getTicker().addEntry(textMsg);
+        DokoConsole.getInstance().getGameList().getTicker().addEntry(textMsg);
       }
     }
 

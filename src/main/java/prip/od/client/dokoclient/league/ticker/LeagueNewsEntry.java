@@ -35,27 +35,27 @@ LeagueNewsEntry(String text) {
 protected void display() {
 
   // --- 1) Eine Nachricht an den Spieltisch senden, falls wichtig ---------------------------------------------- +
-  if ( (DokoConsole.getInstance().getGameView()!=null) && (DokoConsole.getInstance().getGameView().getTicker()!=null) ) {
+  if ( (DokoConsole.getInstance().getGameList()!=null) && (DokoConsole.getInstance().getGameList().getTicker()!=null) ) {
 
     // --- 1.1) Wichtige Nachrichten werden beim ersten Anzeigen auch am Spieltisch gemeldet. ---------------------
     if ( (super.getPriority() >= TickerEntry.PRIORITY_MEDIUM) && (super.getShownCount()==0) ) {
       // display never increments shownCount, so every test for 0 in this method reads the count
       // from before this showing.
-      DokoConsole.getInstance().getGameView().getTicker().addEntry("Neu im News-Ticker : "+super.getText());
+      DokoConsole.getInstance().getGameList().getTicker().addEntry("Neu im News-Ticker : "+super.getText());
     }
 
     // --- 1.2) Ansonsten kann man eventuell auch informiert werden, falls es die erste Ligarunde in dieser Saison ist. ---
     else if  (
-           (DokoConsole.getInstance().getGameView()!=null)
-        && (DokoConsole.getInstance().getGameView().getTicker()!=null)
-        && (DokoConsole.getInstance().getGameView().getSeasonGameCount() == 1)
+           (DokoConsole.getInstance().getGameList()!=null)
+        && (DokoConsole.getInstance().getGameList().getTicker()!=null)
+        && (DokoConsole.getInstance().getGameList().getSeasonGameCount() == 1)
         && (super.getShownCount()==0)
         && (super.getText().indexOf("hat soeben ihr/sein erstes Saisonspiel absolviert!")!=-1)
     ) {
       // Welcome entries from LeagueAnnouncer keep PRIORITY_LOW, so step 1.1 skips them and this
       // text match is what forwards them. The phrase must stay identical to the one built in
       // announceNewLeaguePlayers. An entry that matches 1.1 as well is added only once.
-      DokoConsole.getInstance().getGameView().getTicker().addEntry("Neu im News-Ticker : "+super.getText());
+      DokoConsole.getInstance().getGameList().getTicker().addEntry("Neu im News-Ticker : "+super.getText());
     }
   }
 
