@@ -171,7 +171,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// returned when no room exists.
 		if (subject.compareTo("JoinedTable") == 0) {
 			int result = in.getInt(1);
-			if (result == NONE) {
+			if (result == -1) {
 				showError("Du befindest Dich bereits in diesem Raum.");
 			} else if (result == -2 || result== -4) {
 				showError("Du befindest Dich bereits in einem Raum. Verlasse den Raum, bevor Du einen neuen betrittst.");
