@@ -886,7 +886,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     {
         if(message.getField(0).compareTo("Info") == 0)
         {
-            // Subtype 5 carries a rank in field 2. Subtype 8 carries fields 2 to 10: six flags
+            // Subtype 5 carries the knowledge level in field 2. Subtype 8 carries fields 2 to 10: six flags
             // where 1 means true, two values, then a seventh flag.
             if(message.getInt(1) == 5)
             {
