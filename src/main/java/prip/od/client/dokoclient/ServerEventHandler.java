@@ -134,7 +134,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 
 			int iRoomAllowed = Integer.valueOf(sData[0]);
 
-			// open dialog if browser is shown
+			// with a room open, the grant is shown there
 			if (DokoConsole.getInstance().getGameList() != null && DokoConsole.getInstance().getGameList().getRoom() != null)
 			{
 				TableFrame p = DokoConsole.getInstance().getGameList().getRoom();
