@@ -314,22 +314,22 @@ public class ResourceLoader extends MediaManager
     /**
      * @return -1 if the sound was switched on, 1 if it was switched off
      */
-    public int setSoundEnabled(boolean b)
+    public int setSoundEnabled(boolean enabled)
     {
         // The flag is set before the heartbeat is stopped, so no gated play call can restart a
         // clip once sound is off.
-        soundEnabled = b;
+        soundEnabled = enabled;
 
         // Switching sound on resumes nothing. A loop stopped earlier only runs again if loopClip
         // is called anew.
-        if (b)
+        if (enabled)
             return -1;
         else
         {
             // The heartbeat is stopped because it may be running as a loop that would otherwise
             // keep sounding. No other clip is stopped here.
-            if (!b) stopClip("aHeartbeat");
-            soundEnabled = b;
+            if (!enabled) stopClip("aHeartbeat");
+            soundEnabled = enabled;
             return 1;
         }
     }
@@ -344,24 +344,24 @@ public class ResourceLoader extends MediaManager
      * to MediaManager unchanged.
      */
     @Override
-    public void playClip(AudioClip s)
+    public void playClip(AudioClip clip)
     {
         if (soundEnabled)
-            super.playClip(s);
+            super.playClip(clip);
     }
 
     @Override
-    public void loopClip(AudioClip s)
+    public void loopClip(AudioClip clip)
     {
         if (soundEnabled)
-            super.loopClip(s);
+            super.loopClip(clip);
     }
 
     @Override
-    public void startClip(AudioClip s)
+    public void startClip(AudioClip clip)
     {
         if (soundEnabled)
-            super.startClip(s);
+            super.startClip(clip);
     }
 
 }
