@@ -711,12 +711,12 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// type.
 		offen += starter;
 
-		window.getTabs().setTitleAt(0, getTableTypeName(0)+" ("+(liga + dodge + listenpokal + turniere + offen)+")");
-		window.getTabs().setTitleAt(1, getTableTypeName(1)+" ("+liga+")");
-		window.getTabs().setTitleAt(2, getTableTypeName(2)+" ("+dodge+")");
-		window.getTabs().setTitleAt(3, getTableTypeName(3)+" ("+listenpokal+")");
-		window.getTabs().setTitleAt(4, getTableTypeName(4)+" ("+turniere+")");
-		window.getTabs().setTitleAt(5, getTableTypeName(5)+" ("+offen+")");
+		window.getTabs().setTitleAt(TYPE_ALL, getTableTypeName(TYPE_ALL)+" ("+(liga + dodge + listenpokal + turniere + offen)+")");
+		window.getTabs().setTitleAt(TYPE_LIGA, getTableTypeName(TYPE_LIGA)+" ("+liga+")");
+		window.getTabs().setTitleAt(TYPE_DODGE, getTableTypeName(TYPE_DODGE)+" ("+dodge+")");
+		window.getTabs().setTitleAt(TYPE_LISTENPOKAL, getTableTypeName(TYPE_LISTENPOKAL)+" ("+listenpokal+")");
+		window.getTabs().setTitleAt(TYPE_TURNIER, getTableTypeName(TYPE_TURNIER)+" ("+turniere+")");
+		window.getTabs().setTitleAt(TYPE_OFFEN, getTableTypeName(TYPE_OFFEN)+" ("+offen+")");
 	}
 	
 	private String getTableTypeName(int type) {
