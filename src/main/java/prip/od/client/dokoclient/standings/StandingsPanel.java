@@ -476,9 +476,9 @@ public class StandingsPanel
                 String player=args[i*2];
                 if (player.length()!=0)
                 {
-                    PlayerRecord info=DokoConsole.getSession().getStandings().findPlayer(player);
-                    if (info!=null)
-                        onPlayerChanged(info);
+                    PlayerRecord record=DokoConsole.getSession().getStandings().findPlayer(player);
+                    if (record!=null)
+                        onPlayerChanged(record);
                 }
             }
 
@@ -491,10 +491,10 @@ public class StandingsPanel
             {
                 EntryItem entry=(EntryItem)entries.elementAt(i);
                 SeatInfo seat=(SeatInfo)entry.seat;
-                PlayerRecord info=DokoConsole.getSession().getStandings().findPlayer(seat.getPlayerName());
-                if (info!=null)
+                PlayerRecord record=DokoConsole.getSession().getStandings().findPlayer(seat.getPlayerName());
+                if (record!=null)
                 {
-                    onPlayerChanged(info);
+                    onPlayerChanged(record);
                 }
             }
             repaint();
