@@ -72,9 +72,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     public static final String HOST_WWW = "www.cardgame-host.example";
 
     public static final int STATE_STARTING = 0;
-    public static final int STATE_LOGIN = 1;
-    public static final int STATE_LOBBY = 2;
-    public static final int STATE_GAME = 3;
+    public static final int STATE_RUNNING = 1;
+    public static final int STATE_STOPPING = 2;
+    public static final int STATE_STOPPED = 3;
     private int state = -1;
 
     public static final int MODE_IDLE = 0;
@@ -96,8 +96,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     private static Session session = null;
 
-    private LobbyPanel tableView = null;
-    private SettingsFrame chatWindow = null;
+    private LobbyPanel lobbyPanel = null;
+    private SettingsFrame settingsFrame = null;
 
     private Dispatcher dispatcher = null;
 
@@ -138,8 +138,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         return applet.getContentPane();
     }
     
-    public void unregisterListener(ComponentListener scm) {
-        applet.removeComponentListener(scm);
+    public void unregisterListener(ComponentListener listener) {
+        applet.removeComponentListener(listener);
     }
     
     public String getParameter(String param) {
@@ -162,8 +162,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         applet.remove(comp);        
     }
     
-    public void addListener(ComponentListener scm) {
-    		applet.addComponentListener(scm);
+    public void addListener(ComponentListener listener) {
+    		applet.addComponentListener(listener);
     }
     
     public void repaintAll() {
@@ -238,7 +238,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             exc.printStackTrace();
         }
-        state = STATE_LOGIN;
+        state = STATE_RUNNING;
     }
 
     private void initUi() {
@@ -286,7 +286,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         
       setTitleText("Kartentisch Ligakonsole V" + VERSION + "(" + BUILD_DATE + ")");
         startLoading();
-        chatWindow = new SettingsFrame(this);
+        settingsFrame = new SettingsFrame(this);
         new ConsoleHelper(this);
         Toolkit.getDefaultToolkit().setDynamicLayout(false);
         repaintAll();
@@ -320,9 +320,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
      */
     public void resetSession()
     {
-        // During logout the state is STATE_LOBBY, so handleMessage and reportError ignore anything
+        // During logout the state is STATE_STOPPING, so handleMessage and reportError ignore anything
         // that arrives meanwhile.
-        state = STATE_LOBBY;
+        state = STATE_STOPPING;
         // started is cleared only when the login panel is not in state 0; only then does the next
         // initUi run its full setup.
         if(started && loginPanel.getPanelState() != 0)
@@ -331,7 +331,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             started = false;
         }
         logout();
-        state = STATE_GAME;
+        state = STATE_STOPPED;
     }
     
     private void logout() {
@@ -357,16 +357,16 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             removeComponent(loginPanel);
             loginPanel = null;
         }
-        if(tableView != null)
+        if(lobbyPanel != null)
         {
-            tableView.stop();
-           getContentPane().remove(tableView);
-            tableView = null;
+            lobbyPanel.stop();
+           getContentPane().remove(lobbyPanel);
+            lobbyPanel = null;
         }
-        if(chatWindow != null)
+        if(settingsFrame != null)
         {
-            chatWindow.setVisible(false);
-            chatWindow = null;
+            settingsFrame.setVisible(false);
+            settingsFrame = null;
         }
         if(tournamentDialog != null)
         {
@@ -416,9 +416,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     public void leaveGame()
     {
-        // Runs only while the state is below STATE_LOBBY. The login panel, lobby and resources are
+        // Runs only while the state is below STATE_STOPPING. The login panel, lobby and resources are
         // kept for a new login; only the connection is closed.
-        if(getState() >= STATE_LOBBY)
+        if(getState() >= STATE_STOPPING)
         {
             return;
         }
@@ -432,18 +432,18 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             gameTable.close();
             gameTable = null;
         }
-        if(tableView != null)
+        if(lobbyPanel != null)
         {
-            tableView.setVisible(false);
+            lobbyPanel.setVisible(false);
         }
         if(gameList != null)
         {
             gameList.hide();
         }
-        if(chatWindow != null)
+        if(settingsFrame != null)
         {
-            chatWindow.setVisible(false);
-            chatWindow = null;
+            settingsFrame.setVisible(false);
+            settingsFrame = null;
         }
         dispatcher.shutdown();
         if(connection != null)
@@ -457,9 +457,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     public void handleMessage(Message message) {
         try {
-	            // Messages are handled only while the console is in STATE_LOGIN; in every other
+	            // Messages are handled only while the console is in STATE_RUNNING; in every other
 	            // state they are dropped.
-	            if (getState() != STATE_LOGIN) {
+	            if (getState() != STATE_RUNNING) {
 	                return;
 	            }
 	            synchronized (idleLock) {
@@ -480,8 +480,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 	                handleListMessage(message);
 	            } else if (message.getType().compareTo("SS") == 0) { // info
 	                handleInfo(message);
-	            } else if (message.getType().compareTo("FL") == 0) { // flag
-	                handleServerFlag(message);                
+	            } else if (message.getType().compareTo("FL") == 0) { // friends lists
+	                handleFriendLists(message);                
 	            } else if (message.getType().compareTo("TN") == 0) { // tournament
 	                handleTournamentMessage(message);                
 	            }
@@ -498,7 +498,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     /** Sends an error message to the server */
     public void reportError(String source, Exception e) {
-    	if(getState() != STATE_LOGIN) {
+    	if(getState() != STATE_RUNNING) {
         return;
     	}
     	if(e == null) {
@@ -553,9 +553,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             // Trims to 699 characters so the appended diagnostics still fit under the final cap.
             txt = txt.substring(0, 699);
             }
-        	// The league statistics this block read have no counterpart in the session's model;
-        	// the table list's presence is reported.
-        	if(getSession().getCurrentTable() == null) {
+        	// The table list's presence is reported.
+        	if(getSession().getTableManager() == null) {
             txt += "*LiTabnull*";
         	}
          }
@@ -873,9 +872,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     private void handleTableInfo(Message message)
     {
-        if(tableView != null)
+        if(lobbyPanel != null)
         {
-            tableView.handleMessage(message);
+            lobbyPanel.handleMessage(message);
         }
         else
         {
@@ -887,28 +886,28 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     {
         if(message.getField(0).compareTo("Info") == 0)
         {
-            // Subtype 5 carries a rank in field 2. Subtype 8 carries fields 2 to 10: six flags
+            // Subtype 5 carries the knowledge level in field 2. Subtype 8 carries fields 2 to 10: six flags
             // where 1 means true, two values, then a seventh flag.
             if(message.getInt(1) == 5)
             {
-                getChatWindow().setKnowledgeLevel(message.getInt(2), false);
+                getSettingsFrame().setKnowledgeLevel(message.getInt(2), false);
             }
             else if(message.getInt(1) == 8)
             {
-                getChatWindow().setSoundEnabled(message.getInt(2) == 1, false);
-                getChatWindow().setAvatarsEnabled(message.getInt(3) == 1, false);
-                getChatWindow().setLastCardEnabled(message.getInt(4) == 1, false);
-                getChatWindow().setKibitzBlocked(message.getInt(5) == 1, false);
-                getChatWindow().setAutoPickupEnabled(message.getInt(6) == 1, false);
-                getChatWindow().setQuickHandEnabled(message.getInt(7) == 1, false);
-                getChatWindow().setCardSize(message.getInt(8), false);
-                getChatWindow().setSortOrder(message.getInt(9), false);
-                getChatWindow().setChatOff(message.getInt(10) == 1, false);
+                getSettingsFrame().setSoundEnabled(message.getInt(2) == 1, false);
+                getSettingsFrame().setAvatarsEnabled(message.getInt(3) == 1, false);
+                getSettingsFrame().setLastCardEnabled(message.getInt(4) == 1, false);
+                getSettingsFrame().setKibitzBlocked(message.getInt(5) == 1, false);
+                getSettingsFrame().setAutoPickupEnabled(message.getInt(6) == 1, false);
+                getSettingsFrame().setQuickHandEnabled(message.getInt(7) == 1, false);
+                getSettingsFrame().setCardSize(message.getInt(8), false);
+                getSettingsFrame().setSortOrder(message.getInt(9), false);
+                getSettingsFrame().setChatOff(message.getInt(10) == 1, false);
             }
         }
     }
 
-    private void handleServerFlag(Message message)
+    private void handleFriendLists(Message message)
     {
         dispatcher.dispatch(message);
     }
@@ -923,8 +922,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         }
         // Validator codes: -1 is too long (over 12), -2 is too short (under 3), -3 is not only
         // letters and digits, and -4 contains forbidden words. Any other value passes.
-        int rand = NameValidator.validate(login);
-        if(rand == -1)
+        int code = NameValidator.validate(login);
+        if(code == -1)
         {
             loginPanel.showError("Name ist zu lang. Maximal 12 Zeichen.");
             loginPanel.nameField.requestFocus();
@@ -932,7 +931,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             loginPanel.nameField.setSelectionEnd(loginPanel.nameField.getText().length());
             return;
         }
-        else if(rand == -2)
+        else if(code == -2)
         {
             loginPanel.showError("Name ist zu kurz. Mindestens 3 Zeichen.");
             loginPanel.nameField.requestFocus();
@@ -940,7 +939,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             loginPanel.nameField.setSelectionEnd(loginPanel.nameField.getText().length());
             return;
         }
-        else if(rand == -3)
+        else if(code == -3)
         {
             loginPanel.showError("Name darf nur aus Zahlen und Buchstaben bestehen.");
             loginPanel.nameField.requestFocus();
@@ -948,7 +947,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             loginPanel.nameField.setSelectionEnd(loginPanel.nameField.getText().length());
             return;
         }
-        else if(rand == -4)
+        else if(code == -4)
         {
             loginPanel.showError("Der Username enthält ungültige Wörter.");
             loginPanel.nameField.requestFocus();
@@ -997,12 +996,12 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
         // The content pane switches from the login panel to the lobby only once; later joins reuse
         // the lobby.
-        if(tableView == null)
+        if(lobbyPanel == null)
         {
-            tableView = new LobbyPanel();
+            lobbyPanel = new LobbyPanel();
             getContentPane().remove(loginPanel);
-            getContentPane().add(tableView);
-            currentPanel = tableView;
+            getContentPane().add(lobbyPanel);
+            currentPanel = lobbyPanel;
             layoutPanel();
         }
         
@@ -1034,9 +1033,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         gameList.show();
     }
 
-    public void showChatWindow()
+    public void showSettingsFrame()
     {
-        chatWindow.setVisible(true);
+        settingsFrame.setVisible(true);
     }
 
     private void startLoading()
@@ -1091,14 +1090,14 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         return dispatcher;
     }
 
-    public SettingsFrame getChatWindow()
+    public SettingsFrame getSettingsFrame()
     {
-        return chatWindow;
+        return settingsFrame;
     }
 
-    public LobbyPanel getTableView()
+    public LobbyPanel getLobbyPanel()
     {
-        return tableView;
+        return lobbyPanel;
     }
 
     public String getPlayerName()
@@ -1107,7 +1106,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         return getSession().getAccount() == null ? null : getSession().getAccount().getName();
     }
 
-    public TableListController getGameView()
+    public TableListController getGameList()
     {
         return gameList;
     }
@@ -1198,8 +1197,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // Past the login phase the timer is no longer needed and detaches itself.
-        if(getState() > STATE_LOGIN)
+        // Once the console stops, the timer is no longer needed and detaches itself.
+        if(getState() > STATE_RUNNING)
         {
             // stop the timer, its no longer needed
             javax.swing.Timer src = (javax.swing.Timer) e.getSource();
@@ -1214,7 +1213,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             if(state == 2)
             {
-                getResources().drawCardPreviews();
+                getResources().drawCardOutlines();
             }
             getInstance().setLoginReady(state == 2);
 
@@ -1272,11 +1271,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
     *******************************************************************************************/
 
     @Override
-    public void stateChanged(TcpClient connection,  int old_state, int nev_state)
+    public void stateChanged(TcpClient connection,  int old_state, int new_state)
     {
             // State 1 while at a table shows the modal lost-connection dialog. invokeLater keeps
             // its blocking setVisible off this connection thread.
-            if(nev_state == 1 && joined)
+            if(new_state == 1 && joined)
         {
             try
             {
@@ -1293,7 +1292,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         }
         runOnEdt();
         // Connection state 4 tears the whole session down and starts again from init.
-        if(nev_state == 4)
+        if(new_state == 4)
         {
             resetSession();
             init();
@@ -1350,7 +1349,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
          }
         if (body != null 
                 && body.contains("DK:NewActPlayCard")    //$NON-NLS-1$
-                && !getInstance().getChatWindow().isQuickHandEnabled()) {
+                && !getInstance().getSettingsFrame().isQuickHandEnabled()) {
                 try {
                     Thread.sleep(190);
                 } catch (InterruptedException e) {
@@ -1405,8 +1404,8 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
 
     private void updateScreen()
     {
-        // Maps the connection state to a login panel state, but only during the login phase.
-        if(getState() != STATE_LOGIN)
+        // Maps the connection state to a login panel state, but only while the console runs.
+        if(getState() != STATE_RUNNING)
         {
             return;
         }
@@ -1475,9 +1474,9 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         // The game list window is preferred as dialog parent. Standalone, the host itself is the
         // Frame; otherwise the component tree is walked up. The walk's only exit is finding a
         // Frame.
-        if(getGameView() != null && getGameView().getWindow() != null)
+        if(getGameList() != null && getGameList().getWindow() != null)
         {
-            return getGameView().getWindow();
+            return getGameList().getWindow();
         }
         if(standalone)
         {
@@ -1494,11 +1493,11 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
         {
             return;
         }
-        if(currentPanel == tableView)
+        if(currentPanel == lobbyPanel)
         {
             // The lobby fills the whole content pane.
-            tableView.setSize(getContentPane().getSize());
-            tableView.setLocation(0, 0);
+            lobbyPanel.setSize(getContentPane().getSize());
+            lobbyPanel.setLocation(0, 0);
         }
         if(currentPanel == loginPanel)
         {
@@ -1632,7 +1631,7 @@ public class DokoConsole implements TcpClientListener, ActionListener, Component
             + ", joined " + joined + ", idle " + getIdleTime();
     }
 
-    // TABLE: members the table window calls
+    // Members the table window calls
     /** The card faces' size at the table: 0 the small 71x96 ones, else the 100x154 ones ResourceLoader draws. */
     public int cardSizeMode = 1;
 

@@ -89,7 +89,7 @@ public class ResourceLoader extends MediaManager
             // Only the card set for the configured deck type is registered. The key names must
             // match what getCardImage builds: type 1 uses "Frz", type 2 "Dt" and type 0 "Nst". A
             // deck type other than 0, 1 or 2 registers no card images.
-            if (DokoConsole.getInstance().getCardStyle() == 1)
+            if (DokoConsole.getInstance().getCardStyle() == DokoConsole.CARDS_FRENCH)
             {
                 addImage("iFrzKaro9", new URL (loc + "kartenimg/frz/diam9.jpg"));
                 addImage("iFrzKaro10", new URL (loc + "kartenimg/frz/diam10.jpg"));
@@ -119,7 +119,7 @@ public class ResourceLoader extends MediaManager
                 addImage("iFrzKreuzKoenig", new URL (loc + "kartenimg/frz/clubk.jpg"));
                 addImage("iFrzKreuzAss", new URL (loc + "kartenimg/frz/cluba.jpg"));
             }
-            if (DokoConsole.getInstance().getCardStyle() == 2)
+            if (DokoConsole.getInstance().getCardStyle() == DokoConsole.CARDS_GERMAN)
             {
                 addImage("iDtKaro9", new URL (loc + "kartenimg/dt/diam9.jpg"));
                 addImage("iDtKaro10", new URL (loc + "kartenimg/dt/diam10.jpg"));
@@ -244,21 +244,21 @@ public class ResourceLoader extends MediaManager
         else if (card.getSuit() == 1) cardname += "Pik";
         else if (card.getSuit() == 0) cardname += "Kreuz";
 
-        String aux = "";
+        String rankName = "";
         // Values 7 to 12 map to the six ranks of the card images, from "9" up to "Ass".
-        if (card.getValue() == 7) aux = "9";
-        else if (card.getValue() == 8) aux = "10";
-        else if (card.getValue() == 9) aux = "Bube";
-        else if (card.getValue() == 10) aux = "Dame";
-        else if (card.getValue() == 11) aux = "Koenig";
-        else if (card.getValue() == 12) aux = "Ass";
+        if (card.getValue() == 7) rankName = "9";
+        else if (card.getValue() == 8) rankName = "10";
+        else if (card.getValue() == 9) rankName = "Bube";
+        else if (card.getValue() == 10) rankName = "Dame";
+        else if (card.getValue() == 11) rankName = "Koenig";
+        else if (card.getValue() == 12) rankName = "Ass";
 
         // Any deck type other than 2 or 0 falls back to the "Frz" prefix.
         String prefix = "Frz";
-        if (DokoConsole.getInstance().getCardStyle() == 2) prefix = "Dt";
+        if (DokoConsole.getInstance().getCardStyle() == DokoConsole.CARDS_GERMAN) prefix = "Dt";
         else if (DokoConsole.getInstance().getCardStyle() == 0) prefix = "Nst";
 
-        cardname += aux;
+        cardname += rankName;
         return DokoConsole.getResources().getImage("i" + prefix + cardname);
     }
 
@@ -266,7 +266,7 @@ public class ResourceLoader extends MediaManager
      * Draws a gray outline on every card image of the active deck. Deck type 0 is skipped and its
      * images are left unframed.
      */
-    public void drawCardPreviews()
+    public void drawCardOutlines()
     {
         if (DokoConsole.getInstance().getCardStyle() == 0) return;
         
@@ -314,22 +314,22 @@ public class ResourceLoader extends MediaManager
     /**
      * @return -1 if the sound was switched on, 1 if it was switched off
      */
-    public int setSoundEnabled(boolean b)
+    public int setSoundEnabled(boolean enabled)
     {
         // The flag is set before the heartbeat is stopped, so no gated play call can restart a
         // clip once sound is off.
-        soundEnabled = b;
+        soundEnabled = enabled;
 
         // Switching sound on resumes nothing. A loop stopped earlier only runs again if loopClip
         // is called anew.
-        if (b)
+        if (enabled)
             return -1;
         else
         {
             // The heartbeat is stopped because it may be running as a loop that would otherwise
             // keep sounding. No other clip is stopped here.
-            if (!b) stopClip("aHeartbeat");
-            soundEnabled = b;
+            if (!enabled) stopClip("aHeartbeat");
+            soundEnabled = enabled;
             return 1;
         }
     }
@@ -344,24 +344,24 @@ public class ResourceLoader extends MediaManager
      * to MediaManager unchanged.
      */
     @Override
-    public void playClip(AudioClip s)
+    public void playClip(AudioClip clip)
     {
         if (soundEnabled)
-            super.playClip(s);
+            super.playClip(clip);
     }
 
     @Override
-    public void loopClip(AudioClip s)
+    public void loopClip(AudioClip clip)
     {
         if (soundEnabled)
-            super.loopClip(s);
+            super.loopClip(clip);
     }
 
     @Override
-    public void startClip(AudioClip s)
+    public void startClip(AudioClip clip)
     {
         if (soundEnabled)
-            super.startClip(s);
+            super.startClip(clip);
     }
 
 }

@@ -74,7 +74,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 		return((TableInfo)super.getNamedEvent("h", sKey));
 	}
 
-	public PlayerDirectory getRules()
+	public PlayerDirectory getLeague()
 	{
 		return((PlayerDirectory)super.getEvent("i"));
 	}
@@ -134,10 +134,10 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 
 			int iRoomAllowed = Integer.valueOf(sData[0]);
 
-			// open dialog if browser is shown
-			if (DokoConsole.getInstance().getGameView() != null && DokoConsole.getInstance().getGameView().getRoom() != null)
+			// with a room open, the grant is shown there
+			if (DokoConsole.getInstance().getGameList() != null && DokoConsole.getInstance().getGameList().getRoom() != null)
 			{
-				TableFrame p = DokoConsole.getInstance().getGameView().getRoom();
+				TableFrame p = DokoConsole.getInstance().getGameList().getRoom();
 
 				JOptionPane.showMessageDialog(p, new StringBuilder().append("<html>Dir wurde Zutritt zu Raum ").append(String.valueOf(iRoomAllowed)).append(" gewährt.</html>").toString());
 
@@ -164,8 +164,8 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 
 			// received credit update message
 			// show congratulations message that he has surpassed the credit level
-			DokoConsole.getInstance().showMessage(null, "Glückwunsch!<p></p>Dein Spielgeld-Kontostand beträgt nun mehr als <b>" + sTab + "</b>. Damit hast Du Dich für die Teilnahme an '" + "Ab " +  sTab + "-Tischen" + "' qualifiziert.<p></p> An diesen Tischen wird um " + Currency.format((long)bracket) + " pro Punkt gespielt."
-					, 1);
+			DokoConsole.getInstance().showMessage(null, "Glückwunsch!<p></p>Dein Spielgeld-Kontostand beträgt nun mehr als <b>" + sTab + "</b>. Damit hast Du Dich für die Teilnahme an '" + "Ab " +  sTab + "-Tischen" + "' qualifiziert.<p></p> An diesen Tischen wird um " + Currency.format(bracket) + " pro Punkt gespielt."
+					, JOptionPane.INFORMATION_MESSAGE);
 		}
 		else if (eSubCategory.getId() == 8
 				&& iState == 3)
@@ -207,7 +207,7 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 			{
 				DokoConsole.getInstance().showMessage(null, "<html>Die Chatfunktion für diesen Account ist aufgrund von wiederholtem Missbrauch der Chatfunktion noch gesperrt bis :<br><b>" +
 						new Date(getAccount().getChatLockUntil()).toLocaleString() +
-				"</b></html>", 1);
+				"</b></html>", JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 		else if (eSubCategory.getId() == 3)
@@ -389,9 +389,9 @@ public class ServerEventHandler extends EventHandlerBase implements ClientEventL
 	{
 		JFrame frame = null;
 
-		if (DokoConsole.getInstance().getGameView() != null && DokoConsole.getInstance().getGameView().getRoom() != null)
+		if (DokoConsole.getInstance().getGameList() != null && DokoConsole.getInstance().getGameList().getRoom() != null)
 		{
-			frame = DokoConsole.getInstance().getGameView().getRoom();
+			frame = DokoConsole.getInstance().getGameList().getRoom();
 		}
 
 		String[] options =

@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -45,7 +46,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
     private DokoConsole parent;
 
     private JLabel generalLabel;
-    private JLabel bidHeaderLabel;
+    private JLabel conventionsHeaderLabel;
     private JLabel soundLabel;
     private JLabel avatarLabel;
     private JLabel lastCardLabel;
@@ -108,7 +109,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         soundCheckBox.setSelected(soundEnabled);
         // A result of 2 shows a notice to the user. Any other result is ignored here.
         if (DokoConsole.getResources().setSoundEnabled(soundEnabled) == 2)
-            parent.showMessage(this, "Du verwendest eine veraltete Java Version mit der keine Soundsamples abgespielt werden können.", 0);
+            parent.showMessage(this, "Du verwendest eine veraltete Java Version mit der keine Soundsamples abgespielt werden können.", JOptionPane.ERROR_MESSAGE);
 
         if (inform) {
             // Boolean settings are sent as "ChgSettings", a key string, then "1" or "0".
@@ -128,12 +129,12 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
 
         avatarsEnabled = enabled;
         avatarCheckBox.setSelected(avatarsEnabled);
-        // The main frame or its table panel may not exist yet, so both are checked before pushing
+        // The table list or its open room may not exist yet, so both are checked before pushing
         // the change to the table.
-        if (parent.getGameView() != null) {
-            TableFrame tablePanel = parent.getGameView().getRoom();
-            if (tablePanel != null)
-                tablePanel.setPlayersVisible(enabled);
+        if (parent.getGameList() != null) {
+            TableFrame room = parent.getGameList().getRoom();
+            if (room != null)
+                room.setPlayersVisible(enabled);
         }
 
         if (inform) {
@@ -265,11 +266,11 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         }
 
         // The table is refreshed whether or not the change came from the user.
-        if (parent.getGameView() != null) {
-            TableFrame tablePanel = parent.getGameView().getRoom();
+        if (parent.getGameList() != null) {
+            TableFrame room = parent.getGameList().getRoom();
 
-            if (tablePanel != null)
-                tablePanel.layoutComponents();
+            if (room != null)
+                room.layoutComponents();
         }
 
     }
@@ -292,12 +293,12 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
             parent.sendMessage(out);
         }
 
-        if (parent.getGameView() != null) {
-            TableFrame tablePanel = parent.getGameView().getRoom();
+        if (parent.getGameList() != null) {
+            TableFrame room = parent.getGameList().getRoom();
 
             // Sorts the hand in the new order now.
-            if (tablePanel != null)
-                tablePanel.updateCardHint();
+            if (room != null)
+                room.updateCardHint();
         }
 
     }
@@ -542,11 +543,11 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
         /*
          * »Abfragen und Konventionen«-Label
          */
-        bidHeaderLabel = new JLabel("Abfragen und Konventionen (K-Symbol)");
-        bidHeaderLabel.setBounds(270, 30, 200, 20);
-        bidHeaderLabel.setForeground(Color.white);
-        bidHeaderLabel.setFont(new Font("Arial", Font.BOLD, 14));
-        contentPanel.add(bidHeaderLabel);
+        conventionsHeaderLabel = new JLabel("Abfragen und Konventionen (K-Symbol)");
+        conventionsHeaderLabel.setBounds(270, 30, 200, 20);
+        conventionsHeaderLabel.setForeground(Color.white);
+        conventionsHeaderLabel.setFont(new Font("Arial", Font.BOLD, 14));
+        contentPanel.add(conventionsHeaderLabel);
 
         /*
          * »Ich kann nicht«-Label
@@ -557,7 +558,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                         "deaktiviert. Diese Einstellung wird den anderen Spielern am Tisch durch ein rotes K-Symbol " +
                         "kenntlich gemacht.</html>");
         noneDescriptionLabel.setBounds(270, 60, 300, 60);
-        noneDescriptionLabel.setFont(new Font("Arial", 0, 10));
+        noneDescriptionLabel.setFont(new Font("Arial", Font.PLAIN, 10));
         noneDescriptionLabel.setBackground(Color.black);
         noneDescriptionLabel.setForeground(Color.white);
         contentPanel.add(noneDescriptionLabel);
@@ -572,7 +573,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                         "Diese Einstellung wird den anderen Spielern am Tisch durch ein gelbes K-Symbol " +
                         "kenntlich gemacht.</html>");
         learningDescriptionLabel.setBounds(270, 125, 300, 75);
-        learningDescriptionLabel.setFont(new Font("Arial", 0, 10));
+        learningDescriptionLabel.setFont(new Font("Arial", Font.PLAIN, 10));
         learningDescriptionLabel.setBackground(Color.black);
         learningDescriptionLabel.setForeground(Color.white);
         contentPanel.add(learningDescriptionLabel);
@@ -585,7 +586,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
                 .setText("<html>Ich möchte mit Abfragen und Konventionen spielen und bin im Umgang damit recht sicher. " +
                         "Der Zögern-Button ist für mich aktiviert.</html>");
         sureDescriptionLabel.setBounds(270, 205, 300, 45);
-        sureDescriptionLabel.setFont(new Font("Arial", 0, 10));
+        sureDescriptionLabel.setFont(new Font("Arial", Font.PLAIN, 10));
         sureDescriptionLabel.setBackground(Color.black);
         sureDescriptionLabel.setForeground(Color.white);
         contentPanel.add(sureDescriptionLabel);

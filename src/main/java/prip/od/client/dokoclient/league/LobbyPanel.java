@@ -360,9 +360,9 @@ public class LobbyPanel extends JPanel implements ComponentListener,
   /**
    * Disposes the rule list and drops the reference to it.
    */
-  public void disposeTableList()
+  public void disposeRuleList()
   {
-    // After this, getTableList returns null until a new rule list is set.
+    // After this, getRuleList returns null until a new rule list is set.
     this.ruleList.dispose();
     this.ruleList = null;
   }
@@ -423,23 +423,23 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.statusLabel.setText(text);
   }
 
-  public void appendChatLine(String name, Color color,
-                             int age, int key, String fontName)
+  public void appendChatLine(String text, Color color,
+                             int size, int style, String fontName)
   {
     // Lines whose text starts with "System" are silently dropped and never reach the chat panel.
-    if (name.startsWith("System"))
+    if (text.startsWith("System"))
     {
       return;
     }
 
-    this.chatPanel.append(name, age, color, key, fontName);
+    this.chatPanel.append(text, size, color, style, fontName);
     // Keeps the newest line in view after each append.
     this.chatPanel.scrollTo(this.chatPanel.getLength());
   }
 
   public void handleBroadcast(Message message)
   {
-    // Parameter layout: 0 is the tag, 1 the key, 2 the age, 3 to 5 the RGB colour, 6 the text
+    // Parameter layout: 0 is the tag, 1 the font style, 2 the size, 3 to 5 the RGB colour, 6 the text
     // line.
     if (message.getString(0).compareTo("PblcBrdcst") == 0)
     {
@@ -473,14 +473,14 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     return this.newsPanel;
   }
 
-  public RuleList getTableList()
+  public RuleList getRuleList()
   {
     return this.ruleList;
   }
 
   public RuleList getTickerQueue()
   {
-    return this.getTableList();
+    return this.getRuleList();
   }
 
   /**
@@ -496,7 +496,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
    */
   public void stop()
   {
-    this.disposeTableList();
+    this.disposeRuleList();
   }
 
   public void updatePrivateChatButton()
@@ -542,7 +542,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.statusLabel.setBackground (new Color(205,200,177));
     this.statusLabel.setForeground (new Color(139,69,19));
     this.statusLabel.setHorizontalAlignment (SwingConstants.CENTER);
-    this.statusLabel.setFont (new Font("Arial", 1, 11));
+    this.statusLabel.setFont (new Font("Arial", Font.BOLD, 11));
     this.add (this.statusLabel);
 
     this.onlineList = new StandingsPanel ();
@@ -560,7 +560,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.onlineList.setScrollBar (this.onlineScrollBar);
 
     this.sortButton = new JButton("Sortieren");
-    this.sortButton.setFont (new Font("Arial", 0, 9));
+    this.sortButton.setFont (new Font("Arial", Font.PLAIN, 9));
     this.sortButton.addActionListener(this);
     this.sortButton.addMouseListener (this);
     this.add (this.sortButton);
@@ -598,14 +598,14 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.add (this.privateChatButton);
 
     this.tablesButton = new JButton("Zu den Spieltischen");
-    this.tablesButton.setFont (new Font("Tahoma", 0, 13));
+    this.tablesButton.setFont (new Font("Tahoma", Font.PLAIN, 13));
     this.tablesButton.setSize (180,40);
     this.tablesButton.addActionListener(this);
     this.tablesButton.addMouseListener (this);
     this.add (this.tablesButton);
 
     this.consoleMenuButton = new JButton("Konsolenmenü");
-    this.consoleMenuButton.setFont (new Font("Tahoma", 0, 13));
+    this.consoleMenuButton.setFont (new Font("Tahoma", Font.PLAIN, 13));
     this.consoleMenuButton.setSize (180,40);
     this.consoleMenuButton.addMouseListener (this);
     this.add (this.consoleMenuButton);
@@ -613,7 +613,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     this.chatInput = new JTextField();
     this.chatInput.setBackground (Color.black);
     this.chatInput.setForeground (Color.white);
-    this.chatInput.setFont(new Font("Tahoma", 0, 14));
+    this.chatInput.setFont(new Font("Tahoma", Font.PLAIN, 14));
     this.chatInput.addActionListener(this);
     this.add (this.chatInput);
   }
@@ -775,8 +775,8 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
     if (e.getSource() == this.tablesButton)
     {
-      // With no current table a client error report is sent, but the game list is still opened.
-      if (DokoConsole.getInstance ().getSession().getCurrentTable () == null)
+      // With no table list a client error report is sent, but the game list is still opened.
+      if (DokoConsole.getInstance ().getSession().getTableManager () == null)
       {
         Message message = new Message("CS", "ClientError");
         message.addParameter("ZKDatennichteingetroffen");
@@ -836,7 +836,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
         // free shows 196,608K of 262,144K (75%).
         final double total = (Runtime.getRuntime().totalMemory() / 1000),
         used = total - Runtime.getRuntime().freeMemory() / 1000,
-        usedPercent = (double) used / total;
+        usedPercent = used / total;
 
         final long percent = Math.round(usedPercent * 100.0);
 
@@ -847,7 +847,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
         memInfo += " Maximal verfügbar : " + NumberUtil.format(max) + "K";
 
-        this.appendChatLine(memInfo,Color.red,12,0,"Arial");
+        this.appendChatLine(memInfo,Color.red,12,Font.PLAIN,"Arial");
         this.chatInput.setText("");
 
         return;
@@ -935,7 +935,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     g.drawImage(tableHeaderImage,tableHeaderX,tableHeaderY,this);
 
     g.setColor(Color.black);
-    g.setFont(new Font("Verdana",1,13));
+    g.setFont(new Font("Verdana",Font.BOLD,13));
     // The season period text is placed at a fixed offset inside the header image.
     g.drawString(this.periodText,tableHeaderX + 330,tableHeaderY + 76);
 
@@ -997,7 +997,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
     if (mesg != null && mesg.length() > 0)
     {
       // Feedback is sent through the error report channel with a fixed prefix and no exception.
-      DokoConsole.getInstance().reportError("FB 1.45 : " + mesg, (Exception)null);
+      DokoConsole.getInstance().reportError("FB 1.45 : " + mesg, null);
     }
 
     // Returns focus to the component that opened the dialog, whether or not feedback was sent.
@@ -1020,7 +1020,7 @@ public class LobbyPanel extends JPanel implements ComponentListener,
 
     if (e.getSource () == this.settingsMenuItem)
     {
-      DokoConsole.getInstance().showChatWindow();
+      DokoConsole.getInstance().showSettingsFrame();
 
       return;
     }

@@ -69,14 +69,14 @@ public class StandingsPanel
         populate(DokoConsole.getSession().getStandings());
     }
 
-    public boolean setSortMode(int sortMode1)
+    public boolean setSortMode(int mode)
     {
         // An unchanged mode returns false without a rebuild. A new mode needs a full populate
         // because order is only decided at insert time.
-        if (sortMode==sortMode1)
+        if (sortMode==mode)
             return false;
 
-        sortMode=sortMode1;
+        sortMode=mode;
         populate(DokoConsole.getSession().getStandings());
 
         return true;
@@ -123,7 +123,7 @@ public class StandingsPanel
     private void buildHeader()
     {
         // header color
-        setRowColor(0,new Color(255,215,0));
+        setRowColor(0,colorGold);
 
         // header cells
         ListCell text=new ListCell();
@@ -333,7 +333,7 @@ public class StandingsPanel
         repaint();
     }
 
-    private void selectRow(String player)
+    private void removePlayerRow(String player)
     {
         // Removes the player's row. If that row was selected, the lobby's private chat button is
         // updated because its selection is gone.
@@ -347,13 +347,13 @@ public class StandingsPanel
 
         // reset main screen
         if (needsReset)
-            DokoConsole.getInstance().getTableView().updatePrivateChatButton();
+            DokoConsole.getInstance().getLobbyPanel().updatePrivateChatButton();
     }
 
     public void onPlayerChanged(PlayerRecord player)
     {
         // Remove first, then insert, so the row moves to the position its new data sorts to.
-        selectRow(player.getName());
+        removePlayerRow(player.getName());
         updateRow(player);
     }
 
@@ -433,7 +433,7 @@ public class StandingsPanel
     public void onPlayerClick(PlayerList panel,int row,MouseEvent e)
     {
         // Any click updates the lobby's private chat button so it follows the new selection.
-        DokoConsole.getInstance().getTableView().updatePrivateChatButton();
+        DokoConsole.getInstance().getLobbyPanel().updatePrivateChatButton();
     }
 
     // ClientEventListener
@@ -446,12 +446,12 @@ public class StandingsPanel
         if (event.getType()==9 && type==0)
         {
             updateRow(DokoConsole.getSession().getStandings().findPlayer(args[0]));
-            DokoConsole.getInstance().getTableView().repaint();
+            DokoConsole.getInstance().getLobbyPanel().repaint();
             repaint();
         }
         else if (event.getType()==9 && type==1)
         {
-            selectRow(args[0]);
+            removePlayerRow(args[0]);
         }
 
         // A type 22 event is itself the LeagueClassInfo. Only players present in the standings are
@@ -476,9 +476,9 @@ public class StandingsPanel
                 String player=args[i*2];
                 if (player.length()!=0)
                 {
-                    PlayerRecord info=DokoConsole.getSession().getStandings().findPlayer(player);
-                    if (info!=null)
-                        onPlayerChanged(info);
+                    PlayerRecord record=DokoConsole.getSession().getStandings().findPlayer(player);
+                    if (record!=null)
+                        onPlayerChanged(record);
                 }
             }
 
@@ -491,17 +491,17 @@ public class StandingsPanel
             {
                 EntryItem entry=(EntryItem)entries.elementAt(i);
                 SeatInfo seat=(SeatInfo)entry.seat;
-                PlayerRecord info=DokoConsole.getSession().getStandings().findPlayer(seat.getPlayerName());
-                if (info!=null)
+                PlayerRecord record=DokoConsole.getSession().getStandings().findPlayer(seat.getPlayerName());
+                if (record!=null)
                 {
-                    onPlayerChanged(info);
+                    onPlayerChanged(record);
                 }
             }
             repaint();
 
             // navigate to that season
             int season=DokoConsole.getSession().getLeague().getSeasonId();
-            DokoConsole.getInstance().getTableView().showSeason(season);
+            DokoConsole.getInstance().getLobbyPanel().showSeason(season);
         }
         else if (event.getType()==21 &&
             (type==2 || type==3))

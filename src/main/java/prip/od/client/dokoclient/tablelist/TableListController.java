@@ -99,7 +99,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		
 		// After closeWindow the window is null, so show only logs and returns.
 		if (window == null) {
-			DokoConsole.getInstance().reportError("OeffneTischwahlError2", (Exception) null);
+			DokoConsole.getInstance().reportError("OeffneTischwahlError2", null);
 			return;
 		}
 		
@@ -137,7 +137,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 					"leider nicht auf der Freundeliste der Spieler im Raum." +
 					"<p></p>"+
 					"Ligaspieler haben die Möglichkeit am Tisch anzuklopfen und den Tischleiter zu fragen, ob er den Raum öffnet.", 
-					1);
+					JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 
@@ -171,7 +171,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// returned when no room exists.
 		if (subject.compareTo("JoinedTable") == 0) {
 			int result = in.getInt(1);
-			if (result == NONE) {
+			if (result == -1) {
 				showError("Du befindest Dich bereits in diesem Raum.");
 			} else if (result == -2 || result== -4) {
 				showError("Du befindest Dich bereits in einem Raum. Verlasse den Raum, bevor Du einen neuen betrittst.");
@@ -254,7 +254,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		return room;
 	}
 
-	// The members DokoConsole calls on its table list (its game view).
+	// The members DokoConsole calls on its table list (its game list).
 
 	public void hide() {
 		if (window != null) {
@@ -353,7 +353,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			if (warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))
 				warning += "<p></p>" +
 						"Erfahre mehr über die Liga unter <b>www.kartenspiel.example/liga</b>.";
-			DokoConsole.getInstance().showMessage(window, warning, 0);
+			DokoConsole.getInstance().showMessage(window, warning, JOptionPane.ERROR_MESSAGE);
 			return;			
 		}
 	}
@@ -418,7 +418,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			if (warning.startsWith("Teilnahme nicht möglich - Falsche Spielklasse"))
 				warning += "<p></p>" +
 						"Erfahre mehr über die Liga unter <b>www.kartenspiel.example/liga</b>.";
-			DokoConsole.getInstance().showMessage(window, warning, 0);
+			DokoConsole.getInstance().showMessage(window, warning, JOptionPane.ERROR_MESSAGE);
 			return;			
 		}		
 	}
@@ -428,7 +428,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		GameContext gc = DokoConsole.getSession().getGameContext();
 
 		if (room != null) {
-			DokoConsole.getInstance().showMessage(window, "Du sitzt bereits an einem Spieltisch und kannst deshalb keinen neuen Tisch erstellen", 0);
+			DokoConsole.getInstance().showMessage(window, "Du sitzt bereits an einem Spieltisch und kannst deshalb keinen neuen Tisch erstellen", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 			
@@ -527,11 +527,11 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
     		// The convention question is asked only when no special rule is ticked. "Schmeissen"
     		// is ignored here when the user's own convention flag is 0; otherwise any ticked rule
     		// sends "0" without asking.
-    		if (ohne9.isSelected() == false && zweiteDulle1.isSelected() == false && (jcb_spit == null || jcb_spit.isSelected() == false || DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() == 0)) {
-				if (DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() != 0) {
+    		if (ohne9.isSelected() == false && zweiteDulle1.isSelected() == false && (jcb_spit == null || jcb_spit.isSelected() == false || DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel() == 0)) {
+				if (DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel() != 0) {
 					dialog = new ChoiceDialog(window, "Möchtest Du den Zugang auf Konventionsspieler beschränken?");
 					dialog.addOption("Nur Konventionsspieler", TableFilterRules.evaluate(gc, -1, -1, array, 1, -1), "Spieler mit einem roten K dürfen nicht an diesem Tisch teilnehmen. Dein K-Symbol kannst du im <i>Konsolenmenü</i> unter <i>Einstellungen</i> vornehmen.");
-				} else if (DokoConsole.getInstance().getChatWindow().getKnowledgeLevel() == 0) {
+				} else if (DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel() == 0) {
 					dialog = new ChoiceDialog(window, "Möchtest Du Konventionsspieler von der Teilnahme ausschließen?");
 					dialog.addOption("Keine Konventionsspieler", TableFilterRules.evaluate(gc, -1, -1, array, 2, -1), "Nur Spieler mit einem roten K dürfen an diesem Tisch teilnehmen. Dein K-Symbol kannst du im <i>Konsolenmenü</i> unter <i>Einstellungen</i> vornehmen.");
 				}
@@ -630,8 +630,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// Change tabs
 		JScrollPane scrollPane = (JScrollPane)window.getTabs().getComponentAt(selectedTab);
 		
-		Color backgroundColor = new Color(238, 238, 224);
-		scrollPane.setBackground(backgroundColor);
+		scrollPane.setBackground(new Color(238, 238, 224));
 		
 		model = new TableListModel(selectedTab);
 		// The selected row is painted yellow and the others alternate white and beige by row
@@ -702,7 +701,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 	private void updateTabTitles() {
 		// Tab titles
 		TableManager tm = DokoConsole.getSession().getTableManager();
-		int k = tm.countTables(4);
+		int liga = tm.countTables(4);
 		int listenpokal = tm.countTables(2);
 		int dodge = tm.countTables(3);
 		int turniere = tm.countTables(7);
@@ -712,12 +711,12 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// type.
 		offen += starter;
 
-		window.getTabs().setTitleAt(0, getTableTypeName(0)+" ("+(k + dodge + listenpokal + turniere + offen)+")");
-		window.getTabs().setTitleAt(1, getTableTypeName(1)+" ("+k+")");
-		window.getTabs().setTitleAt(2, getTableTypeName(2)+" ("+dodge+")");
-		window.getTabs().setTitleAt(3, getTableTypeName(3)+" ("+listenpokal+")");
-		window.getTabs().setTitleAt(4, getTableTypeName(4)+" ("+turniere+")");
-		window.getTabs().setTitleAt(5, getTableTypeName(5)+" ("+offen+")");
+		window.getTabs().setTitleAt(TYPE_ALL, getTableTypeName(TYPE_ALL)+" ("+(liga + dodge + listenpokal + turniere + offen)+")");
+		window.getTabs().setTitleAt(TYPE_LIGA, getTableTypeName(TYPE_LIGA)+" ("+liga+")");
+		window.getTabs().setTitleAt(TYPE_DODGE, getTableTypeName(TYPE_DODGE)+" ("+dodge+")");
+		window.getTabs().setTitleAt(TYPE_LISTENPOKAL, getTableTypeName(TYPE_LISTENPOKAL)+" ("+listenpokal+")");
+		window.getTabs().setTitleAt(TYPE_TURNIER, getTableTypeName(TYPE_TURNIER)+" ("+turniere+")");
+		window.getTabs().setTitleAt(TYPE_OFFEN, getTableTypeName(TYPE_OFFEN)+" ("+offen+")");
 	}
 	
 	private String getTableTypeName(int type) {
@@ -749,13 +748,13 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		// row index.
 		if (target.getType() == 4 && eventId == 2) {
 			// Whole list reloaded, keep the previous selection
-			int index = selectedTableId;
+			int tableId = selectedTableId;
 			
 			if (model != null) {
 				model.reload();
 			}
 				
-			selectRow(index);
+			selectRow(tableId);
 			updateWindowTitle();
 			updateTabTitles();
 		} else if (target.getType() == 4 && eventId == 1) {
@@ -802,11 +801,11 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 			
 			// The id is saved before removal so the same table can be reselected at its new row.
 			// If it was the removed table, selectRow finds nothing and the row stays unselected.
-			int index = selectedTableId;
+			int tableId = selectedTableId;
 			if (model != null) {
 				model.removeTable(seat.getId());
 			}
-			selectRow(index);
+			selectRow(tableId);
 			updateWindowTitle();
 			if (selectedTableId == seat.getId()) {
 				updateInfoPanel();
@@ -880,21 +879,21 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 
 		int checkEntry = seat.checkEntry(DokoConsole.getSession().getGameContext(),
 				DokoConsole.getSession().getLeague(),
-				DokoConsole.getInstance().getChatWindow().getKnowledgeLevel());
+				DokoConsole.getInstance().getSettingsFrame().getKnowledgeLevel());
 
 		if (checkEntry == -1) {
 			return "Teilnahme nicht möglich - " +
 					"Liga-Pass benötigt. Erspiele "+Achievement.tierFor(Integer.MAX_VALUE)+" Übungserfolge an Offenen Starter Tischen.";
 		} else if (checkEntry == -2) {
 			// Falls back to class 1 when no class info exists for the user's league key.
-			int runde = 1;
-			String leagueChange = DokoConsole.getSession().getGameContext().getLeagueKey();
-			LeagueClassInfo ligaInfo = DokoConsole.getSession().getLeague().getClassInfo(leagueChange);
+			int leagueClass = 1;
+			String leagueKey = DokoConsole.getSession().getGameContext().getLeagueKey();
+			LeagueClassInfo ligaInfo = DokoConsole.getSession().getLeague().getClassInfo(leagueKey);
 			if (ligaInfo != null)
-				runde = ligaInfo.getLeagueClass();
+				leagueClass = ligaInfo.getLeagueClass();
 			
 			return "Teilnahme nicht möglich - " +
-					"Falsche Spielklasse. Du spielst in der Ligaklasse '"+LeagueClassNames.getName(runde)+"'.";
+					"Falsche Spielklasse. Du spielst in der Ligaklasse '"+LeagueClassNames.getName(leagueClass)+"'.";
 		} else if (checkEntry == -3) {			
 			return "Teilnahme nicht möglich - " +
 					"<a href='http://www.kartenspiel.example/spielzeit-bestellen' style='color:blue;'>Ligaspieler-Status</a> nötig. Besuche die Offenen Tische.";
@@ -1024,10 +1023,10 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		if (tableId == NONE)
 			return;
 		
-		int selectRow = model.indexOf(tableId);
-		if (selectRow == -1)
+		int row = model.indexOf(tableId);
+		if (row == -1)
 			return;
-		table.setRowSelectionInterval(selectRow, selectRow);
+		table.setRowSelectionInterval(row, row);
 	}
 	
 	private void showError(String msg) {
@@ -1043,7 +1042,7 @@ implements ClientEventListener, ChangeListener, ListSelectionListener {
 		window.setInfoText(html);
 
 		// The error goes both to the info panel and to a dialog.
-		DokoConsole.getInstance().showMessage(window, msg, 0);
+		DokoConsole.getInstance().showMessage(window, msg, JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**

@@ -82,7 +82,7 @@ class TableListControllerTest {
         });
         reader.setDaemon(true);
         reader.start();
-        waitFor(() -> DokoConsole.getInstance() != null && DokoConsole.getInstance().getState() == DokoConsole.STATE_LOGIN);
+        waitFor(() -> DokoConsole.getInstance() != null && DokoConsole.getInstance().getState() == DokoConsole.STATE_RUNNING);
 
         Consumer<Message> sink = msg -> out.println(msg.toLine());
         account.setString(GameContext.NAME, "alice");
@@ -96,7 +96,7 @@ class TableListControllerTest {
         players.call(0, "alice", "0", "0");
         waitFor(() -> DokoConsole.getSession().getTableManager() != null && DokoConsole.getSession().getLeague() != null);
         SwingUtilities.invokeAndWait(() -> DokoConsole.getInstance().showGameList());
-        list = DokoConsole.getInstance().getGameView();
+        list = DokoConsole.getInstance().getGameList();
     }
 
     @AfterAll
