@@ -753,31 +753,31 @@ public class CallPanel
       return;
     }
     if (e.getSource() == jackSoloButton) {
-      parent.trickPanel.startPlayTimer(11);
+      parent.trickPanel.startSortTimer(11);
       jackSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == queenSoloButton) {
-      parent.trickPanel.startPlayTimer(12);
+      parent.trickPanel.startSortTimer(12);
       queenSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == clubSoloButton) {
-      parent.trickPanel.startPlayTimer(14);
+      parent.trickPanel.startSortTimer(14);
       clubSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == spadeSoloButton) {
-      parent.trickPanel.startPlayTimer(15);
+      parent.trickPanel.startSortTimer(15);
       spadeSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == heartSoloButton) {
-      parent.trickPanel.startPlayTimer(16);
+      parent.trickPanel.startSortTimer(16);
       heartSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == diamondSoloButton) {
-      parent.trickPanel.startPlayTimer(17);
+      parent.trickPanel.startSortTimer(17);
       diamondSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == aceSoloButton) {
-      parent.trickPanel.startPlayTimer(18);
+      parent.trickPanel.startSortTimer(18);
       aceSoloButton.setBackground(Color.yellow);
     }
   }
@@ -793,7 +793,7 @@ public class CallPanel
     if (parent.getGame().getRoundNumber() >= 8) {
       return;
     }
-    parent.trickPanel.startPlayTimer(0);
+    parent.trickPanel.startSortTimer(0);
     if (e.getSource() == jackSoloButton) {
       jackSoloButton.setBackground(Color.white);
     }

@@ -34,8 +34,8 @@ public class CardHand implements ActionListener {
 	 * the selection changes.
 	 */
 	int lastPlayedIndex = -1;
-	private Timer playTimer = null;
-	private int pendingTarget = -1;
+	private Timer sortTimer = null;
+	private int pendingKind = -1;
 
 	public CardHand(TableFrame table) {
 		this.table = table;
@@ -43,9 +43,9 @@ public class CardHand implements ActionListener {
 
 	public void dispose() {
 		cards = null;
-		if (playTimer != null) {
-			playTimer.stop();
-			playTimer = null;
+		if (sortTimer != null) {
+			sortTimer.stop();
+			sortTimer = null;
 		}
 	}
 
@@ -232,18 +232,18 @@ public class CardHand implements ActionListener {
 		table.repaint();
 	}
 
-	public void startPlayTimer(int trickWinner) {
+	public void startSortTimer(int gameKind) {
 		if (DokoConsole.getInstance().getChatWindow().getSortOrder() == 2) {
 			return;
 		}
-		// One-shot 100 ms timer; restart drops a sort still waiting, so only the last trickWinner
+		// One-shot 100 ms timer; restart drops a sort still waiting, so only the last gameKind
 		// applies.
-		if (playTimer == null) {
-			playTimer = new Timer(100,this);
-			playTimer.setRepeats(false);
+		if (sortTimer == null) {
+			sortTimer = new Timer(100,this);
+			sortTimer.setRepeats(false);
 		}
-		pendingTarget = trickWinner;
-		playTimer.restart();
+		pendingKind = gameKind;
+		sortTimer.restart();
 	}
 
 	public CardStack getCards() {
@@ -290,25 +290,25 @@ public class CardHand implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent evt) {
-		if (evt.getSource() != playTimer) {
+		if (evt.getSource() != sortTimer) {
 			return;
 		}
-		// rearrange the hand according to the pending target
-		CardStack left;
+		// rearrange the hand according to the pending game kind
+		CardStack sorted;
 		if (DokoConsole.getInstance().getChatWindow().getSortOrder()==1) {
-			left = Calc.sortPlayerHand(getCards(),pendingTarget);
+			sorted = Calc.sortPlayerHand(getCards(),pendingKind);
 		} else {
-			left = Calc.sortHand(getCards(),pendingTarget);
+			sorted = Calc.sortHand(getCards(),pendingKind);
 		}
 		// Refilling from the sorted stack packs cards into slots 0..n-1, closing gaps; the selected
 		// card stays selected in its new slot.
 		Card selected = getSelectedCard();
 		clearCards();
-		addCards(left);
+		addCards(sorted);
 		if (selected != null) {
 			selectCard(indexOf(selected));
 		}
-		playTimer.stop();
+		sortTimer.stop();
 		DokoConsole.getResources().playSound("aDealing");
 	}
 

@@ -986,7 +986,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           if (isSeated() || kibitzSeat != -1)
           {
-            trickPanel.startPlayTimer(0);
+            trickPanel.startSortTimer(0);
           };
 
           if (isSeated())
@@ -1033,16 +1033,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
           if (soloType >= 0)
           {
-            trickPanel.startPlayTimer(soloType);
+            trickPanel.startSortTimer(soloType);
           }
           else
           {
-            trickPanel.startPlayTimer(0);
+            trickPanel.startSortTimer(0);
           };
         }
         else if (kibitzSeat != -1)
         {
-          trickPanel.startPlayTimer(0);
+          trickPanel.startSortTimer(0);
         };
 
         return 1;
@@ -1216,7 +1216,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           soloType = 0;
         };
-        trickPanel.startPlayTimer(soloType);
+        trickPanel.startSortTimer(soloType);
       };
     }
 
@@ -4106,7 +4106,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         DokoConsole.getResources().playSound("aSolo");
       };
 
-      trickPanel.startPlayTimer(soloType);
+      trickPanel.startSortTimer(soloType);
     }
 
     void onSeatsChanged(Point[] pt)
