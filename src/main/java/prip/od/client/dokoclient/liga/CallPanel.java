@@ -512,7 +512,7 @@ public class CallPanel
     if (reservationButton.isVisible()) {
       // The reservation button turns bold red when countOf(0, 10) on the hand is exactly 2.
       // Otherwise it takes the health button's font and colour, undoing an earlier red.
-      if (parent.trickPanel.getCards()
+      if (parent.cardHand.getCards()
           .countOf(0,
               10) == 2) {
         reservationButton.setFont(new Font("Arial",
@@ -587,7 +587,7 @@ public class CallPanel
       pendingSolo = null;
       updateBidding(table,
           handId,
-          parent.trickPanel.getCards());
+          parent.cardHand.getCards());
     }
     else {
       if (handId >= 0 && handId <= 5 && MoveValidator
@@ -600,7 +600,7 @@ public class CallPanel
         pendingCall = type;
         updateBidding(table,
             handId,
-            parent.trickPanel.getCards());
+            parent.cardHand.getCards());
       }
     }
   }
@@ -619,7 +619,7 @@ public class CallPanel
       pendingSolo = null;
       updateBidding(table,
           handId,
-          parent.trickPanel.getCards());
+          parent.cardHand.getCards());
     }
     else {
       int soloType = -1;
@@ -629,7 +629,7 @@ public class CallPanel
           handId,
           soloType,
           2,
-          parent.trickPanel.getCards()) >= 0) {
+          parent.cardHand.getCards()) >= 0) {
         // send solo message
         parent.sendCommand("PlaySolo", type);
       }
@@ -637,7 +637,7 @@ public class CallPanel
         pendingSolo = type;
         updateBidding(table,
             handId,
-            parent.trickPanel.getCards());
+            parent.cardHand.getCards());
       }
     }
   }
@@ -653,7 +653,7 @@ public class CallPanel
       if (parent != null) {
         updateBidding(parent.getGame(),
             parent.getOwnPlayer().getSeatState(),
-            parent.trickPanel.getCards());
+            parent.cardHand.getCards());
       }
       return;
     }
@@ -753,31 +753,31 @@ public class CallPanel
       return;
     }
     if (e.getSource() == jackSoloButton) {
-      parent.trickPanel.startSortTimer(11);
+      parent.cardHand.startSortTimer(11);
       jackSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == queenSoloButton) {
-      parent.trickPanel.startSortTimer(12);
+      parent.cardHand.startSortTimer(12);
       queenSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == clubSoloButton) {
-      parent.trickPanel.startSortTimer(14);
+      parent.cardHand.startSortTimer(14);
       clubSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == spadeSoloButton) {
-      parent.trickPanel.startSortTimer(15);
+      parent.cardHand.startSortTimer(15);
       spadeSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == heartSoloButton) {
-      parent.trickPanel.startSortTimer(16);
+      parent.cardHand.startSortTimer(16);
       heartSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == diamondSoloButton) {
-      parent.trickPanel.startSortTimer(17);
+      parent.cardHand.startSortTimer(17);
       diamondSoloButton.setBackground(Color.yellow);
     }
     else if (e.getSource() == aceSoloButton) {
-      parent.trickPanel.startSortTimer(18);
+      parent.cardHand.startSortTimer(18);
       aceSoloButton.setBackground(Color.yellow);
     }
   }
@@ -793,7 +793,7 @@ public class CallPanel
     if (parent.getGame().getRoundNumber() >= 8) {
       return;
     }
-    parent.trickPanel.startSortTimer(0);
+    parent.cardHand.startSortTimer(0);
     if (e.getSource() == jackSoloButton) {
       jackSoloButton.setBackground(Color.white);
     }

@@ -150,7 +150,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     protected Vector[]                spectators = new Vector[6];
     private static boolean            kibitzWarningShown = false;
     private UpdateTask                updateTask = null;
-    public CardHand                   trickPanel = null;
+    public CardHand                   cardHand = null;
     private TrickPanel                cardView;
     private Timer                     refreshTimer = null;
     protected boolean                 closed = false;
@@ -228,7 +228,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       setVisible(true);
       inputField.requestFocusInWindow();
 
-      trickPanel.clearCards();
+      cardHand.clearCards();
 
       setPlayersVisible(parent.getChatWindow().isAvatarsEnabled());
 
@@ -423,9 +423,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       panel.setBackground(GREEN);
       panel.setLayout(null);
 
-    // create the card view (displaying the cards of this player)
+    // create the card views (the trick on the table and the cards of this player)
       cardView = new TrickPanel(tablePanel);
-      trickPanel = new CardHand(this);
+      cardHand = new CardHand(this);
 
     // create the message log
       messageLog = new MessageLog();
@@ -820,7 +820,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       cardView.paintTrick(g2, pt);
       cardView.paintPreview(g2);
 
-      trickPanel.paintCards((Graphics2D)g, h);
+      cardHand.paintCards((Graphics2D)g, h);
     }
 
     private int seatX(int index)
@@ -964,10 +964,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         final int phase = Integer.parseInt(msg.getString(1));
 
-        // Phase 3 starts a new game: the trick panel is cleared and kibitzing is requested again.
+        // Phase 3 starts a new game: the hand is cleared and kibitzing is requested again.
         if (phase == 3)
         {
-          trickPanel.clearCards();
+          cardHand.clearCards();
 
         // resume kibitzing, unless the player took a seat meanwhile
           if (kibitzTarget != null)
@@ -986,7 +986,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           if (isSeated() || kibitzSeat != -1)
           {
-            trickPanel.startSortTimer(0);
+            cardHand.startSortTimer(0);
           };
 
           if (isSeated())
@@ -1023,7 +1023,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         final int value = msg.getInt(2);
         final Card card = new Card(seat, value);
 
-        trickPanel.addCard(card);
+        cardHand.addCard(card);
 
       // while kibitzing, show the game type
         if (kibitzSeat != -1 && getGame().getRound() != null)
@@ -1033,16 +1033,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
           if (soloType >= 0)
           {
-            trickPanel.startSortTimer(soloType);
+            cardHand.startSortTimer(soloType);
           }
           else
           {
-            trickPanel.startSortTimer(0);
+            cardHand.startSortTimer(0);
           };
         }
         else if (kibitzSeat != -1)
         {
-          trickPanel.startSortTimer(0);
+          cardHand.startSortTimer(0);
         };
 
         return 1;
@@ -1053,7 +1053,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         final int seat = msg.getInt(1);
         final int value = msg.getInt(2);
 
-        trickPanel.removeCard(value, seat);
+        cardHand.removeCard(value, seat);
       }
       else
       if (msg.getString(0).compareTo("YouLeave") == 0)
@@ -1159,7 +1159,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         kibitzTarget = playerNameAt(kibitzSeat);
         // Kibitzing turns the table view to the watched seat.
         setActiveSeat(kibitzSeat);
-        trickPanel.clearCards();
+        cardHand.clearCards();
 
       // when first kiebitzing, show warning message
         if (! kibitzWarningShown)
@@ -1175,7 +1175,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (msg.getString(0).compareTo("KbzOff") == 0)
       {
         kibitzSeat = -1;
-        trickPanel.clearCards();
+        cardHand.clearCards();
         repaint(); // clear card view to normal
       }
       else if (msg.getString(0).compareTo("AddKbzCl") == 0)
@@ -1207,7 +1207,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     {
       // Applies only while cards are in hand and an announcement exists; negative solo types count
       // as 0.
-      if (trickPanel.getCards().size() != 0 && getGame().getRound() != null)
+      if (cardHand.getCards().size() != 0 && getGame().getRound() != null)
       {
         RoundAnalysis report = new RoundAnalysis(getGame().getRound());
         int soloType = report.leadKind();
@@ -1216,7 +1216,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           soloType = 0;
         };
-        trickPanel.startSortTimer(soloType);
+        cardHand.startSortTimer(soloType);
       };
     }
 
@@ -1701,7 +1701,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshTimer.stop();
       refreshTimer = null;
 
-      trickPanel.dispose();
+      cardHand.dispose();
 
     // stop listening for table and game events
       DokoConsole.getSession().getTableInfo().unregisterListener(this);
@@ -2138,7 +2138,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (e.getSource() == playCardButton)
       {
-        trickPanel.playSelectedCard();
+        cardHand.playSelectedCard();
       }
       else if (e.getSource() == listButton)
       {
@@ -2231,16 +2231,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       // Any press other than a plain left button, including a left press with a modifier key held,
-      // plays the selected card first. The click is still passed to the trick panel afterwards.
+      // plays the selected card first. The click is still passed to the hand afterwards.
       if (e.getModifiers() != InputEvent.BUTTON1_MASK)
       {
-        trickPanel.playSelectedCard();
+        cardHand.playSelectedCard();
       };
 
-      // The same height as in paintTable, so click hit-testing in the trick panel matches what was
+      // The same height as in paintTable, so click hit-testing in the hand matches what was
       // drawn.
       int h = bottomPanel.getLocation().y - getTableTopY();
-      trickPanel.handleClick(e, h);
+      cardHand.handleClick(e, h);
     }
 
     public void mouseExited(MouseEvent e)
@@ -2314,7 +2314,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshSeatStates();
       refreshReserved();
       refreshListButton();
-      sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), trickPanel.getCards());
+      sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), cardHand.getCards());
       refreshGameNumber();
       refreshTrickLabel();
       refreshStatusText();
@@ -2775,7 +2775,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       final RoundAnalysis report = new RoundAnalysis(announcement);
       final int seatRel = MoveValidator.prevSeat(getGame(), seatState);
-      final int ownParty = report.seatResultWith(seatRel, trickPanel.getCards());
+      final int ownParty = report.seatResultWith(seatRel, cardHand.getCards());
 
       // Party 0 means the own party is not known yet, so no sound is played.
       if (ownParty == 0)
@@ -3108,9 +3108,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      final Card selCard = trickPanel.getSelectedCard();
+      final Card selCard = cardHand.getSelectedCard();
       final int permission = MoveValidator.checkWin(getGame(), seat,
-        selCard, trickPanel.getCards());
+        selCard, cardHand.getCards());
 
       // Codes -5 to -8 show a disabled button with the reason. Any other negative code hides it.
       if (permission == -6)
@@ -3422,7 +3422,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
       final int soloType = new RoundAnalysis(getGame().getRound()).leadKind();
       final int numTrumps = Calc.valueFor(list, soloType);
-      final CardStack hand = trickPanel.getCards();
+      final CardStack hand = cardHand.getCards();
       final CardStack playable = new CardStack();
 
     // collect the cards that may be played
@@ -3442,9 +3442,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (playable.size() == 1 || (playable.size() == 2 &&
           playable.get(0).isSameAs(playable.get(1))))
       {
-        final int selectIndex = trickPanel.indexOf(playable.get(0));
+        final int selectIndex = cardHand.indexOf(playable.get(0));
 
-        trickPanel.selectCard(selectIndex);
+        cardHand.selectCard(selectIndex);
         refreshPlayButton();
         repaint();
       };
@@ -3467,7 +3467,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ; // observer
       };
-      CardStack hand = trickPanel.getCards();
+      CardStack hand = cardHand.getCards();
 
       // Plays automatically only the very last card of the hand, and only if the rules accept it.
       if (hand == null || hand.size() != 1)
@@ -3674,7 +3674,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             else if (second == 5)
             {
               // Phase 5 starts a new deal, so the previous hand and side panel are cleared.
-              trickPanel.clearCards();
+              cardHand.clearCards();
               sidePanel.clearPending();
             }
             else if (second == 8)
@@ -3688,7 +3688,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             }
             else if (second == 11)
             {
-              trickPanel.clearCards();
+              cardHand.clearCards();
               refreshDeclineLabel();
             };
           }
@@ -3813,7 +3813,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (e == 3 || e == 6 || e == 5 || e == 7
         || (e == -1 && Integer.parseInt(data[0]) == 2))
       {
-        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), trickPanel.getCards());
+        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), cardHand.getCards());
       };
 
       // Seat markers and the turn sound are updated after every game event, whatever its kind.
@@ -4106,7 +4106,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         DokoConsole.getResources().playSound("aSolo");
       };
 
-      trickPanel.startSortTimer(soloType);
+      cardHand.startSortTimer(soloType);
     }
 
     void onSeatsChanged(Point[] pt)
@@ -4159,10 +4159,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         setActiveSeat(sourceSeat);
         kibitzSeat = -1;
-        trickPanel.clearCards();
+        cardHand.clearCards();
         sidePanel.clearPending();
         sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getCards());
+          cardHand.getCards());
         refreshPlayButton();
         refreshHesitateButton();
 
@@ -4173,20 +4173,20 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         refreshPlayButton();
         refreshHesitateButton();
-        trickPanel.clearCards();
+        cardHand.clearCards();
         sidePanel.clearPending();
         sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getCards());
+          cardHand.getCards());
       }
       else if (moving && targetSeat != sourceSeat
         && (targetSeat >= 0 && targetSeat <= 5)
         && (sourceSeat >= 0 && sourceSeat <= 5))
       {
         setActiveSeat(sourceSeat);
-        trickPanel.clearCards();
+        cardHand.clearCards();
         sidePanel.clearPending();
         sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getCards());
+          cardHand.getCards());
         refreshPlayButton();
         refreshHesitateButton();
 

@@ -132,15 +132,15 @@ public class TableFrameTest {
         game.call(2);
         game.setInt(2, 5);
         for (int i = 0; i < hand.size(); i++) dk("NewActPlayCard", "" + hand.get(i).getSuit(), "" + hand.get(i).getValue());
-        assertEquals(12, frame.trickPanel.getCards().size());
+        assertEquals(12, frame.cardHand.getCards().size());
 
         // the hand is sorted for the game while a card is selected: the selection stays on that card
         Card selected = hand.get(11);
-        frame.trickPanel.selectCard(11);
+        frame.cardHand.selectCard(11);
         game.setInt(2, 6);
         dk("NewGamePhase", "6");
         settle();
-        assertTrue(selected.matches(frame.trickPanel.getSelectedCard()));
+        assertTrue(selected.matches(frame.cardHand.getSelectedCard()));
 
         game.callPair(3, 2, 0);
         game.callPair(3, 3, 0);
@@ -161,9 +161,9 @@ public class TableFrameTest {
                 game.callPair(7, code >> 4 & 3, code & 15);
             } else if (code >> 6 == 3) {
                 Card card = new Card(code >> 4 & 3, (code >> 1 & 7) + 7);
-                if (game.getRound().activeSeat() == 0 && frame.trickPanel.getCards().size() == 12) {
+                if (game.getRound().activeSeat() == 0 && frame.cardHand.getCards().size() == 12) {
                     SwingUtilities.invokeAndWait(() -> {
-                        frame.trickPanel.selectCard(frame.trickPanel.indexOf(card));
+                        frame.cardHand.selectCard(frame.cardHand.indexOf(card));
                         frame.refreshPlayButton();
                         frame.playCardButton.doClick();
                     });
@@ -173,7 +173,7 @@ public class TableFrameTest {
                 game.callPair(5, card.getSuit(), card.getRank());
             }
         }
-        assertEquals(0, frame.trickPanel.getCards().size());
+        assertEquals(0, frame.cardHand.getCards().size());
 
         game.setInt(2, 9);
         assertNotNull(frame.cardWindow);
