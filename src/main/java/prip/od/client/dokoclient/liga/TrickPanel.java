@@ -63,12 +63,12 @@ public class TrickPanel implements ActionListener {
 		// Runs first so that an expired window is applied before the new state is examined.
 		int advance = advanceTrick();
 		if (table.getRoundNumber()==8 && table.getRound()!=null) {
-			CardStack cl_t = table.getRound().getCurrentTrick();
+			CardStack currentTrick = table.getRound().getCurrentTrick();
 			int newLeader = MoveValidator.nextSeat(table,table.getRound().getLastSeat());
 			// A complete trick arriving inside the window replaces the shown one and restarts the
 			// window.
-			if (advance==0 && cl_t!=null && cl_t.size()==4) {
-				trick = cl_t;
+			if (advance==0 && currentTrick!=null && currentTrick.size()==4) {
+				trick = currentTrick;
 				leaderPosition = newLeader;
 				trickStartTime = System.currentTimeMillis();
 				// 800 + 100 = 900 ms, so the repaint lands after the window has expired and
@@ -79,11 +79,11 @@ public class TrickPanel implements ActionListener {
 			}
 			// within the trick window: store as pending
 			if (advance==0) {
-				pendingTrick = cl_t;
+				pendingTrick = currentTrick;
 				pendingLeader = newLeader;
 				return;
 			} else 
-			if (cl_t!=null && cl_t.size()==4 && 
+			if (currentTrick!=null && currentTrick.size()==4 && 
 				(trick==null || trick.size()<4))
 			{
 				// trick complete, set timer
@@ -92,16 +92,16 @@ public class TrickPanel implements ActionListener {
 				timer = new Timer(TRICK_WINDOW_MS+100,this);
 				timer.start();
 			// cards are removed by the server
-			} else if ((cl_t==null || cl_t.size()==0) && trick!=null && trick.size()==4) {
+			} else if ((currentTrick==null || currentTrick.size()==0) && trick!=null && trick.size()==4) {
 				if (System.currentTimeMillis()-trickStartTime<TRICK_WINDOW_MS) {
 					if (trickStartTime != -1) {
-						pendingTrick = cl_t;
+						pendingTrick = currentTrick;
 						pendingLeader = newLeader;
 						return;
 					}
 				}
 			}
-			trick = cl_t;
+			trick = currentTrick;
 			leaderPosition = newLeader;
 		} else {
 			if (advance==0) {
@@ -260,12 +260,12 @@ public class TrickPanel implements ActionListener {
 						(int)(avatarPos.getLocation().y+WindowPositions.avatarSize.getHeight()+2));
 			} else if (seat == 1) {
 				return new Point(
-						(int)(avatarPos.getLocation().x-13), 
+						avatarPos.getLocation().x-13, 
 						(int)(avatarPos.y+WindowPositions.avatarSize.getHeight()+2));
 			} else if (seat == 2) {
 				return new Point(
 						(int)(avatarPos.x+WindowPositions.avatarSize.getWidth()+8), 
-						(int)(avatarPos.y+30));
+						avatarPos.y+30);
 			} else if (seat == 3) {
 				return new Point(
 						(avatarPos.x-13), 
