@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.Timer;
 
 /**
- * The speech bubble of one seat: shows a text in {@code TableFrame.seatNames} for a few seconds.
+ * The speech bubble of one seat: shows a text in {@code TableFrame.bubbleTexts} for a few seconds.
  */
 public class SeatChat implements ActionListener
 {
@@ -26,7 +26,7 @@ public class SeatChat implements ActionListener
 
     public void setMessage(String text)
     {
-      frame.seatNames[seat] = text;
+      frame.bubbleTexts[seat] = text;
       timer.restart();
       frame.getGlassPane().repaint();
     }
@@ -34,7 +34,7 @@ public class SeatChat implements ActionListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-      frame.seatNames[seat] = null;
+      frame.bubbleTexts[seat] = null;
       frame.getGlassPane().repaint();
     }
 }

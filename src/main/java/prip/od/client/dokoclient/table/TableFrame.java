@@ -136,7 +136,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private   int             kibitzSeat = -1;
     private   String          kibitzTarget = null;
 
-    public    String[]        seatNames = new String[6];
+    public    String[]        bubbleTexts = new String[6];
     private   SeatChat[]      seatChats = new SeatChat[6];
     Overlay                   overlay = new Overlay();
     private   boolean         playersVisible = true;
@@ -200,7 +200,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       for (int i = 0; i <= 5; i++)
       {
         spectators[i] = new Vector();
-        seatNames[i] = null;
+        bubbleTexts[i] = null;
         seatChats[i] = new SeatChat(i, this);
         reservedLabels[i] = null;
       };
@@ -693,10 +693,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       parent.sendMessage(message);
     }
 
-    protected void showCardDialog(GameState announcement, int evalSeat,
+    protected void showCardDialog(GameState round, int evalSeat,
       String playerNames[])
     {
-      cardWindow = new EvaluationFrame(announcement, evalSeat, playerNames,
+      cardWindow = new EvaluationFrame(round, evalSeat, playerNames,
         DokoConsole.getSession().getTableInfo().getGameNumber(), 900, 0);
     }
 
@@ -780,9 +780,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           BufferedImage img = DokoConsole.getResources().loadImage("iPlatz" +
             String.valueOf(i + 1));
-          final Point   tmp = seatLocation(true, i, rotationSize);
+          final Point   pos = seatLocation(true, i, rotationSize);
 
-          g2.drawImage(img, tmp.x, tmp.y, this);
+          g2.drawImage(img, pos.x, pos.y, this);
         };
       };
 
@@ -1019,9 +1019,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else
       if (msg.getString(0).compareTo("NewActPlayCard") == 0)
       {
-        final int seat = msg.getInt(1);
+        final int suit = msg.getInt(1);
         final int value = msg.getInt(2);
-        final Card card = new Card(seat, value);
+        final Card card = new Card(suit, value);
 
         cardHand.addCard(card);
 
@@ -1050,10 +1050,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else
       if (msg.getString(0).compareTo("RemActPlayCard") == 0)
       {
-        final int seat = msg.getInt(1);
+        final int suit = msg.getInt(1);
         final int value = msg.getInt(2);
 
-        cardHand.removeCard(value, seat);
+        cardHand.removeCard(value, suit);
       }
       else
       if (msg.getString(0).compareTo("YouLeave") == 0)
@@ -1205,7 +1205,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     public void updateCardHint()
     {
-      // Applies only while cards are in hand and an announcement exists; negative solo types count
+      // Applies only while cards are in hand and a round exists; negative solo types count
       // as 0.
       if (cardHand.getCards().size() != 0 && getGame().getRound() != null)
       {
@@ -1448,13 +1448,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
       // compare table points - highest score is on top
         final ListCell point = playerList.getCell(2, row);
-        final int compValue = tablePoints;
 
         // Rows are sorted by table points, highest first. The player goes in front of the first
         // row that has no points or fewer points, otherwise at the end. For example, rows A 30, B
         // 10, C empty plus D with 20 puts D between A and B.
         if (point == null || point.getText() == null || point.getText().length() == 0
-          || (point != null && point.value < compValue))
+          || (point != null && point.value < tablePoints))
         {
           playerList.insertRow(row);
           insertIndex = row;
@@ -1472,7 +1471,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
       playerList.setCell(0, insertIndex, cell);
 
-      String dis = NumberUtil.format((double)round);
+      String dis = NumberUtil.format(round);
 
       // A round of -1 leaves the round column blank.
       if (round == -1)
@@ -1522,7 +1521,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     public void paintBubble(int seat, Graphics g)
     {
-      final String text = seatNames[seat];
+      final String text = bubbleTexts[seat];
 
       if (text == null || text.length() == 0)
       {
@@ -2307,8 +2306,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       refreshPlayButton();
       refreshHesitateButton();
-      refreshDeclineLabel();
-      refreshBidButton();
+      refreshHesitateLabel();
+      refreshReadyButton();
       refreshSeatLabels();
       refreshSeatMarkers();
       refreshSeatStates();
@@ -2322,7 +2321,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshSeatPlayers();
       refreshPlayerWindows();
       refreshScores();
-      refreshTrickBubbles();
+      refreshListScores();
       refreshChatToggle();
       repaint();
     }
@@ -2356,13 +2355,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshSeatStates()
     {
     // determine state of seat panels
-      int foxSeat = MoveValidator.resolveSeat(getGame());
+      int dealerSeat = MoveValidator.resolveSeat(getGame());
 
-      // In single-game mode up to phase 3, the fox marker moves to the next of the four seats.
-      if (foxSeat != -1 && getGame().getPhase() == 0 &&
+      // In single-game mode up to phase 3, the dealer marker moves to the next of the four seats.
+      if (dealerSeat != -1 && getGame().getPhase() == 0 &&
         getGame().getRoundNumber() <= 3)
       {
-        foxSeat = (foxSeat + 1) % 4;
+        dealerSeat = (dealerSeat + 1) % 4;
       };
       int reSeat = -1;
 
@@ -2405,7 +2404,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         final Player player = DokoConsole.getSession().getTableInfo().getSeatPlayer(i);
 
-        seatPanels[i].setFlag(2, foxSeat == i);
+        seatPanels[i].setFlag(2, dealerSeat == i);
         seatPanels[i].setFlag(3, reSeat == i);
 
         if (kingTable == false && player != null && player.getRating() != 1)
@@ -2654,7 +2653,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       repaint();
     }
 
-    private void refreshTrickBubbles()
+    private void refreshListScores()
     {
       if (getGame().getPhase() != 1 ||
         getGame().getRules() == null)
@@ -2764,8 +2763,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ; // observer, no sound playback required
       };
 
-      final GameState announcement = getGame().getRound();
-      final CardStack list = announcement.getCurrentTrick();
+      final GameState round = getGame().getRound();
+      final CardStack list = round.getCurrentTrick();
 
     // only complete tricks worth at least 40 points count
       if (list == null || list.size() < 4 || Calc.stackPoints(list) < 40)
@@ -2773,7 +2772,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      final RoundAnalysis report = new RoundAnalysis(announcement);
+      final RoundAnalysis report = new RoundAnalysis(round);
       final int seatRel = MoveValidator.prevSeat(getGame(), seatState);
       final int ownParty = report.seatResultWith(seatRel, cardHand.getCards());
 
@@ -2786,7 +2785,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     // determine who took the trick
       final int winnerCard = Calc.seatOfCard(list, report.leadKind(),
         getGame().getRound().secondDulleWins());
-      final int winnerSeat = announcement.seatOfCardInTrick(winnerCard, announcement.countTricks(true));
+      final int winnerSeat = round.seatOfCardInTrick(winnerCard, round.countTricks(true));
       final int winnerParty = report.seatResult(winnerSeat);
 
       // The sound plays when the own seat took the trick or the taker is in the same party.
@@ -2832,7 +2831,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       turnSoundPlayed = true;
     }
 
-    private void refreshBidButton()
+    private void refreshReadyButton()
     {
       final int seat = getOwnPlayer().getSeatState();
 
@@ -2854,10 +2853,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // The list length is (rounds + compulsory solos) times the seat count. For example, 3
         // rounds and 1 solo at five seats gives 20 games.
-        final int rounds = (getGame().getMinBet() + getGame().getMaxBet()) *
+        final int games = (getGame().getMinBet() + getGame().getMaxBet()) *
           (getGame().getSeatCount() + 4);
         readyButton.setFont(playCardButton.getFont());
-        readyButton.setText("Bereit für Liste (" + String.valueOf(rounds) + " Spiele)");
+        readyButton.setText("Bereit für Liste (" + String.valueOf(games) + " Spiele)");
         // The wider 200-pixel button keeps the longer list text readable. The plain "Bereit"
         // button is 130 wide and 40 high.
         readyButton.setBounds((getSize().width / 2) - 100, readyButton.getLocation().y, 200, 30);
@@ -3175,22 +3174,22 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       hesitateButton.setVisible(state == 1);
     }
 
-    void refreshDeclineLabel()
+    void refreshHesitateLabel()
     {
     // retrieve information regarding an active hesitation
-      final GameState announcement = getGame().getRound();
+      final GameState round = getGame().getRound();
 
       // The hesitation label shows only during a game with an active hesitation on an occupied
       // play index.
       if (getGame().getRoundNumber() == 0 ||
-        announcement == null || announcement.isHesitating() == false)
+        round == null || round.isHesitating() == false)
       {
         hesitateLabel.setVisible(false);
         return ;
       };
 
     // fetch the corresponding player name
-      int seat = announcement.activeSeat();
+      int seat = round.activeSeat();
 
       if (seat == -1)
       {
@@ -3281,9 +3280,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    private void refreshSeatLabel(int gameIndex)
+    private void refreshSeatLabel(int seat)
     {
-      final SeatPanel panel = seatPanels[gameIndex];
+      final SeatPanel panel = seatPanels[seat];
       final int gameState = getGame().getRoundNumber();
 
       panel.setLabel("");
@@ -3291,7 +3290,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // Labels are cleared first so stale text never survives a phase change.
       if ((gameState == 0 || gameState == 1) &&
-        getGame().getPlayer(gameIndex).isLocked())
+        getGame().getPlayer(seat).isLocked())
       {
         panel.setLabel("Bereit");
       };
@@ -3299,7 +3298,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // The "Aufspiel" seat is two places after the starter, modulo 4. For example, starter 3
       // gives seat 1.
       if (gameState == 0 && getGame().getPhase() == 0
-        && getGame().getCurrentBet() != -1 && ((getGame().getCurrentBet() + 2) % 4) == gameIndex)
+        && getGame().getCurrentBet() != -1 && ((getGame().getCurrentBet() + 2) % 4) == seat)
       {
         panel.setSubLabel("Aufspiel");
       };
@@ -3310,7 +3309,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         && gameState <= 7)
       {
       // display compulsory solo count of the position
-        int soloCount = getGame().getRules().getRemainingSolos(gameIndex);
+        int soloCount = getGame().getRules().getRemainingSolos(seat);
 
         if (soloCount == 1)
         {
@@ -3322,7 +3321,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      final int playIndex = MoveValidator.prevSeat(getGame(), gameIndex);
+      final int playIndex = MoveValidator.prevSeat(getGame(), seat);
 
       // Seats that sit out or are unused stop here, so they never show announcement or trick
       // labels.
@@ -3387,7 +3386,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    private void autoPlayFox()
+    private void autoSelectCard()
     {
       if (getGame().getRoundNumber() != 8)
       {
@@ -3689,14 +3688,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             else if (second == 11)
             {
               cardHand.clearCards();
-              refreshDeclineLabel();
+              refreshHesitateLabel();
             };
           }
           else
           {
             refreshTrickLabel();
             refreshListButton();
-            refreshTrickBubbles();
+            refreshListScores();
             refreshSeatPlayers();
             refreshPlayerWindows();
             DokoConsole.getSession().isBusy(this);
@@ -3724,7 +3723,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (e == 0)
       {
-        refreshBidButton();
+        refreshReadyButton();
         refreshSeatLabels();
       }
       else if (e == 1)
@@ -3748,7 +3747,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         refreshTitle();
         updateCountdownLabel();
         autoPlayCard();
-        autoPlayFox();
+        autoSelectCard();
       }
       else if (e == 6)
       {
@@ -3758,7 +3757,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         refreshHesitateButton();
         refreshPlayButton();
-        refreshDeclineLabel();
+        refreshHesitateLabel();
         DokoConsole.getResources().playSound("aMmm");
         int seat = getGame().getRound().activeSeat();
         setSeatChat(MoveValidator.nextSeat(getGame(), seat), "...");
@@ -3786,7 +3785,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (e == 11)
       {
         refreshListButton();
-        refreshBidButton();
+        refreshReadyButton();
       };
 
     // update card display
@@ -3798,7 +3797,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
         refreshPlayButton();
         refreshHesitateButton();
-        refreshDeclineLabel();
+        refreshHesitateLabel();
 
       // redraw card view
         tablePanel.repaint();
@@ -3826,7 +3825,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     // player ready state changed, update start button and state
       if (e == -1 && Integer.parseInt(data[0]) == 0)
       {
-        refreshBidButton();
+        refreshReadyButton();
         refreshTitle();
         refreshStatusText();
         refreshSeatLabels();
@@ -3867,11 +3866,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return 0;
       };
       int total = 48;
-      final GameState text = getGame().getRound();
+      final GameState round = getGame().getRound();
 
-      if (text != null)
+      if (round != null)
       {
-        total -= text.dealerSeat(); // cards played already
+        total -= round.dealerSeat(); // cards played already
       };
 
       // If no cards are left and no game is running, the count restarts at a full deal of 48, so a
@@ -3890,18 +3889,18 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       return total;
     }
 
-    private void announceReservation(int gameIndex, int kind)
+    private void announceReservation(int playIndex, int kind)
     {
       if (kind == 0)
       {
         // Kind 0 announces "Gesund" and kind 1 "Vorbehalt"; the play index is turned into a table
         // seat first.
-        setSeatChat(MoveValidator.nextSeat(getGame(), gameIndex), "Gesund");
+        setSeatChat(MoveValidator.nextSeat(getGame(), playIndex), "Gesund");
         DokoConsole.getResources().playSound("aGesund");
       }
       else if (kind == 1)
       {
-        final int seatNum = MoveValidator.nextSeat(getGame(), gameIndex);
+        final int seatNum = MoveValidator.nextSeat(getGame(), playIndex);
 
         DokoConsole.getResources().playSound("aVorbehalt");
         setSeatChat(seatNum, "Vorbehalt");
@@ -3989,21 +3988,21 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     {
       if (isSeated() == false)
       {
-        final RoundTracker body = new RoundTracker(getGame().getRound());
+        final RoundTracker tracker = new RoundTracker(getGame().getRound());
 
-        if (! body.isValid())
+        if (! tracker.isValid())
         {
           return ;
         };
         // Observers get a text result. Re and Kontra points add up to 240, so Kontra's are 240
         // minus Re's score.
-        final boolean reWins = body.winner() == 1;
-        int score = body.pointsOfRe();
-        int points = body.pointsAwarded();
+        final boolean reWins = tracker.winner() == 1;
+        int score = tracker.pointsOfRe();
+        int points = tracker.pointsAwarded();
 
         // Re's points are tripled unless the multiplier is -1. For Kontra the sign is flipped for
         // display.
-        if (reWins && body.getMultiplier() != -1)
+        if (reWins && tracker.getMultiplier() != -1)
         {
           points *= 3;
         };
@@ -4142,7 +4141,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       refreshTitle();
-      refreshBidButton();
+      refreshReadyButton();
       refreshSeatLabels();
       refreshStatusText();
       refreshSeatButton();
