@@ -161,43 +161,43 @@ public class CallPanel
   }
 
   // positions the solo buttons in one row, at most 150 pixels wide each
-  public void layoutButtons(TableFrame tablePanel) {
+  public void layoutButtons(TableFrame frame) {
     // Seven buttons with 10-pixel gaps fill the space from the hand area to position 0. The 80
     // covers the leading gap, six gaps between buttons and one after the last. For example, 780
     // pixels gives (780 - 80) / 7 = 100, and 1200 pixels gives 160, which is capped to 150.
     int buttonWidth = (WindowPositions.getPosition(0,
-        tablePanel).x - tablePanel.tablePanel.getLocation()
+        frame).x - frame.tablePanel.getLocation()
         .x - 80) / 7;
     if (buttonWidth > 150) { buttonWidth = 150; }
     // set solo button bounds
-    jackSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 10,
-        tablePanel.playCardButton.getLocation().y,
+    jackSoloButton.setBounds(frame.tablePanel.getLocation().x + 10,
+        frame.playCardButton.getLocation().y,
         buttonWidth,
         37);
     // Button n (0..6) starts at handArea x + 10 * (n + 1) + n * buttonWidth, so the last one ends
     // at 70 + 7 * buttonWidth. Every button sits on the button bar's y with height 37.
-    queenSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 20 + buttonWidth,
-        tablePanel.playCardButton.getLocation().y,
+    queenSoloButton.setBounds(frame.tablePanel.getLocation().x + 20 + buttonWidth,
+        frame.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    clubSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 30 + 2 * buttonWidth,
-        tablePanel.playCardButton.getLocation().y,
+    clubSoloButton.setBounds(frame.tablePanel.getLocation().x + 30 + 2 * buttonWidth,
+        frame.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    spadeSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 40 + 3 * buttonWidth,
-        tablePanel.playCardButton.getLocation().y,
+    spadeSoloButton.setBounds(frame.tablePanel.getLocation().x + 40 + 3 * buttonWidth,
+        frame.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    heartSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 50 + 4 * buttonWidth,
-        tablePanel.playCardButton.getLocation().y,
+    heartSoloButton.setBounds(frame.tablePanel.getLocation().x + 50 + 4 * buttonWidth,
+        frame.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    diamondSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 60 + 5 * buttonWidth,
-        tablePanel.playCardButton.getLocation().y,
+    diamondSoloButton.setBounds(frame.tablePanel.getLocation().x + 60 + 5 * buttonWidth,
+        frame.playCardButton.getLocation().y,
         buttonWidth,
         37);
-    aceSoloButton.setBounds(tablePanel.tablePanel.getLocation().x + 70 + 6 * buttonWidth,
-        tablePanel.playCardButton.getLocation().y,
+    aceSoloButton.setBounds(frame.tablePanel.getLocation().x + 70 + 6 * buttonWidth,
+        frame.playCardButton.getLocation().y,
         buttonWidth,
         37);
   }
@@ -248,7 +248,7 @@ public class CallPanel
    */
   public void updateBidding(Table table,
                      int handId,
-                     CardStack playedCard) {
+                     CardStack hand) {
     // Spectators get no bidding buttons, and nothing is changed for them.
     if (!parent.isSeated()) { return; }
     // A hand outside 0..5, or a negative seat from prevSeat, clears every bidding button.
@@ -262,19 +262,19 @@ public class CallPanel
       resetBidding();
       return;
     }
-    int chowResult = MoveValidator.checkChow(table,
+    int cutResult = MoveValidator.checkChow(table,
         handId);
     // cut buttons only while cutting is possible
-    if (chowResult >= 0) { showLiftButtons(); }
+    if (cutResult >= 0) { showLiftButtons(); }
     else { hideLiftButtons(); }
     // cut automatically when that is set
-    if (chowResult >= 0 && DokoConsole.getInstance().getChatWindow()
+    if (cutResult >= 0 && DokoConsole.getInstance().getChatWindow()
         .isAutoPickupEnabled()) {
       // send lift center message
       parent.sendCommand("AbhebenMitte",
           null);
     }
-    int kongResult = MoveValidator.checkKong(table,
+    int callResult = MoveValidator.checkKong(table,
         handId);
     // reset the colours of the health and reservation buttons
     healthyButton.setBackground(middleLiftButton.getBackground());
@@ -283,10 +283,10 @@ public class CallPanel
     reservationButton.setForeground(middleLiftButton
         .getForeground());
     // send a pending choice as soon as it is allowed
-    if (kongResult >= 0 && pendingCall != null) {
+    if (callResult >= 0 && pendingCall != null) {
       parent.sendCommand("PlayerCalls", pendingCall);
       pendingCall = null;
-      showHealthyOnly();
+      hideHealthyButtons();
       // update the buttons again after ten seconds
       Timer timer = new Timer(10000, this);
       timer.setRepeats(false);
@@ -328,14 +328,14 @@ public class CallPanel
     else {
       // A checkKong result of -4 still shows both buttons, so the player can choose before the
       // choice may be sent; handleCall then keeps it in pendingCall until this method sends it.
-      if ((kongResult >= 0 || kongResult == -4) && pendingCall == null
+      if ((callResult >= 0 || callResult == -4) && pendingCall == null
           && table
           .getRound().seatOwnerAt(seat) == -1) {
         // nothing announced yet for this seat
         showHealthyButtons();
       }
       else {
-        showHealthyOnly();
+        hideHealthyButtons();
       }
     }
     // checkPung gets 1 for a declarer and -1 otherwise. Its fourth argument is 1 for the wedding
@@ -347,7 +347,7 @@ public class CallPanel
         handId,
         type,
         1,
-        playedCard) >= 0 && pendingSolo == null) {
+        hand) >= 0 && pendingSolo == null) {
       addButton(weddingButton, false);
     }
     else { removeButton(weddingButton); }
@@ -357,7 +357,7 @@ public class CallPanel
         handId,
         type,
         2,
-        playedCard);
+        hand);
     // A pending solo is sent once checkPung allows it; the early return leaves the announcement
     // buttons unchanged until the timer update.
     if (soloResult >= 0 && pendingSolo != null) {
@@ -381,13 +381,13 @@ public class CallPanel
       // With no solo allowed yet, the buttons still show when checkKong gives >= 0 or -4, health
       // ("0") is not pending and the seat's reservation state is not 0. A pending reservation
       // ("1") does not hide them.
-      if ((kongResult >= 0 || kongResult == -4) && pendingSolo == null && (pendingCall == null
+      if ((callResult >= 0 || callResult == -4) && pendingSolo == null && (pendingCall == null
           || (pendingCall != null && !pendingCall
           .equalsIgnoreCase("0"))) && (
           table.getRound().seatOwnerAt(seat) != 0)) {
         setSoloButtonsVisible(true);
       }
-      else if (kongResult == -5 && table.getRound().seatOwnerAt(seat) == 1 && !table
+      else if (callResult == -5 && table.getRound().seatOwnerAt(seat) == 1 && !table
           .getPlayer(handId).isDeclarer() && pendingSolo == null) {
         // A seat in reservation state 1 that is not the declarer also sees them when checkKong
         // gives -5.
@@ -398,11 +398,11 @@ public class CallPanel
       }
     }
 
-    // announcements; only the played card of this seat is passed
-    CardStack[] cardsToLift = new CardStack[4];
+    // announcements; only the hand of this seat is passed
+    CardStack[] hands = new CardStack[4];
     for (int i = 0; i < 4; i++) {
-      if (i == seat) { cardsToLift[i] = playedCard; }
-      else { cardsToLift[i] = null; }
+      if (i == seat) { hands[i] = hand; }
+      else { hands[i] = null; }
     }
     // callId 1..6 are Re, Kontra, Keine 90, Keine 60, Keine 30 and Schwarz, the same numbers sent
     // with AnAbsage in actionPerformed. A button shows only when checkDraw returns exactly 1; any
@@ -411,7 +411,7 @@ public class CallPanel
       int result = MoveValidator.checkDraw(table,
           handId,
           callId,
-          cardsToLift);
+          hands);
       // Re button
       if (result == 1 && callId == 1) {
         addButton(reButton,
@@ -474,7 +474,7 @@ public class CallPanel
   private void resetBidding() {
     hideLiftButtons();
     removeButton(weddingButton);
-    showHealthyOnly();
+    hideHealthyButtons();
     hideCallButtons();
     relayout();
     setSoloButtonsVisible(false);
@@ -534,7 +534,7 @@ public class CallPanel
   /**
    * Removes both the health and the reservation button.
    */
-  private void showHealthyOnly() {
+  private void hideHealthyButtons() {
     removeButton(healthyButton);
     removeButton(reservationButton);
     relayout();
