@@ -30,7 +30,7 @@ public class CardStackPanel extends JPanel
     /**
      * A value of -1 marks a card that has no label.
      */
-    private int[] trickNumbers = new int[12];
+    private int[] trickPoints = new int[12];
     
     CardStackPanel(CardStack cards, boolean horizontal, boolean leftSide)
     {
@@ -40,7 +40,7 @@ public class CardStackPanel extends JPanel
     	for (int i=0;i<12;i++)
     	{
     		visible[i] = false;
-    		trickNumbers[i] = -1;
+    		trickPoints[i] = -1;
     	}
     	
     	configure();
@@ -76,15 +76,15 @@ public class CardStackPanel extends JPanel
     		visible[i] = true;
     }
     
-    void setTrickNumber(Card card, int trickNumber)
+    void setTrickPoints(Card card, int points)
     {
     	for (int i=0;i<cards.size();i++)
         {
             // Uses the same first-unclaimed rule as showCard, so equal cards receive separate
             // labels.
-            if (cards.get(i).matches(card) && trickNumbers[i] == -1)
+            if (cards.get(i).matches(card) && trickPoints[i] == -1)
             {
-            	trickNumbers[i] = trickNumber;
+            	trickPoints[i] = points;
                 return;
             }
         }
@@ -116,7 +116,7 @@ public class CardStackPanel extends JPanel
                     // Copies the image's top-left, card-sized region unscaled instead of shrinking
                     // the whole image.
                     g.drawImage(bi, x, y, x+cardWidth, y+cardHeight, 0, 0, cardWidth, cardHeight, this);
-                    if (trickNumbers[i] >= 0)
+                    if (trickPoints[i] >= 0)
                     {
                     	g.setColor(new Color(135, 206, 250));
                 	    // The label box is 15 × 10 in the card's bottom-right corner, and the text
@@ -124,7 +124,7 @@ public class CardStackPanel extends JPanel
                 	    g.fillRect(x+cardWidth-15, y+cardHeight-10, 15, 10);
                 	    g.setFont(new Font("Tahoma", Font.BOLD, 10));
                 	    g2d.setColor(Color.black);
-                	    g2d.drawString(String.valueOf(trickNumbers[i]), x+cardWidth-15, y+cardHeight-2);
+                	    g2d.drawString(String.valueOf(trickPoints[i]), x+cardWidth-15, y+cardHeight-2);
                     }
                 }
                 else
@@ -136,13 +136,13 @@ public class CardStackPanel extends JPanel
                     if (leftSide)
                     {
                         g.drawImage(bi, x, y, x+cardWidth, y+cardHeight, 0, 0, cardWidth, cardHeight, this);
-                        if (trickNumbers[i] >= 0)
+                        if (trickPoints[i] >= 0)
                         {
                         	g.setColor(new Color(135, 206, 250));
                     	    g.fillRect(x+cardWidth-15, y+cardHeight-10, 15, 10);
                     	    g.setFont(new Font("Tahoma", Font.BOLD, 10));
                     	    g2d.setColor(Color.black);
-                    	    g2d.drawString(String.valueOf(trickNumbers[i]), x+cardWidth-15, y+cardHeight-2);
+                    	    g2d.drawString(String.valueOf(trickPoints[i]), x+cardWidth-15, y+cardHeight-2);
                         }
                     }
                     else
@@ -150,13 +150,13 @@ public class CardStackPanel extends JPanel
                         // The right-hand strip takes source columns 50 to 100, the right side of
                         // the image, and puts the label in the left corner instead.
                         g.drawImage(bi, x, y, x+cardWidth, y+cardHeight, 100-cardWidth, 0, 100, cardHeight, this);
-                        if (trickNumbers[i] >= 0)
+                        if (trickPoints[i] >= 0)
                         {
                         	g.setColor(new Color(135, 206, 250));
                     	    g.fillRect(x, y+cardHeight-10, 15, 10);
                     	    g.setFont(new Font("Tahoma", Font.BOLD, 10));
                     	    g2d.setColor(Color.black);
-                    	    g2d.drawString(String.valueOf(trickNumbers[i]), x, y+cardHeight-2);
+                    	    g2d.drawString(String.valueOf(trickPoints[i]), x, y+cardHeight-2);
                         }
                     }
                 }

@@ -34,14 +34,14 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
     private JLabel                      players[];
     ResultPanel                         trickPanel;
     protected CardStack                 hands[];
-    int                                 player;
+    int                                 gameNumber;
     private String                      playerNames[];
     private int                         startPlayer;
     private RoundTracker                rt;
     private GameState                   gm;
     private int                         cardStackPlaced = 0;
     private int                         players_placed[];
-    private int                         playMode = 0;
+    private int                         pointValue = 0;
     protected static Point              location = null;
 
     public EvaluationFrame()
@@ -60,19 +60,19 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
             gm.addPlay(Byte.parseByte(msg2.token(i)), Byte.parseByte(msg2.token(i+1)));
 
         this.gm = gm;
-        player = 1234567;
-        startPlayer = (int) 0;
+        gameNumber = 1234567;
+        startPlayer = 0;
         playerNames = players;
         initialize();
     }
 
-    public EvaluationFrame(GameState gm, int startPlayer, String[] players, int player, int delay, int playMode)
+    public EvaluationFrame(GameState gm, int startPlayer, String[] players, int gameNumber, int delay, int pointValue)
     {
         this.gm = gm;
         this.startPlayer = startPlayer;
         playerNames = players;
-        this.player = player;
-        this.playMode = playMode;
+        this.gameNumber = gameNumber;
+        this.pointValue = pointValue;
         if (delay == 0)
             initialize();
         else
@@ -104,7 +104,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         this.addWindowListener(this);
         // Must exist before buildLayout, which sizes and places everything from the trick panel's
         // size. placeResults in turn needs the card panels that buildLayout creates.
-        trickPanel = new ResultPanel(this, gm, rt, startPlayer, playerNames, playMode);
+        trickPanel = new ResultPanel(this, gm, rt, startPlayer, playerNames, pointValue);
         buildLayout();
         centerWindow();
         
@@ -131,14 +131,14 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
             // Entry i of the seat order goes with trick i+1. The hand card this seat played in
             // that trick is labelled with the trick's point total.
             CardStackPanel csp = panelFor(players_placed[i]);
-            CardStack r_partner_cards = gm.trickCards(i+1);
-            int r_partner_points = Calc.countPoints(r_partner_cards);
+            CardStack trick_cards = gm.trickCards(i+1);
+            int trick_points = Calc.countPoints(trick_cards);
             // Position of this seat within trick i+1, counted from that trick's starter. For
             // example, seat 1 in a trick started by seat 3 gives (1 - 3 + 4) % 4 = 2, the third
             // card. The +4 keeps the value non-negative, since Java's % keeps the sign of the left
             // operand.
             r = (players_placed[i] - gm.trickSeat(i+1) + 4) % 4;
-            csp.setTrickNumber(r_partner_cards.get(r), r_partner_points);
+            csp.setTrickPoints(trick_cards.get(r), trick_points);
         }
     }
 
@@ -153,7 +153,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         // With a null layout, every child is placed only by the explicit bounds set below.
         getContentPane().setLayout(null);
         setResizable(false);
-        setTitle("Auswertung Spiel #" + NumberUtil.format((double) player));
+        setTitle("Auswertung Spiel #" + NumberUtil.format(gameNumber));
 
         int gap = 15;
         // Height is the trick panel plus a card strip above and below, the frame borders and a gap
@@ -233,8 +233,8 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         	setLocation(location);
         else
         {
-        	int x = (int) (getToolkit().getScreenSize().width / 2) - (int) (getSize().width / 2);
-        	int y = (int) (getToolkit().getScreenSize().height / 2) - (int) (getSize().height / 2);
+        	int x = (getToolkit().getScreenSize().width / 2) - (getSize().width / 2);
+        	int y = (getToolkit().getScreenSize().height / 2) - (getSize().height / 2);
         	setLocation(x, y);
         }
     }
