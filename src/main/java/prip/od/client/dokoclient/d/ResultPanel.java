@@ -81,16 +81,16 @@ public class ResultPanel extends JPanel implements Runnable {
     /**
      * Step delay during counting; it starts at 20 and grows over the last 30 points.
      */
-    int displayScore = 20;
+    int stepDelay = 20;
 
     int blinkStep = 0;
     int savedScore = -1000;
 
-    int pendingBonus = 0;
+    int pointValue = 0;
 
 
-    public ResultPanel(EvaluationFrame listener, GameState announcementText, RoundTracker game, int seat, String[] playerNames ,int bonus) {
-        pendingBonus = bonus;
+    public ResultPanel(EvaluationFrame listener, GameState state, RoundTracker game, int seat, String[] playerNames ,int pointValue) {
+        this.pointValue = pointValue;
         this.listener = listener;
         this.game = game;
         this.seat = seat;
@@ -857,7 +857,7 @@ public class ResultPanel extends JPanel implements Runnable {
         }
 
         // Called on the animation thread, not the event thread.
-        listener.onReset();
+        listener.animationFinished();
     }
 
     /**
@@ -895,10 +895,10 @@ public class ResultPanel extends JPanel implements Runnable {
                 // the steps at 101, 102, ..., 130 add 1, 2, ..., 30, so the delay climbs from 20
                 // to 20 + 465 = 485 (322 ms at speed 3). When totalPoints is below 30, the
                 // slowdown starts with the first point.
-                displayScore += 30 - togo;
+                stepDelay += 30 - togo;
             }
 
-            return displayScore;
+            return stepDelay;
         }
         else {
             // Animated points to max
@@ -912,7 +912,7 @@ public class ResultPanel extends JPanel implements Runnable {
                 // Divides the 195 px band below the heading among the rows, capped at 18 px: 8
                 // rows give 24, capped to 18, and 13 rows give 15. Fonts use rowHeight - 5 and
                 // rowHeight - 3. At least one group-starting entry must exist.
-                rowHeight = 195 / countWins();
+                rowHeight = 195 / countRows();
                 if (rowHeight > 18)
                     rowHeight = 18;
 
@@ -1028,23 +1028,23 @@ public class ResultPanel extends JPanel implements Runnable {
                     return 15 * delay;
                 }
                 else {
-                    // Runs at most once because pendingBonus is cleared afterwards. It adds a row
-                    // below the last entry and replaces the score text with score * pendingBonus,
+                    // Runs at most once because pointValue is cleared afterwards. It adds a row
+                    // below the last entry and replaces the score text with score * pointValue,
                     // formatted by Currency.
-                    if (pendingBonus != 0) {
+                    if (pointValue != 0) {
                         // Wert pro Punkt
 
                         rowY += rowHeight;
 
-                        entryLabel = new JLabel(Currency.format(pendingBonus, true) + " pro Punkt");
+                        entryLabel = new JLabel(Currency.format(pointValue, true) + " pro Punkt");
                         entryLabel.setFont(new Font("Arial", Font.BOLD, rowHeight - 5));
                         entryLabel.setBounds(165, rowY, 250, rowHeight);
                         add(entryLabel);
                         pause(300);
 
                         Color valueColor = new Color(255, 215, 0);
-                        // Shows pendingBonus * 0.05 as a double; 20 shows "x1.0".
-                        valueLabel = new JLabel("x" + String.valueOf(pendingBonus * 0.05));
+                        // Shows pointValue * 0.05 as a double; 20 shows "x1.0".
+                        valueLabel = new JLabel("x" + String.valueOf(pointValue * 0.05));
 
                         valueLabel.setFont(new Font("Arial", Font.BOLD, rowHeight - 3));
                         valueLabel.setForeground(valueColor);
@@ -1052,8 +1052,8 @@ public class ResultPanel extends JPanel implements Runnable {
                         valueLabel.setVerticalAlignment(SwingConstants.CENTER);
                         add(valueLabel);
 
-                        showBonus(score * pendingBonus);
-                        pendingBonus = 0;
+                        showAmount(score * pointValue);
+                        pointValue = 0;
                         return 1000;
                     }
 
@@ -1166,7 +1166,7 @@ public class ResultPanel extends JPanel implements Runnable {
     /**
      * Only changes the label; the score field keeps its value.
      */
-    protected void showBonus(int score) {
+    protected void showAmount(int score) {
         String scoreStr = Currency.format(score, true);
 
         if (score > 0) {
@@ -1207,7 +1207,7 @@ public class ResultPanel extends JPanel implements Runnable {
      * @return
      */
 
-    private int countWins() {
+    private int countRows() {
         int result = 0;
         for (int i = 0; i < entries.size(); i++) {
             if (((ResultEntry)entries.elementAt(i)).startsGroup())

@@ -239,12 +239,12 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         }
     }
 
-    public void onStep(int delay)
+    public void onStep(int points)
     {
     	;
     }
 
-    public void onReset()
+    public void animationFinished()
     {
     	;
     }
