@@ -32,7 +32,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
 {
     private CardStackPanel              cardStackPanels[] = new CardStackPanel[4];
     private JLabel                      players[];
-    ResultPanel                         trickPanel;
+    ResultPanel                         resultPanel;
     protected CardStack                 hands[];
     int                                 gameNumber;
     private String                      playerNames[];
@@ -102,15 +102,15 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         setVisible(true);
         this.addMouseListener(this);
         this.addWindowListener(this);
-        // Must exist before buildLayout, which sizes and places everything from the trick panel's
+        // Must exist before buildLayout, which sizes and places everything from the result panel's
         // size. placeResults in turn needs the card panels that buildLayout creates.
-        trickPanel = new ResultPanel(this, gm, rt, startPlayer, playerNames, pointValue);
+        resultPanel = new ResultPanel(this, gm, rt, startPlayer, playerNames, pointValue);
         buildLayout();
         centerWindow();
         
         placeResults();
 
-        trickPanel.startAnimation();
+        resultPanel.startAnimation();
         
         for (int i = 0; i < 4; i++)
         {
@@ -156,34 +156,34 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         setTitle("Auswertung Spiel #" + NumberUtil.format(gameNumber));
 
         int gap = 15;
-        // Height is the trick panel plus a card strip above and below, the frame borders and a gap
+        // Height is the result panel plus a card strip above and below, the frame borders and a gap
         // at top and bottom. Width follows the same pattern with the vertical strips at left and
         // right.
-        int h = trickPanel.getSize().height + 2*CardStackPanel.horizontalCardSize.height + getInsets().top + getInsets().bottom + 2 * gap;
-        int w = trickPanel.getSize().width + 2*CardStackPanel.verticalCardSize.width + 2 * gap + getInsets().left + getInsets().right;
+        int h = resultPanel.getSize().height + 2*CardStackPanel.horizontalCardSize.height + getInsets().top + getInsets().bottom + 2 * gap;
+        int w = resultPanel.getSize().width + 2*CardStackPanel.verticalCardSize.width + 2 * gap + getInsets().left + getInsets().right;
 
         setSize(w, h);
 
         Container container = getContentPane();
         container.setBackground(new Color(100, 149, 237));
 
-        trickPanel.setLocation(gap + CardStackPanel.verticalCardSize.width, gap + CardStackPanel.horizontalCardSize.height);
-        container.add(trickPanel);
+        resultPanel.setLocation(gap + CardStackPanel.verticalCardSize.width, gap + CardStackPanel.horizontalCardSize.height);
+        container.add(resultPanel);
 
         players = new JLabel[4];
-        // Slots run clockwise from startPlayer: 0 below the trick panel, 1 left, 2 top, 3 right.
+        // Slots run clockwise from startPlayer: 0 below the result panel, 1 left, 2 top, 3 right.
         int r = startPlayer;
 
         cardStackPanels[0] = new CardStackPanel(hands[r], true, true);
-        cardStackPanels[0].setLocation(trickPanel.getLocation().x, trickPanel.getLocation().y + trickPanel.getSize().height);
+        cardStackPanels[0].setLocation(resultPanel.getLocation().x, resultPanel.getLocation().y + resultPanel.getSize().height);
         container.add(cardStackPanels[0]);
         players[0] = new JLabel();
         players[0].setHorizontalAlignment(SwingConstants.LEFT);
         players[0].setVerticalAlignment(SwingConstants.BOTTOM);
         players[0].setFont(new Font("Arial", Font.BOLD, 10));
         players[0].setText(playerNames[r]);
-        players[0].setBounds(trickPanel.getLocation().x + trickPanel.getSize().width, 
-                trickPanel.getLocation().y + trickPanel.getSize().height, CardStackPanel.verticalCardSize.width, CardStackPanel.horizontalCardSize.height);
+        players[0].setBounds(resultPanel.getLocation().x + resultPanel.getSize().width, 
+                resultPanel.getLocation().y + resultPanel.getSize().height, CardStackPanel.verticalCardSize.width, CardStackPanel.horizontalCardSize.height);
         container.add(players[0]);
 
         r = (startPlayer + 1) % 4;
@@ -196,7 +196,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         players[1].setVerticalAlignment(SwingConstants.TOP);
         players[1].setFont(new Font("Arial", Font.BOLD, 10));
         players[1].setText(playerNames[r]);
-        players[1].setBounds(gap, trickPanel.getLocation().y + trickPanel.getSize().height, CardStackPanel.verticalCardSize.width, CardStackPanel.horizontalCardSize.height);
+        players[1].setBounds(gap, resultPanel.getLocation().y + resultPanel.getSize().height, CardStackPanel.verticalCardSize.width, CardStackPanel.horizontalCardSize.height);
         container.add(players[1]);
 
         r = (startPlayer + 2) % 4;
@@ -215,14 +215,14 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
         r = (startPlayer + 3) % 4;
 
         cardStackPanels[3] = new CardStackPanel(hands[r], false, false);
-        cardStackPanels[3].setLocation(trickPanel.getLocation().x + trickPanel.getSize().width, trickPanel.getLocation().y);
+        cardStackPanels[3].setLocation(resultPanel.getLocation().x + resultPanel.getSize().width, resultPanel.getLocation().y);
         container.add(cardStackPanels[3]);
         players[3] = new JLabel();
         players[3].setHorizontalAlignment(SwingConstants.RIGHT);
         players[3].setVerticalAlignment(SwingConstants.BOTTOM);
         players[3].setFont(new Font("Arial", Font.BOLD, 10));
         players[3].setText(playerNames[r]);
-        players[3].setBounds(trickPanel.getLocation().x + trickPanel.getSize().width, gap, CardStackPanel.verticalCardSize.width, CardStackPanel.horizontalCardSize.height);
+        players[3].setBounds(resultPanel.getLocation().x + resultPanel.getSize().width, gap, CardStackPanel.verticalCardSize.width, CardStackPanel.horizontalCardSize.height);
         container.add(players[3]);
     }
 
@@ -310,7 +310,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
     @Override
     public void mousePressed(MouseEvent e)
     {
-        trickPanel.advance();
+        resultPanel.advance();
     }
     
     @Override
