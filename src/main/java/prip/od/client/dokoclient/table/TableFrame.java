@@ -155,7 +155,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private Timer                     refreshTimer = null;
     protected boolean                 closed = false;
     private JLabel[]                  reservedLabels = new JLabel[6];
-    EvaluationFrame                   cardWindow = null;
+    EvaluationFrame                   resultWindow = null;
     public final LeaderMarker         leaderMarker = new LeaderMarker(this);
 
     static
@@ -693,10 +693,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       parent.sendMessage(message);
     }
 
-    protected void showCardDialog(GameState round, int evalSeat,
+    protected void showResultWindow(GameState round, int evalSeat,
       String playerNames[])
     {
-      cardWindow = new EvaluationFrame(round, evalSeat, playerNames,
+      resultWindow = new EvaluationFrame(round, evalSeat, playerNames,
         DokoConsole.getSession().getTableInfo().getGameNumber(), 900, 0);
     }
 
@@ -927,11 +927,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
         // When the result window is showing, it becomes the popup's parent and is raised so the
         // message does not hide behind it.
-        if (cardWindow != null && cardWindow.isEnabled())
+        if (resultWindow != null && resultWindow.isEnabled())
         {
-          parent_ = cardWindow;
-          cardWindow.toFront();
-          cardWindow.requestFocus();
+          parent_ = resultWindow;
+          resultWindow.toFront();
+          resultWindow.requestFocus();
         };
 
         DokoConsole.getInstance().showMessage(parent_, text, JOptionPane.INFORMATION_MESSAGE);
@@ -3427,10 +3427,6 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     // collect the cards that may be played
       for (int i = 0; i < hand.size(); i++)
       {
-        CardStack copy = hand.copy();
-
-        copy.remove(copy.get(i));
-
         if (Calc.isWinningHand(hand, hand.get(i), soloType, numTrumps))
         {
           playable.add(hand.get(i));
@@ -4048,7 +4044,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         playerNames[i] = getTableState().getSeatPlayer(seatState).getName();
       };
 
-      showCardDialog(getGame().getRound(), seatRel, playerNames);
+      showResultWindow(getGame().getRound(), seatRel, playerNames);
     }
 
     private void showSoloResult()

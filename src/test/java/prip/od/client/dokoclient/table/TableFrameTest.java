@@ -176,10 +176,10 @@ public class TableFrameTest {
         assertEquals(0, frame.cardHand.getCards().size());
 
         game.setInt(2, 9);
-        assertNotNull(frame.cardWindow);
-        for (int i = 0; i < 40 && frame.cardWindow.getTitle().isEmpty(); i++) Thread.sleep(100);
-        assertEquals("Auswertung Spiel #0", frame.cardWindow.getTitle());
-        frame.cardWindow.dispose();
+        assertNotNull(frame.resultWindow);
+        for (int i = 0; i < 40 && frame.resultWindow.getTitle().isEmpty(); i++) Thread.sleep(100);
+        assertEquals("Auswertung Spiel #0", frame.resultWindow.getTitle());
+        frame.resultWindow.dispose();
         tables.leaveRoom();
     }
 
