@@ -203,15 +203,15 @@ public class CardHand implements ActionListener {
 		selectCard(-1);
 	}
 
-	public void removeCard(int va, int col) {
+	public void removeCard(int value, int suit) {
 		// f is the first match, s the last later one. Of two identical cards the selected copy is
 		// removed, clearing the selection; otherwise the first. No match removes nothing.
 		int f = -1;
 		int s = -1;
 		for (int i=0; i<cards.length; i++) {
 			if (cards[i]!=null && 
-				cards[i].getSuit() == col && 
-				cards[i].getValue() == va) 
+				cards[i].getSuit() == suit && 
+				cards[i].getValue() == value) 
 			{
 				if (f==-1) {
 					f = i;
@@ -263,9 +263,9 @@ public class CardHand implements ActionListener {
 		return cards[selectedIndex];
 	}
 
-	public int indexOf(Card temp) {
+	public int indexOf(Card card) {
 		for (int i=0; i<cards.length; i++) {
-			if (cards[i]!=null && cards[i].matches(temp)) {
+			if (cards[i]!=null && cards[i].matches(card)) {
 				return i;
 			}
 		}

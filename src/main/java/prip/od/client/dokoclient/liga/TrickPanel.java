@@ -22,7 +22,7 @@ import prip.od.doko.round.Table;
  */
 public class TrickPanel implements ActionListener {
 
-	/** TRICK_WINDOW is the grace period after the last player of a trick
+	/** TRICK_WINDOW_MS is the grace period after the last player of a trick
 	 * before the trick cards are removed. */
 	public static final int TRICK_WINDOW_MS = 800;
 
