@@ -297,7 +297,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
 
             // Sorts the hand in the new order now.
             if (tablePanel != null)
-                tablePanel.updateCardHint();
+                tablePanel.sortHand();
         }
 
     }

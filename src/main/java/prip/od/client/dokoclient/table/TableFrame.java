@@ -1203,7 +1203,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       return -101;
     }
 
-    public void updateCardHint()
+    public void sortHand()
     {
       // Applies only while cards are in hand and a round exists; negative solo types count
       // as 0.
@@ -3933,17 +3933,17 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     // display in the seat's speech bubble
       final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
       final int team = report.seatResult(seatNum);
-      String prevBidderSaid = "";
+      String partyName = "";
 
       // Party 1 is Re and 2 is Kontra. With no known party, the "keine ..." texts start with a
       // bare comma.
       if (team == 1)
       {
-        prevBidderSaid = "Re";
+        partyName = "Re";
       }
       else if (team == 2)
       {
-        prevBidderSaid = "Kontra";
+        partyName = "Kontra";
       };
 
       String bidderSays = "";
@@ -3958,19 +3958,19 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (type == 3)
       {
-        bidderSays = prevBidderSaid + ", keine 90";
+        bidderSays = partyName + ", keine 90";
       }
       else if (type == 4)
       {
-        bidderSays = prevBidderSaid + ", keine 60";
+        bidderSays = partyName + ", keine 60";
       }
       else if (type == 5)
       {
-        bidderSays = prevBidderSaid + ", keine 30";
+        bidderSays = partyName + ", keine 30";
       }
       else if (type == 6)
       {
-        bidderSays = prevBidderSaid + ", schwarz";
+        bidderSays = partyName + ", schwarz";
       };
 
       if (bidderSays.length() > 0)
