@@ -292,7 +292,7 @@ public class TrickPanel implements ActionListener {
 			if (DokoConsole.getInstance().getGameView().getRoom()!=null) {
 				DokoConsole.getInstance().getGameView().getRoom().refreshPlayButton();
 				DokoConsole.getInstance().getGameView().getRoom().refreshHesitateButton();
-				DokoConsole.getInstance().getGameView().getRoom().refreshTrickLabel();
+				DokoConsole.getInstance().getGameView().getRoom().refreshGameTypeLabel();
 			}
 			return 1;
 		}

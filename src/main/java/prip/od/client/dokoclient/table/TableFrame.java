@@ -106,7 +106,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     protected JToggleButton   chatToggle;
     protected ActionButton    readyButton;
     protected InfoLabel       gameNumberLabel;
-    protected InfoLabel       trickInfoLabel;
+    protected InfoLabel       gameTypeLabel;
     public CallPanel         sidePanel;
     public ActionButton       playCardButton;
     protected ActionButton    hesitateButton;
@@ -310,7 +310,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       gameNumberLabel.setBounds(playerList.getLocation().x,
         playerList.getLocation().y + playerList.getSize().height + 1,
         SeatPanel.locate(2, this).x - playerList.getLocation().x, 15);
-      trickInfoLabel.setBounds(playerList.getLocation().x,
+      gameTypeLabel.setBounds(playerList.getLocation().x,
         playerList.getLocation().y + playerList.getSize().height + 16,
         SeatPanel.locate(2, this).x - playerList.getLocation().x, 15);
 
@@ -480,13 +480,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       gameNumberLabel.addMouseListener(this);
       panel.add(gameNumberLabel);
 
-      trickInfoLabel = new InfoLabel();
-      trickInfoLabel.setFont(new Font("Arial", Font.BOLD, 11));
-      trickInfoLabel.setForeground(Color.white);
-      trickInfoLabel.setVisible(false);
-      trickInfoLabel.setOpaque(false);
-      trickInfoLabel.setWidth(150);
-      panel.add(trickInfoLabel);
+      gameTypeLabel = new InfoLabel();
+      gameTypeLabel.setFont(new Font("Arial", Font.BOLD, 11));
+      gameTypeLabel.setForeground(Color.white);
+      gameTypeLabel.setVisible(false);
+      gameTypeLabel.setOpaque(false);
+      gameTypeLabel.setWidth(150);
+      panel.add(gameTypeLabel);
 
       sidePanel = new CallPanel(this);
       sidePanel.setBackground(tablePanel.getBackground());
@@ -2315,7 +2315,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshListButton();
       sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), cardHand.getCards());
       refreshGameNumber();
-      refreshTrickLabel();
+      refreshGameTypeLabel();
       refreshStatusText();
       refreshSeatButton();
       refreshSeatPlayers();
@@ -3010,11 +3010,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    public void refreshTrickLabel()
+    public void refreshGameTypeLabel()
     {
       if (getGame().getRoundNumber() < 8)
       {
-        trickInfoLabel.setVisible(false);
+        gameTypeLabel.setVisible(false);
         return ; // no announcement yet
       };
 
@@ -3034,7 +3034,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // game label is shown.
       if (seat < 0 && teamSeat == -1)
       {
-        trickInfoLabel.setText(Calc.gameSuffix(soloType));
+        gameTypeLabel.setText(Calc.gameSuffix(soloType));
       }
       else if (seat < 0 && teamSeat != -1)
       {
@@ -3042,7 +3042,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
-        trickInfoLabel.setText(newText);
+        gameTypeLabel.setText(newText);
       }
       else
       {
@@ -3050,9 +3050,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
-        trickInfoLabel.setText(newText);
+        gameTypeLabel.setText(newText);
       };
-      trickInfoLabel.setVisible(true);
+      gameTypeLabel.setVisible(true);
     }
 
     void refreshChatToggle()
@@ -3675,7 +3675,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             else if (second == 8)
             {
               showSoloResult();
-              refreshTrickLabel();
+              refreshGameTypeLabel();
             }
             else if (second == 9)
             {
@@ -3689,7 +3689,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
           }
           else
           {
-            refreshTrickLabel();
+            refreshGameTypeLabel();
             refreshListButton();
             refreshListScores();
             refreshSeatPlayers();
