@@ -588,14 +588,14 @@ public class ResultPanel extends JPanel implements Runnable {
          *   Doppelkopf der Re-Partei
          */
 
-        int[] dokoPlayers = game.getReDoppelkopfTricks();
+        int[] dokoTricks = game.getReDoppelkopfTricks();
         // Trick indices are zero-based and shown plus one. Each entry repeats all tricks so far,
         // so the row ends as, for example, "im 3, 7. Stich" worth ±2.
-        for (int i = 0; i < dokoPlayers.length; i++) {
+        for (int i = 0; i < dokoTricks.length; i++) {
             if (team == 1) {
                 String desc = "Doppelkopf eigene Partei im ";
                 for (int j = 0; j <= i; j++) {
-                    desc += String.valueOf(dokoPlayers[j] + 1);
+                    desc += String.valueOf(dokoTricks[j] + 1);
                     if (j != i)
                         desc += ", ";
                 }
@@ -607,7 +607,7 @@ public class ResultPanel extends JPanel implements Runnable {
             else {
                 String desc = "Doppelkopf der Gegenpartei im ";
                 for (int j = 0; j <= i; j++) {
-                    desc += String.valueOf(dokoPlayers[j] + 1);
+                    desc += String.valueOf(dokoTricks[j] + 1);
                     if (j != i)
                         desc += ", ";
                 }

@@ -141,7 +141,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     Overlay                   overlay = new Overlay();
     private   boolean         playersVisible = true;
     private   HashMap         playerWindows = new HashMap();
-    private   Date            lastTickDate = new Date();
+    private   Date            notFullSince = new Date();
     private   int             lastCount = 0;
     private   boolean         turnSoundPlayed = false;
 
@@ -237,7 +237,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // button.
       refreshTimer = new Timer(500, this);
       refreshTimer.start();
-      // Starts from the current count so the first updateCountdown does not take an already full
+      // Starts from the current count so the first checkTableFull does not take an already full
       // table as newly filled.
       lastCount = getTableState().getPlayCount();
     }
@@ -884,7 +884,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return false;
     }
 
-    private void updateCountdown()
+    private void checkTableFull()
     {
       int count = getTableState().getPlayCount();
       int rotationSize = getGame().getSeatCount() + 4;
@@ -893,7 +893,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // how long the table stayed incomplete from this moment.
       if (count < rotationSize && lastCount == rotationSize)
       {
-        lastTickDate = new Date();
+        notFullSince = new Date();
         lastCount = count;
       }
       else if (count == rotationSize && (count != rotationSize ||
@@ -901,7 +901,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // The gong sounds only if the table was short of players for at least 5000 ms. For
         // example, a refill 3 s after someone left stays silent; a refill after 7 s plays it.
-        if ((new Date()).getTime() - lastTickDate.getTime() >= 5000)
+        if ((new Date()).getTime() - notFullSince.getTime() >= 5000)
         {
           DokoConsole.getResources().playSound("aGong");
         };
@@ -4120,7 +4120,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshSeatPlayers();
       refreshSeatStates();
       refreshPlayerWindows();
-      updateCountdown();
+      checkTableFull();
       refreshReserved();
 
     // update the colors of the affected players
