@@ -2320,7 +2320,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshSeatButton();
       refreshSeatPlayers();
       refreshPlayerWindows();
-      refreshScores();
+      refreshPlayerColors();
       refreshListScores();
       refreshChatToggle();
       repaint();
@@ -2594,7 +2594,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    protected void refreshScores()
+    protected void refreshPlayerColors()
     {
       for (final Enumeration e = getTableState().getPlayers(); e.hasMoreElements();)
       {
@@ -3674,7 +3674,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             }
             else if (second == 8)
             {
-              showSoloResult();
+              showGameType();
               refreshGameTypeLabel();
             }
             else if (second == 9)
@@ -4047,7 +4047,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       showResultWindow(getGame().getRound(), seatRel, playerNames);
     }
 
-    private void showSoloResult()
+    private void showGameType()
     {
       final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
       final int seatPlaying = report.dullenSeat();
