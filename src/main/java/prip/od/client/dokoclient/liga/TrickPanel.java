@@ -31,7 +31,7 @@ public class TrickPanel implements ActionListener {
 	 * pendingTrick and pendingLeader, and advanceTrick applies them once it ends.
 	 */
 	private CardStack trick = null;
-	private int leaderPosition = -1;
+	private int leaderSeat = -1;
 	private long trickStartTime = -1;
 	private CardStack pendingTrick = null;
 	private int pendingLeader = -1;
@@ -69,7 +69,7 @@ public class TrickPanel implements ActionListener {
 			// window.
 			if (advance==0 && currentTrick!=null && currentTrick.size()==4) {
 				trick = currentTrick;
-				leaderPosition = newLeader;
+				leaderSeat = newLeader;
 				trickStartTime = System.currentTimeMillis();
 				// 800 + 100 = 900 ms, so the repaint lands after the window has expired and
 				// paintTrick can apply the pending trick. The timer of the earlier window stops.
@@ -102,7 +102,7 @@ public class TrickPanel implements ActionListener {
 				}
 			}
 			trick = currentTrick;
-			leaderPosition = newLeader;
+			leaderSeat = newLeader;
 		} else {
 			if (advance==0) {
 				pendingTrick = null;
@@ -176,7 +176,7 @@ public class TrickPanel implements ActionListener {
 			Card card = trick.get(i);
 			// Card i lies i seats after the leader on screen, e.g. a leader at position 3 puts the
 			// second card at (3+1)%4 = 0.
-			int pos = (getSeatOffset(leaderPosition)+i) % 4;
+			int pos = (getSeatOffset(leaderSeat)+i) % 4;
 			if (card!=null) {
 				BufferedImage bi = ResourceLoader.getCardImage(card);
 				int offset = 25;
@@ -251,28 +251,28 @@ public class TrickPanel implements ActionListener {
 	//------------------------------
 
 	/** location of the preview cards for the given screen position. */
-	private Point seatLocation(int seat) {
+	private Point seatLocation(int position) {
 		if (DokoConsole.getInstance().getGameView()!=null&&DokoConsole.getInstance().getGameView().getRoom()!=null) {
-			Point avatarPos = WindowPositions.avatarLocation(seat, DokoConsole.getInstance().getGameView().getRoom());
-			if (seat == 0) {
+			Point avatarPos = WindowPositions.avatarLocation(position, DokoConsole.getInstance().getGameView().getRoom());
+			if (position == 0) {
 				return new Point(
 						avatarPos.x-13, 
 						(int)(avatarPos.getLocation().y+WindowPositions.avatarSize.getHeight()+2));
-			} else if (seat == 1) {
+			} else if (position == 1) {
 				return new Point(
 						avatarPos.getLocation().x-13, 
 						(int)(avatarPos.y+WindowPositions.avatarSize.getHeight()+2));
-			} else if (seat == 2) {
+			} else if (position == 2) {
 				return new Point(
 						(int)(avatarPos.x+WindowPositions.avatarSize.getWidth()+8), 
 						avatarPos.y+30);
-			} else if (seat == 3) {
+			} else if (position == 3) {
 				return new Point(
 						(avatarPos.x-13), 
 						(int)(avatarPos.y+WindowPositions.avatarSize.getHeight()+2));
 			}
 		}
-		// Returns null without a main window or table panel, or for a seat outside 0..3.
+		// Returns null without a main window or table panel, or for a position outside 0..3.
 		return null;
 	}
 
@@ -287,7 +287,7 @@ public class TrickPanel implements ActionListener {
 				return 0;
 			}
 			trick = pendingTrick;
-			leaderPosition = pendingLeader;
+			leaderSeat = pendingLeader;
 			trickStartTime = -1;
 			if (DokoConsole.getInstance().getGameView().getRoom()!=null) {
 				DokoConsole.getInstance().getGameView().getRoom().refreshPlayButton();
