@@ -622,12 +622,12 @@ public class CallPanel
           parent.cardHand.getCards());
     }
     else {
-      int soloType = -1;
+      int declarerFlag = -1;
       if (table.getPlayer(handId)
-          .isDeclarer()) { soloType = 1; }
+          .isDeclarer()) { declarerFlag = 1; }
       if (MoveValidator.checkPung(table,
           handId,
-          soloType,
+          declarerFlag,
           2,
           parent.cardHand.getCards()) >= 0) {
         // send solo message
