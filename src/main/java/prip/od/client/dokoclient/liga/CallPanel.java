@@ -340,12 +340,12 @@ public class CallPanel
     }
     // checkPung gets 1 for a declarer and -1 otherwise. Its fourth argument is 1 for the wedding
     // check and 2 for the solo check. The wedding button is withheld while a solo is pending.
-    int type = -1;
-    if (table.getPlayer(handId).isDeclarer()) { type = 1; }
+    int declarerFlag = -1;
+    if (table.getPlayer(handId).isDeclarer()) { declarerFlag = 1; }
     // wedding button
     if (MoveValidator.checkPung(table,
         handId,
-        type,
+        declarerFlag,
         1,
         hand) >= 0 && pendingSolo == null) {
       addButton(weddingButton, false);
@@ -355,7 +355,7 @@ public class CallPanel
     // solo buttons
     int soloResult = MoveValidator.checkPung(table,
         handId,
-        type,
+        declarerFlag,
         2,
         hand);
     // A pending solo is sent once checkPung allows it; the early return leaves the announcement
