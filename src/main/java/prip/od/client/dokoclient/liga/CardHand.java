@@ -204,30 +204,30 @@ public class CardHand implements ActionListener {
 	}
 
 	public void removeCard(int value, int suit) {
-		// f is the first match, s the last later one. Of two identical cards the selected copy is
-		// removed, clearing the selection; otherwise the first. No match removes nothing.
-		int f = -1;
-		int s = -1;
+		// first is the first match, last the last later one. Of two identical cards the selected
+		// copy is removed, clearing the selection; otherwise the first. No match removes nothing.
+		int first = -1;
+		int last = -1;
 		for (int i=0; i<cards.length; i++) {
 			if (cards[i]!=null && 
 				cards[i].getSuit() == suit && 
 				cards[i].getValue() == value) 
 			{
-				if (f==-1) {
-					f = i;
+				if (first==-1) {
+					first = i;
 				} else {
-					s = i;
+					last = i;
 				}
 			}
 		}
-		if (f!=-1 && selectedIndex == f) {
-			cards[f] = null;
+		if (first!=-1 && selectedIndex == first) {
+			cards[first] = null;
 			selectCard(-1);
-		} else if (s!=-1 && selectedIndex == s) { 
-			cards[s] = null;
+		} else if (last!=-1 && selectedIndex == last) { 
+			cards[last] = null;
 			selectCard(-1);
-		} else if (f!=-1) {
-			cards[f] = null;
+		} else if (first!=-1) {
+			cards[first] = null;
 		}
 		table.repaint();
 	}
