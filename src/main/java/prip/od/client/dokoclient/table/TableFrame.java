@@ -3903,7 +3903,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    private void announceReply(int seatNum, int type)
+    private void announceReply(int playIndex, int type)
     {
       if (type == 1)
       {
@@ -3932,7 +3932,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     // display in the seat's speech bubble
       final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
-      final int team = report.seatResult(seatNum);
+      final int team = report.seatResult(playIndex);
       String partyName = "";
 
       // Party 1 is Re and 2 is Kontra. With no known party, the "keine ..." texts start with a
@@ -3976,7 +3976,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (bidderSays.length() > 0)
       {
         // Types outside 1 to 6 play no sound and show no bubble.
-        setSeatChat(MoveValidator.nextSeat(getGame(), seatNum), bidderSays);
+        setSeatChat(MoveValidator.nextSeat(getGame(), playIndex), bidderSays);
       };
     }
 
