@@ -298,7 +298,7 @@ public class SettingsFrame extends JFrame implements WindowListener, ItemListene
 
             // Sorts the hand in the new order now.
             if (room != null)
-                room.updateCardHint();
+                room.sortHand();
         }
 
     }

@@ -34,8 +34,8 @@ public class CardHand implements ActionListener {
 	 * the selection changes.
 	 */
 	int lastPlayedIndex = -1;
-	private Timer playTimer = null;
-	private int pendingTarget = -1;
+	private Timer sortTimer = null;
+	private int pendingKind = -1;
 
 	public CardHand(TableFrame table) {
 		this.table = table;
@@ -43,9 +43,9 @@ public class CardHand implements ActionListener {
 
 	public void dispose() {
 		cards = null;
-		if (playTimer != null) {
-			playTimer.stop();
-			playTimer = null;
+		if (sortTimer != null) {
+			sortTimer.stop();
+			sortTimer = null;
 		}
 	}
 
@@ -203,47 +203,47 @@ public class CardHand implements ActionListener {
 		selectCard(-1);
 	}
 
-	public void removeCard(int va, int col) {
-		// f is the first match, s the last later one. Of two identical cards the selected copy is
-		// removed, clearing the selection; otherwise the first. No match removes nothing.
-		int f = -1;
-		int s = -1;
+	public void removeCard(int value, int suit) {
+		// first is the first match, last the last later one. Of two identical cards the selected
+		// copy is removed, clearing the selection; otherwise the first. No match removes nothing.
+		int first = -1;
+		int last = -1;
 		for (int i=0; i<cards.length; i++) {
 			if (cards[i]!=null && 
-				cards[i].getSuit() == col && 
-				cards[i].getValue() == va) 
+				cards[i].getSuit() == suit && 
+				cards[i].getValue() == value) 
 			{
-				if (f==-1) {
-					f = i;
+				if (first==-1) {
+					first = i;
 				} else {
-					s = i;
+					last = i;
 				}
 			}
 		}
-		if (f!=-1 && selectedIndex == f) {
-			cards[f] = null;
+		if (first!=-1 && selectedIndex == first) {
+			cards[first] = null;
 			selectCard(-1);
-		} else if (s!=-1 && selectedIndex == s) { 
-			cards[s] = null;
+		} else if (last!=-1 && selectedIndex == last) { 
+			cards[last] = null;
 			selectCard(-1);
-		} else if (f!=-1) {
-			cards[f] = null;
+		} else if (first!=-1) {
+			cards[first] = null;
 		}
 		table.repaint();
 	}
 
-	public void startPlayTimer(int trickWinner) {
+	public void startSortTimer(int gameKind) {
 		if (DokoConsole.getInstance().getSettingsFrame().getSortOrder() == 2) {
 			return;
 		}
-		// One-shot 100 ms timer; restart drops a sort still waiting, so only the last trickWinner
+		// One-shot 100 ms timer; restart drops a sort still waiting, so only the last gameKind
 		// applies.
-		if (playTimer == null) {
-			playTimer = new Timer(100,this);
-			playTimer.setRepeats(false);
+		if (sortTimer == null) {
+			sortTimer = new Timer(100,this);
+			sortTimer.setRepeats(false);
 		}
-		pendingTarget = trickWinner;
-		playTimer.restart();
+		pendingKind = gameKind;
+		sortTimer.restart();
 	}
 
 	public CardStack getCards() {
@@ -263,9 +263,9 @@ public class CardHand implements ActionListener {
 		return cards[selectedIndex];
 	}
 
-	public int indexOf(Card temp) {
+	public int indexOf(Card card) {
 		for (int i=0; i<cards.length; i++) {
-			if (cards[i]!=null && cards[i].matches(temp)) {
+			if (cards[i]!=null && cards[i].matches(card)) {
 				return i;
 			}
 		}
@@ -290,25 +290,25 @@ public class CardHand implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent evt) {
-		if (evt.getSource() != playTimer) {
+		if (evt.getSource() != sortTimer) {
 			return;
 		}
-		// rearrange the hand according to the pending target
-		CardStack left;
+		// rearrange the hand according to the pending game kind
+		CardStack sorted;
 		if (DokoConsole.getInstance().getSettingsFrame().getSortOrder()==1) {
-			left = Calc.sortPlayerHand(getCards(),pendingTarget);
+			sorted = Calc.sortPlayerHand(getCards(),pendingKind);
 		} else {
-			left = Calc.sortHand(getCards(),pendingTarget);
+			sorted = Calc.sortHand(getCards(),pendingKind);
 		}
 		// Refilling from the sorted stack packs cards into slots 0..n-1, closing gaps; the selected
 		// card stays selected in its new slot.
 		Card selected = getSelectedCard();
 		clearCards();
-		addCards(left);
+		addCards(sorted);
 		if (selected != null) {
 			selectCard(indexOf(selected));
 		}
-		playTimer.stop();
+		sortTimer.stop();
 		DokoConsole.getResources().playSound("aDealing");
 	}
 

@@ -22,7 +22,7 @@ import prip.od.doko.round.Table;
  */
 public class TrickPanel implements ActionListener {
 
-	/** TRICK_WINDOW is the grace period after the last player of a trick
+	/** TRICK_WINDOW_MS is the grace period after the last player of a trick
 	 * before the trick cards are removed. */
 	public static final int TRICK_WINDOW_MS = 800;
 
@@ -31,7 +31,7 @@ public class TrickPanel implements ActionListener {
 	 * pendingTrick and pendingLeader, and advanceTrick applies them once it ends.
 	 */
 	private CardStack trick = null;
-	private int leaderPosition = -1;
+	private int leaderSeat = -1;
 	private long trickStartTime = -1;
 	private CardStack pendingTrick = null;
 	private int pendingLeader = -1;
@@ -63,13 +63,13 @@ public class TrickPanel implements ActionListener {
 		// Runs first so that an expired window is applied before the new state is examined.
 		int advance = advanceTrick();
 		if (table.getRoundNumber()==8 && table.getRound()!=null) {
-			CardStack cl_t = table.getRound().getCurrentTrick();
+			CardStack currentTrick = table.getRound().getCurrentTrick();
 			int newLeader = MoveValidator.nextSeat(table,table.getRound().getLastSeat());
 			// A complete trick arriving inside the window replaces the shown one and restarts the
 			// window.
-			if (advance==0 && cl_t!=null && cl_t.size()==4) {
-				trick = cl_t;
-				leaderPosition = newLeader;
+			if (advance==0 && currentTrick!=null && currentTrick.size()==4) {
+				trick = currentTrick;
+				leaderSeat = newLeader;
 				trickStartTime = System.currentTimeMillis();
 				// 800 + 100 = 900 ms, so the repaint lands after the window has expired and
 				// paintTrick can apply the pending trick. The timer of the earlier window stops.
@@ -79,11 +79,11 @@ public class TrickPanel implements ActionListener {
 			}
 			// within the trick window: store as pending
 			if (advance==0) {
-				pendingTrick = cl_t;
+				pendingTrick = currentTrick;
 				pendingLeader = newLeader;
 				return;
 			} else 
-			if (cl_t!=null && cl_t.size()==4 && 
+			if (currentTrick!=null && currentTrick.size()==4 && 
 				(trick==null || trick.size()<4))
 			{
 				// trick complete, set timer
@@ -92,17 +92,17 @@ public class TrickPanel implements ActionListener {
 				timer = new Timer(TRICK_WINDOW_MS+100,this);
 				timer.start();
 			// cards are removed by the server
-			} else if ((cl_t==null || cl_t.size()==0) && trick!=null && trick.size()==4) {
+			} else if ((currentTrick==null || currentTrick.size()==0) && trick!=null && trick.size()==4) {
 				if (System.currentTimeMillis()-trickStartTime<TRICK_WINDOW_MS) {
 					if (trickStartTime != -1) {
-						pendingTrick = cl_t;
+						pendingTrick = currentTrick;
 						pendingLeader = newLeader;
 						return;
 					}
 				}
 			}
-			trick = cl_t;
-			leaderPosition = newLeader;
+			trick = currentTrick;
+			leaderSeat = newLeader;
 		} else {
 			if (advance==0) {
 				pendingTrick = null;
@@ -176,7 +176,7 @@ public class TrickPanel implements ActionListener {
 			Card card = trick.get(i);
 			// Card i lies i seats after the leader on screen, e.g. a leader at position 3 puts the
 			// second card at (3+1)%4 = 0.
-			int pos = (getSeatOffset(leaderPosition)+i) % 4;
+			int pos = (getSeatOffset(leaderSeat)+i) % 4;
 			if (card!=null) {
 				BufferedImage bi = ResourceLoader.getCardImage(card);
 				int offset = 25;
@@ -251,28 +251,28 @@ public class TrickPanel implements ActionListener {
 	//------------------------------
 
 	/** location of the preview cards for the given screen position. */
-	private Point seatLocation(int seat) {
+	private Point seatLocation(int position) {
 		if (DokoConsole.getInstance().getGameList()!=null&&DokoConsole.getInstance().getGameList().getRoom()!=null) {
-			Point avatarPos = WindowPositions.avatarLocation(seat, DokoConsole.getInstance().getGameList().getRoom());
-			if (seat == 0) {
+			Point avatarPos = WindowPositions.avatarLocation(position, DokoConsole.getInstance().getGameList().getRoom());
+			if (position == 0) {
 				return new Point(
 						avatarPos.x-13, 
 						(int)(avatarPos.getLocation().y+WindowPositions.avatarSize.getHeight()+2));
-			} else if (seat == 1) {
+			} else if (position == 1) {
 				return new Point(
-						(int)(avatarPos.getLocation().x-13), 
+						avatarPos.getLocation().x-13, 
 						(int)(avatarPos.y+WindowPositions.avatarSize.getHeight()+2));
-			} else if (seat == 2) {
+			} else if (position == 2) {
 				return new Point(
 						(int)(avatarPos.x+WindowPositions.avatarSize.getWidth()+8), 
-						(int)(avatarPos.y+30));
-			} else if (seat == 3) {
+						avatarPos.y+30);
+			} else if (position == 3) {
 				return new Point(
 						(avatarPos.x-13), 
 						(int)(avatarPos.y+WindowPositions.avatarSize.getHeight()+2));
 			}
 		}
-		// Returns null without a main window or table panel, or for a seat outside 0..3.
+		// Returns null without a main window or table panel, or for a position outside 0..3.
 		return null;
 	}
 
@@ -287,12 +287,12 @@ public class TrickPanel implements ActionListener {
 				return 0;
 			}
 			trick = pendingTrick;
-			leaderPosition = pendingLeader;
+			leaderSeat = pendingLeader;
 			trickStartTime = -1;
 			if (DokoConsole.getInstance().getGameList().getRoom()!=null) {
 				DokoConsole.getInstance().getGameList().getRoom().refreshPlayButton();
 				DokoConsole.getInstance().getGameList().getRoom().refreshHesitateButton();
-				DokoConsole.getInstance().getGameList().getRoom().refreshTrickLabel();
+				DokoConsole.getInstance().getGameList().getRoom().refreshGameTypeLabel();
 			}
 			return 1;
 		}

@@ -106,7 +106,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     protected JToggleButton   chatToggle;
     protected ActionButton    readyButton;
     protected InfoLabel       gameNumberLabel;
-    protected InfoLabel       trickInfoLabel;
+    protected InfoLabel       gameTypeLabel;
     public CallPanel         sidePanel;
     public ActionButton       playCardButton;
     protected ActionButton    hesitateButton;
@@ -136,12 +136,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private   int             kibitzSeat = -1;
     private   String          kibitzTarget = null;
 
-    public    String[]        seatNames = new String[6];
+    public    String[]        bubbleTexts = new String[6];
     private   SeatChat[]      seatChats = new SeatChat[6];
     Overlay                   overlay = new Overlay();
     private   boolean         playersVisible = true;
     private   HashMap         playerWindows = new HashMap();
-    private   Date            lastTickDate = new Date();
+    private   Date            notFullSince = new Date();
     private   int             lastCount = 0;
     private   boolean         turnSoundPlayed = false;
 
@@ -150,12 +150,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     protected Vector[]                spectators = new Vector[6];
     private static boolean            kibitzWarningShown = false;
     private UpdateTask                updateTask = null;
-    public CardHand                   trickPanel = null;
+    public CardHand                   cardHand = null;
     private TrickPanel                cardView;
     private Timer                     refreshTimer = null;
     protected boolean                 closed = false;
     private JLabel[]                  reservedLabels = new JLabel[6];
-    EvaluationFrame                   cardWindow = null;
+    EvaluationFrame                   resultWindow = null;
     public final LeaderMarker         leaderMarker = new LeaderMarker(this);
 
     static
@@ -200,7 +200,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       for (int i = 0; i <= 5; i++)
       {
         spectators[i] = new Vector();
-        seatNames[i] = null;
+        bubbleTexts[i] = null;
         seatChats[i] = new SeatChat(i, this);
         reservedLabels[i] = null;
       };
@@ -228,7 +228,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       setVisible(true);
       inputField.requestFocusInWindow();
 
-      trickPanel.clearCards();
+      cardHand.clearCards();
 
       setPlayersVisible(parent.getSettingsFrame().isAvatarsEnabled());
 
@@ -237,7 +237,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // button.
       refreshTimer = new Timer(500, this);
       refreshTimer.start();
-      // Starts from the current count so the first updateCountdown does not take an already full
+      // Starts from the current count so the first checkTableFull does not take an already full
       // table as newly filled.
       lastCount = getTableState().getPlayCount();
     }
@@ -310,7 +310,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       gameNumberLabel.setBounds(playerList.getLocation().x,
         playerList.getLocation().y + playerList.getSize().height + 1,
         SeatPanel.locate(2, this).x - playerList.getLocation().x, 15);
-      trickInfoLabel.setBounds(playerList.getLocation().x,
+      gameTypeLabel.setBounds(playerList.getLocation().x,
         playerList.getLocation().y + playerList.getSize().height + 16,
         SeatPanel.locate(2, this).x - playerList.getLocation().x, 15);
 
@@ -423,9 +423,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       panel.setBackground(GREEN);
       panel.setLayout(null);
 
-    // create the card view (displaying the cards of this player)
+    // create the card views (the trick on the table and the cards of this player)
       cardView = new TrickPanel(tablePanel);
-      trickPanel = new CardHand(this);
+      cardHand = new CardHand(this);
 
     // create the message log
       messageLog = new MessageLog();
@@ -480,13 +480,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       gameNumberLabel.addMouseListener(this);
       panel.add(gameNumberLabel);
 
-      trickInfoLabel = new InfoLabel();
-      trickInfoLabel.setFont(new Font("Arial", Font.BOLD, 11));
-      trickInfoLabel.setForeground(Color.white);
-      trickInfoLabel.setVisible(false);
-      trickInfoLabel.setOpaque(false);
-      trickInfoLabel.setWidth(150);
-      panel.add(trickInfoLabel);
+      gameTypeLabel = new InfoLabel();
+      gameTypeLabel.setFont(new Font("Arial", Font.BOLD, 11));
+      gameTypeLabel.setForeground(Color.white);
+      gameTypeLabel.setVisible(false);
+      gameTypeLabel.setOpaque(false);
+      gameTypeLabel.setWidth(150);
+      panel.add(gameTypeLabel);
 
       sidePanel = new CallPanel(this);
       sidePanel.setBackground(tablePanel.getBackground());
@@ -693,10 +693,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       parent.sendMessage(message);
     }
 
-    protected void showCardDialog(GameState announcement, int evalSeat,
+    protected void showResultWindow(GameState round, int evalSeat,
       String playerNames[])
     {
-      cardWindow = new EvaluationFrame(announcement, evalSeat, playerNames,
+      resultWindow = new EvaluationFrame(round, evalSeat, playerNames,
         DokoConsole.getSession().getTableInfo().getGameNumber(), 900, 0);
     }
 
@@ -780,9 +780,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           BufferedImage img = DokoConsole.getResources().loadImage("iPlatz" +
             String.valueOf(i + 1));
-          final Point   tmp = seatLocation(true, i, rotationSize);
+          final Point   pos = seatLocation(true, i, rotationSize);
 
-          g2.drawImage(img, tmp.x, tmp.y, this);
+          g2.drawImage(img, pos.x, pos.y, this);
         };
       };
 
@@ -820,7 +820,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       cardView.paintTrick(g2, pt);
       cardView.paintPreview(g2);
 
-      trickPanel.paintCards((Graphics2D)g, h);
+      cardHand.paintCards((Graphics2D)g, h);
     }
 
     private int seatX(int index)
@@ -884,7 +884,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return false;
     }
 
-    private void updateCountdown()
+    private void checkTableFull()
     {
       int count = getTableState().getPlayCount();
       int rotationSize = getGame().getSeatCount() + 4;
@@ -893,7 +893,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // how long the table stayed incomplete from this moment.
       if (count < rotationSize && lastCount == rotationSize)
       {
-        lastTickDate = new Date();
+        notFullSince = new Date();
         lastCount = count;
       }
       else if (count == rotationSize && (count != rotationSize ||
@@ -901,7 +901,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // The gong sounds only if the table was short of players for at least 5000 ms. For
         // example, a refill 3 s after someone left stays silent; a refill after 7 s plays it.
-        if ((new Date()).getTime() - lastTickDate.getTime() >= 5000)
+        if ((new Date()).getTime() - notFullSince.getTime() >= 5000)
         {
           DokoConsole.getResources().playSound("aGong");
         };
@@ -927,11 +927,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
         // When the result window is showing, it becomes the popup's parent and is raised so the
         // message does not hide behind it.
-        if (cardWindow != null && cardWindow.isEnabled())
+        if (resultWindow != null && resultWindow.isEnabled())
         {
-          parent_ = cardWindow;
-          cardWindow.toFront();
-          cardWindow.requestFocus();
+          parent_ = resultWindow;
+          resultWindow.toFront();
+          resultWindow.requestFocus();
         };
 
         DokoConsole.getInstance().showMessage(parent_, text, JOptionPane.INFORMATION_MESSAGE);
@@ -964,10 +964,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         final int phase = Integer.parseInt(msg.getString(1));
 
-        // Phase 3 starts a new game: the trick panel is cleared and kibitzing is requested again.
+        // Phase 3 starts a new game: the hand is cleared and kibitzing is requested again.
         if (phase == 3)
         {
-          trickPanel.clearCards();
+          cardHand.clearCards();
 
         // resume kibitzing, unless the player took a seat meanwhile
           if (kibitzTarget != null)
@@ -986,7 +986,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           if (isSeated() || kibitzSeat != -1)
           {
-            trickPanel.startPlayTimer(0);
+            cardHand.startSortTimer(0);
           };
 
           if (isSeated())
@@ -1019,11 +1019,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else
       if (msg.getString(0).compareTo("NewActPlayCard") == 0)
       {
-        final int seat = msg.getInt(1);
+        final int suit = msg.getInt(1);
         final int value = msg.getInt(2);
-        final Card card = new Card(seat, value);
+        final Card card = new Card(suit, value);
 
-        trickPanel.addCard(card);
+        cardHand.addCard(card);
 
       // while kibitzing, show the game type
         if (kibitzSeat != -1 && getGame().getRound() != null)
@@ -1033,16 +1033,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
           if (soloType >= 0)
           {
-            trickPanel.startPlayTimer(soloType);
+            cardHand.startSortTimer(soloType);
           }
           else
           {
-            trickPanel.startPlayTimer(0);
+            cardHand.startSortTimer(0);
           };
         }
         else if (kibitzSeat != -1)
         {
-          trickPanel.startPlayTimer(0);
+          cardHand.startSortTimer(0);
         };
 
         return 1;
@@ -1050,10 +1050,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else
       if (msg.getString(0).compareTo("RemActPlayCard") == 0)
       {
-        final int seat = msg.getInt(1);
+        final int suit = msg.getInt(1);
         final int value = msg.getInt(2);
 
-        trickPanel.removeCard(value, seat);
+        cardHand.removeCard(value, suit);
       }
       else
       if (msg.getString(0).compareTo("YouLeave") == 0)
@@ -1159,7 +1159,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         kibitzTarget = playerNameAt(kibitzSeat);
         // Kibitzing turns the table view to the watched seat.
         setActiveSeat(kibitzSeat);
-        trickPanel.clearCards();
+        cardHand.clearCards();
 
       // when first kiebitzing, show warning message
         if (! kibitzWarningShown)
@@ -1175,7 +1175,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (msg.getString(0).compareTo("KbzOff") == 0)
       {
         kibitzSeat = -1;
-        trickPanel.clearCards();
+        cardHand.clearCards();
         repaint(); // clear card view to normal
       }
       else if (msg.getString(0).compareTo("AddKbzCl") == 0)
@@ -1203,11 +1203,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       return -101;
     }
 
-    public void updateCardHint()
+    public void sortHand()
     {
-      // Applies only while cards are in hand and an announcement exists; negative solo types count
+      // Applies only while cards are in hand and a round exists; negative solo types count
       // as 0.
-      if (trickPanel.getCards().size() != 0 && getGame().getRound() != null)
+      if (cardHand.getCards().size() != 0 && getGame().getRound() != null)
       {
         RoundAnalysis report = new RoundAnalysis(getGame().getRound());
         int soloType = report.leadKind();
@@ -1216,7 +1216,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         {
           soloType = 0;
         };
-        trickPanel.startPlayTimer(soloType);
+        cardHand.startSortTimer(soloType);
       };
     }
 
@@ -1448,13 +1448,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
       // compare table points - highest score is on top
         final ListCell point = playerList.getCell(2, row);
-        final int compValue = tablePoints;
 
         // Rows are sorted by table points, highest first. The player goes in front of the first
         // row that has no points or fewer points, otherwise at the end. For example, rows A 30, B
         // 10, C empty plus D with 20 puts D between A and B.
         if (point == null || point.getText() == null || point.getText().length() == 0
-          || (point != null && point.value < compValue))
+          || (point != null && point.value < tablePoints))
         {
           playerList.insertRow(row);
           insertIndex = row;
@@ -1472,7 +1471,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
       playerList.setCell(0, insertIndex, cell);
 
-      String dis = NumberUtil.format((double)round);
+      String dis = NumberUtil.format(round);
 
       // A round of -1 leaves the round column blank.
       if (round == -1)
@@ -1522,7 +1521,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     public void paintBubble(int seat, Graphics g)
     {
-      final String text = seatNames[seat];
+      final String text = bubbleTexts[seat];
 
       if (text == null || text.length() == 0)
       {
@@ -1701,7 +1700,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshTimer.stop();
       refreshTimer = null;
 
-      trickPanel.dispose();
+      cardHand.dispose();
 
     // stop listening for table and game events
       DokoConsole.getSession().getTableInfo().unregisterListener(this);
@@ -2138,7 +2137,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (e.getSource() == playCardButton)
       {
-        trickPanel.playSelectedCard();
+        cardHand.playSelectedCard();
       }
       else if (e.getSource() == listButton)
       {
@@ -2231,16 +2230,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       // Any press other than a plain left button, including a left press with a modifier key held,
-      // plays the selected card first. The click is still passed to the trick panel afterwards.
+      // plays the selected card first. The click is still passed to the hand afterwards.
       if (e.getModifiers() != InputEvent.BUTTON1_MASK)
       {
-        trickPanel.playSelectedCard();
+        cardHand.playSelectedCard();
       };
 
-      // The same height as in paintTable, so click hit-testing in the trick panel matches what was
+      // The same height as in paintTable, so click hit-testing in the hand matches what was
       // drawn.
       int h = bottomPanel.getLocation().y - getTableTopY();
-      trickPanel.handleClick(e, h);
+      cardHand.handleClick(e, h);
     }
 
     public void mouseExited(MouseEvent e)
@@ -2307,22 +2306,22 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       refreshPlayButton();
       refreshHesitateButton();
-      refreshDeclineLabel();
-      refreshBidButton();
+      refreshHesitateLabel();
+      refreshReadyButton();
       refreshSeatLabels();
       refreshSeatMarkers();
       refreshSeatStates();
       refreshReserved();
       refreshListButton();
-      sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), trickPanel.getCards());
+      sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), cardHand.getCards());
       refreshGameNumber();
-      refreshTrickLabel();
+      refreshGameTypeLabel();
       refreshStatusText();
       refreshSeatButton();
       refreshSeatPlayers();
       refreshPlayerWindows();
-      refreshScores();
-      refreshTrickBubbles();
+      refreshPlayerColors();
+      refreshListScores();
       refreshChatToggle();
       repaint();
     }
@@ -2356,13 +2355,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshSeatStates()
     {
     // determine state of seat panels
-      int foxSeat = MoveValidator.resolveSeat(getGame());
+      int dealerSeat = MoveValidator.resolveSeat(getGame());
 
-      // In single-game mode up to phase 3, the fox marker moves to the next of the four seats.
-      if (foxSeat != -1 && getGame().getPhase() == 0 &&
+      // In single-game mode up to phase 3, the dealer marker moves to the next of the four seats.
+      if (dealerSeat != -1 && getGame().getPhase() == 0 &&
         getGame().getRoundNumber() <= 3)
       {
-        foxSeat = (foxSeat + 1) % 4;
+        dealerSeat = (dealerSeat + 1) % 4;
       };
       int reSeat = -1;
 
@@ -2405,7 +2404,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         final Player player = DokoConsole.getSession().getTableInfo().getSeatPlayer(i);
 
-        seatPanels[i].setFlag(2, foxSeat == i);
+        seatPanels[i].setFlag(2, dealerSeat == i);
         seatPanels[i].setFlag(3, reSeat == i);
 
         if (kingTable == false && player != null && player.getRating() != 1)
@@ -2595,7 +2594,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    protected void refreshScores()
+    protected void refreshPlayerColors()
     {
       for (final Enumeration e = getTableState().getPlayers(); e.hasMoreElements();)
       {
@@ -2654,7 +2653,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       repaint();
     }
 
-    private void refreshTrickBubbles()
+    private void refreshListScores()
     {
       if (getGame().getPhase() != 1 ||
         getGame().getRules() == null)
@@ -2764,8 +2763,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ; // observer, no sound playback required
       };
 
-      final GameState announcement = getGame().getRound();
-      final CardStack list = announcement.getCurrentTrick();
+      final GameState round = getGame().getRound();
+      final CardStack list = round.getCurrentTrick();
 
     // only complete tricks worth at least 40 points count
       if (list == null || list.size() < 4 || Calc.stackPoints(list) < 40)
@@ -2773,9 +2772,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      final RoundAnalysis report = new RoundAnalysis(announcement);
+      final RoundAnalysis report = new RoundAnalysis(round);
       final int seatRel = MoveValidator.prevSeat(getGame(), seatState);
-      final int ownParty = report.seatResultWith(seatRel, trickPanel.getCards());
+      final int ownParty = report.seatResultWith(seatRel, cardHand.getCards());
 
       // Party 0 means the own party is not known yet, so no sound is played.
       if (ownParty == 0)
@@ -2786,7 +2785,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     // determine who took the trick
       final int winnerCard = Calc.seatOfCard(list, report.leadKind(),
         getGame().getRound().secondDulleWins());
-      final int winnerSeat = announcement.seatOfCardInTrick(winnerCard, announcement.countTricks(true));
+      final int winnerSeat = round.seatOfCardInTrick(winnerCard, round.countTricks(true));
       final int winnerParty = report.seatResult(winnerSeat);
 
       // The sound plays when the own seat took the trick or the taker is in the same party.
@@ -2832,7 +2831,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       turnSoundPlayed = true;
     }
 
-    private void refreshBidButton()
+    private void refreshReadyButton()
     {
       final int seat = getOwnPlayer().getSeatState();
 
@@ -2854,10 +2853,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // The list length is (rounds + compulsory solos) times the seat count. For example, 3
         // rounds and 1 solo at five seats gives 20 games.
-        final int rounds = (getGame().getMinBet() + getGame().getMaxBet()) *
+        final int games = (getGame().getMinBet() + getGame().getMaxBet()) *
           (getGame().getSeatCount() + 4);
         readyButton.setFont(playCardButton.getFont());
-        readyButton.setText("Bereit für Liste (" + String.valueOf(rounds) + " Spiele)");
+        readyButton.setText("Bereit für Liste (" + String.valueOf(games) + " Spiele)");
         // The wider 200-pixel button keeps the longer list text readable. The plain "Bereit"
         // button is 130 wide and 40 high.
         readyButton.setBounds((getSize().width / 2) - 100, readyButton.getLocation().y, 200, 30);
@@ -3011,11 +3010,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    public void refreshTrickLabel()
+    public void refreshGameTypeLabel()
     {
       if (getGame().getRoundNumber() < 8)
       {
-        trickInfoLabel.setVisible(false);
+        gameTypeLabel.setVisible(false);
         return ; // no announcement yet
       };
 
@@ -3035,7 +3034,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // game label is shown.
       if (seat < 0 && teamSeat == -1)
       {
-        trickInfoLabel.setText(Calc.gameSuffix(soloType));
+        gameTypeLabel.setText(Calc.gameSuffix(soloType));
       }
       else if (seat < 0 && teamSeat != -1)
       {
@@ -3043,7 +3042,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
-        trickInfoLabel.setText(newText);
+        gameTypeLabel.setText(newText);
       }
       else
       {
@@ -3051,9 +3050,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
-        trickInfoLabel.setText(newText);
+        gameTypeLabel.setText(newText);
       };
-      trickInfoLabel.setVisible(true);
+      gameTypeLabel.setVisible(true);
     }
 
     void refreshChatToggle()
@@ -3108,9 +3107,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      final Card selCard = trickPanel.getSelectedCard();
+      final Card selCard = cardHand.getSelectedCard();
       final int permission = MoveValidator.checkWin(getGame(), seat,
-        selCard, trickPanel.getCards());
+        selCard, cardHand.getCards());
 
       // Codes -5 to -8 show a disabled button with the reason. Any other negative code hides it.
       if (permission == -6)
@@ -3175,22 +3174,22 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       hesitateButton.setVisible(state == 1);
     }
 
-    void refreshDeclineLabel()
+    void refreshHesitateLabel()
     {
     // retrieve information regarding an active hesitation
-      final GameState announcement = getGame().getRound();
+      final GameState round = getGame().getRound();
 
       // The hesitation label shows only during a game with an active hesitation on an occupied
       // play index.
       if (getGame().getRoundNumber() == 0 ||
-        announcement == null || announcement.isHesitating() == false)
+        round == null || round.isHesitating() == false)
       {
         hesitateLabel.setVisible(false);
         return ;
       };
 
     // fetch the corresponding player name
-      int seat = announcement.activeSeat();
+      int seat = round.activeSeat();
 
       if (seat == -1)
       {
@@ -3281,9 +3280,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    private void refreshSeatLabel(int gameIndex)
+    private void refreshSeatLabel(int seat)
     {
-      final SeatPanel panel = seatPanels[gameIndex];
+      final SeatPanel panel = seatPanels[seat];
       final int gameState = getGame().getRoundNumber();
 
       panel.setLabel("");
@@ -3291,7 +3290,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // Labels are cleared first so stale text never survives a phase change.
       if ((gameState == 0 || gameState == 1) &&
-        getGame().getPlayer(gameIndex).isLocked())
+        getGame().getPlayer(seat).isLocked())
       {
         panel.setLabel("Bereit");
       };
@@ -3299,7 +3298,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // The "Aufspiel" seat is two places after the starter, modulo 4. For example, starter 3
       // gives seat 1.
       if (gameState == 0 && getGame().getPhase() == 0
-        && getGame().getCurrentBet() != -1 && ((getGame().getCurrentBet() + 2) % 4) == gameIndex)
+        && getGame().getCurrentBet() != -1 && ((getGame().getCurrentBet() + 2) % 4) == seat)
       {
         panel.setSubLabel("Aufspiel");
       };
@@ -3310,7 +3309,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         && gameState <= 7)
       {
       // display compulsory solo count of the position
-        int soloCount = getGame().getRules().getRemainingSolos(gameIndex);
+        int soloCount = getGame().getRules().getRemainingSolos(seat);
 
         if (soloCount == 1)
         {
@@ -3322,7 +3321,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      final int playIndex = MoveValidator.prevSeat(getGame(), gameIndex);
+      final int playIndex = MoveValidator.prevSeat(getGame(), seat);
 
       // Seats that sit out or are unused stop here, so they never show announcement or trick
       // labels.
@@ -3387,7 +3386,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
     }
 
-    private void autoPlayFox()
+    private void autoSelectCard()
     {
       if (getGame().getRoundNumber() != 8)
       {
@@ -3422,16 +3421,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
       final int soloType = new RoundAnalysis(getGame().getRound()).leadKind();
       final int numTrumps = Calc.valueFor(list, soloType);
-      final CardStack hand = trickPanel.getCards();
+      final CardStack hand = cardHand.getCards();
       final CardStack playable = new CardStack();
 
     // collect the cards that may be played
       for (int i = 0; i < hand.size(); i++)
       {
-        CardStack copy = hand.copy();
-
-        copy.remove(copy.get(i));
-
         if (Calc.isWinningHand(hand, hand.get(i), soloType, numTrumps))
         {
           playable.add(hand.get(i));
@@ -3442,9 +3437,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (playable.size() == 1 || (playable.size() == 2 &&
           playable.get(0).isSameAs(playable.get(1))))
       {
-        final int selectIndex = trickPanel.indexOf(playable.get(0));
+        final int selectIndex = cardHand.indexOf(playable.get(0));
 
-        trickPanel.selectCard(selectIndex);
+        cardHand.selectCard(selectIndex);
         refreshPlayButton();
         repaint();
       };
@@ -3467,7 +3462,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ; // observer
       };
-      CardStack hand = trickPanel.getCards();
+      CardStack hand = cardHand.getCards();
 
       // Plays automatically only the very last card of the hand, and only if the rules accept it.
       if (hand == null || hand.size() != 1)
@@ -3674,13 +3669,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             else if (second == 5)
             {
               // Phase 5 starts a new deal, so the previous hand and side panel are cleared.
-              trickPanel.clearCards();
+              cardHand.clearCards();
               sidePanel.clearPending();
             }
             else if (second == 8)
             {
-              showSoloResult();
-              refreshTrickLabel();
+              showGameType();
+              refreshGameTypeLabel();
             }
             else if (second == 9)
             {
@@ -3688,15 +3683,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
             }
             else if (second == 11)
             {
-              trickPanel.clearCards();
-              refreshDeclineLabel();
+              cardHand.clearCards();
+              refreshHesitateLabel();
             };
           }
           else
           {
-            refreshTrickLabel();
+            refreshGameTypeLabel();
             refreshListButton();
-            refreshTrickBubbles();
+            refreshListScores();
             refreshSeatPlayers();
             refreshPlayerWindows();
             DokoConsole.getSession().isBusy(this);
@@ -3724,7 +3719,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (e == 0)
       {
-        refreshBidButton();
+        refreshReadyButton();
         refreshSeatLabels();
       }
       else if (e == 1)
@@ -3748,7 +3743,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         refreshTitle();
         updateCountdownLabel();
         autoPlayCard();
-        autoPlayFox();
+        autoSelectCard();
       }
       else if (e == 6)
       {
@@ -3758,7 +3753,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         refreshHesitateButton();
         refreshPlayButton();
-        refreshDeclineLabel();
+        refreshHesitateLabel();
         DokoConsole.getResources().playSound("aMmm");
         int seat = getGame().getRound().activeSeat();
         setSeatChat(MoveValidator.nextSeat(getGame(), seat), "...");
@@ -3786,7 +3781,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (e == 11)
       {
         refreshListButton();
-        refreshBidButton();
+        refreshReadyButton();
       };
 
     // update card display
@@ -3798,7 +3793,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
         refreshPlayButton();
         refreshHesitateButton();
-        refreshDeclineLabel();
+        refreshHesitateLabel();
 
       // redraw card view
         tablePanel.repaint();
@@ -3813,7 +3808,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (e == 3 || e == 6 || e == 5 || e == 7
         || (e == -1 && Integer.parseInt(data[0]) == 2))
       {
-        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), trickPanel.getCards());
+        sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(), cardHand.getCards());
       };
 
       // Seat markers and the turn sound are updated after every game event, whatever its kind.
@@ -3826,7 +3821,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     // player ready state changed, update start button and state
       if (e == -1 && Integer.parseInt(data[0]) == 0)
       {
-        refreshBidButton();
+        refreshReadyButton();
         refreshTitle();
         refreshStatusText();
         refreshSeatLabels();
@@ -3867,11 +3862,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return 0;
       };
       int total = 48;
-      final GameState text = getGame().getRound();
+      final GameState round = getGame().getRound();
 
-      if (text != null)
+      if (round != null)
       {
-        total -= text.dealerSeat(); // cards played already
+        total -= round.dealerSeat(); // cards played already
       };
 
       // If no cards are left and no game is running, the count restarts at a full deal of 48, so a
@@ -3890,25 +3885,25 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       return total;
     }
 
-    private void announceReservation(int gameIndex, int kind)
+    private void announceReservation(int playIndex, int kind)
     {
       if (kind == 0)
       {
         // Kind 0 announces "Gesund" and kind 1 "Vorbehalt"; the play index is turned into a table
         // seat first.
-        setSeatChat(MoveValidator.nextSeat(getGame(), gameIndex), "Gesund");
+        setSeatChat(MoveValidator.nextSeat(getGame(), playIndex), "Gesund");
         DokoConsole.getResources().playSound("aGesund");
       }
       else if (kind == 1)
       {
-        final int seatNum = MoveValidator.nextSeat(getGame(), gameIndex);
+        final int seatNum = MoveValidator.nextSeat(getGame(), playIndex);
 
         DokoConsole.getResources().playSound("aVorbehalt");
         setSeatChat(seatNum, "Vorbehalt");
       };
     }
 
-    private void announceReply(int seatNum, int type)
+    private void announceReply(int playIndex, int type)
     {
       if (type == 1)
       {
@@ -3937,18 +3932,18 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     // display in the seat's speech bubble
       final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
-      final int team = report.seatResult(seatNum);
-      String prevBidderSaid = "";
+      final int team = report.seatResult(playIndex);
+      String partyName = "";
 
       // Party 1 is Re and 2 is Kontra. With no known party, the "keine ..." texts start with a
       // bare comma.
       if (team == 1)
       {
-        prevBidderSaid = "Re";
+        partyName = "Re";
       }
       else if (team == 2)
       {
-        prevBidderSaid = "Kontra";
+        partyName = "Kontra";
       };
 
       String bidderSays = "";
@@ -3963,25 +3958,25 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (type == 3)
       {
-        bidderSays = prevBidderSaid + ", keine 90";
+        bidderSays = partyName + ", keine 90";
       }
       else if (type == 4)
       {
-        bidderSays = prevBidderSaid + ", keine 60";
+        bidderSays = partyName + ", keine 60";
       }
       else if (type == 5)
       {
-        bidderSays = prevBidderSaid + ", keine 30";
+        bidderSays = partyName + ", keine 30";
       }
       else if (type == 6)
       {
-        bidderSays = prevBidderSaid + ", schwarz";
+        bidderSays = partyName + ", schwarz";
       };
 
       if (bidderSays.length() > 0)
       {
         // Types outside 1 to 6 play no sound and show no bubble.
-        setSeatChat(MoveValidator.nextSeat(getGame(), seatNum), bidderSays);
+        setSeatChat(MoveValidator.nextSeat(getGame(), playIndex), bidderSays);
       };
     }
 
@@ -3989,21 +3984,21 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     {
       if (isSeated() == false)
       {
-        final RoundTracker body = new RoundTracker(getGame().getRound());
+        final RoundTracker tracker = new RoundTracker(getGame().getRound());
 
-        if (! body.isValid())
+        if (! tracker.isValid())
         {
           return ;
         };
         // Observers get a text result. Re and Kontra points add up to 240, so Kontra's are 240
         // minus Re's score.
-        final boolean reWins = body.winner() == 1;
-        int score = body.pointsOfRe();
-        int points = body.pointsAwarded();
+        final boolean reWins = tracker.winner() == 1;
+        int score = tracker.pointsOfRe();
+        int points = tracker.pointsAwarded();
 
         // Re's points are tripled unless the multiplier is -1. For Kontra the sign is flipped for
         // display.
-        if (reWins && body.getMultiplier() != -1)
+        if (reWins && tracker.getMultiplier() != -1)
         {
           points *= 3;
         };
@@ -4049,10 +4044,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         playerNames[i] = getTableState().getSeatPlayer(seatState).getName();
       };
 
-      showCardDialog(getGame().getRound(), seatRel, playerNames);
+      showResultWindow(getGame().getRound(), seatRel, playerNames);
     }
 
-    private void showSoloResult()
+    private void showGameType()
     {
       final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
       final int seatPlaying = report.dullenSeat();
@@ -4106,7 +4101,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         DokoConsole.getResources().playSound("aSolo");
       };
 
-      trickPanel.startPlayTimer(soloType);
+      cardHand.startSortTimer(soloType);
     }
 
     void onSeatsChanged(Point[] pt)
@@ -4125,7 +4120,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       refreshSeatPlayers();
       refreshSeatStates();
       refreshPlayerWindows();
-      updateCountdown();
+      checkTableFull();
       refreshReserved();
 
     // update the colors of the affected players
@@ -4142,7 +4137,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       refreshTitle();
-      refreshBidButton();
+      refreshReadyButton();
       refreshSeatLabels();
       refreshStatusText();
       refreshSeatButton();
@@ -4159,10 +4154,10 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         setActiveSeat(sourceSeat);
         kibitzSeat = -1;
-        trickPanel.clearCards();
+        cardHand.clearCards();
         sidePanel.clearPending();
         sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getCards());
+          cardHand.getCards());
         refreshPlayButton();
         refreshHesitateButton();
 
@@ -4173,20 +4168,20 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         refreshPlayButton();
         refreshHesitateButton();
-        trickPanel.clearCards();
+        cardHand.clearCards();
         sidePanel.clearPending();
         sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getCards());
+          cardHand.getCards());
       }
       else if (moving && targetSeat != sourceSeat
         && (targetSeat >= 0 && targetSeat <= 5)
         && (sourceSeat >= 0 && sourceSeat <= 5))
       {
         setActiveSeat(sourceSeat);
-        trickPanel.clearCards();
+        cardHand.clearCards();
         sidePanel.clearPending();
         sidePanel.updateBidding(getGame(), getOwnPlayer().getSeatState(),
-          trickPanel.getCards());
+          cardHand.getCards());
         refreshPlayButton();
         refreshHesitateButton();
 
