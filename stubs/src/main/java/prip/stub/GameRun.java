@@ -59,10 +59,10 @@ class GameRun {
     /** Takes the automatic steps that are due: the phases, and the turns of the computer players. */
     void tick(long now) {
         if (now < due) return;
-        int phase = game.getRoundNumber();
+        int phase = game.getGamePhase();
         if (phase >= 1 && phase <= 3) {
             if (phase == 2) {   // 3: the cards are shuffled
-                deck = round().isSoloRound() ? CardStack.createDoubleHighDeck() : CardStack.createDoubleDeckFrom7();
+                deck = round().isWithoutNines() ? CardStack.createDoubleHighDeck() : CardStack.createDoubleDeckFrom7();
                 deck.shuffle();
             }
             room.phase(phase + 1);
@@ -86,7 +86,7 @@ class GameRun {
 
     /** A player of the game left: the game ends without result (phase 11), unless it has its result. */
     void abort() {
-        if (game.getRoundNumber() >= 9) return;
+        if (game.getGamePhase() >= 9) return;
         room.phase(11);
         later(2);
     }
@@ -168,7 +168,7 @@ class GameRun {
 
     /** PlaySolo 1..9 (game 10..18): the refusal code of PlaySoloError, or 0. */
     int solo(int seat, int code) {
-        if (game.getRoundNumber() != 7) return -1;
+        if (game.getGamePhase() != 7) return -1;
         int pos = posOf(seat);
         if (pos < 0) return -2;
         if (code < 1 || code > 9 || code == 4) return -8;
@@ -234,7 +234,7 @@ class GameRun {
     private void play(int pos, Card card) {
         hands[pos].removeCards(card.getSuit(), card.getRank(), false);
         room.toSeat(seatOf(pos), cardLine("RemActPlayCard", card));
-        game.onCardDealt(card);
+        game.playCard(card);
         later(1);
         if (round().activeSeat() < 0) {
             room.phase(9);

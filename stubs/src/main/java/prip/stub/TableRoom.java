@@ -276,7 +276,7 @@ class TableRoom {
     }
 
     private void startGame() {
-        if (isList() && game.getRoundNumber() == 0) game.callTriple(1, players, rounds, solos);
+        if (isList() && game.getGamePhase() == 0) game.callTriple(1, players, rounds, solos);
         info.callInt(1, ++gameNo);
         if (!isList()) {
             dealer = (dealer + 1) % 4;
@@ -312,7 +312,7 @@ class TableRoom {
 
     /** After the result (or an abort): a list goes on with its next game, else the table waits for the ready players. */
     void gameOver() {
-        boolean aborted = game.getRoundNumber() == 11;
+        boolean aborted = game.getGamePhase() == 11;
         run = null;
         if (isList() && !aborted) game.callArray(4, game.getRules().decodeMove(game.getRound()));
         if (isList() && !aborted && !game.getRules().isFull()) {

@@ -51,15 +51,15 @@ public class GameState {
 
     // the rule flags: the table's options in the order of its slots 8..10
 
-    public void setDoubleAllowed(boolean on) {
+    public void setWithoutNines(boolean on) {
         setFlag(WITHOUT_NINES, on);
     }
 
-    public void setSplitAllowed(boolean on) {
+    public void setThrowingAllowed(boolean on) {
         setFlag(THROWING, on);
     }
 
-    public void setInsured(boolean on) {
+    public void setSecondDulle(boolean on) {
         setFlag(SECOND_DULLE, on);
     }
 
@@ -68,7 +68,7 @@ public class GameState {
     }
 
     /** Without nines: 40 cards. */
-    public boolean isSoloRound() {
+    public boolean isWithoutNines() {
         return (flags & WITHOUT_NINES) != 0;
     }
 
@@ -111,12 +111,12 @@ public class GameState {
     }
 
     /** The position makes the announcement of the level (1 Re .. 6 schwarz). */
-    public void setCardOwner(int pos, int level) {
+    public void announce(int pos, int level) {
         addPlay((byte) (0x80 | pos << 4 | level), elapsed());
     }
 
     /** The position whose turn it is hesitates. */
-    public void finish() {
+    public void hesitate() {
         addPlay((byte) (0x40 | (activeSeat() & 3) << 4), elapsed());
     }
 
@@ -348,7 +348,7 @@ public class GameState {
     public int activeSeat() {
         if (tricks.isEmpty()) return lead >= 0 ? lead : Math.max(forehand, 0);
         if (current().size() < 4) return (trickSeat(tricks.size()) + current().size()) % 4;
-        if (cards == (isSoloRound() ? 40 : 48)) return -1;
+        if (cards == (isWithoutNines() ? 40 : 48)) return -1;
         int t = tricks.size();
         return seatOfCardInTrick(Calc.seatOfCard(trickCards(t), named == null ? 0 : named.trickKind(), secondDulleWins()), t);
     }

@@ -10,12 +10,12 @@ public class MoveValidator {
 
     public static int nextSeat(Table table, int i) {
         int n = -1;
-        if (table.getPhase() == 0) {
-            // With bet 1, i = 0..3 yields seats 2, 3, 0, 1, so i = 3 lands back on the bet seat.
-            if (table.getCurrentBet() == -1) n = -5;
-            else n = (table.getCurrentBet() + i + 1) % 4;
+        if (table.getTableMode() == 0) {
+            // With starter 1, i = 0..3 yields seats 2, 3, 0, 1, so i = 3 lands back on the starter seat.
+            if (table.getStarter() == -1) n = -5;
+            else n = (table.getStarter() + i + 1) % 4;
         } else {
-            if ((table.getRoundNumber() != 0) && (table.getRules() != null)) {
+            if ((table.getGamePhase() != 0) && (table.getRules() != null)) {
                 int cp = table.getRules().getNextGameIndex();
 
                 if (cp == -1) {
@@ -38,13 +38,13 @@ public class MoveValidator {
 
     public static int prevSeat(Table table, int i) {
         int n = -1;
-        if (table.getPhase() == 0) {
-            if (table.getCurrentBet() == -1) n = -5;
+        if (table.getTableMode() == 0) {
+            if (table.getStarter() == -1) n = -5;
             // Single games use seats 0..3 only; a seat beyond them has no position.
             else if (i > 3) n = -1;
-            else n = (i - table.getCurrentBet() + 3) % 4;
+            else n = (i - table.getStarter() + 3) % 4;
         } else {
-            if ((table.getRules() != null) && (table.getRoundNumber() != 0)) {
+            if ((table.getRules() != null) && (table.getGamePhase() != 0)) {
                 int cp = table.getRules().getNextGameIndex();
 
                 if (cp == -1) n = -2;
@@ -62,9 +62,9 @@ public class MoveValidator {
     }
 
     public static int slotCount(Table table) {
-        // Phase 0 has exactly four slots. Otherwise there are 4 plus the extra seats, which
+        // Table mode 0 has exactly four slots. Otherwise there are 4 plus the extra seats, which
         // checkVariant limits to 0..2, giving 4..6.
-        if (table.getPhase() == 0) return 4;
+        if (table.getTableMode() == 0) return 4;
         else return table.getSeatCount() + 4;
     }
 
@@ -73,10 +73,10 @@ public class MoveValidator {
         int n, i, j;
 
         n = slotCount(table);
-        // With a bet placed on an idle table, the scan starts two seats past the bet and wraps.
-        // Bet 3 with four slots scans 1, 2, 3, 0. Returns -1 when every slot is taken or blocked.
-        i = table.isIdle() && (table.getCurrentBet() != -1)
-                ? (table.getCurrentBet() + 2) % 4 : 0;
+        // With a starter drawn in single-game mode, the scan starts two seats past the starter and wraps.
+        // Starter 3 with four slots scans 1, 2, 3, 0. Returns -1 when every slot is taken or blocked.
+        i = table.isSingleGameMode() && (table.getStarter() != -1)
+                ? (table.getStarter() + 2) % 4 : 0;
 
         j = -1;
         for (int k = 0; k < n; ++k) {
@@ -97,7 +97,7 @@ public class MoveValidator {
     public static final int checkSlot(Table table, int i) {
         int n;
 
-        // The absolute 0..5 check comes first, then the phase-dependent slotCount. A result >= 0
+        // The absolute 0..5 check comes first, then the mode-dependent slotCount. A result >= 0
         // is the free slot itself.
         if ((i < 0) || (i > 5)) {
             n = -3;
@@ -112,10 +112,10 @@ public class MoveValidator {
     public static int checkKind(Table table, int i) {
         int n = 1;
 
-        if (table.getPhase() == i) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.getTableMode() == i) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         else if ((i < 0) || (i > 1)) n = -3;
-        else if ((i == 1) && (table.getMaxQueueLength() > 0)
+        else if ((i == 1) && (table.getRotationCount() > 0)
                 && (checkCount(table, 0) != 1)) n = -4;
         else if ((i == 0) && (table.getSeatCount() > 0)
                 && (checkVariant(table, 0) != 1)) n = -5;
@@ -127,9 +127,9 @@ public class MoveValidator {
         int n = 1;
 
         if ((i < 0) || (i > 2)) n = -1;
-        else if (table.getPhase() != 1)
+        else if (table.getTableMode() != 1)
             n = -2;
-        else if (table.getRoundNumber() != 0) n = -3;
+        else if (table.getGamePhase() != 0) n = -3;
         else if (table.getSeatCount() == i) n = -4;
         else if ((i == 0) && (table.getPlayer(4).isOccupied()
                 || table.getPlayer(5).isOccupied())) n = -5;
@@ -142,56 +142,56 @@ public class MoveValidator {
     public static int checkPair(Table table, int i, int j) {
         int n = 1;
 
-        // An unchanged pair is reported before the range checks. The phase check (-5) also comes
-        // before the round check (-4).
-        if ((table.getMinBet() == i) && (table.getMaxBet() == j))
+        // An unchanged pair is reported before the range checks. The mode check (-5) also comes
+        // before the phase check (-4).
+        if ((table.getRoundCount() == i) && (table.getSoloCount() == j))
             n = -1;
         else if ((i < 1) || (i > 20)) n = -2;
         else if ((j < 0) || (j > 10)) n = -3;
-        else if (table.getPhase() != 1) n = -5;
-        else if (table.getRoundNumber() != 0) n = -4;
+        else if (table.getTableMode() != 1) n = -5;
+        else if (table.getGamePhase() != 0) n = -4;
         return n;
     }
 
-    public static int checkDoubleAllowed(Table table, boolean flag) {
+    public static int checkWithoutNines(Table table, boolean flag) {
         int n = 1;
 
-        if (table.isDoubleAllowed() == flag) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.isWithoutNines() == flag) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         return n;
     }
 
-    public static int checkSplitAllowed(Table table, boolean flag) {
+    public static int checkThrowingAllowed(Table table, boolean flag) {
         int n = 1;
 
-        if (table.isSplitAllowed() == flag) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.isThrowingAllowed() == flag) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         return n;
     }
 
-    public static int checkInsured(Table table, boolean flag) {
+    public static int checkSecondDulle(Table table, boolean flag) {
         int n = 1;
 
-        if (table.isInsured() == flag) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.isSecondDulle() == flag) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         return n;
     }
 
     public static int checkActive(Table table) {
         int n = 1;
 
-        if (table.getRoundNumber() == 0) n = -1;
+        if (table.getGamePhase() == 0) n = -1;
         return n;
     }
 
     public static int checkCount(Table table, int i) {
         int n = 1;
 
-        if (i == table.getMaxQueueLength()) n = -1;
+        if (i == table.getRotationCount()) n = -1;
         else if ((i < 0) || (i > 5)) {
             n = -2;
-        } else if (table.getQueueCount() > i) n = -3;
-        else if (table.getPhase() == 1) {
+        } else if (table.getPlayedRotations() > i) n = -3;
+        else if (table.getTableMode() == 1) {
             n = -4;
         }
 
@@ -202,12 +202,12 @@ public class MoveValidator {
         int n;
 
         if (!isFull(table)) n = -1;
-        else if (!table.isIdle()) n = -2;
+        else if (!table.isSingleGameMode()) n = -2;
         else {
-            // The current queue count is the index of the next turn. With limit 3, a count of 2
+            // The count of played rotations is the index of the next turn. With limit 3, a count of 2
             // returns 2 and a count of 3 gives -3.
-            n = table.getQueueCount();
-            if (n + 1 > table.getMaxQueueLength()) {
+            n = table.getPlayedRotations();
+            if (n + 1 > table.getRotationCount()) {
                 n = -3;
             }
         }
@@ -219,11 +219,11 @@ public class MoveValidator {
         int j = -1;
 
         if ((table.getRules() != null)
-                && (table.getPhase() == 1)) {
+                && (table.getTableMode() == 1)) {
             j = table.getRules().canTakeNext(i);
 
             if (j == -1) {
-                // A missing seat value becomes -2, so -1 only means no rules or not phase 1.
+                // A missing seat value becomes -2, so -1 only means no rules or not mode 1.
                 j = -2;
             }
         }
@@ -234,10 +234,10 @@ public class MoveValidator {
     public static int resolveSeat(Table table) {
         int n = -1;
 
-        if (table.getPhase() == 0) {
-            n = table.getCurrentBet();
+        if (table.getTableMode() == 0) {
+            n = table.getStarter();
         } else {
-            if (table.getRoundNumber() == 0) {
+            if (table.getGamePhase() == 0) {
                 n = -1;
             } else {
                 Scorecard pile = table.getRules();
@@ -267,7 +267,7 @@ public class MoveValidator {
     public static int resolveGroup(Table table) {
         int n;
 
-        if (table.getPhase() == 0) {
+        if (table.getTableMode() == 0) {
             n = nextSeat(table, 0);
         } else {
             if (table.getRules() == null) {
@@ -292,9 +292,9 @@ public class MoveValidator {
     public static int findSpecial(Table table) {
         int n = -1;
 
-        if (table.getPhase() == 1) {
+        if (table.getTableMode() == 1) {
             if ((table.getRound() == null) || (table.getRules() == null)) {
-                // -1 only means "not phase 1". Every failure inside phase 1 is -2.
+                // -1 only means "not mode 1". Every failure inside mode 1 is -2.
                 n = -2;
             } else {
                 RoundAnalysis analysis;
@@ -331,7 +331,7 @@ public class MoveValidator {
     public static int checkMeld(Table table, int i) {
         int n = 1;
 
-        if ((table.getRoundNumber() != 0) && (table.getRoundNumber() != 1)) {
+        if ((table.getGamePhase() != 0) && (table.getGamePhase() != 1)) {
             n = -1;
         } else if ((i < 0) || (i >= (table.getSeatCount() + 4))) {
             n = -2;
@@ -342,7 +342,7 @@ public class MoveValidator {
                 n = -2;
             } else if (player.isLocked()) {
                 n = -3;
-            } else if ((table.getRoundNumber() == 1)
+            } else if ((table.getGamePhase() == 1)
                     && (pieceIndexFor(table, i) == 1)) {
                 n = -4;
             } else if (countFilled(table) != (table.getSeatCount() + 4)) {
@@ -356,7 +356,7 @@ public class MoveValidator {
     public static int checkChow(Table table, int i) {
         int n = 1;
 
-        if (table.getRoundNumber() != 4) {
+        if (table.getGamePhase() != 4) {
             n = -1;
         } else {
             int i2 = prevSeat(table, i);
@@ -376,7 +376,7 @@ public class MoveValidator {
     public static int checkKong(Table table, int i) {
         int n = 1;
 
-        if (table.getRoundNumber() != 6) {
+        if (table.getGamePhase() != 6) {
             n = -1;
         } else {
             int i2 = prevSeat(table, i);
@@ -408,7 +408,7 @@ public class MoveValidator {
     public static int checkPung(Table table, int i, int wait, int k, CardStack stack) {
         int i2 = 1;
 
-        if (table.getRoundNumber() != 7) {
+        if (table.getGamePhase() != 7) {
             i2 = -1;
         } else {
             int seat = prevSeat(table, i);
@@ -442,7 +442,7 @@ public class MoveValidator {
                                CardStack stack) {
         int n = 1;
 
-        if (table.getRoundNumber() != 8) {
+        if (table.getGamePhase() != 8) {
             n = -1;
         } else {
             int i2 = prevSeat(table, i);
@@ -502,7 +502,7 @@ public class MoveValidator {
                                  CardStack[] stacks) {
         int n = -1;
 
-        if (table.getRoundNumber() != 8) {
+        if (table.getGamePhase() != 8) {
             n = -1;
         } else {
             int i2 = prevSeat(table, i);
@@ -524,14 +524,14 @@ public class MoveValidator {
 
     public static int checkDiscard(Table table, int i) {
         int n = 1;
-        // The seat lookup runs before the round check, so its errors take precedence.
+        // The seat lookup runs before the phase check, so its errors take precedence.
         int prev = prevSeat(table, i);
 
         if (prev == -3) {
             n = -1;
         } else if (prev < 0) {
             n = -2;
-        } else if (table.getRoundNumber() != 8) {
+        } else if (table.getGamePhase() != 8) {
             n = -3;
         } else if (table.getRound().activeSeat() != prev) {
             n = -4;
@@ -568,9 +568,9 @@ public class MoveValidator {
     public static int countMelds(Table table) {
         int n = -1;
 
-        // In round 0 every slot is counted, in round 1 only the four mapped seats. Any other round
+        // In phase 0 every slot is counted, in phase 1 only the four mapped seats. Any other phase
         // gives -1.
-        if (table.getRoundNumber() == 0) {
+        if (table.getGamePhase() == 0) {
             int j = table.getSeatCount() + 4;
 
             n = 0;
@@ -579,7 +579,7 @@ public class MoveValidator {
                     n++;
                 }
             }
-        } else if (table.getRoundNumber() == 1) {
+        } else if (table.getGamePhase() == 1) {
             n = 0;
             for (int i = 0; i < 4; ++i) {
                 if (table.getPlayer(nextSeat(table, i)).isLocked()) {
@@ -620,7 +620,7 @@ public class MoveValidator {
     }
 
     public static int firstSeat(Table table) {
-        // In phase 0 this is the seat just before the bet. Bet 1 gives (1 + 2 + 1) % 4 = 0.
+        // In mode 0 this is the seat just before the starter. Starter 1 gives (1 + 2 + 1) % 4 = 0.
         return nextSeat(table, 2);
     }
 

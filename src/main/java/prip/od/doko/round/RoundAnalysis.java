@@ -125,12 +125,12 @@ public class RoundAnalysis
 			return gameKind;
 		}
 
-		// Queen solo when this value equals the card count of the rule set: 40 when isSoloRound(),
+		// Queen solo when this value equals the card count of the rule set: 40 when isWithoutNines(),
 		// 48 otherwise.
 		int firstValue = game.dealerSeat();
 
-		if ((game.isSoloRound() && firstValue==40)
-				|| (!game.isSoloRound() && firstValue==48))
+		if ((game.isWithoutNines() && firstValue==40)
+				|| (!game.isWithoutNines() && firstValue==48))
 			gameKind = queenSolo;
 		else
 			gameKind = jackSolo;
@@ -985,7 +985,7 @@ public class RoundAnalysis
 		{
 			row = "Sonderregeln : ";
 
-			if (game.isSoloRound())
+			if (game.isWithoutNines())
 				row+="Ohne Neunen ";
 
 			if (game.canThrow())

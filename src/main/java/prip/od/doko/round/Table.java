@@ -113,21 +113,21 @@ int indexOfPlayer(Cell par_cell) {
 
 
 
-void setPhase(int par_phase) {
-	super.setInt(0, par_phase);
+void setTableMode(int par_mode) {
+	super.setInt(0, par_mode);
 }
 
 
 
 
-public int getPhase() {
+public int getTableMode() {
 	return super.getInt(0);
 }
 
 
 
 
-public boolean isIdle() {
+public boolean isSingleGameMode() {
 	if (super.getInt(0) == PHASE_WAIT)
 		return true;
 	return false;
@@ -150,36 +150,36 @@ public int getSeatCount() {
 
 
 
-void setRoundNumber(int par_number) {
-	super.setInt(2, par_number);
+void setGamePhase(int par_phase) {
+	super.setInt(2, par_phase);
 }
 
 
 
 
-void setSeatAction(int par_seatNo,int par_action) {
-	super.callPair(11, par_seatNo, par_action);	
+void setListSize(int par_rounds,int par_solos) {
+	super.callPair(11, par_rounds, par_solos);	
 }
 
 
 
 
-	private void setBetLimits(int par_min, int par_max) {
-	super.setLong(3, par_min);
-	super.setLong(4, par_max);
+	private void applyListSize(int par_rounds, int par_solos) {
+	super.setLong(3, par_rounds);
+	super.setLong(4, par_solos);
 }
 
 
 
 
-void setDoubleAllowed(boolean par_allward) {
+void setWithoutNines(boolean par_allward) {
 	super.setBoolean(8, par_allward);
 }
 
 
 
 
-public boolean isDoubleAllowed() {
+public boolean isWithoutNines() {
 	return super.getBoolean(8);
 }
 	
@@ -187,28 +187,28 @@ public boolean isDoubleAllowed() {
 
 
 	
-void setSplitAllowed(boolean par_allward) {
+void setThrowingAllowed(boolean par_allward) {
 	super.setBoolean(9, par_allward);
 }
 
 
 
 
-public boolean isSplitAllowed() {
+public boolean isThrowingAllowed() {
 	return super.getBoolean(9);
 }
 
 
 
 
-void setInsured(boolean par_allward) {
+void setSecondDulle(boolean par_allward) {
 	super.setBoolean(10, par_allward);
 }
 
 
 
 
-public boolean isInsured() {
+public boolean isSecondDulle() {
 	return super.getBoolean(10);
 }
 
@@ -216,35 +216,27 @@ public boolean isInsured() {
 
 
 public boolean hasSpecialOption() {
-	return (isDoubleAllowed() || isInsured() || isSplitAllowed());
+	return (isWithoutNines() || isSecondDulle() || isThrowingAllowed());
 }
 
 
 
 
-public int getRoundNumber() {
+public int getGamePhase() {
 	return super.getInt(2);
 }
 
 
 
 
-public int getMinBet() {
+public int getRoundCount() {
 	return super.getInt(3);
 }
 
 
 
 
-/** The rounds of a list. */
-public int getRoundCount() {
-	return getMinBet();
-}
-
-
-
-
-public int getMaxBet() {
+public int getSoloCount() {
 	return super.getInt(4);
 }
 	
@@ -252,14 +244,14 @@ public int getMaxBet() {
 
 
 	
-void setCurrentBet(int par_bet) {
-	super.setInt(5, par_bet);
+void setStarter(int par_seat) {
+	super.setInt(5, par_seat);
 }
 
 
 
 
-public int getCurrentBet() {
+public int getStarter() {
 	return super.getInt(5);
 }
 
@@ -273,7 +265,7 @@ public Cell getPlayer(int par_seat)   {
 	
 
 
-public int getSeatValue(int par_seat) {
+public int getPosition(int par_seat) {
 	return MoveValidator.prevSeat(this, par_seat);
 }
 	
@@ -281,43 +273,43 @@ public int getSeatValue(int par_seat) {
 
 
 
-public void setMaxQueueLength(int par_len) {
+public void setRotationCount(int par_len) {
 	super.setInt(6, par_len);
 }
 
 
 
 
-public int getMaxQueueLength() {
+public int getRotationCount() {
 	return super.getInt(6);
 }
 
 
 
 
-public void setQueueCount(int par_len) {
+public void setPlayedRotations(int par_len) {
 	super.setInt(7, par_len);
 }
 
 
 
 
-public int getQueueCount() {
+public int getPlayedRotations() {
 	return super.getInt(7);
 }
 
 
 
 
-void setGameRule(int par_no, int par_suit, int par_score) {
-	super.callTriple(1, par_no, par_suit, par_score);
+void startList(int par_players, int par_rounds, int par_solos) {
+	super.callTriple(1, par_players, par_rounds, par_solos);
 }
 
 
 
 
-private void createRules(int par_game, int par_trump, int par_points) {
-	rules = new Scorecard(par_game, par_trump, par_points);
+private void createRules(int par_players, int par_rounds, int par_solos) {
+	rules = new Scorecard(par_players, par_rounds, par_solos);
 }
 
 
@@ -350,14 +342,14 @@ void startRound() {
 private void createRound() {
 	round = new GameState();
 	
-	if (isDoubleAllowed())
-		round.setDoubleAllowed(true);
+	if (isWithoutNines())
+		round.setWithoutNines(true);
 			
-	if (isSplitAllowed())
-		round.setSplitAllowed(true);
+	if (isThrowingAllowed())
+		round.setThrowingAllowed(true);
 			
-	if (isInsured())
-		round.setInsured(true);		
+	if (isSecondDulle())
+		round.setSecondDulle(true);		
 }
 
 
@@ -435,7 +427,7 @@ private void applyScores() {
 
 
 
-public void onCardDealt(Card par_card) {
+public void playCard(Card par_card) {
 	// Sends color (suit) first and value (rank) second, the order of new Card in code 5.
 	super.callPair(5, par_card.getColor(), par_card.getValue());
 }
@@ -444,7 +436,7 @@ public void onCardDealt(Card par_card) {
 
 
 
-private void dealCard(int par_suit, int par_rank) {
+private void addCard(int par_suit, int par_rank) {
 	Card card = new Card(par_suit, par_rank);
 	round.addCard(card);
 }
@@ -452,8 +444,8 @@ private void dealCard(int par_suit, int par_rank) {
 
 
 
-public void setBankValue(int par_value) {
-	super.callInt(6, par_value);
+public void sendRoundPhase(int par_phase) {
+	super.callInt(6, par_phase);
 }
 
 
@@ -466,29 +458,29 @@ private void setRoundPhase(int par_phase) {
 
 
 
-public void setSeatOwner(int par_seat, int par_own) {
-	super.callPair(7, par_seat, par_own);
+public void announce(int par_pos, int par_level) {
+	super.callPair(7, par_pos, par_level);
 }
 
 
 
 
-private void setRoundCard(int par_owner, int par_slot) {
-	round.setCardOwner(par_owner, par_slot);
+private void addAnnouncement(int par_pos, int par_level) {
+	round.announce(par_pos, par_level);
 }
 
 
 
 
-public void endRound() {
+public void hesitate() {
 	super.call(8);
 }
 
 
 
 
-private void finishRound() {
-	round.finish();
+private void addHesitation() {
+	round.hesitate();
 }
 
 
@@ -540,8 +532,8 @@ public static Point[] parsePoints(String[] par_points) {
 
 
 
-void setTableLimit(int result)  {
-	super.callInt(10, result);
+void clearSeat(int par_seat)  {
+	super.callInt(10, par_seat);
 }
 
 
@@ -562,7 +554,7 @@ protected void handleCall(int par_cc, String[] data) {
 		clearSeats();
 
 	} else if (par_cc == 1) {
-		// Game, trump and points come in the order setGameRule sends them.
+		// Players, rounds and solos come in the order startList sends them.
 		createRules(Integer.parseInt(data[0]), Integer.parseInt(data[1]), Integer.parseInt(data[2]));
 
 	} else if (par_cc == 2) {
@@ -575,16 +567,16 @@ protected void handleCall(int par_cc, String[] data) {
 		applyScores();
 
 	} else if (par_cc == 5) {
-		dealCard(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
+		addCard(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
 
 	} else if (par_cc == 6) {
 		setRoundPhase(Integer.parseInt(data[0]));
 
 	} else if (par_cc == 7) {
-		setRoundCard(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
+		addAnnouncement(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
 
 	} else if (par_cc == 8) {
-		finishRound();
+		addHesitation();
 
 	} else if (par_cc == 9) {
 		setSeatLayout(parsePoints(data));
@@ -593,7 +585,7 @@ protected void handleCall(int par_cc, String[] data) {
 		resetSeat(Integer.parseInt(data[0]));
 
 	} else if (par_cc == 11) {
-		setBetLimits(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
+		applyListSize(Integer.parseInt(data[0]), Integer.parseInt(data[1]));
 
 	}
 }
@@ -781,8 +773,8 @@ private int readSeats(Message par_msg, int par_idx) {
 
 public String describeTable() {
 	String text = "***** ZK Daten Tisch *****";
-	text += "Warteschlange " + getQueueCount()
-		 +  "  von " + getMaxQueueLength() 
+	text += "Warteschlange " + getPlayedRotations()
+		 +  "  von " + getRotationCount() 
 		 +  " belegt (Servercap : " + MAX_SLOT + ")";
 	for(int n = 0;  n < getList(0).size();  n++) {
 		boolean hasOwner = ((Cell)super.getList(0).get(n)).isOccupied();

@@ -20,8 +20,8 @@ class MoveValidatorTest {
     void checkWinCodesOnATableInPlay() {
         Table t = new Table();
         t.resetSlots();
-        t.setCurrentBet(3);              // dealer seat 3: seat n plays position n
-        t.setRoundNumber(8);
+        t.setStarter(3);              // dealer seat 3: seat n plays position n
+        t.setGamePhase(8);
         t.startRound();
         for (int pos = 0; pos < 4; pos++) t.setSeatState(pos, 0);
         Card diamondNine = new Card(3, 7), clubAce = new Card(0, 12), diamondTen = new Card(3, 8);
@@ -29,16 +29,16 @@ class MoveValidatorTest {
         assertEquals(-4, MoveValidator.checkWin(t, 1, clubAce, hand(clubAce)));
         assertEquals(-5, MoveValidator.checkWin(t, 0, clubAce, hand(diamondNine)));
         assertEquals(1, MoveValidator.checkWin(t, 0, diamondNine, hand(diamondNine)));
-        t.setBankValue(8);               // play begins now: the first card waits 5 s
+        t.sendRoundPhase(8);               // play begins now: the first card waits 5 s
         assertEquals(-8, MoveValidator.checkWin(t, 0, diamondNine, hand(diamondNine)));
-        t.onCardDealt(diamondNine);
+        t.playCard(diamondNine);
 
         assertEquals(-4, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce)));
         assertEquals(-6, MoveValidator.checkWin(t, 1, clubAce, hand(clubAce, diamondTen)));
         assertEquals(1, MoveValidator.checkWin(t, 1, diamondTen, hand(clubAce, diamondTen)));
-        t.onCardDealt(diamondTen);
-        t.onCardDealt(new Card(0, 10));
-        t.onCardDealt(new Card(3, 11));
+        t.playCard(diamondTen);
+        t.playCard(new Card(0, 10));
+        t.playCard(new Card(3, 11));
         // position 2 took the trick with ♣Q and leads after the 4 s wait
         assertEquals(2, t.getRound().activeSeat());
         assertEquals(-7, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce, diamondTen)));
@@ -48,13 +48,13 @@ class MoveValidatorTest {
     private static Table soloNamed() {
         Table t = new Table();
         t.resetSlots();
-        t.setPhase(1);                   // a list: four players, one round, one mandatory solo each
-        t.setGameRule(4, 1, 1);
-        t.setRoundNumber(7);
+        t.setTableMode(1);                   // a list: four players, one round, one mandatory solo each
+        t.startList(4, 1, 1);
+        t.setGamePhase(7);
         t.startRound();
         for (int pos = 0; pos < 4; pos++) t.setSeatState(pos, pos == 2 ? 1 : 0);
         t.setSeatState(2, 12);
-        t.setRoundNumber(8);
+        t.setGamePhase(8);
         return t;
     }
 
@@ -84,8 +84,8 @@ class MoveValidatorTest {
         assertEquals(2, copy.getRound().activeSeat());
         // no trick yet: the view asks for the seat that won the last one and gets none
         assertEquals(-1, MoveValidator.nextSeat(copy, copy.getRound().getLastSeat()));
-        t.onCardDealt(new Card(0, 12));
-        t.onCardDealt(new Card(0, 7));
+        t.playCard(new Card(0, 12));
+        t.playCard(new Card(0, 7));
         copy = joined(t);
         assertEquals("KrA Kr9", copy.getRound().dealtCards().describe(false));
         assertEquals(0, copy.getRound().activeSeat());

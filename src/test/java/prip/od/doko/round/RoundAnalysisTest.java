@@ -27,7 +27,7 @@ class RoundAnalysisTest {
         // two cards played, ten left: Re needs eleven
         assertEquals(-6, new RoundAnalysis(gm).seatLevelWith(1, reHand, 1));
 
-        gm.setCardOwner(0, 2);           // Kontra first: Re in reply may come one card later
+        gm.announce(0, 2);           // Kontra first: Re in reply may come one card later
         assertEquals(1, new RoundAnalysis(gm).seatLevelWith(1, reHand, 1));
     }
 

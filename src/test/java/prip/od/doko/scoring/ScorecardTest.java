@@ -57,7 +57,7 @@ public class ScorecardTest {
         int[] played = new int[4];
         for (int n = 0; n < 48; n++) {
             int pos = t.getRound().activeSeat();
-            t.onCardDealt(deck.get(pos * 12 + played[pos]++));
+            t.playCard(deck.get(pos * 12 + played[pos]++));
         }
         t.callArray(4, t.getRules().decodeMove(t.getRound()));   // the finished game, as the table applies it
         return t;

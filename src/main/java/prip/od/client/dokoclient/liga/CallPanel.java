@@ -749,7 +749,7 @@ public class CallPanel
   public void mouseEntered(MouseEvent e) {
     // From phase 8 on there is no hover preview. The sort mode is 9 plus the solo code, so 2 gives
     // 11 and 9 gives 18; 13 is skipped, as code 4 is.
-    if (parent.getGame().getRoundNumber() >= 8) {
+    if (parent.getGame().getGamePhase() >= 8) {
       return;
     }
     if (e.getSource() == jackSoloButton) {
@@ -790,7 +790,7 @@ public class CallPanel
   public void mouseExited(MouseEvent e) {
     // From phase 8 on, sort mode and colours are left as they are. Otherwise any exit restores
     // sort mode 0; only the solo buttons carry this listener.
-    if (parent.getGame().getRoundNumber() >= 8) {
+    if (parent.getGame().getGamePhase() >= 8) {
       return;
     }
     parent.trickPanel.startPlayTimer(0);

@@ -62,7 +62,7 @@ public class TrickPanel implements ActionListener {
 	public void updateTrick(Table table) {
 		// Runs first so that an expired window is applied before the new state is examined.
 		int advance = advanceTrick();
-		if (table.getRoundNumber()==8 && table.getRound()!=null) {
+		if (table.getGamePhase()==8 && table.getRound()!=null) {
 			CardStack cl_t = table.getRound().getCurrentTrick();
 			int newLeader = MoveValidator.nextSeat(table,table.getRound().getLastSeat());
 			// A complete trick arriving inside the window replaces the shown one and restarts the
@@ -138,7 +138,7 @@ public class TrickPanel implements ActionListener {
 		if (tablePanel==null) {
 			return;
 		}
-		if (table.getRoundNumber()==8 && table.getRound()!=null) {
+		if (table.getGamePhase()==8 && table.getRound()!=null) {
 			previewTrick = table.getRound().getLastTrick();
 			int lastSeat = table.getRound().getLastSeat();
 			if (lastSeat!=-1 

@@ -268,7 +268,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // In list mode, the 120-pixel list button takes the left end of the bottom bar, which
       // shrinks by the same width.
-      if (getGame().getPhase() == 1)
+      if (getGame().getTableMode() == 1)
       {
         int     listWidth = 120;
         listButton.setBounds(l, bottomPanel.getLocation().y,
@@ -753,8 +753,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       int fh = h - getBottomOffset();
       // Seat markers are shown while seats are being chosen: list mode before phase 1, or
       // single-game mode before a starter is drawn.
-      boolean showTable = (game.getPhase() == 1 && game.getRoundNumber() == 0)
-        || (game.getPhase() == 0 && game.getCurrentBet() == -1);
+      boolean showTable = (game.getTableMode() == 1 && game.getGamePhase() == 0)
+        || (game.getTableMode() == 0 && game.getStarter() == -1);
 
     // draw "table logo"
       Image tableLogo = DokoConsole.getResources().loadImage("iTableLogo");
@@ -786,7 +786,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      if (game.getPhase() == 0 && game.getCurrentBet() == -1
+      if (game.getTableMode() == 0 && game.getStarter() == -1
         && defaultStatus != null)
       {
         g2.setRenderingHints(new RenderingHints(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -1261,7 +1261,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       // The list table exists only once the list has started and a bid list is present.
-      if (getGame().getRoundNumber() != 0 && getGame().getRules() != null)
+      if (getGame().getGamePhase() != 0 && getGame().getRules() != null)
       {
         String[] playerNames = getTableState().getPlayerNames();
         final int game = getGame().getRules().getGameCount();
@@ -1292,7 +1292,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     public boolean leaveTable(boolean fullExit)
     {
       // A seated player cannot leave once a game is running, whatever the argument.
-      if (isSeated() && getGame().getRoundNumber() > 0)
+      if (isSeated() && getGame().getGamePhase() > 0)
       {
         DokoConsole.getInstance().showMessage(this, "Das Verlassen eines laufenden Spiels ist nicht möglich.",
           JOptionPane.ERROR_MESSAGE);
@@ -1492,7 +1492,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Table type 1 in single-game mode shows points through Currency.format instead of the plain
       // number.
       if (getTableState().getTableType() == 1 &&
-        getGame().getPhase() == 0)
+        getGame().getTableMode() == 0)
       {
         dis = Currency.format(tablePoints, true);
       };
@@ -2359,8 +2359,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       int foxSeat = MoveValidator.resolveSeat(getGame());
 
       // In single-game mode up to phase 3, the fox marker moves to the next of the four seats.
-      if (foxSeat != -1 && getGame().getPhase() == 0 &&
-        getGame().getRoundNumber() <= 3)
+      if (foxSeat != -1 && getGame().getTableMode() == 0 &&
+        getGame().getGamePhase() <= 3)
       {
         foxSeat = (foxSeat + 1) % 4;
       };
@@ -2368,8 +2368,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // The Re marker is known from phase 8 on, except in phase 11. The Re play index is turned
       // into a table seat before comparing.
-      if (getGame().getRoundNumber() >= 8
-        && getGame().getRoundNumber() != 11)
+      if (getGame().getGamePhase() >= 8
+        && getGame().getGamePhase() != 11)
       {
         RoundAnalysis report = new RoundAnalysis(getGame().getRound());
 
@@ -2385,13 +2385,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       boolean kingTable = TextUtil.contains(DokoConsole.getSession().getTableInfo().getTableLabel(), "König", true);
       int hesitateSeat_ = -1;
 
-      if (getGame().getQueueCount() > 0)
+      if (getGame().getPlayedRotations() > 0)
       {
         final int declineSeat = MoveValidator.seatIndex(getGame());
 
         // The same shift is applied to the hesitation marker up to phase 3, here wrapping at the
         // full seat count.
-        if (declineSeat >= 0 && getGame().getRoundNumber() <= 3)
+        if (declineSeat >= 0 && getGame().getGamePhase() <= 3)
         {
           hesitateSeat_ = (declineSeat + 1) % (getGame().getSeatCount() + 4); // shift
         }
@@ -2476,9 +2476,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshReserved()
     {
       final Table      game = getGame();
-      boolean         showReserved = (game.getPhase() == 1
-        && game.getRoundNumber() == 0) || (game.getPhase() == 0
-        && game.getCurrentBet() == -1);
+      boolean         showReserved = (game.getTableMode() == 1
+        && game.getGamePhase() == 0) || (game.getTableMode() == 0
+        && game.getStarter() == -1);
 
       // Reserved labels appear only while seats are being chosen: in list mode before phase 1, or
       // in single-game mode before a starter is drawn.
@@ -2631,7 +2631,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // set color of cell in compliance with player's state
         if (seatState >= 0 && seatState <= 5)
         {
-          if (player.getRoundStatus() != 1 && getGame().getRoundNumber() != 0)
+          if (player.getRoundStatus() != 1 && getGame().getGamePhase() != 0)
           {
             cell.setColor(new Color(0xff, 0xa5, 0x00));
           }
@@ -2656,7 +2656,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void refreshTrickBubbles()
     {
-      if (getGame().getPhase() != 1 ||
+      if (getGame().getTableMode() != 1 ||
         getGame().getRules() == null)
       {
         return ;
@@ -2850,11 +2850,11 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      if (getGame().getPhase() == 1 && getGame().getRoundNumber() == 0)
+      if (getGame().getTableMode() == 1 && getGame().getGamePhase() == 0)
       {
         // The list length is (rounds + compulsory solos) times the seat count. For example, 3
         // rounds and 1 solo at five seats gives 20 games.
-        final int rounds = (getGame().getMinBet() + getGame().getMaxBet()) *
+        final int rounds = (getGame().getRoundCount() + getGame().getSoloCount()) *
           (getGame().getSeatCount() + 4);
         readyButton.setFont(playCardButton.getFont());
         readyButton.setText("Bereit für Liste (" + String.valueOf(rounds) + " Spiele)");
@@ -2916,8 +2916,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         title += " - " + DokoConsole.getSession().getTableInfo().getLeaderName() + " ist Tischleiter";
       };
 
-      final int count_ = getGame().getMaxQueueLength();
-      final int rot = getGame().getQueueCount();
+      final int count_ = getGame().getRotationCount();
+      final int rot = getGame().getPlayedRotations();
 
       // Rotation count 1 uses the singular "Rotationsplatz". Both forms appear only when all seats
       // are taken.
@@ -3013,7 +3013,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     public void refreshTrickLabel()
     {
-      if (getGame().getRoundNumber() < 8)
+      if (getGame().getGamePhase() < 8)
       {
         trickInfoLabel.setVisible(false);
         return ; // no announcement yet
@@ -3080,7 +3080,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // queued for this table
         seatButton.setText("Nicht länger warten");
       }
-      else if (getGame().getRoundNumber() > 0 && seat == 6
+      else if (getGame().getGamePhase() > 0 && seat == 6
         && getTableState().seatIndexOf(playerName) != -1
         && getTableState().getSeatPlayer(getTableState().seatIndexOf(playerName)) == null)
       {
@@ -3182,7 +3182,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // The hesitation label shows only during a game with an active hesitation on an occupied
       // play index.
-      if (getGame().getRoundNumber() == 0 ||
+      if (getGame().getGamePhase() == 0 ||
         announcement == null || announcement.isHesitating() == false)
       {
         hesitateLabel.setVisible(false);
@@ -3212,19 +3212,19 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     void refreshListButton()
     {
-      if (getGame().getPhase() == 0)
+      if (getGame().getTableMode() == 0)
       {
         return ; // a single game is currently active
       };
       int rotationSize = getGame().getSeatCount() + 4;
-      int numDeals = getGame().getMinBet();
-      int numSolos = getGame().getMaxBet();
+      int numDeals = getGame().getRoundCount();
+      int numSolos = getGame().getSoloCount();
 
       int currentGame = -1;
       int numGames = -1;
       String s = "";
 
-      if (getGame().getRoundNumber() == 0)
+      if (getGame().getGamePhase() == 0)
       {
         // Before the list starts, the button shows "rounds + solos"; afterwards it shows
         // "current/total".
@@ -3284,7 +3284,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshSeatLabel(int gameIndex)
     {
       final SeatPanel panel = seatPanels[gameIndex];
-      final int gameState = getGame().getRoundNumber();
+      final int gameState = getGame().getGamePhase();
 
       panel.setLabel("");
       panel.setSubLabel("");
@@ -3298,14 +3298,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // The "Aufspiel" seat is two places after the starter, modulo 4. For example, starter 3
       // gives seat 1.
-      if (gameState == 0 && getGame().getPhase() == 0
-        && getGame().getCurrentBet() != -1 && ((getGame().getCurrentBet() + 2) % 4) == gameIndex)
+      if (gameState == 0 && getGame().getTableMode() == 0
+        && getGame().getStarter() != -1 && ((getGame().getStarter() + 2) % 4) == gameIndex)
       {
         panel.setSubLabel("Aufspiel");
       };
 
       // In list mode the compulsory solo count is shown from phase 1 to phase 7.
-      if (getGame().getPhase() == 1
+      if (getGame().getTableMode() == 1
         && getGame().getRules() != null && gameState >= 1
         && gameState <= 7)
       {
@@ -3389,7 +3389,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void autoPlayFox()
     {
-      if (getGame().getRoundNumber() != 8)
+      if (getGame().getGamePhase() != 8)
       {
         return ;
       };
@@ -3457,7 +3457,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      if (getGame().getRoundNumber() != 8)
+      if (getGame().getGamePhase() != 8)
       {
         return ;
       };
@@ -3529,18 +3529,18 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
 
       // ask status from game
-        if (getGame().getRoundNumber() >= 2 &&
-          getGame().getRoundNumber() < 4)
+        if (getGame().getGamePhase() >= 2 &&
+          getGame().getGamePhase() < 4)
         {
           statusLabel.setText("Die Karten werden gemischt.");
           return ;
         }
-        else if (getGame().getRoundNumber() == 4)
+        else if (getGame().getGamePhase() == 4)
         {
           statusLabel.setText("Die Karten werden abgehoben.");
           return ;
         }
-        else if (getGame().getRoundNumber() == 5)
+        else if (getGame().getGamePhase() == 5)
         {
           statusLabel.setText("Die Karten werden ausgeteilt.");
           return ;
@@ -3876,7 +3876,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // If no cards are left and no game is running, the count restarts at a full deal of 48, so a
       // waiting player never sees 0.
-      if (total == 0 && getGame().getRoundNumber() == 0)
+      if (total == 0 && getGame().getGamePhase() == 0)
       {
         total = 48;
       };

@@ -198,7 +198,7 @@ public class TableFrameTest {
         game.setInt(2, 8);
         CardStack deck = CardStack.createDoubleDeckFrom7();
         for (int n = 0; n < 8; n++) {
-            game.onCardDealt(deck.get(n % 4 * 12 + n / 4));
+            game.playCard(deck.get(n % 4 * 12 + n / 4));
             if (n % 4 == 3) tricks.updateTrick(game);      // each trick complete, the second inside the first's window
         }
         Thread.sleep(3000);
