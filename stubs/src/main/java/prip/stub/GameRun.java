@@ -44,12 +44,12 @@ class GameRun {
 
     /** The seat 0..5 of a position. */
     int seatOf(int pos) {
-        return MoveValidator.nextSeat(game, pos);
+        return MoveValidator.seatAt(game, pos);
     }
 
     /** The position of a seat, negative when it does not play this game. */
     int posOf(int seat) {
-        return seat < 0 || seat > 5 ? -1 : MoveValidator.prevSeat(game, seat);
+        return seat < 0 || seat > 5 ? -1 : MoveValidator.positionOf(game, seat);
     }
 
     CardStack hand(int pos) {
@@ -95,7 +95,7 @@ class GameRun {
 
     /** Abheben: 0 top, 1 middle, 2 bottom of the deck is cut. */
     String cut(int seat, int where) {
-        if (MoveValidator.checkChow(game, seat) < 0) return "Du kannst jetzt nicht abheben.";
+        if (MoveValidator.checkCut(game, seat) < 0) return "Du kannst jetzt nicht abheben.";
         cut(where);
         return null;
     }
@@ -153,7 +153,7 @@ class GameRun {
 
     /** PlayerCalls: 0 Gesund, 1 Vorbehalt, in the order of the positions. */
     String call(int seat, int state) {
-        if (MoveValidator.checkKong(game, seat) < 0 || state < 0 || state > 1) return "Du bist mit dem Vorbehalt nicht an der Reihe.";
+        if (MoveValidator.checkDeclaration(game, seat) < 0 || state < 0 || state > 1) return "Du bist mit dem Vorbehalt nicht an der Reihe.";
         declare(posOf(seat), state);
         return null;
     }
@@ -172,7 +172,7 @@ class GameRun {
         int pos = posOf(seat);
         if (pos < 0) return -2;
         if (code < 1 || code > 9 || code == 4) return -8;
-        int check = MoveValidator.checkPung(game, seat, game.getPlayer(seat).isDeclarer() ? 1 : -1, code == 1 ? 1 : 2, hands[pos]);
+        int check = MoveValidator.checkSolo(game, seat, game.getPlayer(seat).isDeclarer() ? 1 : -1, code == 1 ? 1 : 2, hands[pos]);
         if (check < 0) return check;
         name(pos, code);
         return 0;
@@ -218,12 +218,12 @@ class GameRun {
     }
 
     /**
-     * The rules' answer (MoveValidator.checkWin), but 0 for a legal card during the waits after a
+     * The rules' answer (MoveValidator.checkCard), but 0 for a legal card during the waits after a
      * trick and before the first card (-7, -8): the clients keep those themselves, so a card that
      * comes early is taken.
      */
     private int check(int seat, int pos, Card card) {
-        int check = MoveValidator.checkWin(game, seat, card, hands[pos]);
+        int check = MoveValidator.checkCard(game, seat, card, hands[pos]);
         if (check != -7 && check != -8) return check;
         CardStack rest = hands[pos].copy();
         if (rest.removeCards(card.getSuit(), card.getRank(), false) == 0) return -5;
@@ -278,14 +278,14 @@ class GameRun {
         if (pos < 0) return "Du spielst dieses Spiel nicht mit.";
         CardStack[] stacks = new CardStack[4];
         stacks[pos] = hands[pos];
-        if (MoveValidator.checkDraw(game, seat, level, stacks) != 1) return "Diese Ansage ist jetzt nicht möglich.";
+        if (MoveValidator.checkAnnouncement(game, seat, level, stacks) != 1) return "Diese Ansage ist jetzt nicht möglich.";
         game.callPair(7, pos, level);
         return null;
     }
 
     /** Zoegern: the seat on turn hesitates. */
     String hesitate(int seat) {
-        if (MoveValidator.checkDiscard(game, seat) != 1) return "Du kannst jetzt nicht zögern.";
+        if (MoveValidator.checkHesitation(game, seat) != 1) return "Du kannst jetzt nicht zögern.";
         game.call(8);
         return null;
     }

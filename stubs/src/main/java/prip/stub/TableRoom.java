@@ -262,16 +262,16 @@ class TableRoom {
         }
     }
 
-    /** /ready: the seat is ready (MoveValidator.checkMeld); a game starts when all are. */
+    /** /ready: the seat is ready (MoveValidator.checkReady); a game starts when all are. */
     String ready(Member m) {
         int seat = m.seat();
-        int check = seat < 0 ? -2 : MoveValidator.checkMeld(game, seat);
+        int check = seat < 0 ? -2 : MoveValidator.checkReady(game, seat);
         if (check != 1) {
             return check == -2 ? "Du sitzt nicht am Tisch." : check == -3 ? "Du hast Dich bereits bereit gemeldet."
                  : check == -5 ? "Es sind noch nicht alle Plätze besetzt." : "Du kannst Dich jetzt nicht bereit melden.";
         }
         game.getPlayer(seat).setActive(true);
-        if (MoveValidator.isFull(game) && MoveValidator.countMelds(game) == MoveValidator.slotCount(game)) startGame();
+        if (MoveValidator.isFull(game) && MoveValidator.countReady(game) == MoveValidator.slotCount(game)) startGame();
         return null;
     }
 

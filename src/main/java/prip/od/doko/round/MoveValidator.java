@@ -8,7 +8,7 @@ import prip.od.doko.scoring.SeatMap;
 // Negative results are error codes.
 public class MoveValidator {
 
-    public static int nextSeat(Table table, int i) {
+    public static int seatAt(Table table, int i) {
         int n = -1;
         if (table.getTableMode() == 0) {
             // With starter 1, i = 0..3 yields seats 2, 3, 0, 1, so i = 3 lands back on the starter seat.
@@ -31,12 +31,12 @@ public class MoveValidator {
     public static int[] allSeats(Table table) {
         int[] seats = new int[4];
         for (int i = 0; i <= 3; ++i) {
-            seats[i] = nextSeat(table, i);
+            seats[i] = seatAt(table, i);
         }
         return seats;
     }
 
-    public static int prevSeat(Table table, int i) {
+    public static int positionOf(Table table, int i) {
         int n = -1;
         if (table.getTableMode() == 0) {
             if (table.getStarter() == -1) n = -5;
@@ -63,7 +63,7 @@ public class MoveValidator {
 
     public static int slotCount(Table table) {
         // Table mode 0 has exactly four slots. Otherwise there are 4 plus the extra seats, which
-        // checkVariant limits to 0..2, giving 4..6.
+        // checkSeatCount limits to 0..2, giving 4..6.
         if (table.getTableMode() == 0) return 4;
         else return table.getSeatCount() + 4;
     }
@@ -109,21 +109,21 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkKind(Table table, int i) {
+    public static int checkTableMode(Table table, int i) {
         int n = 1;
 
         if (table.getTableMode() == i) n = -1;
         else if (table.getGamePhase() != 0) n = -2;
         else if ((i < 0) || (i > 1)) n = -3;
         else if ((i == 1) && (table.getRotationCount() > 0)
-                && (checkCount(table, 0) != 1)) n = -4;
+                && (checkRotationCount(table, 0) != 1)) n = -4;
         else if ((i == 0) && (table.getSeatCount() > 0)
-                && (checkVariant(table, 0) != 1)) n = -5;
+                && (checkSeatCount(table, 0) != 1)) n = -5;
 
         return n;
     }
 
-    public static int checkVariant(Table table, int i) {
+    public static int checkSeatCount(Table table, int i) {
         int n = 1;
 
         if ((i < 0) || (i > 2)) n = -1;
@@ -139,7 +139,7 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkPair(Table table, int i, int j) {
+    public static int checkListSize(Table table, int i, int j) {
         int n = 1;
 
         // An unchanged pair is reported before the range checks. The mode check (-5) also comes
@@ -184,7 +184,7 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkCount(Table table, int i) {
+    public static int checkRotationCount(Table table, int i) {
         int n = 1;
 
         if (i == table.getRotationCount()) n = -1;
@@ -268,7 +268,7 @@ public class MoveValidator {
         int n;
 
         if (table.getTableMode() == 0) {
-            n = nextSeat(table, 0);
+            n = seatAt(table, 0);
         } else {
             if (table.getRules() == null) {
                 n = -1;
@@ -311,9 +311,9 @@ public class MoveValidator {
                     if (!Calc.isValidKind(kind)) {
                         n = -2;
                     } else {
-                        // The seat from dullenSeat goes through nextSeat before the score lookup.
+                        // The seat from dullenSeat goes through seatAt before the score lookup.
                         // Only a positive score there makes it the result.
-                        i = nextSeat(table, i);
+                        i = seatAt(table, i);
 
                         if (table.getRules().getRemainingSolos(i) > 0) {
                             n = i;
@@ -328,7 +328,7 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkMeld(Table table, int i) {
+    public static int checkReady(Table table, int i) {
         int n = 1;
 
         if ((table.getGamePhase() != 0) && (table.getGamePhase() != 1)) {
@@ -353,13 +353,13 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkChow(Table table, int i) {
+    public static int checkCut(Table table, int i) {
         int n = 1;
 
         if (table.getGamePhase() != 4) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 n = -2;
@@ -373,13 +373,13 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkKong(Table table, int i) {
+    public static int checkDeclaration(Table table, int i) {
         int n = 1;
 
         if (table.getGamePhase() != 6) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 n = -2;
@@ -395,7 +395,7 @@ public class MoveValidator {
                 } else if (n < 0) {
                     n = -4;
                 } else {
-                    // On success the seat from prevSeat is returned, so callers must treat any
+                    // On success the position from positionOf is returned, so callers must treat any
                     // value >= 0 as allowed.
                     n = i2;
                 }
@@ -405,13 +405,13 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkPung(Table table, int i, int wait, int k, CardStack stack) {
+    public static int checkSolo(Table table, int i, int wait, int k, CardStack stack) {
         int i2 = 1;
 
         if (table.getGamePhase() != 7) {
             i2 = -1;
         } else {
-            int seat = prevSeat(table, i);
+            int seat = positionOf(table, i);
 
             if (seat == -3) {
                 i2 = -2;
@@ -436,7 +436,7 @@ public class MoveValidator {
         return i2;
     }
 
-    public static int checkWin(Table table,
+    public static int checkCard(Table table,
                                int i,
                                Card card,
                                CardStack stack) {
@@ -445,7 +445,7 @@ public class MoveValidator {
         if (table.getGamePhase() != 8) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 n = -2;
@@ -496,7 +496,7 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkDraw(Table table,
+    public static int checkAnnouncement(Table table,
                                  int i,
                                  int wait,
                                  CardStack[] stacks) {
@@ -505,7 +505,7 @@ public class MoveValidator {
         if (table.getGamePhase() != 8) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 // Other negative codes come straight from seatLevelWith.
@@ -522,10 +522,10 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkDiscard(Table table, int i) {
+    public static int checkHesitation(Table table, int i) {
         int n = 1;
         // The seat lookup runs before the phase check, so its errors take precedence.
-        int prev = prevSeat(table, i);
+        int prev = positionOf(table, i);
 
         if (prev == -3) {
             n = -1;
@@ -546,7 +546,7 @@ public class MoveValidator {
         boolean[] flags = new boolean[4];
 
         for (int i = 0; i < 4; ++i) {
-            flags[i] = (pile.getRemainingSolos(nextSeat(table, i)) > 0);
+            flags[i] = (pile.getRemainingSolos(seatAt(table, i)) > 0);
         }
 
         return flags;
@@ -565,7 +565,7 @@ public class MoveValidator {
         return Calc.bestSeat(scores, flags);
     }
 
-    public static int countMelds(Table table) {
+    public static int countReady(Table table) {
         int n = -1;
 
         // In phase 0 every slot is counted, in phase 1 only the four mapped seats. Any other phase
@@ -582,7 +582,7 @@ public class MoveValidator {
         } else if (table.getGamePhase() == 1) {
             n = 0;
             for (int i = 0; i < 4; ++i) {
-                if (table.getPlayer(nextSeat(table, i)).isLocked()) {
+                if (table.getPlayer(seatAt(table, i)).isLocked()) {
                     n++;
                 }
             }
@@ -611,7 +611,7 @@ public class MoveValidator {
 
         for (int i = 0; i <= 3; ++i) {
             if ((table.getRound().seatOwnerAt(i) == 1)
-                    && table.getPlayer(nextSeat(table, i)).isMarked()) {
+                    && table.getPlayer(seatAt(table, i)).isMarked()) {
                 n++;
             }
         }
@@ -621,7 +621,7 @@ public class MoveValidator {
 
     public static int firstSeat(Table table) {
         // In mode 0 this is the seat just before the starter. Starter 1 gives (1 + 2 + 1) % 4 = 0.
-        return nextSeat(table, 2);
+        return seatAt(table, 2);
     }
 
 }

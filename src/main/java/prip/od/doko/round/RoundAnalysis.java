@@ -704,7 +704,7 @@ public class RoundAnalysis
 		{
 			// Any missing seat or player drops all hands, so the party lookup uses the known
 			// parties instead.
-			int seat = MoveValidator.nextSeat(ta.getZKTisch(),i);
+			int seat = MoveValidator.seatAt(ta.getZKTisch(),i);
 			if (seat<0)
 			{
 				thands = null;

@@ -266,7 +266,7 @@ public Cell getPlayer(int par_seat)   {
 
 
 public int getPosition(int par_seat) {
-	return MoveValidator.prevSeat(this, par_seat);
+	return MoveValidator.positionOf(this, par_seat);
 }
 	
 	
@@ -402,7 +402,7 @@ private void updateRound(int par_seat, int par_state) {
 private void updateLead() {
 	// The soloist of a mandatory solo leads the first trick; in every other game forehand does.
 	if (MoveValidator.findSpecial(this) >= 0)
-		round.setLead(MoveValidator.prevSeat(this, MoveValidator.resolveGroup(this)));
+		round.setLead(MoveValidator.positionOf(this, MoveValidator.resolveGroup(this)));
 }
 
 

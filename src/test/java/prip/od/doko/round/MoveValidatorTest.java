@@ -26,22 +26,22 @@ class MoveValidatorTest {
         for (int pos = 0; pos < 4; pos++) t.setSeatState(pos, 0);
         Card diamondNine = new Card(3, 7), clubAce = new Card(0, 12), diamondTen = new Card(3, 8);
 
-        assertEquals(-4, MoveValidator.checkWin(t, 1, clubAce, hand(clubAce)));
-        assertEquals(-5, MoveValidator.checkWin(t, 0, clubAce, hand(diamondNine)));
-        assertEquals(1, MoveValidator.checkWin(t, 0, diamondNine, hand(diamondNine)));
+        assertEquals(-4, MoveValidator.checkCard(t, 1, clubAce, hand(clubAce)));
+        assertEquals(-5, MoveValidator.checkCard(t, 0, clubAce, hand(diamondNine)));
+        assertEquals(1, MoveValidator.checkCard(t, 0, diamondNine, hand(diamondNine)));
         t.sendRoundPhase(8);               // play begins now: the first card waits 5 s
-        assertEquals(-8, MoveValidator.checkWin(t, 0, diamondNine, hand(diamondNine)));
+        assertEquals(-8, MoveValidator.checkCard(t, 0, diamondNine, hand(diamondNine)));
         t.playCard(diamondNine);
 
-        assertEquals(-4, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce)));
-        assertEquals(-6, MoveValidator.checkWin(t, 1, clubAce, hand(clubAce, diamondTen)));
-        assertEquals(1, MoveValidator.checkWin(t, 1, diamondTen, hand(clubAce, diamondTen)));
+        assertEquals(-4, MoveValidator.checkCard(t, 2, clubAce, hand(clubAce)));
+        assertEquals(-6, MoveValidator.checkCard(t, 1, clubAce, hand(clubAce, diamondTen)));
+        assertEquals(1, MoveValidator.checkCard(t, 1, diamondTen, hand(clubAce, diamondTen)));
         t.playCard(diamondTen);
         t.playCard(new Card(0, 10));
         t.playCard(new Card(3, 11));
         // position 2 took the trick with ♣Q and leads after the 4 s wait
         assertEquals(2, t.getRound().activeSeat());
-        assertEquals(-7, MoveValidator.checkWin(t, 2, clubAce, hand(clubAce, diamondTen)));
+        assertEquals(-7, MoveValidator.checkCard(t, 2, clubAce, hand(clubAce, diamondTen)));
     }
 
     /** A list at which position 2 has named a queen solo, his mandatory one, and has not led yet. */
@@ -63,8 +63,8 @@ class MoveValidatorTest {
         Table t = soloNamed();
         Card clubAce = new Card(0, 12);
 
-        assertEquals(-4, MoveValidator.checkWin(t, MoveValidator.nextSeat(t, 0), clubAce, hand(clubAce)));
-        assertEquals(1, MoveValidator.checkWin(t, MoveValidator.nextSeat(t, 2), clubAce, hand(clubAce)));
+        assertEquals(-4, MoveValidator.checkCard(t, MoveValidator.seatAt(t, 0), clubAce, hand(clubAce)));
+        assertEquals(1, MoveValidator.checkCard(t, MoveValidator.seatAt(t, 2), clubAce, hand(clubAce)));
     }
 
     /** The table as a client that joins or kibitzes reads it: its eleven fields, then its data. */
@@ -83,7 +83,7 @@ class MoveValidatorTest {
         Table copy = joined(t);
         assertEquals(2, copy.getRound().activeSeat());
         // no trick yet: the view asks for the seat that won the last one and gets none
-        assertEquals(-1, MoveValidator.nextSeat(copy, copy.getRound().getLastSeat()));
+        assertEquals(-1, MoveValidator.seatAt(copy, copy.getRound().getLastSeat()));
         t.playCard(new Card(0, 12));
         t.playCard(new Card(0, 7));
         copy = joined(t);

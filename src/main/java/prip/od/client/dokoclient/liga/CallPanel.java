@@ -251,18 +251,18 @@ public class CallPanel
                      CardStack playedCard) {
     // Spectators get no bidding buttons, and nothing is changed for them.
     if (!parent.isSeated()) { return; }
-    // A hand outside 0..5, or a negative seat from prevSeat, clears every bidding button.
+    // A hand outside 0..5, or a negative position from positionOf, clears every bidding button.
     if (handId < 0 || handId > 5) {
       resetBidding();
       return;
     }
-    int seat = MoveValidator.prevSeat(table,
+    int seat = MoveValidator.positionOf(table,
         handId);
     if (seat < 0) {
       resetBidding();
       return;
     }
-    int chowResult = MoveValidator.checkChow(table,
+    int chowResult = MoveValidator.checkCut(table,
         handId);
     // cut buttons only while cutting is possible
     if (chowResult >= 0) { showLiftButtons(); }
@@ -274,7 +274,7 @@ public class CallPanel
       parent.sendCommand("AbhebenMitte",
           null);
     }
-    int kongResult = MoveValidator.checkKong(table,
+    int kongResult = MoveValidator.checkDeclaration(table,
         handId);
     // reset the colours of the health and reservation buttons
     healthyButton.setBackground(middleLiftButton.getBackground());
@@ -326,7 +326,7 @@ public class CallPanel
       relayout();
     }
     else {
-      // A checkKong result of -4 still shows both buttons, so the player can choose before the
+      // A checkDeclaration result of -4 still shows both buttons, so the player can choose before the
       // choice may be sent; handleCall then keeps it in pendingCall until this method sends it.
       if ((kongResult >= 0 || kongResult == -4) && pendingCall == null
           && table
@@ -338,12 +338,12 @@ public class CallPanel
         showHealthyOnly();
       }
     }
-    // checkPung gets 1 for a declarer and -1 otherwise. Its fourth argument is 1 for the wedding
+    // checkSolo gets 1 for a declarer and -1 otherwise. Its fourth argument is 1 for the wedding
     // check and 2 for the solo check. The wedding button is withheld while a solo is pending.
     int type = -1;
     if (table.getPlayer(handId).isDeclarer()) { type = 1; }
     // wedding button
-    if (MoveValidator.checkPung(table,
+    if (MoveValidator.checkSolo(table,
         handId,
         type,
         1,
@@ -353,12 +353,12 @@ public class CallPanel
     else { removeButton(weddingButton); }
     relayout();
     // solo buttons
-    int soloResult = MoveValidator.checkPung(table,
+    int soloResult = MoveValidator.checkSolo(table,
         handId,
         type,
         2,
         playedCard);
-    // A pending solo is sent once checkPung allows it; the early return leaves the announcement
+    // A pending solo is sent once checkSolo allows it; the early return leaves the announcement
     // buttons unchanged until the timer update.
     if (soloResult >= 0 && pendingSolo != null) {
       // send solo call message
@@ -378,7 +378,7 @@ public class CallPanel
       setSoloButtonsVisible(true);
     }
     else {
-      // With no solo allowed yet, the buttons still show when checkKong gives >= 0 or -4, health
+      // With no solo allowed yet, the buttons still show when checkDeclaration gives >= 0 or -4, health
       // ("0") is not pending and the seat's reservation state is not 0. A pending reservation
       // ("1") does not hide them.
       if ((kongResult >= 0 || kongResult == -4) && pendingSolo == null && (pendingCall == null
@@ -389,7 +389,7 @@ public class CallPanel
       }
       else if (kongResult == -5 && table.getRound().seatOwnerAt(seat) == 1 && !table
           .getPlayer(handId).isDeclarer() && pendingSolo == null) {
-        // A seat in reservation state 1 that is not the declarer also sees them when checkKong
+        // A seat in reservation state 1 that is not the declarer also sees them when checkDeclaration
         // gives -5.
         setSoloButtonsVisible(true);
       }
@@ -405,10 +405,10 @@ public class CallPanel
       else { cardsToLift[i] = null; }
     }
     // callId 1..6 are Re, Kontra, Keine 90, Keine 60, Keine 30 and Schwarz, the same numbers sent
-    // with AnAbsage in actionPerformed. A button shows only when checkDraw returns exactly 1; any
+    // with AnAbsage in actionPerformed. A button shows only when checkAnnouncement returns exactly 1; any
     // other result removes it.
     for (int callId = 1; callId <= 6; callId++) {
-      int result = MoveValidator.checkDraw(table,
+      int result = MoveValidator.checkAnnouncement(table,
           handId,
           callId,
           cardsToLift);
@@ -577,7 +577,7 @@ public class CallPanel
   /**
    * The type is "0" for health or "1" for reservation. A click while a choice is pending cancels
    * it together with any pending solo. Otherwise the choice is sent at once when handId is 0..5
-   * and checkKong gives >= 0; if not, it is kept pending and later sent by updateBidding.
+   * and checkDeclaration gives >= 0; if not, it is kept pending and later sent by updateBidding.
    */
   private void handleCall(String type) {
     Table table = parent.getGame();
@@ -591,7 +591,7 @@ public class CallPanel
     }
     else {
       if (handId >= 0 && handId <= 5 && MoveValidator
-          .checkKong(table,
+          .checkDeclaration(table,
               handId) >= 0) {
         // send call message
         parent.sendCommand("PlayerCalls", type);
@@ -608,7 +608,7 @@ public class CallPanel
   /**
    * The type is the code set in actionPerformed: 1 wedding, 2 jack, 3 queen, 5 club, 6 spade, 7
    * heart, 8 diamond, 9 ace. A click while a solo is pending cancels it. Otherwise the call is
-   * sent at once when checkPung allows it; if not, it is kept pending and later sent by
+   * sent at once when checkSolo allows it; if not, it is kept pending and later sent by
    * updateBidding.
    */
   private void handleSolo(String type) {
@@ -625,7 +625,7 @@ public class CallPanel
       int soloType = -1;
       if (table.getPlayer(handId)
           .isDeclarer()) { soloType = 1; }
-      if (MoveValidator.checkPung(table,
+      if (MoveValidator.checkSolo(table,
           handId,
           soloType,
           2,

@@ -90,7 +90,7 @@ public class CardHand implements ActionListener {
 		// inform round
 		int seat = table.getOwnPlayer().getSeatState();
 		// The server is told first; only a result of 1 marks the slot as played.
-		int res = MoveValidator.checkWin(table.getGame(),seat,card,getCards());
+		int res = MoveValidator.checkCard(table.getGame(),seat,card,getCards());
 		if (res == 1) {
 			lastPlayedIndex = selectedIndex;
 		}

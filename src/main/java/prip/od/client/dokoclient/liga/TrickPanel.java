@@ -64,7 +64,7 @@ public class TrickPanel implements ActionListener {
 		int advance = advanceTrick();
 		if (table.getGamePhase()==8 && table.getRound()!=null) {
 			CardStack cl_t = table.getRound().getCurrentTrick();
-			int newLeader = MoveValidator.nextSeat(table,table.getRound().getLastSeat());
+			int newLeader = MoveValidator.seatAt(table,table.getRound().getLastSeat());
 			// A complete trick arriving inside the window replaces the shown one and restarts the
 			// window.
 			if (advance==0 && cl_t!=null && cl_t.size()==4) {
@@ -146,7 +146,7 @@ public class TrickPanel implements ActionListener {
 			{
 				// The leader marker moves to the screen position of the seat after lastSeat; -1 is
 				// passed whenever there is no complete last trick.
-				previewSeat = MoveValidator.nextSeat(table,lastSeat);
+				previewSeat = MoveValidator.seatAt(table,lastSeat);
 				int previewOrientation = getSeatOffset(previewSeat);
 				tablePanel.leaderMarker.setPosition(previewOrientation);
 			} else {

@@ -1855,7 +1855,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
      */
     public int relativeSeat(int seat)
     {
-      int playIndex = MoveValidator.prevSeat(getGame(), seat);
+      int playIndex = MoveValidator.positionOf(getGame(), seat);
 
       // A play index of -3 marks a seat that sits out this game ("setzt aus"). It is drawn behind
       // the seat before it: a predecessor at position 0 gives 4, 1 gives 5, 2 gives 6, anything
@@ -1891,14 +1891,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return 8 + seat;
       };
 
-      int ownIndex = MoveValidator.prevSeat(getGame(), activeSeat);
+      int ownIndex = MoveValidator.positionOf(getGame(), activeSeat);
 
       // If the viewed seat itself sits out, the view is oriented by the next seat, so the
       // sitting-out player still sees a full table.
       if (ownIndex == -3)
       {
         int next = (activeSeat + 1) % (getGame().getSeatCount() + 4);
-        ownIndex = MoveValidator.prevSeat(getGame(), next);
+        ownIndex = MoveValidator.positionOf(getGame(), next);
       };
 
       if (ownIndex < 0)
@@ -2377,7 +2377,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
         if (reSeat >= 0)
         {
-          reSeat = MoveValidator.nextSeat(getGame(), reSeat);
+          reSeat = MoveValidator.seatAt(getGame(), reSeat);
         };
       };
 
@@ -2774,7 +2774,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       final RoundAnalysis report = new RoundAnalysis(announcement);
-      final int seatRel = MoveValidator.prevSeat(getGame(), seatState);
+      final int seatRel = MoveValidator.positionOf(getGame(), seatState);
       final int ownParty = report.seatResultWith(seatRel, trickPanel.getCards());
 
       // Party 0 means the own party is not known yet, so no sound is played.
@@ -2842,7 +2842,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         readyButton.setVisible(false);
         return ; // observer mode
       };
-      final int ready = MoveValidator.checkMeld(getGame(), seat);
+      final int ready = MoveValidator.checkReady(getGame(), seat);
 
       if (ready != 1)
       {
@@ -3039,7 +3039,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (seat < 0 && teamSeat != -1)
       {
-        final int index = MoveValidator.nextSeat(getGame(), teamSeat);
+        final int index = MoveValidator.seatAt(getGame(), teamSeat);
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
@@ -3047,7 +3047,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else
       {
-        final int index = MoveValidator.nextSeat(getGame(), seat);
+        final int index = MoveValidator.seatAt(getGame(), seat);
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
@@ -3109,7 +3109,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       final Card selCard = trickPanel.getSelectedCard();
-      final int permission = MoveValidator.checkWin(getGame(), seat,
+      final int permission = MoveValidator.checkCard(getGame(), seat,
         selCard, trickPanel.getCards());
 
       // Codes -5 to -8 show a disabled button with the reason. Any other negative code hides it.
@@ -3170,7 +3170,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         hesitateButton.setVisible(false);
         return ;
       };
-      final int state = MoveValidator.checkDiscard(getGame(), seat);
+      final int state = MoveValidator.checkHesitation(getGame(), seat);
 
       hesitateButton.setVisible(state == 1);
     }
@@ -3197,7 +3197,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         hesitateLabel.setVisible(false);
         return ;
       };
-      final int index = MoveValidator.nextSeat(getGame(), seat);
+      final int index = MoveValidator.seatAt(getGame(), seat);
       // If the seat is empty, the play index stands in for the name.
       String text = "Spieler " + String.valueOf(seat) + " zögert ...";
       final Player player = getTableState().getSeatPlayer(index);
@@ -3322,7 +3322,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      final int playIndex = MoveValidator.prevSeat(getGame(), gameIndex);
+      final int playIndex = MoveValidator.positionOf(getGame(), gameIndex);
 
       // Seats that sit out or are unused stop here, so they never show announcement or trick
       // labels.
@@ -3407,7 +3407,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ;
       };
-      final int seat = MoveValidator.prevSeat(getGame(), seatState);
+      final int seat = MoveValidator.positionOf(getGame(), seatState);
 
       if (seat < 0)
       {
@@ -3475,7 +3475,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      if (MoveValidator.checkWin(getGame(), seatState, hand.get(0), hand) < 0)
+      if (MoveValidator.checkCard(getGame(), seatState, hand.get(0), hand) < 0)
       {
         return ; // cannot play last card for whatever reason
       };
@@ -3505,7 +3505,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else
       {
       // seated player, is s/he ready already?
-        final int playState = MoveValidator.checkMeld(getGame(), state);
+        final int playState = MoveValidator.checkReady(getGame(), state);
 
         if (playState == -5)
         {
@@ -3761,7 +3761,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         refreshDeclineLabel();
         DokoConsole.getResources().playSound("aMmm");
         int seat = getGame().getRound().activeSeat();
-        setSeatChat(MoveValidator.nextSeat(getGame(), seat), "...");
+        setSeatChat(MoveValidator.seatAt(getGame(), seat), "...");
       }
       else if (e == 7)
       {
@@ -3857,7 +3857,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         level = seat - 6; // rotation position
       };
 
-      if (seat >= 0 && seat <= 5 && MoveValidator.checkDiscard(getGame(), seat) == -1)
+      if (seat >= 0 && seat <= 5 && MoveValidator.checkHesitation(getGame(), seat) == -1)
       {
         level = 1;
       };
@@ -3896,12 +3896,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // Kind 0 announces "Gesund" and kind 1 "Vorbehalt"; the play index is turned into a table
         // seat first.
-        setSeatChat(MoveValidator.nextSeat(getGame(), gameIndex), "Gesund");
+        setSeatChat(MoveValidator.seatAt(getGame(), gameIndex), "Gesund");
         DokoConsole.getResources().playSound("aGesund");
       }
       else if (kind == 1)
       {
-        final int seatNum = MoveValidator.nextSeat(getGame(), gameIndex);
+        final int seatNum = MoveValidator.seatAt(getGame(), gameIndex);
 
         DokoConsole.getResources().playSound("aVorbehalt");
         setSeatChat(seatNum, "Vorbehalt");
@@ -3981,7 +3981,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (bidderSays.length() > 0)
       {
         // Types outside 1 to 6 play no sound and show no bubble.
-        setSeatChat(MoveValidator.nextSeat(getGame(), seatNum), bidderSays);
+        setSeatChat(MoveValidator.seatAt(getGame(), seatNum), bidderSays);
       };
     }
 
@@ -4033,7 +4033,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // display personal result view
-      final int seatRel = MoveValidator.prevSeat(getGame(), activeSeat);
+      final int seatRel = MoveValidator.positionOf(getGame(), activeSeat);
 
       // A player who sat out this game gets no result window.
       if (seatRel < 0)
@@ -4044,7 +4044,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       for (int i = 0; i < 4; i++)
       {
-        final int seatState = MoveValidator.nextSeat(getGame(), i);
+        final int seatState = MoveValidator.seatAt(getGame(), i);
 
         playerNames[i] = getTableState().getSeatPlayer(seatState).getName();
       };
@@ -4060,7 +4060,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (seatPlaying >= 0)
       {
-        final int seatState = MoveValidator.nextSeat(getGame(), seatPlaying);
+        final int seatState = MoveValidator.seatAt(getGame(), seatPlaying);
 
         // Solo types 11 to 18 get a named bubble at the solo player's seat. Other types get none
         // here.
@@ -4097,7 +4097,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Type 10 is announced at the Re seat; every type from 11 upward also plays the solo sound.
       if (soloType == 10)
       {
-        setSeatChat(MoveValidator.nextSeat(getGame(), report.declarerAceSeat()), "Hochzeit");
+        setSeatChat(MoveValidator.seatAt(getGame(), report.declarerAceSeat()), "Hochzeit");
         DokoConsole.getResources().playSound("aHochzeit");
       };
 
