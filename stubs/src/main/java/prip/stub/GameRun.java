@@ -132,7 +132,7 @@ class GameRun {
     private boolean thrown() {
         for (CardStack hand : hands) {
             Card top = Calc.sortStandard(hand, 0).get(0);
-            if (hand.countRank(7) >= 5 || hand.countRank(11) >= 5 || !Calc.isSpecialCard(top, 0)
+            if (hand.countRank(7) >= 5 || hand.countRank(11) >= 5 || !Calc.isTrump(top, 0)
                     || (top.getSuit() == 3 && top.getRank() != 10)) return true;
         }
         return false;
@@ -228,7 +228,7 @@ class GameRun {
         CardStack rest = hands[pos].copy();
         if (rest.removeCards(card.getSuit(), card.getRank(), false) == 0) return -5;
         int kind = new RoundAnalysis(round()).leadKind();
-        return Calc.isWinningHand(rest, card, kind, Calc.valueFor(round().dealtCards(), kind)) ? 0 : -6;
+        return Calc.mayPlay(rest, card, kind, Calc.leadClass(round().dealtCards(), kind)) ? 0 : -6;
     }
 
     private void play(int pos, Card card) {
@@ -260,16 +260,16 @@ class GameRun {
             if (check == 0 && room.pace > 0) return null;
             if (check < 0) continue;
             if (cheap == null || points(c) < points(cheap)) cheap = c;
-            if (ace == null && c.getRank() == 12 && !Calc.isSpecialCard(c, kind)) ace = c;
+            if (ace == null && c.getRank() == 12 && !Calc.isTrump(c, kind)) ace = c;
             CardStack after = trick.copyShallow();
             after.add(c);
-            if (take == null && trick.size() > 0 && Calc.seatOfCard(after, kind, round().secondDulleWins()) == trick.size()) take = c;
+            if (take == null && trick.size() > 0 && Calc.winnerIndex(after, kind, round().secondDulleWins()) == trick.size()) take = c;
         }
         return trick.size() == 0 ? (ace != null ? ace : cheap) : take != null ? take : cheap;
     }
 
     private static int points(Card card) {
-        return Calc.stackPoints(new CardStack(card));
+        return Calc.cardPoints(new CardStack(card));
     }
 
     /** AnAbsage 1 Re, 2 Kontra, 3..6 keine 90 .. schwarz. */

@@ -52,31 +52,26 @@ public class Calc {
     }
 
     /** The card is trump in this game kind. */
-    public static boolean isSpecialCard(Card card, int kind) {
+    public static boolean isTrump(Card card, int kind) {
         return power(card, kind) >= 100;
     }
 
     private static int classOf(Card card, int kind) {
-        return isSpecialCard(card, kind) ? 4 : card.getSuit();
+        return isTrump(card, kind) ? 4 : card.getSuit();
     }
 
     // tricks
 
     /** The class of the lead card, -1 for an empty trick. */
-    public static int valueFor(CardStack trick, int kind) {
+    public static int leadClass(CardStack trick, int kind) {
         return trick.size() == 0 ? -1 : classOf(trick.get(0), kind);
-    }
-
-    /** The class of the first card of the stack. */
-    public static int resolveKind(CardStack stack, int kind) {
-        return valueFor(stack, kind);
     }
 
     /**
      * The index of the card that takes the trick, -1 for an empty trick. Of two equal cards the
      * first wins, of the two ♥10 the second if secondDulle.
      */
-    public static int seatOfCard(CardStack trick, int kind, boolean secondDulle) {
+    public static int winnerIndex(CardStack trick, int kind, boolean secondDulle) {
         if (trick.size() == 0) return -1;
         int lead = classOf(trick.get(0), kind), best = 0;
         for (int i = 1; i < trick.size(); i++) {
@@ -88,7 +83,7 @@ public class Calc {
     }
 
     /** The card may be played: it follows the lead class, or the rest of the hand cannot. */
-    public static boolean isWinningHand(CardStack rest, Card card, int kind, int leadClass) {
+    public static boolean mayPlay(CardStack rest, Card card, int kind, int leadClass) {
         if (leadClass < 0 || classOf(card, kind) == leadClass) return true;
         for (int i = 0; i < rest.size(); i++) {
             if (classOf(rest.get(i), kind) == leadClass) return false;
@@ -97,25 +92,17 @@ public class Calc {
     }
 
     /** Card points: A 11, 10 10, K 4, Q 3, J 2, 9 0. */
-    public static int stackPoints(CardStack stack) {
+    public static int cardPoints(CardStack stack) {
         int sum = 0;
         for (int i = 0; i < stack.size(); i++) sum += POINTS[stack.get(i).getRank()];
         return sum;
     }
 
-    public static int countPoints(CardStack stack) {
-        return stackPoints(stack);
-    }
-
     // game kinds and announcements
 
     /** A solo (it counts as a mandatory solo). */
-    public static boolean isValidKind(int kind) {
+    public static boolean isSolo(int kind) {
         return kind >= 11 && kind <= 18;
-    }
-
-    public static boolean isTrump(int kind) {
-        return isValidKind(kind);
     }
 
     /**
@@ -124,7 +111,7 @@ public class Calc {
      * party's highest level one card later than that level; in a wedding each later by the number
      * of the trick that found the partner.
      */
-    public static int requiredPoints(int level, int enemyLevel, int partnerTrick) {
+    public static int cardsNeeded(int level, int enemyLevel, int partnerTrick) {
         int need = level <= 2 ? 11 : 13 - level;
         if (level <= 2 && enemyLevel > 0) need = Math.min(need, (enemyLevel <= 2 ? 11 : 13 - enemyLevel) - 1);
         return need - Math.max(partnerTrick, 0);
@@ -136,7 +123,7 @@ public class Calc {
     }
 
     /** The position declaring before this one. */
-    public static int partnerOf(int pos) {
+    public static int positionBefore(int pos) {
         return (pos + 3) % 4;
     }
 
@@ -188,18 +175,10 @@ public class Calc {
         return sort(hand, kind, ALTERNATING[(trumpSuit(kind) + 4) % 4]);
     }
 
-    public static CardStack sortHand(CardStack hand, int kind) {
-        return sortStandard(hand, kind);
-    }
-
-    public static CardStack sortPlayerHand(CardStack hand, int kind) {
-        return sortAlternative(hand, kind);
-    }
-
     private static CardStack sort(CardStack hand, int kind, String suits) {
         List<Card> cards = new ArrayList<>();
         for (int i = 0; i < hand.size(); i++) cards.add(hand.get(i));
-        cards.sort(Comparator.comparingInt(c -> isSpecialCard(c, kind) ? -power(c, kind)
+        cards.sort(Comparator.comparingInt(c -> isTrump(c, kind) ? -power(c, kind)
                 : suits.indexOf('0' + c.getSuit()) * 20 - plainOrder(c.getRank())));
         CardStack sorted = new CardStack();
         cards.forEach(sorted::add);
@@ -221,12 +200,12 @@ public class Calc {
     }
 
     /** Position → seat; -1 for the position -1 (GameState.getLastSeat before the first trick). */
-    public static int seatAfter(Scorecard card, int pos, int gameNo) {
+    public static int seatAt(Scorecard card, int pos, int gameNo) {
         return pos < 0 ? -1 : getSeatsForGame(card, gameNo)[pos];
     }
 
     /** Seat → position; -1 if the seat does not play that game, -2 if there is no such game. */
-    public static int seatResult(Scorecard card, int seat, int gameNo) {
+    public static int positionOf(Scorecard card, int seat, int gameNo) {
         if (gameNo < 1 || gameNo > card.getCapacity()) return -2;
         int[] seats = getSeatsForGame(card, gameNo);
         for (int pos = 0; pos < seats.length; pos++) {
@@ -236,7 +215,7 @@ public class Calc {
     }
 
     /** The seat that leads the first trick: the soloist of a mandatory solo (special), else forehand. */
-    public static int groupValue(Scorecard card, int gameNo, int special) {
-        return special >= 0 ? special : seatAfter(card, 0, gameNo);
+    public static int leadSeat(Scorecard card, int gameNo, int special) {
+        return special >= 0 ? special : seatAt(card, 0, gameNo);
     }
 }

@@ -350,7 +350,7 @@ public class GameState {
         if (current().size() < 4) return (trickSeat(tricks.size()) + current().size()) % 4;
         if (cards == (isWithoutNines() ? 40 : 48)) return -1;
         int t = tricks.size();
-        return seatOfCardInTrick(Calc.seatOfCard(trickCards(t), named == null ? 0 : named.trickKind(), secondDulleWins()), t);
+        return seatOfCardInTrick(Calc.winnerIndex(trickCards(t), named == null ? 0 : named.trickKind(), secondDulleWins()), t);
     }
 
     /** The cards the next card joins: empty when a trick is to be started. */

@@ -21,7 +21,7 @@ public class MoveValidator {
                 if (cp == -1) {
                     n = -2;
                 } else {
-                    n = Calc.seatAfter(table.getRules(), i, cp);
+                    n = Calc.seatAt(table.getRules(), i, cp);
                 }
             }
         }
@@ -49,8 +49,8 @@ public class MoveValidator {
 
                 if (cp == -1) n = -2;
                 else {
-                    n = Calc.seatResult(table.getRules(), i, cp);
-                    // Calc.seatResult's -1 and -2 are moved to -3 and -4 so they don't collide
+                    n = Calc.positionOf(table.getRules(), i, cp);
+                    // Calc.positionOf's -1 and -2 are moved to -3 and -4 so they don't collide
                     // with this method's own -1 (not applicable) and -2 (no last seat). Callers
                     // single out -3.
                     if (n == -1) n = -3;
@@ -281,7 +281,7 @@ public class MoveValidator {
                     n = -2;
                 } else {
                     // The result of findSpecial is passed on even when negative.
-                    n = Calc.groupValue(table.getRules(), cp, i);
+                    n = Calc.leadSeat(table.getRules(), cp, i);
                 }
             }
         }
@@ -308,7 +308,7 @@ public class MoveValidator {
                 } else {
                     int kind = analysis.leadKind();
 
-                    if (!Calc.isValidKind(kind)) {
+                    if (!Calc.isSolo(kind)) {
                         n = -2;
                     } else {
                         // The seat from dullenSeat goes through seatAt before the score lookup.
@@ -472,10 +472,10 @@ public class MoveValidator {
                             stack = stack.copy();
                             stack.removeCards(card.suit(), card.rank(), false);
 
-                            if (Calc.isWinningHand(stack,
+                            if (Calc.mayPlay(stack,
                                     card,
                                     kind,
-                                    Calc.valueFor(table.getRound().dealtCards(),
+                                    Calc.leadClass(table.getRound().dealtCards(),
                                             kind))) {
                                 n = 1;
                             } else {

@@ -399,7 +399,7 @@ public class RoundAnalysis
 		if (kind==-1)
 			return -2;	// Vorbehalt noch nicht entschieden.
 
-		return Calc.resolveKind(lc,kind);
+		return Calc.leadClass(lc,kind);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class RoundAnalysis
 		for(int i=0; i<seatOrder.length; i++)
 		{
 			// Position of the winning card within the trick, turned into a seat on the next line.
-			int seatNumber = Calc.seatOfCard(game.trickCards(i+1),kind,game.secondDulleWins());
+			int seatNumber = Calc.winnerIndex(game.trickCards(i+1),kind,game.secondDulleWins());
 
 			seatOrder[i] = game.seatOfCardInTrick(seatNumber,i+1);
 		}
@@ -515,7 +515,7 @@ public class RoundAnalysis
 		if (kind==-1)
 			return -2;
 
-		if (!Calc.isTrump(kind))
+		if (!Calc.isSolo(kind))
 			return -1;
 
 		return dullenSeat();
@@ -761,9 +761,9 @@ public class RoundAnalysis
 			// Tricks won by a seat of unknown party count for neither side, so the two totals can
 			// add up to less than all points.
 			if (seatStates[order[i]]==cardKindRe)
-				reTricks += Calc.stackPoints(st_ThisTrick);
+				reTricks += Calc.cardPoints(st_ThisTrick);
 			else if (seatStates[order[i]]==cardKindKontra)
-				kontraTricks += Calc.stackPoints(st_ThisTrick);
+				kontraTricks += Calc.cardPoints(st_ThisTrick);
 		}
 
 		return isPlayerCS ? reTricks : kontraTricks;
@@ -789,7 +789,7 @@ public class RoundAnalysis
 
 		for(int i=0; i<tricks; i++)
 		{
-			if (Calc.stackPoints(game.trickCards(i+1))>=40
+			if (Calc.cardPoints(game.trickCards(i+1))>=40
 				&& ((isPlayerSide && seatStates[order[i]]==cardKindRe)
 				|| (!isPlayerSide && seatStates[order[i]]==cardKindKontra)))
 				blank = IntArrays.append(blank,i);
@@ -907,7 +907,7 @@ public class RoundAnalysis
 	{
 		// Return codes: 1 allowed, -1 wrong game kind, -2 unknown party, -7 level not open to the
 		// party, -3 already reached, -4 no earlier level, -5 previous level not allowed, -8
-		// trumpCheck failed, -6 fewer cards played than Calc.requiredPoints asks.
+		// trumpCheck failed, -6 fewer cards played than Calc.cardsNeeded asks.
 		if (gameKind()!=jackSolo)
 			return -1;
 
@@ -942,7 +942,7 @@ public class RoundAnalysis
 		if (level>=3 && trumpCheck(isPlayerCS)!=1)
 			return -8;
 
-		int opponentSeatPoints = Calc.requiredPoints(level,enemySeatPoints,partnerSeat());
+		int opponentSeatPoints = Calc.cardsNeeded(level,enemySeatPoints,partnerSeat());
 
 		if (pointsOf(seat)>=opponentSeatPoints)
 			return 1;
@@ -963,7 +963,7 @@ public class RoundAnalysis
 			return 1;
 
 		// Other seats qualify only once their partner seat is owned.
-		int partnerSeat = Calc.partnerOf(seat);
+		int partnerSeat = Calc.positionBefore(seat);
 
 		if (game.seatOwnerAt(partnerSeat)>=0)
 			return 1;
@@ -1218,7 +1218,7 @@ public class RoundAnalysis
 	public static int cardValueFor(Card card, int kind)
 	{
 		// Special cards sort above all suits as 4.
-		if (Calc.isSpecialCard(card,kind))
+		if (Calc.isTrump(card,kind))
 			return 4;
 
 		return card.suit();

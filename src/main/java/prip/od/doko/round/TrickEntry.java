@@ -30,7 +30,7 @@ public class TrickEntry {
     /** The position that wins the trick (so far), -1 for an empty trick. */
     public int seat() {
         if (cards.size() == 0) return -1;
-        return seatAt(Calc.seatOfCard(cards, kind, (rules & GameState.SECOND_DULLE) != 0));
+        return seatAt(Calc.winnerIndex(cards, kind, (rules & GameState.SECOND_DULLE) != 0));
     }
 
     /** The number of cards in the trick. */
@@ -39,7 +39,7 @@ public class TrickEntry {
     }
 
     public int points() {
-        return Calc.stackPoints(cards);
+        return Calc.cardPoints(cards);
     }
 
     /** The class of the lead card: its suit, 4 for trump, -1 for an empty trick. */

@@ -225,7 +225,7 @@ public class Scorecard {
     } else {
       // user was not on winning team
       // check first, if he was supposed to be there (lost game)
-      if (Calc.seatResult(this, seat, gameIdx + 1) >= 0)
+      if (Calc.positionOf(this, seat, gameIdx + 1) >= 0)
         return (-game.points);
       else
         return 0;
@@ -249,7 +249,7 @@ public class Scorecard {
       } else {
         // user was not on winning team
         // check first, if he was supposed to be there (lost game)
-        if (Calc.seatResult(this, seat, idx + 1) >= 0)
+        if (Calc.positionOf(this, seat, idx + 1) >= 0)
           total -= game.points;
       }
     }
@@ -317,7 +317,7 @@ public class Scorecard {
       int[] tmp;
       // The reported seat is relative to the table, so it is resolved against the game about to be
       // added.
-      soloSeat = Calc.seatAfter(this, report.dullenSeat(),
+      soloSeat = Calc.seatAt(this, report.dullenSeat(),
           this.getNextGameIndex());
       tmp = IntArrays.append(moveDesc, soloSeat);
       // A solo counts toward the duty only while the seat still owes one; later solos are stored
@@ -336,7 +336,7 @@ public class Scorecard {
         if (body.getWinFlag(idx) == 1) {
           // resolve seat to proper index
           winners = IntArrays.append(moveDesc, Calc
-              .seatAfter(this, idx, getNextGameIndex()));
+              .seatAt(this, idx, getNextGameIndex()));
           moveDesc = winners;
         }
       }
@@ -371,7 +371,7 @@ public class Scorecard {
     seat = 0;
     // The first position, from 0 upward, whose resolved seat still owes a solo is suggested.
     while (seat <= 3) {
-      newSoloSeat = Calc.seatAfter(this, seat, nextGame);
+      newSoloSeat = Calc.seatAt(this, seat, nextGame);
       if (getRemainingSolos(newSoloSeat) > 0)
         return newSoloSeat;
 

@@ -23,21 +23,21 @@ class CalcTest {
     void aCardMustFollowTheLeadClass() {
         // ♦9 led is trump in the normal game: ♥10 is trump too, so ♥A may not go
         CardStack rest = stack(2, 8, 0, 12);
-        int lead = Calc.valueFor(stack(3, 7), 0);
+        int lead = Calc.leadClass(stack(3, 7), 0);
         assertEquals(4, lead);
-        assertFalse(Calc.isWinningHand(rest, new Card(2, 12), 0, lead));
-        assertTrue(Calc.isWinningHand(rest, new Card(0, 9), 0, lead));
+        assertFalse(Calc.mayPlay(rest, new Card(2, 12), 0, lead));
+        assertTrue(Calc.mayPlay(rest, new Card(0, 9), 0, lead));
         // in a jack solo ♦9 is a plain diamond and the jack does not follow it
-        assertEquals(3, Calc.valueFor(stack(3, 7), 11));
-        assertFalse(Calc.isWinningHand(stack(3, 12), new Card(0, 9), 11, 3));
-        assertTrue(Calc.isWinningHand(stack(2, 12), new Card(0, 9), 11, 3));
+        assertEquals(3, Calc.leadClass(stack(3, 7), 11));
+        assertFalse(Calc.mayPlay(stack(3, 12), new Card(0, 9), 11, 3));
+        assertTrue(Calc.mayPlay(stack(2, 12), new Card(0, 9), 11, 3));
     }
 
     @Test
     void secondDulleBeatsTheFirstOnlyUnderItsRule() {
         CardStack trick = stack(2, 8, 0, 10, 2, 8, 0, 9);
-        assertEquals(0, Calc.seatOfCard(trick, 0, false));
-        assertEquals(2, Calc.seatOfCard(trick, 0, true));
+        assertEquals(0, Calc.winnerIndex(trick, 0, false));
+        assertEquals(2, Calc.winnerIndex(trick, 0, true));
     }
 
     @Test
@@ -49,18 +49,18 @@ class CalcTest {
         // heart solo: hearts take the place of diamonds
         assertEquals("He10 KrD PiD KrB HeA HeK KrA Pi10 PiK KaA Ka9", Calc.sortStandard(hand, 16).describe(false));
         // a result's category (3 queen solo) sorts as its game kind (12)
-        assertEquals(Calc.sortStandard(hand, 12).describe(false), Calc.sortHand(hand, 3).describe(false));
+        assertEquals(Calc.sortStandard(hand, 12).describe(false), Calc.sortStandard(hand, 3).describe(false));
         // alternating colours: black, red, black
         assertEquals("He10 KrD PiD KrB KaA Ka9 KrA HeA HeK Pi10 PiK", Calc.sortAlternative(hand, 0).describe(false));
-        assertEquals("He10 KrD PiD KrB HeA HeK KrA KaA Ka9 Pi10 PiK", Calc.sortPlayerHand(hand, 16).describe(false));
+        assertEquals("He10 KrD PiD KrB HeA HeK KrA KaA Ka9 Pi10 PiK", Calc.sortAlternative(hand, 16).describe(false));
     }
 
     @Test
     void withFivePlayersTheDealerSitsOut() {
         Scorecard list = new Scorecard(5, 1, 0);
         assertArrayEquals(new int[] {1, 2, 3, 4}, Calc.getSeatsForGame(list, 1));
-        assertEquals(-1, Calc.seatResult(list, 0, 1));
-        assertEquals(0, Calc.seatResult(list, 2, 2));
-        assertEquals(-2, Calc.seatResult(list, 2, 6));
+        assertEquals(-1, Calc.positionOf(list, 0, 1));
+        assertEquals(0, Calc.positionOf(list, 2, 2));
+        assertEquals(-2, Calc.positionOf(list, 2, 6));
     }
 }

@@ -132,7 +132,7 @@ public class EvaluationFrame extends JFrame implements MouseListener, WindowList
             // that trick is labelled with the trick's point total.
             CardStackPanel csp = panelFor(players_placed[i]);
             CardStack r_partner_cards = gm.trickCards(i+1);
-            int r_partner_points = Calc.countPoints(r_partner_cards);
+            int r_partner_points = Calc.cardPoints(r_partner_cards);
             // Position of this seat within trick i+1, counted from that trick's starter. For
             // example, seat 1 in a trick started by seat 3 gives (1 - 3 + 4) % 4 = 2, the third
             // card. The +4 keeps the value non-negative, since Java's % keeps the sign of the left

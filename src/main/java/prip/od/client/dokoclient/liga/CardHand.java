@@ -296,9 +296,9 @@ public class CardHand implements ActionListener {
 		// rearrange the hand according to the pending target
 		CardStack left;
 		if (DokoConsole.getInstance().getChatWindow().getSortOrder()==1) {
-			left = Calc.sortPlayerHand(getCards(),pendingTarget);
+			left = Calc.sortAlternative(getCards(),pendingTarget);
 		} else {
-			left = Calc.sortHand(getCards(),pendingTarget);
+			left = Calc.sortStandard(getCards(),pendingTarget);
 		}
 		// Refilling from the sorted stack packs cards into slots 0..n-1, closing gaps; the selected
 		// card stays selected in its new slot.

@@ -2768,7 +2768,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       final CardStack list = announcement.getCurrentTrick();
 
     // only complete tricks worth at least 40 points count
-      if (list == null || list.size() < 4 || Calc.stackPoints(list) < 40)
+      if (list == null || list.size() < 4 || Calc.cardPoints(list) < 40)
       {
         return ;
       };
@@ -2784,7 +2784,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // determine who took the trick
-      final int winnerCard = Calc.seatOfCard(list, report.leadKind(),
+      final int winnerCard = Calc.winnerIndex(list, report.leadKind(),
         getGame().getRound().secondDulleWins());
       final int winnerSeat = announcement.seatOfCardInTrick(winnerCard, announcement.countTricks(true));
       final int winnerParty = report.seatResult(winnerSeat);
@@ -3421,7 +3421,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
       final int soloType = new RoundAnalysis(getGame().getRound()).leadKind();
-      final int numTrumps = Calc.valueFor(list, soloType);
+      final int numTrumps = Calc.leadClass(list, soloType);
       final CardStack hand = trickPanel.getCards();
       final CardStack playable = new CardStack();
 
@@ -3432,7 +3432,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
         copy.remove(copy.get(i));
 
-        if (Calc.isWinningHand(hand, hand.get(i), soloType, numTrumps))
+        if (Calc.mayPlay(hand, hand.get(i), soloType, numTrumps))
         {
           playable.add(hand.get(i));
         };
