@@ -74,7 +74,7 @@ class GameRun {
             if (room.isBot(seatOf(pos))) declare(pos, room.owesSolo(seatOf(pos)) ? 1 : 0);
         } else if (phase == 7) {
             for (int pos = 0; pos < 4; pos++)
-                if (named[pos] < 0 && round().seatOwnerAt(pos) == 1 && room.isBot(seatOf(pos))) name(pos, botSolo(pos));
+                if (named[pos] < 0 && round().declarationOf(pos) == 1 && room.isBot(seatOf(pos))) name(pos, botSolo(pos));
         } else if (phase == 8) {
             int pos = round().activeSeat();
             Card card = room.isBot(seatOf(pos)) ? botCard(pos) : null;
@@ -147,7 +147,7 @@ class GameRun {
 
     private int declared() {
         int n = 0;
-        while (n < 4 && round().seatOwnerAt(n) >= 0) n++;
+        while (n < 4 && round().declarationOf(n) >= 0) n++;
         return n;
     }
 
@@ -162,7 +162,7 @@ class GameRun {
         game.callPair(3, pos, state);
         later(1);
         if (declared() < 4) return;
-        if (round().isBonusGame()) room.phase(7);
+        if (round().hasReservation()) room.phase(7);
         else startPlay();
     }
 
@@ -183,7 +183,7 @@ class GameRun {
         game.getPlayer(seatOf(pos)).setBoolean(3, true);
         int[] scores = new int[4];
         for (int p = 0; p < 4; p++) {
-            if (round().seatOwnerAt(p) == 1 && named[p] < 0) return;   // another still names his
+            if (round().declarationOf(p) == 1 && named[p] < 0) return;   // another still names his
             scores[p] = named[p] < 0 ? 0 : named[p] == 1 ? 1 : 2;
         }
         int best = MoveValidator.scoreWith(game, scores, game.getRules());
@@ -228,7 +228,7 @@ class GameRun {
         CardStack rest = hands[pos].copy();
         if (rest.removeCards(card.getSuit(), card.getRank(), false) == 0) return -5;
         int kind = new RoundAnalysis(round()).leadKind();
-        return Calc.mayPlay(rest, card, kind, Calc.leadClass(round().dealtCards(), kind)) ? 0 : -6;
+        return Calc.mayPlay(rest, card, kind, Calc.leadClass(round().openTrick(), kind)) ? 0 : -6;
     }
 
     private void play(int pos, Card card) {
@@ -251,7 +251,7 @@ class GameRun {
     private Card botCard(int pos) {
         int seat = seatOf(pos);
         int kind = new RoundAnalysis(round()).leadKind();
-        CardStack trick = round().dealtCards();
+        CardStack trick = round().openTrick();
         CardStack sorted = Calc.sortStandard(hands[pos], kind);
         Card ace = null, take = null, cheap = null;
         for (int i = sorted.size() - 1; i >= 0; i--) {

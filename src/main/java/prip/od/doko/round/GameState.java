@@ -16,7 +16,7 @@ import prip.game.cards.CardStack;
  * in bits 7-6: 00 trick start with the starting position in bits 5-4; 01 hesitation of the
  * position in bits 5-4; 10 announcement, position in bits 5-4 and level 1..6 in bits 3-0; 11 card,
  * suit in bits 5-4 and rank - 7 in bits 3-1. getBytes holds the play entries, getExtraBytes the
- * rule flags (one byte, see {@link #roundIndex()}) and then the setup entries.
+ * rule flags (one byte, see {@link #ruleFlags()}) and then the setup entries.
  */
 public class GameState {
 
@@ -32,7 +32,7 @@ public class GameState {
     private int[] declared;
     private int forehand;
     private int lead = -1;
-    private Trick named;
+    private Bid named;
     private int[] levels;
     private int firstBidder, secondBidder;
     private ArrayList<Move> moves;
@@ -87,7 +87,7 @@ public class GameState {
     }
 
     /** The rule variant as the bits WITHOUT_NINES, THROWING, SECOND_DULLE. */
-    public int roundIndex() {
+    public int ruleFlags() {
         return flags;
     }
 
@@ -140,7 +140,7 @@ public class GameState {
         int pos = (code >> 6) & 3;
         int state = code & 63;
         if (forehand < 0) forehand = pos;
-        if (state >= 10) named = new Trick(state, pos, 0, false);
+        if (state >= 10) named = new Bid(state, pos, 0, false);
         else declared[pos] = state;
     }
 
@@ -156,7 +156,7 @@ public class GameState {
             hesitating = true;
         } else if (move.kind == 3) {
             int level = code & 15;
-            move.trick = new Trick(level, pos, played[pos].size(), pos != activeSeat());
+            move.bid = new Bid(level, pos, played[pos].size(), pos != activeSeat());
             if (level > levels[pos]) levels[pos] = level;
             if (level == 1 && firstBidder < 0) firstBidder = pos;
             if (level == 2 && secondBidder < 0) secondBidder = pos;
@@ -220,26 +220,26 @@ public class GameState {
     // declarations
 
     /** The position's declaration: 0 Gesund, 1 Vorbehalt, -1 not yet. */
-    public int seatOwnerAt(int pos) {
+    public int declarationOf(int pos) {
         return declared[pos];
     }
 
     /** Some position declared a Vorbehalt. */
-    public boolean isBonusGame() {
+    public boolean hasReservation() {
         for (int d : declared) if (d == 1) return true;
         return false;
     }
 
     /** The position of the n-th Vorbehalt in the order of declaration; -1 if none or a game is named. */
-    public int step(int n) {
+    public int reservationAt(int n) {
         byte[] s = setup.toByteArray();
         for (int i = 0; named == null && i < s.length; i += 2)
             if ((s[i] & 63) == 1 && --n == 0) return (s[i] >> 6) & 3;
         return -1;
     }
 
-    /** The game named after a Vorbehalt (trickKind 10..18, winnerSeat its position), or null. */
-    public Trick lastTrick() {
+    /** The game named after a Vorbehalt (kind 10..18, position the one that named it), or null. */
+    public Bid namedGame() {
         return named;
     }
 
@@ -259,7 +259,7 @@ public class GameState {
     // announcements
 
     /** The highest announcement level (1 Re .. 6 schwarz) of the position, -1 none. */
-    public int seatValue(int pos) {
+    public int levelOf(int pos) {
         return levels[pos];
     }
 
@@ -274,12 +274,12 @@ public class GameState {
     }
 
     /** The cards played so far by the position that announced Re, null while none did. */
-    public CardStack playerCardsA() {
+    public CardStack reCards() {
         return firstBidder < 0 ? null : seatHand(firstBidder);
     }
 
     /** The cards played so far by the position that announced Kontra, null while none did. */
-    public CardStack playerCardsB() {
+    public CardStack kontraCards() {
         return secondBidder < 0 ? null : seatHand(secondBidder);
     }
 
@@ -291,7 +291,7 @@ public class GameState {
     // play
 
     /** The number of cards played. */
-    public int dealerSeat() {
+    public int cardCount() {
         return cards;
     }
 
@@ -340,7 +340,7 @@ public class GameState {
     }
 
     /** The suit of the first card played, -1 none. */
-    public int findCardValue() {
+    public int firstSuit() {
         return cards == 0 ? -1 : tricks.get(0).get(0).getSuit();
     }
 
@@ -350,11 +350,11 @@ public class GameState {
         if (current().size() < 4) return (trickSeat(tricks.size()) + current().size()) % 4;
         if (cards == (isWithoutNines() ? 40 : 48)) return -1;
         int t = tricks.size();
-        return seatOfCardInTrick(Calc.winnerIndex(trickCards(t), named == null ? 0 : named.trickKind(), secondDulleWins()), t);
+        return seatOfCardInTrick(Calc.winnerIndex(trickCards(t), named == null ? 0 : named.kind(), secondDulleWins()), t);
     }
 
     /** The cards the next card joins: empty when a trick is to be started. */
-    public CardStack dealtCards() {
+    public CardStack openTrick() {
         return tricks.isEmpty() || current().size() == 4 ? new CardStack() : current().copyShallow();
     }
 
@@ -388,42 +388,38 @@ public class GameState {
     }
 
     /** The wait count: tenths of a second since play began (phase 8); large when unknown. */
-    public int pointTotal() {
+    public int playWait() {
         return playStart == 0 ? Integer.MAX_VALUE : (int) ((System.currentTimeMillis() - playStart) / 100);
     }
 
     /** The wait level: tenths of a second since the trick on the table was completed; -1 otherwise. */
-    public long timer() {
+    public long trickWait() {
         if (tricks.isEmpty() || current().size() < 4 || activeSeat() < 0) return -1;
         return (System.currentTimeMillis() - trickDone) / 100;
     }
 
     // the moves of play
 
-    public int trickCount() {
+    public int moveCount() {
         return moves.size();
     }
 
-    public Move trickAt(int i) {
+    public Move moveAt(int i) {
         return moves.get(i);
     }
 
-    /** A game named (trickKind = kind: 10..18) or an announcement (kind: the level). */
-    public static class Trick {
+    /** A game named (kind: 10..18) or an announcement (kind: the level). */
+    public static class Bid {
         private final int kind;
         private final int seat;
         private final int points;
         private final boolean doubled;
 
-        Trick(int kind, int seat, int points, boolean doubled) {
+        Bid(int kind, int seat, int points, boolean doubled) {
             this.kind = kind;
             this.seat = seat;
             this.points = points;
             this.doubled = doubled;
-        }
-
-        public int trickKind() {
-            return kind;
         }
 
         public int kind() {
@@ -431,17 +427,17 @@ public class GameState {
         }
 
         /** The position that named the game or announced. */
-        public int winnerSeat() {
+        public int position() {
             return seat;
         }
 
         /** The number of cards the announcer had played. */
-        public int points() {
+        public int cardsPlayed() {
             return points;
         }
 
         /** Announced while another position was on turn. */
-        public boolean doubled() {
+        public boolean outOfTurn() {
             return doubled;
         }
     }
@@ -450,7 +446,7 @@ public class GameState {
     public static class Move {
         public int kind;
         private int seat;
-        private Trick trick;
+        private Bid bid;
         private Card card;
 
         Move(int kind, int seat) {
@@ -463,8 +459,8 @@ public class GameState {
             return seat;
         }
 
-        public Trick trick() {
-            return trick;
+        public Bid bid() {
+            return bid;
         }
 
         public Card card() {

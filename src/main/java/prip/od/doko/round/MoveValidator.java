@@ -417,7 +417,7 @@ public class MoveValidator {
                 i2 = -2;
             } else if (seat < 0) {
                 i2 = -3;
-            } else if (table.getRound().seatOwnerAt(seat) != 1) {
+            } else if (table.getRound().declarationOf(seat) != 1) {
                 i2 = -4;
             } else if (wait != -1) {
                 i2 = -5;
@@ -429,7 +429,7 @@ public class MoveValidator {
                 i2 = -7;
             } else {
                 // On success the result of step(1) is returned, not 1.
-                i2 = table.getRound().step(1);
+                i2 = table.getRound().reservationAt(1);
             }
         }
 
@@ -459,8 +459,8 @@ public class MoveValidator {
 
                 // A win needs a trick already played, lead kind 10, or a point total of at least
                 // 50. Otherwise -8.
-                if ((table.getRound().trickCount() != 0) || (kind == 10) || (table.getRound().pointTotal() >= 50)) {
-                    long timer = table.getRound().timer();
+                if ((table.getRound().moveCount() != 0) || (kind == 10) || (table.getRound().playWait() >= 50)) {
+                    long timer = table.getRound().trickWait();
                     // A timer of -1 passes, as does one at 40 or more.
                     if ((timer == -1L)
                             || (timer >= 40L)) {
@@ -475,7 +475,7 @@ public class MoveValidator {
                             if (Calc.mayPlay(stack,
                                     card,
                                     kind,
-                                    Calc.leadClass(table.getRound().dealtCards(),
+                                    Calc.leadClass(table.getRound().openTrick(),
                                             kind))) {
                                 n = 1;
                             } else {
@@ -610,7 +610,7 @@ public class MoveValidator {
         int n = 0;
 
         for (int i = 0; i <= 3; ++i) {
-            if ((table.getRound().seatOwnerAt(i) == 1)
+            if ((table.getRound().declarationOf(i) == 1)
                     && table.getPlayer(seatAt(table, i)).isMarked()) {
                 n++;
             }

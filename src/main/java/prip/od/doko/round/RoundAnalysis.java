@@ -113,13 +113,13 @@ public class RoundAnalysis
 
 		// Any seat without an owner (-1) ends the check with a normal game.
 		for(int i=0; i<4; i++)
-			if (game.seatOwnerAt(i)==-1)
+			if (game.declarationOf(i)==-1)
 			{
 				gameKind = normalGame;
 				return gameKind;
 			}
 
-		if (game.isBonusGame() && game.lastTrick()==null)
+		if (game.hasReservation() && game.namedGame()==null)
 		{
 			gameKind = weddingGame;
 			return gameKind;
@@ -127,7 +127,7 @@ public class RoundAnalysis
 
 		// Queen solo when this value equals the card count of the rule set: 40 when isWithoutNines(),
 		// 48 otherwise.
-		int firstValue = game.dealerSeat();
+		int firstValue = game.cardCount();
 
 		if ((game.isWithoutNines() && firstValue==40)
 				|| (!game.isWithoutNines() && firstValue==48))
@@ -151,7 +151,7 @@ public class RoundAnalysis
 		}
 
 		// With no trick yet, the lead counts as a normal game.
-		GameState.Trick firstTrick = game.lastTrick();
+		GameState.Bid firstTrick = game.namedGame();
 
 		if (firstTrick==null)
 		{
@@ -159,7 +159,7 @@ public class RoundAnalysis
 			return leadKind;
 		}
 
-		leadKind = firstTrick.trickKind();
+		leadKind = firstTrick.kind();
 		return leadKind;
 	}
 
@@ -204,12 +204,12 @@ public class RoundAnalysis
 		if (declarer!=-2)
 			return declarer;
 
-		GameState.Trick firstTrick = game.lastTrick();
+		GameState.Bid firstTrick = game.namedGame();
 
 		if (firstTrick==null)
 			declarer = -1;
 		else
-			declarer = firstTrick.winnerSeat();
+			declarer = firstTrick.position();
 
 		return declarer;
 	}
@@ -323,7 +323,7 @@ public class RoundAnalysis
 				return seatResults[seat];
 			}
 
-			int seatValue = game.seatValue(seat);
+			int seatValue = game.levelOf(seat);
 
 			// A seat with a positive value is Re when nobody made the second bid, and Kontra when
 			// nobody made the first.
@@ -434,8 +434,8 @@ public class RoundAnalysis
 		if (leadKind()!=10)
 			return -1;
 
-		GameState.Trick aLastTrick = game.lastTrick();
-		return aLastTrick.winnerSeat();
+		GameState.Bid aLastTrick = game.namedGame();
+		return aLastTrick.position();
 	}
 
 	public int declarerCardValue()
@@ -445,7 +445,7 @@ public class RoundAnalysis
 		if (aceSeat<0)
 			return -1;
 
-		int suit = game().findCardValue();
+		int suit = game().firstSuit();
 
 		if (suit<0)
 			return -2;
@@ -564,7 +564,7 @@ public class RoundAnalysis
 		cardValues = new int[4];
 		for(int i=0; i<4; i++)
 		{
-			int value = game.seatValue(i);
+			int value = game.levelOf(i);
 			// A value of -1 counts as 0.
 			if (value==-1)
 				cardValues[i] = 0;
@@ -875,9 +875,9 @@ public class RoundAnalysis
 		CardStack garbage = null;
 
 		if (rePlayer)
-			garbage = game.playerCardsA();
+			garbage = game.reCards();
 		else
-			garbage = game.playerCardsB();
+			garbage = game.kontraCards();
 
 		if (garbage==null)
 			return -1;
@@ -956,7 +956,7 @@ public class RoundAnalysis
 			return -1;
 
 		// -2 when the seat already has an owner.
-		if (game.seatOwnerAt(seat)>=0)
+		if (game.declarationOf(seat)>=0)
 			return -2;
 
 		if (seat==firstSeat)
@@ -965,7 +965,7 @@ public class RoundAnalysis
 		// Other seats qualify only once their partner seat is owned.
 		int partnerSeat = Calc.positionBefore(seat);
 
-		if (game.seatOwnerAt(partnerSeat)>=0)
+		if (game.declarationOf(partnerSeat)>=0)
 			return 1;
 
 		return -3;
@@ -1046,9 +1046,9 @@ public class RoundAnalysis
 		int rowSeat = -1;
 		boolean rowAppended = false;
 
-		for(int i=0; i<game.trickCount(); i++)
+		for(int i=0; i<game.moveCount(); i++)
 		{
-			GameState.Move move = game.trickAt(i);
+			GameState.Move move = game.moveAt(i);
 
 			// Move kinds: 1 starts a trick, 4 plays a card, and 2 and 3 annotate the current card
 			// slot. A kind 1 move must come first, since it creates the buffer.
@@ -1061,10 +1061,10 @@ public class RoundAnalysis
 			else if (move.kind==3)
 			{
 				int position = Calc.slotIndex(cardPosition,rowSeat);
-				int gameKind = move.trick().kind();
-				int points = move.trick().points();
+				int gameKind = move.bid().kind();
+				int points = move.bid().cardsPlayed();
 
-				if (move.trick().doubled())
+				if (move.bid().outOfTurn())
 				{
 					row = buffer[position];
 					buffer[position] = row + 'X';

@@ -4,7 +4,7 @@ import prip.game.cards.CardStack;
 
 /**
  * One trick of a round: its cards from the starting position on, the game kind and the rule
- * variant ({@link GameState#roundIndex()}) it was played under.
+ * variant ({@link GameState#ruleFlags()}) it was played under.
  */
 public class TrickEntry {
 

@@ -52,7 +52,7 @@ public class TrickList
 		{
 			// Trick numbers in GameState start at 1.
 			int position = round.trickSeat(i+1);
-			event = new TrickEntry(gameKind,position,round.roundIndex());
+			event = new TrickEntry(gameKind,position,round.ruleFlags());
 
 			event.setCards(round.trickCards(i+1));
 			entries.add(event);

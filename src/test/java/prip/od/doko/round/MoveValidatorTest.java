@@ -87,7 +87,7 @@ class MoveValidatorTest {
         t.playCard(new Card(0, 12));
         t.playCard(new Card(0, 7));
         copy = joined(t);
-        assertEquals("KrA Kr9", copy.getRound().dealtCards().describe(false));
+        assertEquals("KrA Kr9", copy.getRound().openTrick().describe(false));
         assertEquals(0, copy.getRound().activeSeat());
     }
 }

@@ -330,7 +330,7 @@ public class CallPanel
       // choice may be sent; handleCall then keeps it in pendingCall until this method sends it.
       if ((kongResult >= 0 || kongResult == -4) && pendingCall == null
           && table
-          .getRound().seatOwnerAt(seat) == -1) {
+          .getRound().declarationOf(seat) == -1) {
         // nothing announced yet for this seat
         showHealthyButtons();
       }
@@ -384,10 +384,10 @@ public class CallPanel
       if ((kongResult >= 0 || kongResult == -4) && pendingSolo == null && (pendingCall == null
           || (pendingCall != null && !pendingCall
           .equalsIgnoreCase("0"))) && (
-          table.getRound().seatOwnerAt(seat) != 0)) {
+          table.getRound().declarationOf(seat) != 0)) {
         setSoloButtonsVisible(true);
       }
-      else if (kongResult == -5 && table.getRound().seatOwnerAt(seat) == 1 && !table
+      else if (kongResult == -5 && table.getRound().declarationOf(seat) == 1 && !table
           .getPlayer(handId).isDeclarer() && pendingSolo == null) {
         // A seat in reservation state 1 that is not the declarer also sees them when checkDeclaration
         // gives -5.

@@ -3124,7 +3124,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // The wait level is reduced in steps of ten and never goes below 0. For example, a wait
         // level of 25 gives 4 - 2 = 2.
-        final long t = Math.max(4L - (getGame().getRound().timer() / 10L), 0L);
+        final long t = Math.max(4L - (getGame().getRound().trickWait() / 10L), 0L);
         playCardButton.setVisible(true);
         playCardButton.setEnabled(false);
         playCardButton.setText("Warte! (" + String.valueOf(t) + ")");
@@ -3133,7 +3133,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (permission == -8)
       {
         // Same scheme with a start of 5. For example, a wait count of 37 gives 5 - 3 = 2.
-        final long count = Math.max(5L - (getGame().getRound().pointTotal() / 10L), 0L);
+        final long count = Math.max(5L - (getGame().getRound().playWait() / 10L), 0L);
         playCardButton.setVisible(true);
         playCardButton.setEnabled(false);
         playCardButton.setText("Warte! (" + String.valueOf(count) + ")");
@@ -3338,7 +3338,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (gameState == 6 || gameState == 7)
       {
-        final int status = getGame().getRound().seatOwnerAt(playIndex);
+        final int status = getGame().getRound().declarationOf(playIndex);
 
         if (status == 0)
         {
@@ -3352,7 +3352,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (gameState == 8)
       {
         String text = "";
-        final int level = getGame().getRound().seatValue(playIndex);
+        final int level = getGame().getRound().levelOf(playIndex);
 
         if (level >= 1)
         {
@@ -3871,7 +3871,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (text != null)
       {
-        total -= text.dealerSeat(); // cards played already
+        total -= text.cardCount(); // cards played already
       };
 
       // If no cards are left and no game is running, the count restarts at a full deal of 48, so a
