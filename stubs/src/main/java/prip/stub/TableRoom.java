@@ -235,7 +235,7 @@ class TableRoom {
         for (Member k : members) if (k.watched == seat) stopKibitz(k);
         m.player.call(0, "6");
         m.player.setInt(3, -1);
-        game.getPlayer(seat).setActive(false);
+        game.getPlayer(seat).setReady(false);
         game.getPlayer(seat).setFree(true);
         entry.setPlayerName(seat + 1, "");
     }
@@ -258,7 +258,7 @@ class TableRoom {
             members.add(bot);
             bot.player = addPlayer(bot.name, 1, 0);
             takeSeat(bot, seat);
-            game.getPlayer(seat).setActive(true);
+            game.getPlayer(seat).setReady(true);
         }
     }
 
@@ -270,7 +270,7 @@ class TableRoom {
             return check == -2 ? "Du sitzt nicht am Tisch." : check == -3 ? "Du hast Dich bereits bereit gemeldet."
                  : check == -5 ? "Es sind noch nicht alle Plätze besetzt." : "Du kannst Dich jetzt nicht bereit melden.";
         }
-        game.getPlayer(seat).setActive(true);
+        game.getPlayer(seat).setReady(true);
         if (MoveValidator.isFull(game) && MoveValidator.countReady(game) == MoveValidator.slotCount(game)) startGame();
         return null;
     }
@@ -329,7 +329,7 @@ class TableRoom {
             entry.setReady(false);
             entry.setRound(0);
             fillBots();
-            for (Member m : members) if (m.session == null) game.getPlayer(m.seat()).setActive(true);
+            for (Member m : members) if (m.session == null) game.getPlayer(m.seat()).setReady(true);
         }
         points();
     }

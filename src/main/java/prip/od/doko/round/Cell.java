@@ -15,12 +15,12 @@ public class Cell extends Event {
     }
 
     /** The seat's player reported ready. */
-    public boolean isLocked() {
+    public boolean isReady() {
         return getBoolean(0);
     }
 
-    public void setActive(boolean active) {
-        setBoolean(0, active);
+    public void setReady(boolean ready) {
+        setBoolean(0, ready);
     }
 
     public boolean isOccupied() {

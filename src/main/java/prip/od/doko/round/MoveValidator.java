@@ -340,7 +340,7 @@ public class MoveValidator {
 
             if (!player.isOccupied()) {
                 n = -2;
-            } else if (player.isLocked()) {
+            } else if (player.isReady()) {
                 n = -3;
             } else if ((table.getGamePhase() == 1)
                     && (pieceIndexFor(table, i) == 1)) {
@@ -575,14 +575,14 @@ public class MoveValidator {
 
             n = 0;
             for (int i = 0; i < j; ++i) {
-                if (table.getPlayer(i).isLocked()) {
+                if (table.getPlayer(i).isReady()) {
                     n++;
                 }
             }
         } else if (table.getGamePhase() == 1) {
             n = 0;
             for (int i = 0; i < 4; ++i) {
-                if (table.getPlayer(seatAt(table, i)).isLocked()) {
+                if (table.getPlayer(seatAt(table, i)).isReady()) {
                     n++;
                 }
             }

@@ -370,13 +370,13 @@ void resetTable() {
 
 
 private void clearSeats() {
-	// The round is dropped, but seat cells stay in the list, only marked inactive and not waiting.
+	// The round is dropped, but seat cells stay in the list, only marked not ready and not waiting.
 	round = null;
 								
 	Enumeration elements = super.getList(0).elements();
 	while (elements.hasMoreElements()) {
 		Cell pl = (Cell)elements.nextElement();
-	    pl.setActive(false);
+	    pl.setReady(false);
 	    pl.setWaiting(false);
 	}
 }

@@ -2886,7 +2886,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         title = String.valueOf(remaining) + " Karten zu spielen - ";
       }
       else if (seatState >= 0 && seatState <= 5 && count == getGame().getSeatCount() + 4
-        && getGame().getPlayer(seatState).isLocked() == false)
+        && getGame().getPlayer(seatState).isReady() == false)
       {
         title = "Bereit? - ";
       }
@@ -3291,7 +3291,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // Labels are cleared first so stale text never survives a phase change.
       if ((gameState == 0 || gameState == 1) &&
-        getGame().getPlayer(gameIndex).isLocked())
+        getGame().getPlayer(gameIndex).isReady())
       {
         panel.setLabel("Bereit");
       };
