@@ -150,7 +150,7 @@ class TableRoom {
     /** The seat's computer player owes its mandatory solo now, the list having no other game left. */
     boolean owesSolo(int seat) {
         Scorecard card = game.getRules();
-        return card != null && card.getNextGameIndex() >= card.toMatrix().firstFreeSlot() && card.findSuggestedMove() == seat;
+        return card != null && card.getNextGameIndex() >= card.toMatrix().firstFreeSlot() && card.findSoloSeat() == seat;
     }
 
     // joining and leaving
@@ -314,7 +314,7 @@ class TableRoom {
     void gameOver() {
         boolean aborted = game.getGamePhase() == 11;
         run = null;
-        if (isList() && !aborted) game.callArray(4, game.getRules().decodeMove(game.getRound()));
+        if (isList() && !aborted) game.callArray(4, game.getRules().scoreGame(game.getRound()));
         if (isList() && !aborted && !game.getRules().isFull()) {
             startGame();
         } else {

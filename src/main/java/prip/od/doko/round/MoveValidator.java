@@ -425,7 +425,7 @@ public class MoveValidator {
                     && (stack.countOf(0, 10) != 2)) {
                 i2 = -6;
             } else if ((table.getRules() != null) && (k == 1)
-                    && (table.getRules().findSuggestedMove() == i)) {
+                    && (table.getRules().findSoloSeat() == i)) {
                 i2 = -7;
             } else {
                 // On success the result of step(1) is returned, not 1.

@@ -411,14 +411,14 @@ private void updateLead() {
 void computeScores() {
 	// Needs rules and round to exist; code 4 in handleCall ignores the sent scores and recomputes
 	// them locally.
-	super.callArray(4, rules.decodeMove(round));
+	super.callArray(4, rules.scoreGame(round));
 }
 
 
 
 
 private void applyScores() {
-	int[] score = rules.decodeMove(round);
+	int[] score = rules.scoreGame(round);
 	rules.restoreGame(score);
 }
 

@@ -21,9 +21,9 @@ public class Scorecard {
 
   private Vector games = new Vector();
 
-  public Scorecard(int players2, int rounds2, int solos) {
-    players = players2;
-    rounds = rounds2;
+  public Scorecard(int players, int rounds, int solos) {
+    this.players = players;
+    this.rounds = rounds;
     mandatorySolos = solos;
   }
 
@@ -126,8 +126,7 @@ public class Scorecard {
 
     for (int idx = 0; idx < gameCount; idx++) {
       Scorecard.Game game = (Scorecard.Game) games.elementAt(idx);
-      // Type 1 is TYPE_SINGLE_PLACE, so this agrees with findSingleGamesUpTo.
-      if ((game.gameType == 1) && (game.places[0] == seat))
+      if ((game.gameType == Scorecard.TYPE_SINGLE_PLACE) && (game.places[0] == seat))
         numSingles++;
     }
 
@@ -267,7 +266,7 @@ public class Scorecard {
   }
 
   /**
-   * Layout is [type, seat field, points, place(s)...], as built by decodeMove; an unknown type
+   * Layout is [type, seat field, points, place(s)...], as built by scoreGame; an unknown type
    * adds nothing.
    */
   public void restoreGame(int[] data) {
@@ -290,7 +289,7 @@ public class Scorecard {
       addBonusGame(data[1], data[3], data[2]);
   }
 
-  public int[] decodeMove(GameState annt) {
+  public int[] scoreGame(GameState annt) {
     int[] moveDesc;
 
     RoundAnalysis report = new RoundAnalysis(annt);
@@ -344,7 +343,7 @@ public class Scorecard {
     }
   }
 
-  public int findSuggestedMove() {
+  public int findSoloSeat() {
     // routine tries to suggest a seat that can take the next solo
     // returns -1 if full, -3 before the solo slots or if an empty slot precedes
     // the next game, -4 if nobody can take it, otherwise the seat index

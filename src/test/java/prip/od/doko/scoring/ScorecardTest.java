@@ -31,12 +31,12 @@ public class ScorecardTest {
     void aSoloIsSuggestedAtTheFirstFreeSlotOnly() {
         Scorecard list = new Scorecard(4, 1, 1);
         list.addGame(0, new int[] {0, 2}, 2);
-        assertEquals(-3, list.findSuggestedMove());    // the ordinary games are still on
+        assertEquals(-3, list.findSoloSeat());    // the ordinary games are still on
         for (int g = 2; g <= 4; g++) list.addGame(0, new int[] {0, 2}, 2);
-        int seat = list.findSuggestedMove();
+        int seat = list.findSoloSeat();
         assertEquals(1, list.getRemainingSolos(seat)); // game 5: a player who owes his solo
         list.addGame(0, new int[] {0, 2}, 2);          // a normal game in the solo slot
-        assertEquals(-3, list.findSuggestedMove());
+        assertEquals(-3, list.findSoloSeat());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ScorecardTest {
             int pos = t.getRound().activeSeat();
             t.playCard(deck.get(pos * 12 + played[pos]++));
         }
-        t.callArray(4, t.getRules().decodeMove(t.getRound()));   // the finished game, as the table applies it
+        t.callArray(4, t.getRules().scoreGame(t.getRound()));   // the finished game, as the table applies it
         return t;
     }
 }
