@@ -301,7 +301,7 @@ public class MoveValidator {
                 int i;
 
                 analysis = new RoundAnalysis(table.getRound());
-                i = analysis.dullenSeat();
+                i = analysis.soloSeat();
 
                 if (i < 0) {
                     n = -2;
@@ -311,7 +311,7 @@ public class MoveValidator {
                     if (!Calc.isSolo(kind)) {
                         n = -2;
                     } else {
-                        // The seat from dullenSeat goes through seatAt before the score lookup.
+                        // The seat from soloSeat goes through seatAt before the score lookup.
                         // Only a positive score there makes it the result.
                         i = seatAt(table, i);
 

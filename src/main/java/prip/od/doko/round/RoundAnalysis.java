@@ -62,9 +62,9 @@ public class RoundAnalysis
 	private int category 			= -2;
 	private int declarer			= -2;
 	/**
-	 * -3 because dullenSeat() itself returns -1 and -2.
+	 * -3 because soloSeat() itself returns -1 and -2.
 	 */
-	private int dullenState 		= -3;
+	private int soloState 		= -3;
 	private int partnerIndex 		= -2;
 
 	private CardStack hands[] = null;
@@ -518,17 +518,17 @@ public class RoundAnalysis
 		if (!Calc.isSolo(kind))
 			return -1;
 
-		return dullenSeat();
+		return soloSeat();
 	}
 
 	/**
 	 * Sitz des einzigen Re-Spielers, -1 bei zwei Re-Spielern, sonst -2.
 	 */
 
-	public int dullenSeat()
+	public int soloSeat()
 	{
-		if (dullenState!=-3)
-			return dullenState;
+		if (soloState!=-3)
+			return soloState;
 
 		// Cached even when some parties are still unknown.
 		int[] seatStates = seatOutcomes();
@@ -547,16 +547,16 @@ public class RoundAnalysis
 		{
 			for(int i=0; i<4; i++)
 				if (seatStates[i]==cardKindRe)
-					dullenState = i;
+					soloState = i;
 		}
 		else if (counterList[cardKindRe]==2)
-			dullenState = -1;
+			soloState = -1;
 		else
-			dullenState = -2;
-		return dullenState;
+			soloState = -2;
+		return soloState;
 	}
 
-	public int[] cardValueTable()
+	public int[] announcementLevels()
 	{
 		if (cardValues!=null)
 			return cardValues;
@@ -574,20 +574,20 @@ public class RoundAnalysis
 		return cardValues;
 	}
 
-	public int countPointsFor(boolean isPlayer, CardStack[] hands)
+	public int highestLevelFor(boolean isPlayer, CardStack[] hands)
 	{
-		return countPointsOf(isPlayer,seatStatesFor(hands));
+		return highestLevel(isPlayer,seatStatesFor(hands));
 	}
 
 	/**
-	 * Höchster Wert aus cardValueTable() unter den Sitzen der Partei.
+	 * Höchster Wert aus announcementLevels() unter den Sitzen der Partei.
 	 */
 
-	public int countPointsOf(boolean isPlayerCS, int[] seatStates)
+	public int highestLevel(boolean isPlayerCS, int[] seatStates)
 	{
 		// Seats of unknown party (0) are ignored. If no seat belongs to the party, the result is
 		// 0.
-		int[] vals = cardValueTable();
+		int[] vals = announcementLevels();
 		int result=0;
 
 		for(int i=0; i<4; i++)
@@ -626,7 +626,7 @@ public class RoundAnalysis
 						Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE};
 
 		boolean isPlayerCS = seatStates[seat]==cardKindRe;
-		int restScoreExists = countPointsOf(isPlayerCS,seatStates);
+		int restScoreExists = highestLevel(isPlayerCS,seatStates);
 
 		// 6 is the top value, so no further level exists.
 		if (restScoreExists==6)
@@ -774,13 +774,13 @@ public class RoundAnalysis
 	 * Stiche mit mindestens 40 Augen, die die gewählte Partei gewann.
 	 */
 
-	public int[] winningSeats(boolean isPlayerSide)
+	public int[] doppelkopfTricks(boolean isPlayerSide)
 	{
 		int[] blank = new int[0];
 
 		// Empty unless exactly two Re seats are known. The returned values are 0-based trick
 		// indices.
-		if (dullenSeat()!=-1)
+		if (soloSeat()!=-1)
 			return blank;
 
 		int tricks = game.countTricks(true);
@@ -802,11 +802,11 @@ public class RoundAnalysis
 	 * der Gegenpartei lag.
 	 */
 
-	public int[] overtakingSeats(boolean isPlayerSide)
+	public int[] foxTricks(boolean isPlayerSide)
 	{
 		int[] blank = new int[0];
 
-		if (dullenSeat()!=-1)
+		if (soloSeat()!=-1)
 			return blank;
 
 		int tricks = game.countTricks(true);
@@ -843,10 +843,10 @@ public class RoundAnalysis
 	 * Partei, die den letzten Stich mit der Karte (9,0) gewann, sonst 0.
 	 */
 
-	public int dullenKind()
+	public int karlchenParty()
 	{
 		// Only with two Re seats and game kind 3.
-		if (dullenSeat()!=-1)
+		if (soloSeat()!=-1)
 			return 0;
 
 		if (gameKind()!=3)
@@ -923,8 +923,8 @@ public class RoundAnalysis
 			return -7;
 
 		boolean isPlayerCS = seatStates[seat]==cardKindRe;
-		int ownSeatPoints = countPointsOf(isPlayerCS,seatStates);
-		int enemySeatPoints = countPointsOf(!isPlayerCS,seatStates);
+		int ownSeatPoints = highestLevel(isPlayerCS,seatStates);
+		int enemySeatPoints = highestLevel(!isPlayerCS,seatStates);
 
 		if (ownSeatPoints>=level)
 			return -3;
@@ -1017,7 +1017,7 @@ public class RoundAnalysis
 		}
 		else
 		{
-			int kindOfGame = dullenSeat();
+			int kindOfGame = soloSeat();
 
 			logbook.add("Spieler "+String.valueOf(kindOfGame)
 				+ Calc.gameSuffix(gameKind2-9));

@@ -45,12 +45,12 @@ public class RoundTracker {
 
     /** The position playing alone against three, else negative. */
     public int getSoloPlayer() {
-        return analysis.dullenSeat();
+        return analysis.soloSeat();
     }
 
     /** 3 when one plays against three, else -1. */
     public int getMultiplier() {
-        return analysis.dullenSeat() >= 0 ? 3 : -1;
+        return analysis.soloSeat() >= 0 ? 3 : -1;
     }
 
     public int pointsOfRe() {
@@ -71,17 +71,17 @@ public class RoundTracker {
 
     /** The announcement level of each position, 0 none. */
     public int[] getAnnouncements() {
-        return analysis.cardValueTable();
+        return analysis.announcementLevels();
     }
 
     /** The highest level Re announced: 1 Re, 3..6 keine 90 .. schwarz; 0 none. */
     public int getReAnnouncement() {
-        return analysis.countPointsOf(true, parties);
+        return analysis.highestLevel(true, parties);
     }
 
     /** The highest level Kontra announced: 2 Kontra, 3..6; 0 none. */
     public int getKontraAnnouncement() {
-        return analysis.countPointsOf(false, parties);
+        return analysis.highestLevel(false, parties);
     }
 
     /** The Augen Re needs to win: -1 all tricks, -2 one trick. */
@@ -118,28 +118,28 @@ public class RoundTracker {
 
     /** Kontra won against the Re pair ("gegen die Alten"). */
     public boolean isKontraWinAgainstRe() {
-        return winner() == 0 && analysis.dullenSeat() == -1;
+        return winner() == 0 && analysis.soloSeat() == -1;
     }
 
     public int[] getReDoppelkopfTricks() {
-        return analysis.winningSeats(true);
+        return analysis.doppelkopfTricks(true);
     }
 
     public int[] getKontraDoppelkopfTricks() {
-        return analysis.winningSeats(false);
+        return analysis.doppelkopfTricks(false);
     }
 
     public int[] getReFoxTricks() {
-        return analysis.overtakingSeats(true);
+        return analysis.foxTricks(true);
     }
 
     public int[] getKontraFoxTricks() {
-        return analysis.overtakingSeats(false);
+        return analysis.foxTricks(false);
     }
 
     /** 1 Re's, 2 Kontra's Karlchen won the last trick, 0 none. */
     public int getKarlchenResult() {
-        return analysis.dullenKind();
+        return analysis.karlchenParty();
     }
 
     /** The game value from Re's side, one player's share. */
@@ -173,7 +173,7 @@ public class RoundTracker {
 
     /** The game value from the lone player's side in a game of one against three, else from the winners' side. */
     public int getPoints() {
-        return winner() == 0 && analysis.dullenSeat() < 0 ? -pointsAwarded() : pointsAwarded();
+        return winner() == 0 && analysis.soloSeat() < 0 ? -pointsAwarded() : pointsAwarded();
     }
 
     /** 1 when the position's party won. */

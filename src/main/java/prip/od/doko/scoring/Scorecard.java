@@ -310,13 +310,13 @@ public class Scorecard {
     moveDesc[2] = body.getPoints(); // points
 
     // solo (one against three) or normal game ?
-    if (report.dullenSeat() >= 0) {
+    if (report.soloSeat() >= 0) {
       // construct move-description
       int soloSeat;
       int[] tmp;
       // The reported seat is relative to the table, so it is resolved against the game about to be
       // added.
-      soloSeat = Calc.seatAt(this, report.dullenSeat(),
+      soloSeat = Calc.seatAt(this, report.soloSeat(),
           this.getNextGameIndex());
       tmp = IntArrays.append(moveDesc, soloSeat);
       // A solo counts toward the duty only while the seat still owes one; later solos are stored

@@ -3028,7 +3028,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         soloType = soloType - 9;
       };
 
-      int seat = report.dullenSeat();
+      int seat = report.soloSeat();
       int teamSeat = report.declarerAceSeat();
 
       // Without a solo player, the Re seat's label is used as the prefix. With neither, only the
@@ -4055,7 +4055,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void showSoloResult()
     {
       final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
-      final int seatPlaying = report.dullenSeat();
+      final int seatPlaying = report.soloSeat();
       final int soloType = report.leadKind();
 
       if (seatPlaying >= 0)
