@@ -28,13 +28,13 @@ public class TrickEntry {
     }
 
     /** The position that wins the trick (so far), -1 for an empty trick. */
-    public int seat() {
+    public int winner() {
         if (cards.size() == 0) return -1;
         return seatAt(Calc.winnerIndex(cards, kind, (rules & GameState.SECOND_DULLE) != 0));
     }
 
     /** The number of cards in the trick. */
-    public int handRank() {
+    public int cardCount() {
         return cards.size();
     }
 
@@ -43,12 +43,12 @@ public class TrickEntry {
     }
 
     /** The class of the lead card: its suit, 4 for trump, -1 for an empty trick. */
-    public int trickKind() {
-        return kindAt(0);
+    public int leadClass() {
+        return classAt(0);
     }
 
-    /** The class of card i as trickKind, -1 when the trick has no card i. */
-    public int kindAt(int i) {
+    /** The class of card i as leadClass, -1 when the trick has no card i. */
+    public int classAt(int i) {
         return i < cards.size() ? RoundAnalysis.cardValueFor(cards.get(i), kind) : -1;
     }
 

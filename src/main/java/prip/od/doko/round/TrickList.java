@@ -63,7 +63,7 @@ public class TrickList
 	 * Anzahl der Stiche je Sitz.
 	 */
 
-	public int[] countByKind()
+	public int[] countBySeat()
 	{
 		int[] result = new int[4];
 
@@ -71,7 +71,7 @@ public class TrickList
 		{
 			TrickEntry event = (TrickEntry)iter.next();
 
-			int seat = event.seat();
+			int seat = event.winner();
 
 			if (seat>=0)
 				result[seat]++;
@@ -91,27 +91,27 @@ public class TrickList
 		{
 			TrickEntry event = (TrickEntry)iter.next();
 
-			int rank = event.handRank();
+			int rank = event.cardCount();
 
 			// Rank 0 entries never count; ranks 1 to 3 count only with doubleCount.
 			if ((rank<4 && !doubleCount) || rank==0)
 				continue;
 
-			// The seat must be 0..3 here, since negatives are not skipped as in countByKind.
-			result[event.seat()]+=event.points();
+			// The seat must be 0..3 here, since negatives are not skipped as in countBySeat.
+			result[event.winner()]+=event.points();
 		}
 
 		return result;
 	}
 
-	public int[] countByTrick()
+	public int[] countByLeadClass()
 	{
 		int[] result = new int[5];
 
 		for(int i=0; i<entries.size(); i++)
 		{
 			TrickEntry event = (TrickEntry)entries.get(i);
-			int gameIndex = event.trickKind();
+			int gameIndex = event.leadClass();
 
 			if (gameIndex<0)
 				continue;
@@ -132,7 +132,7 @@ public class TrickList
 
 			for (int i=0; i<4; i++)
 			{
-				int kind = e.kindAt(i);
+				int kind = e.classAt(i);
 
 				// A negative kind means the trick has no more cards; counting goes on with the next entry.
 				if (kind<0)
