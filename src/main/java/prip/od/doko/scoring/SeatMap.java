@@ -2,18 +2,18 @@ package prip.od.doko.scoring;
 
 public class SeatMap
 {
-	private int seats, rounds, cards;
+	private int seats, rounds, solos;
 	private int[][] marks;
 	
-	public SeatMap(int s, int r, int c)
+	public SeatMap(int seats, int rounds, int solos)
 	{
-		seats = s;
-		rounds = r;
-		cards = c;
-		marks = new int[seats][cards];
+		this.seats = seats;
+		this.rounds = rounds;
+		this.solos = solos;
+		marks = new int[seats][solos];
 		for (int x = 0; x < seats; x++)
 		{
-			for (int y = 0; y < cards; y++)
+			for (int y = 0; y < solos; y++)
 			{
 				marks[x][y] = 0;
 			}
@@ -26,12 +26,12 @@ public class SeatMap
 	}
 	
 	/**
-	 * a is the seat and b the card index; mark is a 1-based slot number, and 0 leaves the entry
+	 * solo is the seat's n-th solo; mark is a 1-based slot number, and 0 leaves the entry
 	 * unmarked.
 	 */
-	public void setMark(int a, int b, int mark)
+	public void setMark(int seat, int solo, int mark)
 	{
-		marks[a][b] = mark;				
+		marks[seat][solo] = mark;				
 	}
 	
 	public int phaseOneLength()
@@ -41,7 +41,7 @@ public class SeatMap
 	
 	public int phaseTwoLength()
 	{
-		return (cards * seats);
+		return (solos * seats);
 	}
 	
 	public int totalLength()
@@ -70,7 +70,7 @@ public class SeatMap
 		
 		for (int x = 0; x < seats; x++)
 		{
-			for (int y = 0; y < cards; y++)
+			for (int y = 0; y < solos; y++)
 			{
 				if (marks[x][y] != 0)
 				{
@@ -79,7 +79,7 @@ public class SeatMap
 			}			
 		}
 		
-		// Marked slots don't use up an ordinal. With 4 seats, 1 round, 1 card and slot 2 marked
+		// Marked slots don't use up an ordinal. With 4 seats, 1 round, 1 solo and slot 2 marked
 		// the result is [1, 0, 2, 3, 4, -1, -1, -1].
 		int last = phaseOneLength();
 		int ord = 0;
