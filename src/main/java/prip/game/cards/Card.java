@@ -27,22 +27,12 @@ public class Card
     return suit;
   }
 
-  public int suit()
-  {
-    return suit;
-  }
-
   public int getColor()
   {
     return suit;
   }
 
   public int getRank()
-  {
-    return rank;
-  }
-
-  public int rank()
   {
     return rank;
   }
@@ -58,11 +48,6 @@ public class Card
     return other != null && other.suit == suit && other.rank == rank;
   }
 
-  public boolean isSameAs(Card other)
-  {
-    return matches(other);
-  }
-
   /** The long name, e.g. "Kreuz Dame". */
   public String getName()
   {
@@ -73,12 +58,6 @@ public class Card
   public String getShortName()
   {
     return SUIT_SHORT[suit] + RANK_SHORT[rank];
-  }
-
-  /** The text for a log line. */
-  public String label()
-  {
-    return getShortName();
   }
 
   @Override

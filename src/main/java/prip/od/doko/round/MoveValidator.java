@@ -466,11 +466,11 @@ public class MoveValidator {
                             || (timer >= 40L)) {
                         // A null card, or one not held in the stack, gives -5.
                         if ((card != null)
-                                && stack.contains(card.suit(), card.rank())) {
+                                && stack.contains(card.getSuit(), card.getRank())) {
                             // The card is removed from stack.copy(), not from the argument, so the
                             // caller's hand is not changed by this check.
                             stack = stack.copy();
-                            stack.removeCards(card.suit(), card.rank(), false);
+                            stack.removeCards(card.getSuit(), card.getRank(), false);
 
                             if (Calc.mayPlay(stack,
                                     card,

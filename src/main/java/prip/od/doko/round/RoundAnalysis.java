@@ -822,7 +822,7 @@ public class RoundAnalysis
 				Card card = trick.get(j);
 
 				// A trick index is appended once per matching card, so it can appear twice.
-				if (card.rank()==12 && card.suit()==3)
+				if (card.getRank()==12 && card.getSuit()==3)
 				{
 					int cardOwnerSide = seatStates[game.seatOfCardInTrick(j,i+1)];
 					int winnerSide = seatStates[order[i]];
@@ -858,7 +858,7 @@ public class RoundAnalysis
 		// The card the winner of the final trick played in it. Needs at least one counted trick.
 		Card card = game.cardAt(order[tricks-1],tricks);
 
-		if (card.rank()==9 && card.suit()==0)
+		if (card.getRank()==9 && card.getSuit()==0)
 		{
 			if (seatStates[order[tricks-1]]==cardKindRe)
 				return 1;
@@ -1092,7 +1092,7 @@ public class RoundAnalysis
 				Card card = move.card();
 				int position = Calc.slotIndex(cardPosition,rowSeat);
 				row = buffer[position];
-				buffer[position] = (row+card.label());
+				buffer[position] = (row+card.getShortName());
 
 				// Ausgespielte Karte markieren.
 				if (rowSeat==0)
@@ -1221,6 +1221,6 @@ public class RoundAnalysis
 		if (Calc.isTrump(card,kind))
 			return 4;
 
-		return card.suit();
+		return card.getSuit();
 	}
 }

@@ -3440,7 +3440,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     // preselect the card if there is only one choice
       if (playable.size() == 1 || (playable.size() == 2 &&
-          playable.get(0).isSameAs(playable.get(1))))
+          playable.get(0).matches(playable.get(1))))
       {
         final int selectIndex = trickPanel.indexOf(playable.get(0));
 
