@@ -48,17 +48,17 @@ void resetHand(int par_seat)      {
  */
 public boolean playCard(Card par_card) { 
 					//Versuch: return gibt zurueck, ob Karte gespielt wurde
-	boolean listener = hand.remove(par_card);
+	boolean played = hand.remove(par_card);
 	
 	// Listeners hear only about cards that were actually in the hand.
-	if (listener == false) return listener;
+	if (played == false) return played;
 
 	for (int j = 0; j < listeners.size(); j++) {
   		((PlayerListener)listeners.elementAt(j)).cardPlayed(par_card,this);
 	}
 					//return, ob gespielt wurde
 									
-	return listener;		
+	return played;		
 }
 
 
