@@ -11,7 +11,7 @@ import prip.od.doko.round.Table;
 public class ReservationCounter {
 
     public static int countReservations(TableInfo info, Table game) {
-        int free = game.getSeatCount() + 4 - info.getPlayCount();
+        int free = game.getExtraSeats() + 4 - info.getPlayCount();
         for (Enumeration e = info.getReservations(); e.hasMoreElements();) {
             Player player = info.findPlayer(((Reservation) e.nextElement()).getName());
             if (player == null || player.getSeatState() < 0 || player.getSeatState() > 5) free--;

@@ -63,9 +63,9 @@ public class MoveValidator {
 
     public static int slotCount(Table table) {
         // Table mode 0 has exactly four slots. Otherwise there are 4 plus the extra seats, which
-        // checkSeatCount limits to 0..2, giving 4..6.
+        // checkExtraSeats limits to 0..2, giving 4..6.
         if (table.getTableMode() == 0) return 4;
-        else return table.getSeatCount() + 4;
+        else return table.getExtraSeats() + 4;
     }
 
     public static final int findFreeSlot(Table table,
@@ -117,20 +117,20 @@ public class MoveValidator {
         else if ((i < 0) || (i > 1)) n = -3;
         else if ((i == 1) && (table.getRotationCount() > 0)
                 && (checkRotationCount(table, 0) != 1)) n = -4;
-        else if ((i == 0) && (table.getSeatCount() > 0)
-                && (checkSeatCount(table, 0) != 1)) n = -5;
+        else if ((i == 0) && (table.getExtraSeats() > 0)
+                && (checkExtraSeats(table, 0) != 1)) n = -5;
 
         return n;
     }
 
-    public static int checkSeatCount(Table table, int i) {
+    public static int checkExtraSeats(Table table, int i) {
         int n = 1;
 
         if ((i < 0) || (i > 2)) n = -1;
         else if (table.getTableMode() != 1)
             n = -2;
         else if (table.getGamePhase() != 0) n = -3;
-        else if (table.getSeatCount() == i) n = -4;
+        else if (table.getExtraSeats() == i) n = -4;
         else if ((i == 0) && (table.getPlayer(4).isOccupied()
                 || table.getPlayer(5).isOccupied())) n = -5;
         else if ((i == 1) && (table.getPlayer(5).isOccupied())) {
@@ -333,7 +333,7 @@ public class MoveValidator {
 
         if ((table.getGamePhase() != 0) && (table.getGamePhase() != 1)) {
             n = -1;
-        } else if ((i < 0) || (i >= (table.getSeatCount() + 4))) {
+        } else if ((i < 0) || (i >= (table.getExtraSeats() + 4))) {
             n = -2;
         } else {
             Cell player = table.getPlayer(i);
@@ -345,7 +345,7 @@ public class MoveValidator {
             } else if ((table.getGamePhase() == 1)
                     && (pieceIndexFor(table, i) == 1)) {
                 n = -4;
-            } else if (countFilled(table) != (table.getSeatCount() + 4)) {
+            } else if (countFilled(table) != (table.getExtraSeats() + 4)) {
                 n = -5;
             }
         }
@@ -571,7 +571,7 @@ public class MoveValidator {
         // In phase 0 every slot is counted, in phase 1 only the four mapped seats. Any other phase
         // gives -1.
         if (table.getGamePhase() == 0) {
-            int j = table.getSeatCount() + 4;
+            int j = table.getExtraSeats() + 4;
 
             n = 0;
             for (int i = 0; i < j; ++i) {

@@ -136,14 +136,14 @@ public boolean isSingleGameMode() {
 
 
 
-void setSeatCount(int par_count) {
+void setExtraSeats(int par_count) {
 	super.setInt(1, par_count);
 }
 
 
 
 
-public int getSeatCount() {
+public int getExtraSeats() {
 	return super.getInt(1);
 }
 
@@ -506,8 +506,8 @@ private void setSeatLayout(Point[] par_pos) {
 	boolean[] occupy = l.getOccupied();
 			
 	for (int i = 0;  i < occupy.length;  i++) {
-		// Only the first seatCount + 4 entries are updated, e.g. indices 0 to 6 for 3 seats.
-		if (getSeatCount() + 4 > i) {
+		// Only the first extraSeats + 4 entries are updated, e.g. indices 0 to 6 for 3 seats.
+		if (getExtraSeats() + 4 > i) {
 			getPlayer(i).setFree(!occupy[i]);
 		}
 	}

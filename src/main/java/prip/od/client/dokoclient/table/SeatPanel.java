@@ -80,7 +80,7 @@ public class SeatPanel extends JComponent
       }
       else
       {
-        p = frame.seatLocation(true, position - 8, frame.getGame().getSeatCount() + 4);
+        p = frame.seatLocation(true, position - 8, frame.getGame().getExtraSeats() + 4);
         p.x += 45 - SEAT_SIZE.width / 2;
       }
       setBounds(p.x, p.y, SEAT_SIZE.width, SEAT_SIZE.height);

@@ -774,7 +774,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (showTable)
       {
       // paint the seat markers
-        int rotationSize = game.getSeatCount() + 4;
+        int rotationSize = game.getExtraSeats() + 4;
 
         for (int i = 0; i < rotationSize; i++)
         {
@@ -887,7 +887,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void updateCountdown()
     {
       int count = getTableState().getPlayCount();
-      int rotationSize = getGame().getSeatCount() + 4;
+      int rotationSize = getGame().getExtraSeats() + 4;
 
       // The table just dropped below full, so the time is stored. The gong further down measures
       // how long the table stayed incomplete from this moment.
@@ -1863,7 +1863,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (playIndex == -3)
       {
       // a passing seat is placed behind the seat before it
-        int rotationSize = getGame().getSeatCount() + 4;
+        int rotationSize = getGame().getExtraSeats() + 4;
         // Adding rotationSize - 1 steps one seat back without going negative. For example, seat 0
         // at a five-seat table gives (0 + 4) % 5 = 4.
         int previous = relativeSeat((seat + (rotationSize - 1)) % rotationSize);
@@ -1897,7 +1897,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // sitting-out player still sees a full table.
       if (ownIndex == -3)
       {
-        int next = (activeSeat + 1) % (getGame().getSeatCount() + 4);
+        int next = (activeSeat + 1) % (getGame().getExtraSeats() + 4);
         ownIndex = MoveValidator.positionOf(getGame(), next);
       };
 
@@ -2393,7 +2393,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         // full seat count.
         if (declineSeat >= 0 && getGame().getGamePhase() <= 3)
         {
-          hesitateSeat_ = (declineSeat + 1) % (getGame().getSeatCount() + 4); // shift
+          hesitateSeat_ = (declineSeat + 1) % (getGame().getExtraSeats() + 4); // shift
         }
         else if (declineSeat >= 0)
         {
@@ -2493,7 +2493,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       int counter = ReservationCounter.countReservations(getTableState(), getGame());
-      final int numSeats = game.getSeatCount() + 4;
+      final int numSeats = game.getExtraSeats() + 4;
 
       // Empty seats are visited from the last to the first. The first counter of them stay
       // unlabelled and the rest get "Reserviert". For example, counter 2 with empty seats 4, 3 and
@@ -2855,7 +2855,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         // The list length is (rounds + compulsory solos) times the seat count. For example, 3
         // rounds and 1 solo at five seats gives 20 games.
         final int rounds = (getGame().getRoundCount() + getGame().getSoloCount()) *
-          (getGame().getSeatCount() + 4);
+          (getGame().getExtraSeats() + 4);
         readyButton.setFont(playCardButton.getFont());
         readyButton.setText("Bereit für Liste (" + String.valueOf(rounds) + " Spiele)");
         // The wider 200-pixel button keeps the longer list text readable. The plain "Bereit"
@@ -2874,7 +2874,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     void refreshTitle()
     {
       String title = "";
-      final int rotationSize = getGame().getSeatCount() + 4;
+      final int rotationSize = getGame().getExtraSeats() + 4;
       final int count = getTableState().getPlayCount(); // count of taken seats
       final int seatState = getOwnPlayer().getSeatState();
       int remaining = getCountdownValue();
@@ -2885,7 +2885,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         title = String.valueOf(remaining) + " Karten zu spielen - ";
       }
-      else if (seatState >= 0 && seatState <= 5 && count == getGame().getSeatCount() + 4
+      else if (seatState >= 0 && seatState <= 5 && count == getGame().getExtraSeats() + 4
         && getGame().getPlayer(seatState).isReady() == false)
       {
         title = "Bereit? - ";
@@ -3216,7 +3216,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ; // a single game is currently active
       };
-      int rotationSize = getGame().getSeatCount() + 4;
+      int rotationSize = getGame().getExtraSeats() + 4;
       int numDeals = getGame().getRoundCount();
       int numSolos = getGame().getSoloCount();
 
@@ -3261,7 +3261,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ;
       };
-      int rotationSize = getGame().getSeatCount() + 4;
+      int rotationSize = getGame().getExtraSeats() + 4;
 
       for (int index = 0; index < rotationSize; index++)
       {
