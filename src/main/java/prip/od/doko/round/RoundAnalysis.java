@@ -53,7 +53,7 @@ public class RoundAnalysis
 	private GameState game;
 
 	// Zwischenergebnisse, die beim ersten Aufruf berechnet werden.
-	private int gameKind 			= -1;
+	private int stage 			= -1;
 	/**
 	 * Each cache starts at a value its method never returns. leadKind and category can be -1, so
 	 * -2 means not yet computed.
@@ -105,37 +105,37 @@ public class RoundAnalysis
 	 * (40 ohne, 48 mit Neunen).
 	 */
 
-	public int gameKind()
+	public int stage()
 	{
 		// Cached after the first call; -1 means not yet computed.
-		if (gameKind!=-1)
-			return gameKind;
+		if (stage!=-1)
+			return stage;
 
 		// Any seat without an owner (-1) ends the check with a normal game.
 		for(int i=0; i<4; i++)
 			if (game.declarationOf(i)==-1)
 			{
-				gameKind = normalGame;
-				return gameKind;
+				stage = normalGame;
+				return stage;
 			}
 
 		if (game.hasReservation() && game.namedGame()==null)
 		{
-			gameKind = weddingGame;
-			return gameKind;
+			stage = weddingGame;
+			return stage;
 		}
 
-		// Queen solo when this value equals the card count of the rule set: 40 when isWithoutNines(),
+		// Stage 3 (all cards played) when this value equals the card count of the rule set: 40 when isWithoutNines(),
 		// 48 otherwise.
 		int firstValue = game.cardCount();
 
 		if ((game.isWithoutNines() && firstValue==40)
 				|| (!game.isWithoutNines() && firstValue==48))
-			gameKind = queenSolo;
+			stage = queenSolo;
 		else
-			gameKind = jackSolo;
+			stage = jackSolo;
 
-		return gameKind;
+		return stage;
 	}
 
 	public int leadKind()
@@ -144,7 +144,7 @@ public class RoundAnalysis
 			return leadKind;
 
 		// Normal game and wedding (0 and 1) have no lead kind yet, which is reported as -1.
-		if (gameKind()<=1)
+		if (stage()<=1)
 		{
 			leadKind = -1;
 			return leadKind;
@@ -169,7 +169,7 @@ public class RoundAnalysis
 			return category;
 
 		// Only queen solo and higher game kinds get a category.
-		if (gameKind()<queenSolo)
+		if (stage()<queenSolo)
 		{
 			category = -1;
 			return category;
@@ -281,11 +281,11 @@ public class RoundAnalysis
 
 		// Unknown (0) and not cached, both before a lead kind exists and while the partner trick
 		// is still open.
-		if (gameKind()<=1 || partnerSeat()==0)
+		if (stage()<=1 || partnerSeat()==0)
 			return 0;
 
 		int lead = leadKind();
-		boolean isSoloFlag = (gameKind()==queenSolo);
+		boolean isSoloFlag = (stage()==queenSolo);
 
 		if (lead==normalGame)
 		{
@@ -849,7 +849,7 @@ public class RoundAnalysis
 		if (soloSeat()!=-1)
 			return 0;
 
-		if (gameKind()!=3)
+		if (stage()!=3)
 			return 0;
 
 		int tricks = game.countTricks(true);
@@ -908,7 +908,7 @@ public class RoundAnalysis
 		// Return codes: 1 allowed, -1 wrong game kind, -2 unknown party, -7 level not open to the
 		// party, -3 already reached, -4 no earlier level, -5 previous level not allowed, -8
 		// trumpCheck failed, -6 fewer cards played than Calc.cardsNeeded asks.
-		if (gameKind()!=jackSolo)
+		if (stage()!=jackSolo)
 			return -1;
 
 		if (seatStates[seat]==0)
@@ -952,7 +952,7 @@ public class RoundAnalysis
 
 	public int checkSeatOrder(int seat)
 	{
-		if (gameKind()!=normalGame)
+		if (stage()!=normalGame)
 			return -1;
 
 		// -2 when the seat already has an owner.
@@ -1113,7 +1113,7 @@ public class RoundAnalysis
 			appendRow(buffer,logbook);
 
 		// The result line is written only for game kind 3.
-		if (gameKind()!=queenSolo)
+		if (stage()!=queenSolo)
 			return logbook;
 
 		RoundTracker tracker = new RoundTracker(game);

@@ -16,7 +16,7 @@ public class RoundTracker {
 
     /** All cards are played, so the game can be scored. */
     public boolean isValid() {
-        return analysis.gameKind() == 3;
+        return analysis.stage() == 3;
     }
 
     /** The category: 0 normal, 1 wedding, 2.. solos, 10 silent wedding; -1 before the end. */

@@ -293,8 +293,8 @@ public class Scorecard {
     int[] moveDesc;
 
     RoundAnalysis report = new RoundAnalysis(annt);
-    // Only reports of kind 3 describe a finished game; anything else yields null.
-    if (report.gameKind() != 3)
+    // Only reports of stage 3 describe a finished game; anything else yields null.
+    if (report.stage() != 3)
       return null;
 
     // creating a 3-element int-array
