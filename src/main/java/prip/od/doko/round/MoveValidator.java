@@ -215,7 +215,7 @@ public class MoveValidator {
         return n;
     }
 
-    public static int pieceIndexFor(Table table, int i) {
+    public static int playsNextGame(Table table, int i) {
         int j = -1;
 
         if ((table.getRules() != null)
@@ -260,11 +260,7 @@ public class MoveValidator {
         return n;
     }
 
-    public static int seatIndex(Table table) {
-        return resolveGroup(table);
-    }
-
-    public static int resolveGroup(Table table) {
+    public static int leadSeat(Table table) {
         int n;
 
         if (table.getTableMode() == 0) {
@@ -273,14 +269,14 @@ public class MoveValidator {
             if (table.getRules() == null) {
                 n = -1;
             } else {
-                int i = findSpecial(table);
+                int i = mandatorySoloSeat(table);
                 int cp = table.getRules().getNextGameIndex();
 
                 // Unlike the other seat lookups, a last seat of 0 is also rejected here.
                 if (cp <= 0) {
                     n = -2;
                 } else {
-                    // The result of findSpecial is passed on even when negative.
+                    // The result of mandatorySoloSeat is passed on even when negative.
                     n = Calc.leadSeat(table.getRules(), cp, i);
                 }
             }
@@ -289,7 +285,7 @@ public class MoveValidator {
         return n;
     }
 
-    public static int findSpecial(Table table) {
+    public static int mandatorySoloSeat(Table table) {
         int n = -1;
 
         if (table.getTableMode() == 1) {
@@ -343,7 +339,7 @@ public class MoveValidator {
             } else if (player.isReady()) {
                 n = -3;
             } else if ((table.getGamePhase() == 1)
-                    && (pieceIndexFor(table, i) == 1)) {
+                    && (playsNextGame(table, i) == 1)) {
                 n = -4;
             } else if (countFilled(table) != (table.getExtraSeats() + 4)) {
                 n = -5;

@@ -401,8 +401,8 @@ private void updateRound(int par_seat, int par_state) {
 
 private void updateLead() {
 	// The soloist of a mandatory solo leads the first trick; in every other game forehand does.
-	if (MoveValidator.findSpecial(this) >= 0)
-		round.setLead(MoveValidator.positionOf(this, MoveValidator.resolveGroup(this)));
+	if (MoveValidator.mandatorySoloSeat(this) >= 0)
+		round.setLead(MoveValidator.positionOf(this, MoveValidator.leadSeat(this)));
 }
 
 

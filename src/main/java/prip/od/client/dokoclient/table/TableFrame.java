@@ -2387,7 +2387,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (getGame().getPlayedRotations() > 0)
       {
-        final int declineSeat = MoveValidator.seatIndex(getGame());
+        final int declineSeat = MoveValidator.leadSeat(getGame());
 
         // The same shift is applied to the hesitation marker up to phase 3, here wrapping at the
         // full seat count.
