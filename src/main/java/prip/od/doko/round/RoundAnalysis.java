@@ -871,24 +871,23 @@ public class RoundAnalysis
 
 	public int trumpCheck(boolean rePlayer)
 	{
-		Object oMain = null;
-		CardStack garbage = null;
+		CardStack cards = null;
 
 		if (rePlayer)
-			garbage = game.reCards();
+			cards = game.reCards();
 		else
-			garbage = game.kontraCards();
+			cards = game.kontraCards();
 
-		if (garbage==null)
+		if (cards==null)
 			return -1;
 
-		int balls = Calc.tricksToWin(partnerSeat());
+		int needed = Calc.tricksToWin(partnerSeat());
 
-		if (balls==-1)
+		if (needed==-1)
 			return -2;
 
 		// 12 minus the remaining cards is the number of cards played; e.g. 5 left gives 7.
-		if (12-garbage.size()>=balls)
+		if (12-cards.size()>=needed)
 			return 1;
 
 		return -3;
