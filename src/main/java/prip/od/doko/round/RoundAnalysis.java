@@ -428,7 +428,7 @@ public class RoundAnalysis
 		return seatOrder;
 	}
 
-	public int declarerAceSeat()
+	public int weddingSeat()
 	{
 		// Nur bei stiller Hochzeit bekannt.
 		if (leadKind()!=10)
@@ -440,7 +440,7 @@ public class RoundAnalysis
 
 	public int declarerCardValue()
 	{
-		int aceSeat = declarerAceSeat();
+		int aceSeat = weddingSeat();
 
 		if (aceSeat<0)
 			return -1;
@@ -1009,7 +1009,7 @@ public class RoundAnalysis
 			logbook.add("Normalspiel");
 		else if (gameKind2==silentWeddingGame)
 		{
-			int kindOfGame = declarerAceSeat();
+			int kindOfGame = weddingSeat();
 
 			logbook.add("Spieler "+String.valueOf(kindOfGame)
 			+Calc.gameSuffix(gameKind2-9));

@@ -2373,7 +2373,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         RoundAnalysis report = new RoundAnalysis(getGame().getRound());
 
-        reSeat = report.declarerAceSeat();
+        reSeat = report.weddingSeat();
 
         if (reSeat >= 0)
         {
@@ -3029,7 +3029,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       int seat = report.soloSeat();
-      int teamSeat = report.declarerAceSeat();
+      int teamSeat = report.weddingSeat();
 
       // Without a solo player, the Re seat's label is used as the prefix. With neither, only the
       // game label is shown.
@@ -4097,7 +4097,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Type 10 is announced at the Re seat; every type from 11 upward also plays the solo sound.
       if (soloType == 10)
       {
-        setSeatChat(MoveValidator.seatAt(getGame(), report.declarerAceSeat()), "Hochzeit");
+        setSeatChat(MoveValidator.seatAt(getGame(), report.weddingSeat()), "Hochzeit");
         DokoConsole.getResources().playSound("aHochzeit");
       };
 
