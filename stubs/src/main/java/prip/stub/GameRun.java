@@ -44,12 +44,12 @@ class GameRun {
 
     /** The seat 0..5 of a position. */
     int seatOf(int pos) {
-        return MoveValidator.nextSeat(game, pos);
+        return MoveValidator.seatAt(game, pos);
     }
 
     /** The position of a seat, negative when it does not play this game. */
     int posOf(int seat) {
-        return seat < 0 || seat > 5 ? -1 : MoveValidator.prevSeat(game, seat);
+        return seat < 0 || seat > 5 ? -1 : MoveValidator.positionOf(game, seat);
     }
 
     CardStack hand(int pos) {
@@ -59,10 +59,10 @@ class GameRun {
     /** Takes the automatic steps that are due: the phases, and the turns of the computer players. */
     void tick(long now) {
         if (now < due) return;
-        int phase = game.getRoundNumber();
+        int phase = game.getGamePhase();
         if (phase >= 1 && phase <= 3) {
             if (phase == 2) {   // 3: the cards are shuffled
-                deck = round().isSoloRound() ? CardStack.createDoubleHighDeck() : CardStack.createDoubleDeckFrom7();
+                deck = round().isWithoutNines() ? CardStack.createDoubleHighDeck() : CardStack.createDoubleDeckFrom7();
                 deck.shuffle();
             }
             room.phase(phase + 1);
@@ -74,7 +74,7 @@ class GameRun {
             if (room.isBot(seatOf(pos))) declare(pos, room.owesSolo(seatOf(pos)) ? 1 : 0);
         } else if (phase == 7) {
             for (int pos = 0; pos < 4; pos++)
-                if (named[pos] < 0 && round().seatOwnerAt(pos) == 1 && room.isBot(seatOf(pos))) name(pos, botSolo(pos));
+                if (named[pos] < 0 && round().declarationOf(pos) == 1 && room.isBot(seatOf(pos))) name(pos, botSolo(pos));
         } else if (phase == 8) {
             int pos = round().activeSeat();
             Card card = room.isBot(seatOf(pos)) ? botCard(pos) : null;
@@ -86,7 +86,7 @@ class GameRun {
 
     /** A player of the game left: the game ends without result (phase 11), unless it has its result. */
     void abort() {
-        if (game.getRoundNumber() >= 9) return;
+        if (game.getGamePhase() >= 9) return;
         room.phase(11);
         later(2);
     }
@@ -95,7 +95,7 @@ class GameRun {
 
     /** Abheben: 0 top, 1 middle, 2 bottom of the deck is cut. */
     String cut(int seat, int where) {
-        if (MoveValidator.checkChow(game, seat) < 0) return "Du kannst jetzt nicht abheben.";
+        if (MoveValidator.checkCut(game, seat) < 0) return "Du kannst jetzt nicht abheben.";
         cut(where);
         return null;
     }
@@ -132,7 +132,7 @@ class GameRun {
     private boolean thrown() {
         for (CardStack hand : hands) {
             Card top = Calc.sortStandard(hand, 0).get(0);
-            if (hand.countRank(7) >= 5 || hand.countRank(11) >= 5 || !Calc.isSpecialCard(top, 0)
+            if (hand.countRank(7) >= 5 || hand.countRank(11) >= 5 || !Calc.isTrump(top, 0)
                     || (top.getSuit() == 3 && top.getRank() != 10)) return true;
         }
         return false;
@@ -147,13 +147,13 @@ class GameRun {
 
     private int declared() {
         int n = 0;
-        while (n < 4 && round().seatOwnerAt(n) >= 0) n++;
+        while (n < 4 && round().declarationOf(n) >= 0) n++;
         return n;
     }
 
     /** PlayerCalls: 0 Gesund, 1 Vorbehalt, in the order of the positions. */
     String call(int seat, int state) {
-        if (MoveValidator.checkKong(game, seat) < 0 || state < 0 || state > 1) return "Du bist mit dem Vorbehalt nicht an der Reihe.";
+        if (MoveValidator.checkDeclaration(game, seat) < 0 || state < 0 || state > 1) return "Du bist mit dem Vorbehalt nicht an der Reihe.";
         declare(posOf(seat), state);
         return null;
     }
@@ -162,17 +162,17 @@ class GameRun {
         game.callPair(3, pos, state);
         later(1);
         if (declared() < 4) return;
-        if (round().isBonusGame()) room.phase(7);
+        if (round().hasReservation()) room.phase(7);
         else startPlay();
     }
 
     /** PlaySolo 1..9 (game 10..18): the refusal code of PlaySoloError, or 0. */
     int solo(int seat, int code) {
-        if (game.getRoundNumber() != 7) return -1;
+        if (game.getGamePhase() != 7) return -1;
         int pos = posOf(seat);
         if (pos < 0) return -2;
         if (code < 1 || code > 9 || code == 4) return -8;
-        int check = MoveValidator.checkPung(game, seat, game.getPlayer(seat).isDeclarer() ? 1 : -1, code == 1 ? 1 : 2, hands[pos]);
+        int check = MoveValidator.checkSolo(game, seat, game.getPlayer(seat).isDeclarer() ? 1 : -1, code == 1 ? 1 : 2, hands[pos]);
         if (check < 0) return check;
         name(pos, code);
         return 0;
@@ -183,7 +183,7 @@ class GameRun {
         game.getPlayer(seatOf(pos)).setBoolean(3, true);
         int[] scores = new int[4];
         for (int p = 0; p < 4; p++) {
-            if (round().seatOwnerAt(p) == 1 && named[p] < 0) return;   // another still names his
+            if (round().declarationOf(p) == 1 && named[p] < 0) return;   // another still names his
             scores[p] = named[p] < 0 ? 0 : named[p] == 1 ? 1 : 2;
         }
         int best = MoveValidator.scoreWith(game, scores, game.getRules());
@@ -218,23 +218,23 @@ class GameRun {
     }
 
     /**
-     * The rules' answer (MoveValidator.checkWin), but 0 for a legal card during the waits after a
+     * The rules' answer (MoveValidator.checkCard), but 0 for a legal card during the waits after a
      * trick and before the first card (-7, -8): the clients keep those themselves, so a card that
      * comes early is taken.
      */
     private int check(int seat, int pos, Card card) {
-        int check = MoveValidator.checkWin(game, seat, card, hands[pos]);
+        int check = MoveValidator.checkCard(game, seat, card, hands[pos]);
         if (check != -7 && check != -8) return check;
         CardStack rest = hands[pos].copy();
         if (rest.removeCards(card.getSuit(), card.getRank(), false) == 0) return -5;
         int kind = new RoundAnalysis(round()).leadKind();
-        return Calc.isWinningHand(rest, card, kind, Calc.valueFor(round().dealtCards(), kind)) ? 0 : -6;
+        return Calc.mayPlay(rest, card, kind, Calc.leadClass(round().openTrick(), kind)) ? 0 : -6;
     }
 
     private void play(int pos, Card card) {
         hands[pos].removeCards(card.getSuit(), card.getRank(), false);
         room.toSeat(seatOf(pos), cardLine("RemActPlayCard", card));
-        game.onCardDealt(card);
+        game.playCard(card);
         later(1);
         if (round().activeSeat() < 0) {
             room.phase(9);
@@ -251,7 +251,7 @@ class GameRun {
     private Card botCard(int pos) {
         int seat = seatOf(pos);
         int kind = new RoundAnalysis(round()).leadKind();
-        CardStack trick = round().dealtCards();
+        CardStack trick = round().openTrick();
         CardStack sorted = Calc.sortStandard(hands[pos], kind);
         Card ace = null, take = null, cheap = null;
         for (int i = sorted.size() - 1; i >= 0; i--) {
@@ -260,16 +260,16 @@ class GameRun {
             if (check == 0 && room.pace > 0) return null;
             if (check < 0) continue;
             if (cheap == null || points(c) < points(cheap)) cheap = c;
-            if (ace == null && c.getRank() == 12 && !Calc.isSpecialCard(c, kind)) ace = c;
+            if (ace == null && c.getRank() == 12 && !Calc.isTrump(c, kind)) ace = c;
             CardStack after = trick.copyShallow();
             after.add(c);
-            if (take == null && trick.size() > 0 && Calc.seatOfCard(after, kind, round().secondDulleWins()) == trick.size()) take = c;
+            if (take == null && trick.size() > 0 && Calc.winnerIndex(after, kind, round().secondDulleWins()) == trick.size()) take = c;
         }
         return trick.size() == 0 ? (ace != null ? ace : cheap) : take != null ? take : cheap;
     }
 
     private static int points(Card card) {
-        return Calc.stackPoints(new CardStack(card));
+        return Calc.cardPoints(new CardStack(card));
     }
 
     /** AnAbsage 1 Re, 2 Kontra, 3..6 keine 90 .. schwarz. */
@@ -278,14 +278,14 @@ class GameRun {
         if (pos < 0) return "Du spielst dieses Spiel nicht mit.";
         CardStack[] stacks = new CardStack[4];
         stacks[pos] = hands[pos];
-        if (MoveValidator.checkDraw(game, seat, level, stacks) != 1) return "Diese Ansage ist jetzt nicht möglich.";
+        if (MoveValidator.checkAnnouncement(game, seat, level, stacks) != 1) return "Diese Ansage ist jetzt nicht möglich.";
         game.callPair(7, pos, level);
         return null;
     }
 
     /** Zoegern: the seat on turn hesitates. */
     String hesitate(int seat) {
-        if (MoveValidator.checkDiscard(game, seat) != 1) return "Du kannst jetzt nicht zögern.";
+        if (MoveValidator.checkHesitation(game, seat) != 1) return "Du kannst jetzt nicht zögern.";
         game.call(8);
         return null;
     }

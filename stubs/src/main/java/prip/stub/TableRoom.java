@@ -150,7 +150,7 @@ class TableRoom {
     /** The seat's computer player owes its mandatory solo now, the list having no other game left. */
     boolean owesSolo(int seat) {
         Scorecard card = game.getRules();
-        return card != null && card.getNextGameIndex() >= card.toMatrix().firstFreeSlot() && card.findSuggestedMove() == seat;
+        return card != null && card.getNextGameIndex() >= card.toMatrix().firstFreeSlot() && card.findSoloSeat() == seat;
     }
 
     // joining and leaving
@@ -235,7 +235,7 @@ class TableRoom {
         for (Member k : members) if (k.watched == seat) stopKibitz(k);
         m.player.call(0, "6");
         m.player.setInt(3, -1);
-        game.getPlayer(seat).setActive(false);
+        game.getPlayer(seat).setReady(false);
         game.getPlayer(seat).setFree(true);
         entry.setPlayerName(seat + 1, "");
     }
@@ -258,25 +258,25 @@ class TableRoom {
             members.add(bot);
             bot.player = addPlayer(bot.name, 1, 0);
             takeSeat(bot, seat);
-            game.getPlayer(seat).setActive(true);
+            game.getPlayer(seat).setReady(true);
         }
     }
 
-    /** /ready: the seat is ready (MoveValidator.checkMeld); a game starts when all are. */
+    /** /ready: the seat is ready (MoveValidator.checkReady); a game starts when all are. */
     String ready(Member m) {
         int seat = m.seat();
-        int check = seat < 0 ? -2 : MoveValidator.checkMeld(game, seat);
+        int check = seat < 0 ? -2 : MoveValidator.checkReady(game, seat);
         if (check != 1) {
             return check == -2 ? "Du sitzt nicht am Tisch." : check == -3 ? "Du hast Dich bereits bereit gemeldet."
                  : check == -5 ? "Es sind noch nicht alle Plätze besetzt." : "Du kannst Dich jetzt nicht bereit melden.";
         }
-        game.getPlayer(seat).setActive(true);
-        if (MoveValidator.isFull(game) && MoveValidator.countMelds(game) == MoveValidator.slotCount(game)) startGame();
+        game.getPlayer(seat).setReady(true);
+        if (MoveValidator.isFull(game) && MoveValidator.countReady(game) == MoveValidator.slotCount(game)) startGame();
         return null;
     }
 
     private void startGame() {
-        if (isList() && game.getRoundNumber() == 0) game.callTriple(1, players, rounds, solos);
+        if (isList() && game.getGamePhase() == 0) game.callTriple(1, players, rounds, solos);
         info.callInt(1, ++gameNo);
         if (!isList()) {
             dealer = (dealer + 1) % 4;
@@ -312,9 +312,9 @@ class TableRoom {
 
     /** After the result (or an abort): a list goes on with its next game, else the table waits for the ready players. */
     void gameOver() {
-        boolean aborted = game.getRoundNumber() == 11;
+        boolean aborted = game.getGamePhase() == 11;
         run = null;
-        if (isList() && !aborted) game.callArray(4, game.getRules().decodeMove(game.getRound()));
+        if (isList() && !aborted) game.callArray(4, game.getRules().scoreGame(game.getRound()));
         if (isList() && !aborted && !game.getRules().isFull()) {
             startGame();
         } else {
@@ -329,7 +329,7 @@ class TableRoom {
             entry.setReady(false);
             entry.setRound(0);
             fillBots();
-            for (Member m : members) if (m.session == null) game.getPlayer(m.seat()).setActive(true);
+            for (Member m : members) if (m.session == null) game.getPlayer(m.seat()).setReady(true);
         }
         points();
     }

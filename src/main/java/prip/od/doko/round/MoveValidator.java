@@ -8,20 +8,20 @@ import prip.od.doko.scoring.SeatMap;
 // Negative results are error codes.
 public class MoveValidator {
 
-    public static int nextSeat(Table table, int i) {
+    public static int seatAt(Table table, int i) {
         int n = -1;
-        if (table.getPhase() == 0) {
-            // With bet 1, i = 0..3 yields seats 2, 3, 0, 1, so i = 3 lands back on the bet seat.
-            if (table.getCurrentBet() == -1) n = -5;
-            else n = (table.getCurrentBet() + i + 1) % 4;
+        if (table.getTableMode() == 0) {
+            // With starter 1, i = 0..3 yields seats 2, 3, 0, 1, so i = 3 lands back on the starter seat.
+            if (table.getStarter() == -1) n = -5;
+            else n = (table.getStarter() + i + 1) % 4;
         } else {
-            if ((table.getRoundNumber() != 0) && (table.getRules() != null)) {
+            if ((table.getGamePhase() != 0) && (table.getRules() != null)) {
                 int cp = table.getRules().getNextGameIndex();
 
                 if (cp == -1) {
                     n = -2;
                 } else {
-                    n = Calc.seatAfter(table.getRules(), i, cp);
+                    n = Calc.seatAt(table.getRules(), i, cp);
                 }
             }
         }
@@ -31,26 +31,26 @@ public class MoveValidator {
     public static int[] allSeats(Table table) {
         int[] seats = new int[4];
         for (int i = 0; i <= 3; ++i) {
-            seats[i] = nextSeat(table, i);
+            seats[i] = seatAt(table, i);
         }
         return seats;
     }
 
-    public static int prevSeat(Table table, int i) {
+    public static int positionOf(Table table, int i) {
         int n = -1;
-        if (table.getPhase() == 0) {
-            if (table.getCurrentBet() == -1) n = -5;
+        if (table.getTableMode() == 0) {
+            if (table.getStarter() == -1) n = -5;
             // Single games use seats 0..3 only; a seat beyond them has no position.
             else if (i > 3) n = -1;
-            else n = (i - table.getCurrentBet() + 3) % 4;
+            else n = (i - table.getStarter() + 3) % 4;
         } else {
-            if ((table.getRules() != null) && (table.getRoundNumber() != 0)) {
+            if ((table.getRules() != null) && (table.getGamePhase() != 0)) {
                 int cp = table.getRules().getNextGameIndex();
 
                 if (cp == -1) n = -2;
                 else {
-                    n = Calc.seatResult(table.getRules(), i, cp);
-                    // Calc.seatResult's -1 and -2 are moved to -3 and -4 so they don't collide
+                    n = Calc.positionOf(table.getRules(), i, cp);
+                    // Calc.positionOf's -1 and -2 are moved to -3 and -4 so they don't collide
                     // with this method's own -1 (not applicable) and -2 (no last seat). Callers
                     // single out -3.
                     if (n == -1) n = -3;
@@ -62,10 +62,10 @@ public class MoveValidator {
     }
 
     public static int slotCount(Table table) {
-        // Phase 0 has exactly four slots. Otherwise there are 4 plus the extra seats, which
-        // checkVariant limits to 0..2, giving 4..6.
-        if (table.getPhase() == 0) return 4;
-        else return table.getSeatCount() + 4;
+        // Table mode 0 has exactly four slots. Otherwise there are 4 plus the extra seats, which
+        // checkExtraSeats limits to 0..2, giving 4..6.
+        if (table.getTableMode() == 0) return 4;
+        else return table.getExtraSeats() + 4;
     }
 
     public static final int findFreeSlot(Table table,
@@ -73,10 +73,10 @@ public class MoveValidator {
         int n, i, j;
 
         n = slotCount(table);
-        // With a bet placed on an idle table, the scan starts two seats past the bet and wraps.
-        // Bet 3 with four slots scans 1, 2, 3, 0. Returns -1 when every slot is taken or blocked.
-        i = table.isIdle() && (table.getCurrentBet() != -1)
-                ? (table.getCurrentBet() + 2) % 4 : 0;
+        // With a starter drawn in single-game mode, the scan starts two seats past the starter and wraps.
+        // Starter 3 with four slots scans 1, 2, 3, 0. Returns -1 when every slot is taken or blocked.
+        i = table.isSingleGameMode() && (table.getStarter() != -1)
+                ? (table.getStarter() + 2) % 4 : 0;
 
         j = -1;
         for (int k = 0; k < n; ++k) {
@@ -97,7 +97,7 @@ public class MoveValidator {
     public static final int checkSlot(Table table, int i) {
         int n;
 
-        // The absolute 0..5 check comes first, then the phase-dependent slotCount. A result >= 0
+        // The absolute 0..5 check comes first, then the mode-dependent slotCount. A result >= 0
         // is the free slot itself.
         if ((i < 0) || (i > 5)) {
             n = -3;
@@ -109,28 +109,28 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkKind(Table table, int i) {
+    public static int checkTableMode(Table table, int i) {
         int n = 1;
 
-        if (table.getPhase() == i) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.getTableMode() == i) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         else if ((i < 0) || (i > 1)) n = -3;
-        else if ((i == 1) && (table.getMaxQueueLength() > 0)
-                && (checkCount(table, 0) != 1)) n = -4;
-        else if ((i == 0) && (table.getSeatCount() > 0)
-                && (checkVariant(table, 0) != 1)) n = -5;
+        else if ((i == 1) && (table.getRotationCount() > 0)
+                && (checkRotationCount(table, 0) != 1)) n = -4;
+        else if ((i == 0) && (table.getExtraSeats() > 0)
+                && (checkExtraSeats(table, 0) != 1)) n = -5;
 
         return n;
     }
 
-    public static int checkVariant(Table table, int i) {
+    public static int checkExtraSeats(Table table, int i) {
         int n = 1;
 
         if ((i < 0) || (i > 2)) n = -1;
-        else if (table.getPhase() != 1)
+        else if (table.getTableMode() != 1)
             n = -2;
-        else if (table.getRoundNumber() != 0) n = -3;
-        else if (table.getSeatCount() == i) n = -4;
+        else if (table.getGamePhase() != 0) n = -3;
+        else if (table.getExtraSeats() == i) n = -4;
         else if ((i == 0) && (table.getPlayer(4).isOccupied()
                 || table.getPlayer(5).isOccupied())) n = -5;
         else if ((i == 1) && (table.getPlayer(5).isOccupied())) {
@@ -139,59 +139,59 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkPair(Table table, int i, int j) {
+    public static int checkListSize(Table table, int i, int j) {
         int n = 1;
 
-        // An unchanged pair is reported before the range checks. The phase check (-5) also comes
-        // before the round check (-4).
-        if ((table.getMinBet() == i) && (table.getMaxBet() == j))
+        // An unchanged pair is reported before the range checks. The mode check (-5) also comes
+        // before the phase check (-4).
+        if ((table.getRoundCount() == i) && (table.getSoloCount() == j))
             n = -1;
         else if ((i < 1) || (i > 20)) n = -2;
         else if ((j < 0) || (j > 10)) n = -3;
-        else if (table.getPhase() != 1) n = -5;
-        else if (table.getRoundNumber() != 0) n = -4;
+        else if (table.getTableMode() != 1) n = -5;
+        else if (table.getGamePhase() != 0) n = -4;
         return n;
     }
 
-    public static int checkDoubleAllowed(Table table, boolean flag) {
+    public static int checkWithoutNines(Table table, boolean flag) {
         int n = 1;
 
-        if (table.isDoubleAllowed() == flag) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.isWithoutNines() == flag) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         return n;
     }
 
-    public static int checkSplitAllowed(Table table, boolean flag) {
+    public static int checkThrowingAllowed(Table table, boolean flag) {
         int n = 1;
 
-        if (table.isSplitAllowed() == flag) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.isThrowingAllowed() == flag) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         return n;
     }
 
-    public static int checkInsured(Table table, boolean flag) {
+    public static int checkSecondDulle(Table table, boolean flag) {
         int n = 1;
 
-        if (table.isInsured() == flag) n = -1;
-        else if (table.getRoundNumber() != 0) n = -2;
+        if (table.isSecondDulle() == flag) n = -1;
+        else if (table.getGamePhase() != 0) n = -2;
         return n;
     }
 
     public static int checkActive(Table table) {
         int n = 1;
 
-        if (table.getRoundNumber() == 0) n = -1;
+        if (table.getGamePhase() == 0) n = -1;
         return n;
     }
 
-    public static int checkCount(Table table, int i) {
+    public static int checkRotationCount(Table table, int i) {
         int n = 1;
 
-        if (i == table.getMaxQueueLength()) n = -1;
+        if (i == table.getRotationCount()) n = -1;
         else if ((i < 0) || (i > 5)) {
             n = -2;
-        } else if (table.getQueueCount() > i) n = -3;
-        else if (table.getPhase() == 1) {
+        } else if (table.getPlayedRotations() > i) n = -3;
+        else if (table.getTableMode() == 1) {
             n = -4;
         }
 
@@ -202,12 +202,12 @@ public class MoveValidator {
         int n;
 
         if (!isFull(table)) n = -1;
-        else if (!table.isIdle()) n = -2;
+        else if (!table.isSingleGameMode()) n = -2;
         else {
-            // The current queue count is the index of the next turn. With limit 3, a count of 2
+            // The count of played rotations is the index of the next turn. With limit 3, a count of 2
             // returns 2 and a count of 3 gives -3.
-            n = table.getQueueCount();
-            if (n + 1 > table.getMaxQueueLength()) {
+            n = table.getPlayedRotations();
+            if (n + 1 > table.getRotationCount()) {
                 n = -3;
             }
         }
@@ -215,15 +215,15 @@ public class MoveValidator {
         return n;
     }
 
-    public static int pieceIndexFor(Table table, int i) {
+    public static int playsNextGame(Table table, int i) {
         int j = -1;
 
         if ((table.getRules() != null)
-                && (table.getPhase() == 1)) {
+                && (table.getTableMode() == 1)) {
             j = table.getRules().canTakeNext(i);
 
             if (j == -1) {
-                // A missing seat value becomes -2, so -1 only means no rules or not phase 1.
+                // A missing seat value becomes -2, so -1 only means no rules or not mode 1.
                 j = -2;
             }
         }
@@ -234,10 +234,10 @@ public class MoveValidator {
     public static int resolveSeat(Table table) {
         int n = -1;
 
-        if (table.getPhase() == 0) {
-            n = table.getCurrentBet();
+        if (table.getTableMode() == 0) {
+            n = table.getStarter();
         } else {
-            if (table.getRoundNumber() == 0) {
+            if (table.getGamePhase() == 0) {
                 n = -1;
             } else {
                 Scorecard pile = table.getRules();
@@ -260,28 +260,24 @@ public class MoveValidator {
         return n;
     }
 
-    public static int seatIndex(Table table) {
-        return resolveGroup(table);
-    }
-
-    public static int resolveGroup(Table table) {
+    public static int leadSeat(Table table) {
         int n;
 
-        if (table.getPhase() == 0) {
-            n = nextSeat(table, 0);
+        if (table.getTableMode() == 0) {
+            n = seatAt(table, 0);
         } else {
             if (table.getRules() == null) {
                 n = -1;
             } else {
-                int i = findSpecial(table);
+                int i = mandatorySoloSeat(table);
                 int cp = table.getRules().getNextGameIndex();
 
                 // Unlike the other seat lookups, a last seat of 0 is also rejected here.
                 if (cp <= 0) {
                     n = -2;
                 } else {
-                    // The result of findSpecial is passed on even when negative.
-                    n = Calc.groupValue(table.getRules(), cp, i);
+                    // The result of mandatorySoloSeat is passed on even when negative.
+                    n = Calc.leadSeat(table.getRules(), cp, i);
                 }
             }
         }
@@ -289,31 +285,31 @@ public class MoveValidator {
         return n;
     }
 
-    public static int findSpecial(Table table) {
+    public static int mandatorySoloSeat(Table table) {
         int n = -1;
 
-        if (table.getPhase() == 1) {
+        if (table.getTableMode() == 1) {
             if ((table.getRound() == null) || (table.getRules() == null)) {
-                // -1 only means "not phase 1". Every failure inside phase 1 is -2.
+                // -1 only means "not mode 1". Every failure inside mode 1 is -2.
                 n = -2;
             } else {
                 RoundAnalysis analysis;
                 int i;
 
                 analysis = new RoundAnalysis(table.getRound());
-                i = analysis.dullenSeat();
+                i = analysis.soloSeat();
 
                 if (i < 0) {
                     n = -2;
                 } else {
                     int kind = analysis.leadKind();
 
-                    if (!Calc.isValidKind(kind)) {
+                    if (!Calc.isSolo(kind)) {
                         n = -2;
                     } else {
-                        // The seat from dullenSeat goes through nextSeat before the score lookup.
+                        // The seat from soloSeat goes through seatAt before the score lookup.
                         // Only a positive score there makes it the result.
-                        i = nextSeat(table, i);
+                        i = seatAt(table, i);
 
                         if (table.getRules().getRemainingSolos(i) > 0) {
                             n = i;
@@ -328,24 +324,24 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkMeld(Table table, int i) {
+    public static int checkReady(Table table, int i) {
         int n = 1;
 
-        if ((table.getRoundNumber() != 0) && (table.getRoundNumber() != 1)) {
+        if ((table.getGamePhase() != 0) && (table.getGamePhase() != 1)) {
             n = -1;
-        } else if ((i < 0) || (i >= (table.getSeatCount() + 4))) {
+        } else if ((i < 0) || (i >= (table.getExtraSeats() + 4))) {
             n = -2;
         } else {
             Cell player = table.getPlayer(i);
 
             if (!player.isOccupied()) {
                 n = -2;
-            } else if (player.isLocked()) {
+            } else if (player.isReady()) {
                 n = -3;
-            } else if ((table.getRoundNumber() == 1)
-                    && (pieceIndexFor(table, i) == 1)) {
+            } else if ((table.getGamePhase() == 1)
+                    && (playsNextGame(table, i) == 1)) {
                 n = -4;
-            } else if (countFilled(table) != (table.getSeatCount() + 4)) {
+            } else if (countFilled(table) != (table.getExtraSeats() + 4)) {
                 n = -5;
             }
         }
@@ -353,13 +349,13 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkChow(Table table, int i) {
+    public static int checkCut(Table table, int i) {
         int n = 1;
 
-        if (table.getRoundNumber() != 4) {
+        if (table.getGamePhase() != 4) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 n = -2;
@@ -373,13 +369,13 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkKong(Table table, int i) {
+    public static int checkDeclaration(Table table, int i) {
         int n = 1;
 
-        if (table.getRoundNumber() != 6) {
+        if (table.getGamePhase() != 6) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 n = -2;
@@ -395,7 +391,7 @@ public class MoveValidator {
                 } else if (n < 0) {
                     n = -4;
                 } else {
-                    // On success the seat from prevSeat is returned, so callers must treat any
+                    // On success the position from positionOf is returned, so callers must treat any
                     // value >= 0 as allowed.
                     n = i2;
                 }
@@ -405,19 +401,19 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkPung(Table table, int i, int wait, int k, CardStack stack) {
+    public static int checkSolo(Table table, int i, int wait, int k, CardStack stack) {
         int i2 = 1;
 
-        if (table.getRoundNumber() != 7) {
+        if (table.getGamePhase() != 7) {
             i2 = -1;
         } else {
-            int seat = prevSeat(table, i);
+            int seat = positionOf(table, i);
 
             if (seat == -3) {
                 i2 = -2;
             } else if (seat < 0) {
                 i2 = -3;
-            } else if (table.getRound().seatOwnerAt(seat) != 1) {
+            } else if (table.getRound().declarationOf(seat) != 1) {
                 i2 = -4;
             } else if (wait != -1) {
                 i2 = -5;
@@ -425,27 +421,27 @@ public class MoveValidator {
                     && (stack.countOf(0, 10) != 2)) {
                 i2 = -6;
             } else if ((table.getRules() != null) && (k == 1)
-                    && (table.getRules().findSuggestedMove() == i)) {
+                    && (table.getRules().findSoloSeat() == i)) {
                 i2 = -7;
             } else {
                 // On success the result of step(1) is returned, not 1.
-                i2 = table.getRound().step(1);
+                i2 = table.getRound().reservationAt(1);
             }
         }
 
         return i2;
     }
 
-    public static int checkWin(Table table,
+    public static int checkCard(Table table,
                                int i,
                                Card card,
                                CardStack stack) {
         int n = 1;
 
-        if (table.getRoundNumber() != 8) {
+        if (table.getGamePhase() != 8) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 n = -2;
@@ -459,23 +455,23 @@ public class MoveValidator {
 
                 // A win needs a trick already played, lead kind 10, or a point total of at least
                 // 50. Otherwise -8.
-                if ((table.getRound().trickCount() != 0) || (kind == 10) || (table.getRound().pointTotal() >= 50)) {
-                    long timer = table.getRound().timer();
+                if ((table.getRound().moveCount() != 0) || (kind == 10) || (table.getRound().playWait() >= 50)) {
+                    long timer = table.getRound().trickWait();
                     // A timer of -1 passes, as does one at 40 or more.
                     if ((timer == -1L)
                             || (timer >= 40L)) {
                         // A null card, or one not held in the stack, gives -5.
                         if ((card != null)
-                                && stack.contains(card.suit(), card.rank())) {
+                                && stack.contains(card.getSuit(), card.getRank())) {
                             // The card is removed from stack.copy(), not from the argument, so the
                             // caller's hand is not changed by this check.
                             stack = stack.copy();
-                            stack.removeCards(card.suit(), card.rank(), false);
+                            stack.removeCards(card.getSuit(), card.getRank(), false);
 
-                            if (Calc.isWinningHand(stack,
+                            if (Calc.mayPlay(stack,
                                     card,
                                     kind,
-                                    Calc.valueFor(table.getRound().dealtCards(),
+                                    Calc.leadClass(table.getRound().openTrick(),
                                             kind))) {
                                 n = 1;
                             } else {
@@ -496,16 +492,16 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkDraw(Table table,
+    public static int checkAnnouncement(Table table,
                                  int i,
                                  int wait,
                                  CardStack[] stacks) {
         int n = -1;
 
-        if (table.getRoundNumber() != 8) {
+        if (table.getGamePhase() != 8) {
             n = -1;
         } else {
-            int i2 = prevSeat(table, i);
+            int i2 = positionOf(table, i);
 
             if (i2 == -3) {
                 // Other negative codes come straight from seatLevelWith.
@@ -522,16 +518,16 @@ public class MoveValidator {
         return n;
     }
 
-    public static int checkDiscard(Table table, int i) {
+    public static int checkHesitation(Table table, int i) {
         int n = 1;
-        // The seat lookup runs before the round check, so its errors take precedence.
-        int prev = prevSeat(table, i);
+        // The seat lookup runs before the phase check, so its errors take precedence.
+        int prev = positionOf(table, i);
 
         if (prev == -3) {
             n = -1;
         } else if (prev < 0) {
             n = -2;
-        } else if (table.getRoundNumber() != 8) {
+        } else if (table.getGamePhase() != 8) {
             n = -3;
         } else if (table.getRound().activeSeat() != prev) {
             n = -4;
@@ -546,7 +542,7 @@ public class MoveValidator {
         boolean[] flags = new boolean[4];
 
         for (int i = 0; i < 4; ++i) {
-            flags[i] = (pile.getRemainingSolos(nextSeat(table, i)) > 0);
+            flags[i] = (pile.getRemainingSolos(seatAt(table, i)) > 0);
         }
 
         return flags;
@@ -565,24 +561,24 @@ public class MoveValidator {
         return Calc.bestSeat(scores, flags);
     }
 
-    public static int countMelds(Table table) {
+    public static int countReady(Table table) {
         int n = -1;
 
-        // In round 0 every slot is counted, in round 1 only the four mapped seats. Any other round
+        // In phase 0 every slot is counted, in phase 1 only the four mapped seats. Any other phase
         // gives -1.
-        if (table.getRoundNumber() == 0) {
-            int j = table.getSeatCount() + 4;
+        if (table.getGamePhase() == 0) {
+            int j = table.getExtraSeats() + 4;
 
             n = 0;
             for (int i = 0; i < j; ++i) {
-                if (table.getPlayer(i).isLocked()) {
+                if (table.getPlayer(i).isReady()) {
                     n++;
                 }
             }
-        } else if (table.getRoundNumber() == 1) {
+        } else if (table.getGamePhase() == 1) {
             n = 0;
             for (int i = 0; i < 4; ++i) {
-                if (table.getPlayer(nextSeat(table, i)).isLocked()) {
+                if (table.getPlayer(seatAt(table, i)).isReady()) {
                     n++;
                 }
             }
@@ -610,8 +606,8 @@ public class MoveValidator {
         int n = 0;
 
         for (int i = 0; i <= 3; ++i) {
-            if ((table.getRound().seatOwnerAt(i) == 1)
-                    && table.getPlayer(nextSeat(table, i)).isMarked()) {
+            if ((table.getRound().declarationOf(i) == 1)
+                    && table.getPlayer(seatAt(table, i)).isMarked()) {
                 n++;
             }
         }
@@ -620,8 +616,8 @@ public class MoveValidator {
     }
 
     public static int firstSeat(Table table) {
-        // In phase 0 this is the seat just before the bet. Bet 1 gives (1 + 2 + 1) % 4 = 0.
-        return nextSeat(table, 2);
+        // In mode 0 this is the seat just before the starter. Starter 1 gives (1 + 2 + 1) % 4 = 0.
+        return seatAt(table, 2);
     }
 
 }

@@ -53,7 +53,7 @@ public class RoundAnalysis
 	private GameState game;
 
 	// Zwischenergebnisse, die beim ersten Aufruf berechnet werden.
-	private int gameKind 			= -1;
+	private int stage 			= -1;
 	/**
 	 * Each cache starts at a value its method never returns. leadKind and category can be -1, so
 	 * -2 means not yet computed.
@@ -62,9 +62,9 @@ public class RoundAnalysis
 	private int category 			= -2;
 	private int declarer			= -2;
 	/**
-	 * -3 because dullenSeat() itself returns -1 and -2.
+	 * -3 because soloSeat() itself returns -1 and -2.
 	 */
-	private int dullenState 		= -3;
+	private int soloState 		= -3;
 	private int partnerIndex 		= -2;
 
 	private CardStack hands[] = null;
@@ -105,37 +105,37 @@ public class RoundAnalysis
 	 * (40 ohne, 48 mit Neunen).
 	 */
 
-	public int gameKind()
+	public int stage()
 	{
 		// Cached after the first call; -1 means not yet computed.
-		if (gameKind!=-1)
-			return gameKind;
+		if (stage!=-1)
+			return stage;
 
 		// Any seat without an owner (-1) ends the check with a normal game.
 		for(int i=0; i<4; i++)
-			if (game.seatOwnerAt(i)==-1)
+			if (game.declarationOf(i)==-1)
 			{
-				gameKind = normalGame;
-				return gameKind;
+				stage = normalGame;
+				return stage;
 			}
 
-		if (game.isBonusGame() && game.lastTrick()==null)
+		if (game.hasReservation() && game.namedGame()==null)
 		{
-			gameKind = weddingGame;
-			return gameKind;
+			stage = weddingGame;
+			return stage;
 		}
 
-		// Queen solo when this value equals the card count of the rule set: 40 when isSoloRound(),
+		// Stage 3 (all cards played) when this value equals the card count of the rule set: 40 when isWithoutNines(),
 		// 48 otherwise.
-		int firstValue = game.dealerSeat();
+		int firstValue = game.cardCount();
 
-		if ((game.isSoloRound() && firstValue==40)
-				|| (!game.isSoloRound() && firstValue==48))
-			gameKind = queenSolo;
+		if ((game.isWithoutNines() && firstValue==40)
+				|| (!game.isWithoutNines() && firstValue==48))
+			stage = queenSolo;
 		else
-			gameKind = jackSolo;
+			stage = jackSolo;
 
-		return gameKind;
+		return stage;
 	}
 
 	public int leadKind()
@@ -144,14 +144,14 @@ public class RoundAnalysis
 			return leadKind;
 
 		// Normal game and wedding (0 and 1) have no lead kind yet, which is reported as -1.
-		if (gameKind()<=1)
+		if (stage()<=1)
 		{
 			leadKind = -1;
 			return leadKind;
 		}
 
 		// With no trick yet, the lead counts as a normal game.
-		GameState.Trick firstTrick = game.lastTrick();
+		GameState.Bid firstTrick = game.namedGame();
 
 		if (firstTrick==null)
 		{
@@ -159,7 +159,7 @@ public class RoundAnalysis
 			return leadKind;
 		}
 
-		leadKind = firstTrick.trickKind();
+		leadKind = firstTrick.kind();
 		return leadKind;
 	}
 
@@ -169,7 +169,7 @@ public class RoundAnalysis
 			return category;
 
 		// Only queen solo and higher game kinds get a category.
-		if (gameKind()<queenSolo)
+		if (stage()<queenSolo)
 		{
 			category = -1;
 			return category;
@@ -204,12 +204,12 @@ public class RoundAnalysis
 		if (declarer!=-2)
 			return declarer;
 
-		GameState.Trick firstTrick = game.lastTrick();
+		GameState.Bid firstTrick = game.namedGame();
 
 		if (firstTrick==null)
 			declarer = -1;
 		else
-			declarer = firstTrick.winnerSeat();
+			declarer = firstTrick.position();
 
 		return declarer;
 	}
@@ -281,11 +281,11 @@ public class RoundAnalysis
 
 		// Unknown (0) and not cached, both before a lead kind exists and while the partner trick
 		// is still open.
-		if (gameKind()<=1 || partnerSeat()==0)
+		if (stage()<=1 || partnerSeat()==0)
 			return 0;
 
 		int lead = leadKind();
-		boolean isSoloFlag = (gameKind()==queenSolo);
+		boolean isSoloFlag = (stage()==queenSolo);
 
 		if (lead==normalGame)
 		{
@@ -323,7 +323,7 @@ public class RoundAnalysis
 				return seatResults[seat];
 			}
 
-			int seatValue = game.seatValue(seat);
+			int seatValue = game.levelOf(seat);
 
 			// A seat with a positive value is Re when nobody made the second bid, and Kontra when
 			// nobody made the first.
@@ -399,7 +399,7 @@ public class RoundAnalysis
 		if (kind==-1)
 			return -2;	// Vorbehalt noch nicht entschieden.
 
-		return Calc.resolveKind(lc,kind);
+		return Calc.leadClass(lc,kind);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class RoundAnalysis
 		for(int i=0; i<seatOrder.length; i++)
 		{
 			// Position of the winning card within the trick, turned into a seat on the next line.
-			int seatNumber = Calc.seatOfCard(game.trickCards(i+1),kind,game.secondDulleWins());
+			int seatNumber = Calc.winnerIndex(game.trickCards(i+1),kind,game.secondDulleWins());
 
 			seatOrder[i] = game.seatOfCardInTrick(seatNumber,i+1);
 		}
@@ -428,24 +428,24 @@ public class RoundAnalysis
 		return seatOrder;
 	}
 
-	public int declarerAceSeat()
+	public int weddingSeat()
 	{
 		// Nur bei stiller Hochzeit bekannt.
 		if (leadKind()!=10)
 			return -1;
 
-		GameState.Trick aLastTrick = game.lastTrick();
-		return aLastTrick.winnerSeat();
+		GameState.Bid aLastTrick = game.namedGame();
+		return aLastTrick.position();
 	}
 
 	public int declarerCardValue()
 	{
-		int aceSeat = declarerAceSeat();
+		int aceSeat = weddingSeat();
 
 		if (aceSeat<0)
 			return -1;
 
-		int suit = game().findCardValue();
+		int suit = game().firstSuit();
 
 		if (suit<0)
 			return -2;
@@ -515,20 +515,20 @@ public class RoundAnalysis
 		if (kind==-1)
 			return -2;
 
-		if (!Calc.isTrump(kind))
+		if (!Calc.isSolo(kind))
 			return -1;
 
-		return dullenSeat();
+		return soloSeat();
 	}
 
 	/**
 	 * Sitz des einzigen Re-Spielers, -1 bei zwei Re-Spielern, sonst -2.
 	 */
 
-	public int dullenSeat()
+	public int soloSeat()
 	{
-		if (dullenState!=-3)
-			return dullenState;
+		if (soloState!=-3)
+			return soloState;
 
 		// Cached even when some parties are still unknown.
 		int[] seatStates = seatOutcomes();
@@ -547,16 +547,16 @@ public class RoundAnalysis
 		{
 			for(int i=0; i<4; i++)
 				if (seatStates[i]==cardKindRe)
-					dullenState = i;
+					soloState = i;
 		}
 		else if (counterList[cardKindRe]==2)
-			dullenState = -1;
+			soloState = -1;
 		else
-			dullenState = -2;
-		return dullenState;
+			soloState = -2;
+		return soloState;
 	}
 
-	public int[] cardValueTable()
+	public int[] announcementLevels()
 	{
 		if (cardValues!=null)
 			return cardValues;
@@ -564,7 +564,7 @@ public class RoundAnalysis
 		cardValues = new int[4];
 		for(int i=0; i<4; i++)
 		{
-			int value = game.seatValue(i);
+			int value = game.levelOf(i);
 			// A value of -1 counts as 0.
 			if (value==-1)
 				cardValues[i] = 0;
@@ -574,20 +574,20 @@ public class RoundAnalysis
 		return cardValues;
 	}
 
-	public int countPointsFor(boolean isPlayer, CardStack[] hands)
+	public int highestLevelFor(boolean isPlayer, CardStack[] hands)
 	{
-		return countPointsOf(isPlayer,seatStatesFor(hands));
+		return highestLevel(isPlayer,seatStatesFor(hands));
 	}
 
 	/**
-	 * Höchster Wert aus cardValueTable() unter den Sitzen der Partei.
+	 * Höchster Wert aus announcementLevels() unter den Sitzen der Partei.
 	 */
 
-	public int countPointsOf(boolean isPlayerCS, int[] seatStates)
+	public int highestLevel(boolean isPlayerCS, int[] seatStates)
 	{
 		// Seats of unknown party (0) are ignored. If no seat belongs to the party, the result is
 		// 0.
-		int[] vals = cardValueTable();
+		int[] vals = announcementLevels();
 		int result=0;
 
 		for(int i=0; i<4; i++)
@@ -626,7 +626,7 @@ public class RoundAnalysis
 						Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE};
 
 		boolean isPlayerCS = seatStates[seat]==cardKindRe;
-		int restScoreExists = countPointsOf(isPlayerCS,seatStates);
+		int restScoreExists = highestLevel(isPlayerCS,seatStates);
 
 		// 6 is the top value, so no further level exists.
 		if (restScoreExists==6)
@@ -704,7 +704,7 @@ public class RoundAnalysis
 		{
 			// Any missing seat or player drops all hands, so the party lookup uses the known
 			// parties instead.
-			int seat = MoveValidator.nextSeat(ta.getZKTisch(),i);
+			int seat = MoveValidator.seatAt(ta.getZKTisch(),i);
 			if (seat<0)
 			{
 				thands = null;
@@ -761,9 +761,9 @@ public class RoundAnalysis
 			// Tricks won by a seat of unknown party count for neither side, so the two totals can
 			// add up to less than all points.
 			if (seatStates[order[i]]==cardKindRe)
-				reTricks += Calc.stackPoints(st_ThisTrick);
+				reTricks += Calc.cardPoints(st_ThisTrick);
 			else if (seatStates[order[i]]==cardKindKontra)
-				kontraTricks += Calc.stackPoints(st_ThisTrick);
+				kontraTricks += Calc.cardPoints(st_ThisTrick);
 		}
 
 		return isPlayerCS ? reTricks : kontraTricks;
@@ -774,13 +774,13 @@ public class RoundAnalysis
 	 * Stiche mit mindestens 40 Augen, die die gewählte Partei gewann.
 	 */
 
-	public int[] winningSeats(boolean isPlayerSide)
+	public int[] doppelkopfTricks(boolean isPlayerSide)
 	{
 		int[] blank = new int[0];
 
 		// Empty unless exactly two Re seats are known. The returned values are 0-based trick
 		// indices.
-		if (dullenSeat()!=-1)
+		if (soloSeat()!=-1)
 			return blank;
 
 		int tricks = game.countTricks(true);
@@ -789,7 +789,7 @@ public class RoundAnalysis
 
 		for(int i=0; i<tricks; i++)
 		{
-			if (Calc.stackPoints(game.trickCards(i+1))>=40
+			if (Calc.cardPoints(game.trickCards(i+1))>=40
 				&& ((isPlayerSide && seatStates[order[i]]==cardKindRe)
 				|| (!isPlayerSide && seatStates[order[i]]==cardKindKontra)))
 				blank = IntArrays.append(blank,i);
@@ -802,11 +802,11 @@ public class RoundAnalysis
 	 * der Gegenpartei lag.
 	 */
 
-	public int[] overtakingSeats(boolean isPlayerSide)
+	public int[] foxTricks(boolean isPlayerSide)
 	{
 		int[] blank = new int[0];
 
-		if (dullenSeat()!=-1)
+		if (soloSeat()!=-1)
 			return blank;
 
 		int tricks = game.countTricks(true);
@@ -822,7 +822,7 @@ public class RoundAnalysis
 				Card card = trick.get(j);
 
 				// A trick index is appended once per matching card, so it can appear twice.
-				if (card.rank()==12 && card.suit()==3)
+				if (card.getRank()==12 && card.getSuit()==3)
 				{
 					int cardOwnerSide = seatStates[game.seatOfCardInTrick(j,i+1)];
 					int winnerSide = seatStates[order[i]];
@@ -843,13 +843,13 @@ public class RoundAnalysis
 	 * Partei, die den letzten Stich mit der Karte (9,0) gewann, sonst 0.
 	 */
 
-	public int dullenKind()
+	public int karlchenParty()
 	{
 		// Only with two Re seats and game kind 3.
-		if (dullenSeat()!=-1)
+		if (soloSeat()!=-1)
 			return 0;
 
-		if (gameKind()!=3)
+		if (stage()!=3)
 			return 0;
 
 		int tricks = game.countTricks(true);
@@ -858,7 +858,7 @@ public class RoundAnalysis
 		// The card the winner of the final trick played in it. Needs at least one counted trick.
 		Card card = game.cardAt(order[tricks-1],tricks);
 
-		if (card.rank()==9 && card.suit()==0)
+		if (card.getRank()==9 && card.getSuit()==0)
 		{
 			if (seatStates[order[tricks-1]]==cardKindRe)
 				return 1;
@@ -871,24 +871,23 @@ public class RoundAnalysis
 
 	public int trumpCheck(boolean rePlayer)
 	{
-		Object oMain = null;
-		CardStack garbage = null;
+		CardStack cards = null;
 
 		if (rePlayer)
-			garbage = game.playerCardsA();
+			cards = game.reCards();
 		else
-			garbage = game.playerCardsB();
+			cards = game.kontraCards();
 
-		if (garbage==null)
+		if (cards==null)
 			return -1;
 
-		int balls = Calc.tricksToWin(partnerSeat());
+		int needed = Calc.tricksToWin(partnerSeat());
 
-		if (balls==-1)
+		if (needed==-1)
 			return -2;
 
 		// 12 minus the remaining cards is the number of cards played; e.g. 5 left gives 7.
-		if (12-garbage.size()>=balls)
+		if (12-cards.size()>=needed)
 			return 1;
 
 		return -3;
@@ -907,8 +906,8 @@ public class RoundAnalysis
 	{
 		// Return codes: 1 allowed, -1 wrong game kind, -2 unknown party, -7 level not open to the
 		// party, -3 already reached, -4 no earlier level, -5 previous level not allowed, -8
-		// trumpCheck failed, -6 fewer cards played than Calc.requiredPoints asks.
-		if (gameKind()!=jackSolo)
+		// trumpCheck failed, -6 fewer cards played than Calc.cardsNeeded asks.
+		if (stage()!=jackSolo)
 			return -1;
 
 		if (seatStates[seat]==0)
@@ -923,8 +922,8 @@ public class RoundAnalysis
 			return -7;
 
 		boolean isPlayerCS = seatStates[seat]==cardKindRe;
-		int ownSeatPoints = countPointsOf(isPlayerCS,seatStates);
-		int enemySeatPoints = countPointsOf(!isPlayerCS,seatStates);
+		int ownSeatPoints = highestLevel(isPlayerCS,seatStates);
+		int enemySeatPoints = highestLevel(!isPlayerCS,seatStates);
 
 		if (ownSeatPoints>=level)
 			return -3;
@@ -942,7 +941,7 @@ public class RoundAnalysis
 		if (level>=3 && trumpCheck(isPlayerCS)!=1)
 			return -8;
 
-		int opponentSeatPoints = Calc.requiredPoints(level,enemySeatPoints,partnerSeat());
+		int opponentSeatPoints = Calc.cardsNeeded(level,enemySeatPoints,partnerSeat());
 
 		if (pointsOf(seat)>=opponentSeatPoints)
 			return 1;
@@ -952,20 +951,20 @@ public class RoundAnalysis
 
 	public int checkSeatOrder(int seat)
 	{
-		if (gameKind()!=normalGame)
+		if (stage()!=normalGame)
 			return -1;
 
 		// -2 when the seat already has an owner.
-		if (game.seatOwnerAt(seat)>=0)
+		if (game.declarationOf(seat)>=0)
 			return -2;
 
 		if (seat==firstSeat)
 			return 1;
 
 		// Other seats qualify only once their partner seat is owned.
-		int partnerSeat = Calc.partnerOf(seat);
+		int partnerSeat = Calc.positionBefore(seat);
 
-		if (game.seatOwnerAt(partnerSeat)>=0)
+		if (game.declarationOf(partnerSeat)>=0)
 			return 1;
 
 		return -3;
@@ -985,7 +984,7 @@ public class RoundAnalysis
 		{
 			row = "Sonderregeln : ";
 
-			if (game.isSoloRound())
+			if (game.isWithoutNines())
 				row+="Ohne Neunen ";
 
 			if (game.canThrow())
@@ -1010,14 +1009,14 @@ public class RoundAnalysis
 			logbook.add("Normalspiel");
 		else if (gameKind2==silentWeddingGame)
 		{
-			int kindOfGame = declarerAceSeat();
+			int kindOfGame = weddingSeat();
 
 			logbook.add("Spieler "+String.valueOf(kindOfGame)
 			+Calc.gameSuffix(gameKind2-9));
 		}
 		else
 		{
-			int kindOfGame = dullenSeat();
+			int kindOfGame = soloSeat();
 
 			logbook.add("Spieler "+String.valueOf(kindOfGame)
 				+ Calc.gameSuffix(gameKind2-9));
@@ -1046,9 +1045,9 @@ public class RoundAnalysis
 		int rowSeat = -1;
 		boolean rowAppended = false;
 
-		for(int i=0; i<game.trickCount(); i++)
+		for(int i=0; i<game.moveCount(); i++)
 		{
-			GameState.Move move = game.trickAt(i);
+			GameState.Move move = game.moveAt(i);
 
 			// Move kinds: 1 starts a trick, 4 plays a card, and 2 and 3 annotate the current card
 			// slot. A kind 1 move must come first, since it creates the buffer.
@@ -1061,10 +1060,10 @@ public class RoundAnalysis
 			else if (move.kind==3)
 			{
 				int position = Calc.slotIndex(cardPosition,rowSeat);
-				int gameKind = move.trick().kind();
-				int points = move.trick().points();
+				int gameKind = move.bid().kind();
+				int points = move.bid().cardsPlayed();
 
-				if (move.trick().doubled())
+				if (move.bid().outOfTurn())
 				{
 					row = buffer[position];
 					buffer[position] = row + 'X';
@@ -1092,7 +1091,7 @@ public class RoundAnalysis
 				Card card = move.card();
 				int position = Calc.slotIndex(cardPosition,rowSeat);
 				row = buffer[position];
-				buffer[position] = (row+card.label());
+				buffer[position] = (row+card.getShortName());
 
 				// Ausgespielte Karte markieren.
 				if (rowSeat==0)
@@ -1113,7 +1112,7 @@ public class RoundAnalysis
 			appendRow(buffer,logbook);
 
 		// The result line is written only for game kind 3.
-		if (gameKind()!=queenSolo)
+		if (stage()!=queenSolo)
 			return logbook;
 
 		RoundTracker tracker = new RoundTracker(game);
@@ -1218,9 +1217,9 @@ public class RoundAnalysis
 	public static int cardValueFor(Card card, int kind)
 	{
 		// Special cards sort above all suits as 4.
-		if (Calc.isSpecialCard(card,kind))
+		if (Calc.isTrump(card,kind))
 			return 4;
 
-		return card.suit();
+		return card.getSuit();
 	}
 }

@@ -21,9 +21,9 @@ public class Scorecard {
 
   private Vector games = new Vector();
 
-  public Scorecard(int players2, int rounds2, int solos) {
-    players = players2;
-    rounds = rounds2;
+  public Scorecard(int players, int rounds, int solos) {
+    this.players = players;
+    this.rounds = rounds;
     mandatorySolos = solos;
   }
 
@@ -126,8 +126,7 @@ public class Scorecard {
 
     for (int idx = 0; idx < gameCount; idx++) {
       Scorecard.Game game = (Scorecard.Game) games.elementAt(idx);
-      // Type 1 is TYPE_SINGLE_PLACE, so this agrees with findSingleGamesUpTo.
-      if ((game.gameType == 1) && (game.places[0] == seat))
+      if ((game.gameType == Scorecard.TYPE_SINGLE_PLACE) && (game.places[0] == seat))
         numSingles++;
     }
 
@@ -225,7 +224,7 @@ public class Scorecard {
     } else {
       // user was not on winning team
       // check first, if he was supposed to be there (lost game)
-      if (Calc.seatResult(this, seat, gameIdx + 1) >= 0)
+      if (Calc.positionOf(this, seat, gameIdx + 1) >= 0)
         return (-game.points);
       else
         return 0;
@@ -249,7 +248,7 @@ public class Scorecard {
       } else {
         // user was not on winning team
         // check first, if he was supposed to be there (lost game)
-        if (Calc.seatResult(this, seat, idx + 1) >= 0)
+        if (Calc.positionOf(this, seat, idx + 1) >= 0)
           total -= game.points;
       }
     }
@@ -267,7 +266,7 @@ public class Scorecard {
   }
 
   /**
-   * Layout is [type, seat field, points, place(s)...], as built by decodeMove; an unknown type
+   * Layout is [type, seat field, points, place(s)...], as built by scoreGame; an unknown type
    * adds nothing.
    */
   public void restoreGame(int[] data) {
@@ -290,12 +289,12 @@ public class Scorecard {
       addBonusGame(data[1], data[3], data[2]);
   }
 
-  public int[] decodeMove(GameState annt) {
+  public int[] scoreGame(GameState annt) {
     int[] moveDesc;
 
     RoundAnalysis report = new RoundAnalysis(annt);
-    // Only reports of kind 3 describe a finished game; anything else yields null.
-    if (report.gameKind() != 3)
+    // Only reports of stage 3 describe a finished game; anything else yields null.
+    if (report.stage() != 3)
       return null;
 
     // creating a 3-element int-array
@@ -311,13 +310,13 @@ public class Scorecard {
     moveDesc[2] = body.getPoints(); // points
 
     // solo (one against three) or normal game ?
-    if (report.dullenSeat() >= 0) {
+    if (report.soloSeat() >= 0) {
       // construct move-description
       int soloSeat;
       int[] tmp;
       // The reported seat is relative to the table, so it is resolved against the game about to be
       // added.
-      soloSeat = Calc.seatAfter(this, report.dullenSeat(),
+      soloSeat = Calc.seatAt(this, report.soloSeat(),
           this.getNextGameIndex());
       tmp = IntArrays.append(moveDesc, soloSeat);
       // A solo counts toward the duty only while the seat still owes one; later solos are stored
@@ -336,7 +335,7 @@ public class Scorecard {
         if (body.getWinFlag(idx) == 1) {
           // resolve seat to proper index
           winners = IntArrays.append(moveDesc, Calc
-              .seatAfter(this, idx, getNextGameIndex()));
+              .seatAt(this, idx, getNextGameIndex()));
           moveDesc = winners;
         }
       }
@@ -344,7 +343,7 @@ public class Scorecard {
     }
   }
 
-  public int findSuggestedMove() {
+  public int findSoloSeat() {
     // routine tries to suggest a seat that can take the next solo
     // returns -1 if full, -3 before the solo slots or if an empty slot precedes
     // the next game, -4 if nobody can take it, otherwise the seat index
@@ -371,7 +370,7 @@ public class Scorecard {
     seat = 0;
     // The first position, from 0 upward, whose resolved seat still owes a solo is suggested.
     while (seat <= 3) {
-      newSoloSeat = Calc.seatAfter(this, seat, nextGame);
+      newSoloSeat = Calc.seatAt(this, seat, nextGame);
       if (getRemainingSolos(newSoloSeat) > 0)
         return newSoloSeat;
 

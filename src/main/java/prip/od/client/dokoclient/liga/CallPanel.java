@@ -251,18 +251,18 @@ public class CallPanel
                      CardStack hand) {
     // Spectators get no bidding buttons, and nothing is changed for them.
     if (!parent.isSeated()) { return; }
-    // A hand outside 0..5, or a negative seat from prevSeat, clears every bidding button.
+    // A hand outside 0..5, or a negative position from positionOf, clears every bidding button.
     if (handId < 0 || handId > 5) {
       resetBidding();
       return;
     }
-    int seat = MoveValidator.prevSeat(table,
+    int seat = MoveValidator.positionOf(table,
         handId);
     if (seat < 0) {
       resetBidding();
       return;
     }
-    int cutResult = MoveValidator.checkChow(table,
+    int cutResult = MoveValidator.checkCut(table,
         handId);
     // cut buttons only while cutting is possible
     if (cutResult >= 0) { showLiftButtons(); }
@@ -274,7 +274,7 @@ public class CallPanel
       parent.sendCommand("AbhebenMitte",
           null);
     }
-    int callResult = MoveValidator.checkKong(table,
+    int callResult = MoveValidator.checkDeclaration(table,
         handId);
     // reset the colours of the health and reservation buttons
     healthyButton.setBackground(middleLiftButton.getBackground());
@@ -326,11 +326,11 @@ public class CallPanel
       relayout();
     }
     else {
-      // A checkKong result of -4 still shows both buttons, so the player can choose before the
+      // A checkDeclaration result of -4 still shows both buttons, so the player can choose before the
       // choice may be sent; handleCall then keeps it in pendingCall until this method sends it.
       if ((callResult >= 0 || callResult == -4) && pendingCall == null
           && table
-          .getRound().seatOwnerAt(seat) == -1) {
+          .getRound().declarationOf(seat) == -1) {
         // nothing announced yet for this seat
         showHealthyButtons();
       }
@@ -338,12 +338,12 @@ public class CallPanel
         hideHealthyButtons();
       }
     }
-    // checkPung gets 1 for a declarer and -1 otherwise. Its fourth argument is 1 for the wedding
+    // checkSolo gets 1 for a declarer and -1 otherwise. Its fourth argument is 1 for the wedding
     // check and 2 for the solo check. The wedding button is withheld while a solo is pending.
     int declarerFlag = -1;
     if (table.getPlayer(handId).isDeclarer()) { declarerFlag = 1; }
     // wedding button
-    if (MoveValidator.checkPung(table,
+    if (MoveValidator.checkSolo(table,
         handId,
         declarerFlag,
         1,
@@ -353,12 +353,12 @@ public class CallPanel
     else { removeButton(weddingButton); }
     relayout();
     // solo buttons
-    int soloResult = MoveValidator.checkPung(table,
+    int soloResult = MoveValidator.checkSolo(table,
         handId,
         declarerFlag,
         2,
         hand);
-    // A pending solo is sent once checkPung allows it; the early return leaves the announcement
+    // A pending solo is sent once checkSolo allows it; the early return leaves the announcement
     // buttons unchanged until the timer update.
     if (soloResult >= 0 && pendingSolo != null) {
       // send solo call message
@@ -378,18 +378,18 @@ public class CallPanel
       setSoloButtonsVisible(true);
     }
     else {
-      // With no solo allowed yet, the buttons still show when checkKong gives >= 0 or -4, health
+      // With no solo allowed yet, the buttons still show when checkDeclaration gives >= 0 or -4, health
       // ("0") is not pending and the seat's reservation state is not 0. A pending reservation
       // ("1") does not hide them.
       if ((callResult >= 0 || callResult == -4) && pendingSolo == null && (pendingCall == null
           || (pendingCall != null && !pendingCall
           .equalsIgnoreCase("0"))) && (
-          table.getRound().seatOwnerAt(seat) != 0)) {
+          table.getRound().declarationOf(seat) != 0)) {
         setSoloButtonsVisible(true);
       }
-      else if (callResult == -5 && table.getRound().seatOwnerAt(seat) == 1 && !table
+      else if (callResult == -5 && table.getRound().declarationOf(seat) == 1 && !table
           .getPlayer(handId).isDeclarer() && pendingSolo == null) {
-        // A seat in reservation state 1 that is not the declarer also sees them when checkKong
+        // A seat in reservation state 1 that is not the declarer also sees them when checkDeclaration
         // gives -5.
         setSoloButtonsVisible(true);
       }
@@ -405,10 +405,10 @@ public class CallPanel
       else { hands[i] = null; }
     }
     // callId 1..6 are Re, Kontra, Keine 90, Keine 60, Keine 30 and Schwarz, the same numbers sent
-    // with AnAbsage in actionPerformed. A button shows only when checkDraw returns exactly 1; any
+    // with AnAbsage in actionPerformed. A button shows only when checkAnnouncement returns exactly 1; any
     // other result removes it.
     for (int callId = 1; callId <= 6; callId++) {
-      int result = MoveValidator.checkDraw(table,
+      int result = MoveValidator.checkAnnouncement(table,
           handId,
           callId,
           hands);
@@ -577,7 +577,7 @@ public class CallPanel
   /**
    * The type is "0" for health or "1" for reservation. A click while a choice is pending cancels
    * it together with any pending solo. Otherwise the choice is sent at once when handId is 0..5
-   * and checkKong gives >= 0; if not, it is kept pending and later sent by updateBidding.
+   * and checkDeclaration gives >= 0; if not, it is kept pending and later sent by updateBidding.
    */
   private void handleCall(String type) {
     Table table = parent.getGame();
@@ -591,7 +591,7 @@ public class CallPanel
     }
     else {
       if (handId >= 0 && handId <= 5 && MoveValidator
-          .checkKong(table,
+          .checkDeclaration(table,
               handId) >= 0) {
         // send call message
         parent.sendCommand("PlayerCalls", type);
@@ -608,7 +608,7 @@ public class CallPanel
   /**
    * The type is the code set in actionPerformed: 1 wedding, 2 jack, 3 queen, 5 club, 6 spade, 7
    * heart, 8 diamond, 9 ace. A click while a solo is pending cancels it. Otherwise the call is
-   * sent at once when checkPung allows it; if not, it is kept pending and later sent by
+   * sent at once when checkSolo allows it; if not, it is kept pending and later sent by
    * updateBidding.
    */
   private void handleSolo(String type) {
@@ -625,7 +625,7 @@ public class CallPanel
       int declarerFlag = -1;
       if (table.getPlayer(handId)
           .isDeclarer()) { declarerFlag = 1; }
-      if (MoveValidator.checkPung(table,
+      if (MoveValidator.checkSolo(table,
           handId,
           declarerFlag,
           2,
@@ -749,7 +749,7 @@ public class CallPanel
   public void mouseEntered(MouseEvent e) {
     // From phase 8 on there is no hover preview. The sort mode is 9 plus the solo code, so 2 gives
     // 11 and 9 gives 18; 13 is skipped, as code 4 is.
-    if (parent.getGame().getRoundNumber() >= 8) {
+    if (parent.getGame().getGamePhase() >= 8) {
       return;
     }
     if (e.getSource() == jackSoloButton) {
@@ -790,7 +790,7 @@ public class CallPanel
   public void mouseExited(MouseEvent e) {
     // From phase 8 on, sort mode and colours are left as they are. Otherwise any exit restores
     // sort mode 0; only the solo buttons carry this listener.
-    if (parent.getGame().getRoundNumber() >= 8) {
+    if (parent.getGame().getGamePhase() >= 8) {
       return;
     }
     parent.cardHand.startSortTimer(0);

@@ -90,7 +90,7 @@ public class CardHand implements ActionListener {
 		// inform round
 		int seat = table.getOwnPlayer().getSeatState();
 		// The server is told first; only a result of 1 marks the slot as played.
-		int res = MoveValidator.checkWin(table.getGame(),seat,card,getCards());
+		int res = MoveValidator.checkCard(table.getGame(),seat,card,getCards());
 		if (res == 1) {
 			lastPlayedIndex = selectedIndex;
 		}
@@ -296,9 +296,9 @@ public class CardHand implements ActionListener {
 		// rearrange the hand according to the pending game kind
 		CardStack sorted;
 		if (DokoConsole.getInstance().getSettingsFrame().getSortOrder()==1) {
-			sorted = Calc.sortPlayerHand(getCards(),pendingKind);
+			sorted = Calc.sortAlternative(getCards(),pendingKind);
 		} else {
-			sorted = Calc.sortHand(getCards(),pendingKind);
+			sorted = Calc.sortStandard(getCards(),pendingKind);
 		}
 		// Refilling from the sorted stack packs cards into slots 0..n-1, closing gaps; the selected
 		// card stays selected in its new slot.

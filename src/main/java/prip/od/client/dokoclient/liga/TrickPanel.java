@@ -62,9 +62,9 @@ public class TrickPanel implements ActionListener {
 	public void updateTrick(Table table) {
 		// Runs first so that an expired window is applied before the new state is examined.
 		int advance = advanceTrick();
-		if (table.getRoundNumber()==8 && table.getRound()!=null) {
+		if (table.getGamePhase()==8 && table.getRound()!=null) {
 			CardStack currentTrick = table.getRound().getCurrentTrick();
-			int newLeader = MoveValidator.nextSeat(table,table.getRound().getLastSeat());
+			int newLeader = MoveValidator.seatAt(table,table.getRound().getLastSeat());
 			// A complete trick arriving inside the window replaces the shown one and restarts the
 			// window.
 			if (advance==0 && currentTrick!=null && currentTrick.size()==4) {
@@ -138,7 +138,7 @@ public class TrickPanel implements ActionListener {
 		if (tablePanel==null) {
 			return;
 		}
-		if (table.getRoundNumber()==8 && table.getRound()!=null) {
+		if (table.getGamePhase()==8 && table.getRound()!=null) {
 			previewTrick = table.getRound().getLastTrick();
 			int lastSeat = table.getRound().getLastSeat();
 			if (lastSeat!=-1 
@@ -146,7 +146,7 @@ public class TrickPanel implements ActionListener {
 			{
 				// The leader marker moves to the screen position of the seat after lastSeat; -1 is
 				// passed whenever there is no complete last trick.
-				previewSeat = MoveValidator.nextSeat(table,lastSeat);
+				previewSeat = MoveValidator.seatAt(table,lastSeat);
 				int previewOrientation = getSeatOffset(previewSeat);
 				tablePanel.leaderMarker.setPosition(previewOrientation);
 			} else {

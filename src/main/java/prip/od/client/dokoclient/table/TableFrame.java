@@ -268,7 +268,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // In list mode, the 120-pixel list button takes the left end of the bottom bar, which
       // shrinks by the same width.
-      if (getGame().getPhase() == 1)
+      if (getGame().getTableMode() == 1)
       {
         int     listWidth = 120;
         listButton.setBounds(l, bottomPanel.getLocation().y,
@@ -753,8 +753,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       int fh = h - getBottomOffset();
       // Seat markers are shown while seats are being chosen: list mode before phase 1, or
       // single-game mode before a starter is drawn.
-      boolean showTable = (game.getPhase() == 1 && game.getRoundNumber() == 0)
-        || (game.getPhase() == 0 && game.getCurrentBet() == -1);
+      boolean showTable = (game.getTableMode() == 1 && game.getGamePhase() == 0)
+        || (game.getTableMode() == 0 && game.getStarter() == -1);
 
     // draw "table logo"
       Image tableLogo = DokoConsole.getResources().loadImage("iTableLogo");
@@ -774,7 +774,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (showTable)
       {
       // paint the seat markers
-        int rotationSize = game.getSeatCount() + 4;
+        int rotationSize = game.getExtraSeats() + 4;
 
         for (int i = 0; i < rotationSize; i++)
         {
@@ -786,7 +786,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      if (game.getPhase() == 0 && game.getCurrentBet() == -1
+      if (game.getTableMode() == 0 && game.getStarter() == -1
         && defaultStatus != null)
       {
         g2.setRenderingHints(new RenderingHints(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -887,7 +887,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void checkTableFull()
     {
       int count = getTableState().getPlayCount();
-      int rotationSize = getGame().getSeatCount() + 4;
+      int rotationSize = getGame().getExtraSeats() + 4;
 
       // The table just dropped below full, so the time is stored. The gong further down measures
       // how long the table stayed incomplete from this moment.
@@ -1261,7 +1261,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       // The list table exists only once the list has started and a bid list is present.
-      if (getGame().getRoundNumber() != 0 && getGame().getRules() != null)
+      if (getGame().getGamePhase() != 0 && getGame().getRules() != null)
       {
         String[] playerNames = getTableState().getPlayerNames();
         final int game = getGame().getRules().getGameCount();
@@ -1292,7 +1292,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     public boolean leaveTable(boolean fullExit)
     {
       // A seated player cannot leave once a game is running, whatever the argument.
-      if (isSeated() && getGame().getRoundNumber() > 0)
+      if (isSeated() && getGame().getGamePhase() > 0)
       {
         DokoConsole.getInstance().showMessage(this, "Das Verlassen eines laufenden Spiels ist nicht möglich.",
           JOptionPane.ERROR_MESSAGE);
@@ -1491,7 +1491,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Table type 1 in single-game mode shows points through Currency.format instead of the plain
       // number.
       if (getTableState().getTableType() == 1 &&
-        getGame().getPhase() == 0)
+        getGame().getTableMode() == 0)
       {
         dis = Currency.format(tablePoints, true);
       };
@@ -1854,7 +1854,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
      */
     public int relativeSeat(int seat)
     {
-      int playIndex = MoveValidator.prevSeat(getGame(), seat);
+      int playIndex = MoveValidator.positionOf(getGame(), seat);
 
       // A play index of -3 marks a seat that sits out this game ("setzt aus"). It is drawn behind
       // the seat before it: a predecessor at position 0 gives 4, 1 gives 5, 2 gives 6, anything
@@ -1862,7 +1862,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (playIndex == -3)
       {
       // a passing seat is placed behind the seat before it
-        int rotationSize = getGame().getSeatCount() + 4;
+        int rotationSize = getGame().getExtraSeats() + 4;
         // Adding rotationSize - 1 steps one seat back without going negative. For example, seat 0
         // at a five-seat table gives (0 + 4) % 5 = 4.
         int previous = relativeSeat((seat + (rotationSize - 1)) % rotationSize);
@@ -1890,14 +1890,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return 8 + seat;
       };
 
-      int ownIndex = MoveValidator.prevSeat(getGame(), activeSeat);
+      int ownIndex = MoveValidator.positionOf(getGame(), activeSeat);
 
       // If the viewed seat itself sits out, the view is oriented by the next seat, so the
       // sitting-out player still sees a full table.
       if (ownIndex == -3)
       {
-        int next = (activeSeat + 1) % (getGame().getSeatCount() + 4);
-        ownIndex = MoveValidator.prevSeat(getGame(), next);
+        int next = (activeSeat + 1) % (getGame().getExtraSeats() + 4);
+        ownIndex = MoveValidator.positionOf(getGame(), next);
       };
 
       if (ownIndex < 0)
@@ -2358,8 +2358,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       int dealerSeat = MoveValidator.resolveSeat(getGame());
 
       // In single-game mode up to phase 3, the dealer marker moves to the next of the four seats.
-      if (dealerSeat != -1 && getGame().getPhase() == 0 &&
-        getGame().getRoundNumber() <= 3)
+      if (dealerSeat != -1 && getGame().getTableMode() == 0 &&
+        getGame().getGamePhase() <= 3)
       {
         dealerSeat = (dealerSeat + 1) % 4;
       };
@@ -2367,16 +2367,16 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // The Re marker is known from phase 8 on, except in phase 11. The Re play index is turned
       // into a table seat before comparing.
-      if (getGame().getRoundNumber() >= 8
-        && getGame().getRoundNumber() != 11)
+      if (getGame().getGamePhase() >= 8
+        && getGame().getGamePhase() != 11)
       {
         RoundAnalysis report = new RoundAnalysis(getGame().getRound());
 
-        reSeat = report.declarerAceSeat();
+        reSeat = report.weddingSeat();
 
         if (reSeat >= 0)
         {
-          reSeat = MoveValidator.nextSeat(getGame(), reSeat);
+          reSeat = MoveValidator.seatAt(getGame(), reSeat);
         };
       };
 
@@ -2384,15 +2384,15 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       boolean kingTable = TextUtil.contains(DokoConsole.getSession().getTableInfo().getTableLabel(), "König", true);
       int hesitateSeat_ = -1;
 
-      if (getGame().getQueueCount() > 0)
+      if (getGame().getPlayedRotations() > 0)
       {
-        final int declineSeat = MoveValidator.seatIndex(getGame());
+        final int declineSeat = MoveValidator.leadSeat(getGame());
 
         // The same shift is applied to the hesitation marker up to phase 3, here wrapping at the
         // full seat count.
-        if (declineSeat >= 0 && getGame().getRoundNumber() <= 3)
+        if (declineSeat >= 0 && getGame().getGamePhase() <= 3)
         {
-          hesitateSeat_ = (declineSeat + 1) % (getGame().getSeatCount() + 4); // shift
+          hesitateSeat_ = (declineSeat + 1) % (getGame().getExtraSeats() + 4); // shift
         }
         else if (declineSeat >= 0)
         {
@@ -2475,9 +2475,9 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshReserved()
     {
       final Table      game = getGame();
-      boolean         showReserved = (game.getPhase() == 1
-        && game.getRoundNumber() == 0) || (game.getPhase() == 0
-        && game.getCurrentBet() == -1);
+      boolean         showReserved = (game.getTableMode() == 1
+        && game.getGamePhase() == 0) || (game.getTableMode() == 0
+        && game.getStarter() == -1);
 
       // Reserved labels appear only while seats are being chosen: in list mode before phase 1, or
       // in single-game mode before a starter is drawn.
@@ -2492,7 +2492,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       int counter = ReservationCounter.countUnreservedSeats(getTableState(), getGame());
-      final int numSeats = game.getSeatCount() + 4;
+      final int numSeats = game.getExtraSeats() + 4;
 
       // Empty seats are visited from the last to the first. The first counter of them stay
       // unlabelled and the rest get "Reserviert". For example, counter 2 with empty seats 4, 3 and
@@ -2630,7 +2630,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // set color of cell in compliance with player's state
         if (seatState >= 0 && seatState <= 5)
         {
-          if (player.getRoundStatus() != 1 && getGame().getRoundNumber() != 0)
+          if (player.getRoundStatus() != 1 && getGame().getGamePhase() != 0)
           {
             cell.setColor(new Color(0xff, 0xa5, 0x00));
           }
@@ -2655,7 +2655,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void refreshListScores()
     {
-      if (getGame().getPhase() != 1 ||
+      if (getGame().getTableMode() != 1 ||
         getGame().getRules() == null)
       {
         return ;
@@ -2767,13 +2767,13 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       final CardStack list = round.getCurrentTrick();
 
     // only complete tricks worth at least 40 points count
-      if (list == null || list.size() < 4 || Calc.stackPoints(list) < 40)
+      if (list == null || list.size() < 4 || Calc.cardPoints(list) < 40)
       {
         return ;
       };
 
       final RoundAnalysis report = new RoundAnalysis(round);
-      final int seatRel = MoveValidator.prevSeat(getGame(), seatState);
+      final int seatRel = MoveValidator.positionOf(getGame(), seatState);
       final int ownParty = report.seatResultWith(seatRel, cardHand.getCards());
 
       // Party 0 means the own party is not known yet, so no sound is played.
@@ -2783,7 +2783,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // determine who took the trick
-      final int winnerCard = Calc.seatOfCard(list, report.leadKind(),
+      final int winnerCard = Calc.winnerIndex(list, report.leadKind(),
         getGame().getRound().secondDulleWins());
       final int winnerSeat = round.seatOfCardInTrick(winnerCard, round.countTricks(true));
       final int winnerParty = report.seatResult(winnerSeat);
@@ -2841,7 +2841,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         readyButton.setVisible(false);
         return ; // observer mode
       };
-      final int ready = MoveValidator.checkMeld(getGame(), seat);
+      final int ready = MoveValidator.checkReady(getGame(), seat);
 
       if (ready != 1)
       {
@@ -2849,12 +2849,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      if (getGame().getPhase() == 1 && getGame().getRoundNumber() == 0)
+      if (getGame().getTableMode() == 1 && getGame().getGamePhase() == 0)
       {
         // The list length is (rounds + compulsory solos) times the seat count. For example, 3
         // rounds and 1 solo at five seats gives 20 games.
-        final int games = (getGame().getMinBet() + getGame().getMaxBet()) *
-          (getGame().getSeatCount() + 4);
+        final int games = (getGame().getRoundCount() + getGame().getSoloCount()) *
+          (getGame().getExtraSeats() + 4);
         readyButton.setFont(playCardButton.getFont());
         readyButton.setText("Bereit für Liste (" + String.valueOf(games) + " Spiele)");
         // The wider 200-pixel button keeps the longer list text readable. The plain "Bereit"
@@ -2873,7 +2873,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     void refreshTitle()
     {
       String title = "";
-      final int rotationSize = getGame().getSeatCount() + 4;
+      final int rotationSize = getGame().getExtraSeats() + 4;
       final int count = getTableState().getPlayCount(); // count of taken seats
       final int seatState = getOwnPlayer().getSeatState();
       int remaining = getCountdownValue();
@@ -2884,8 +2884,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         title = String.valueOf(remaining) + " Karten zu spielen - ";
       }
-      else if (seatState >= 0 && seatState <= 5 && count == getGame().getSeatCount() + 4
-        && getGame().getPlayer(seatState).isLocked() == false)
+      else if (seatState >= 0 && seatState <= 5 && count == getGame().getExtraSeats() + 4
+        && getGame().getPlayer(seatState).isReady() == false)
       {
         title = "Bereit? - ";
       }
@@ -2915,8 +2915,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         title += " - " + DokoConsole.getSession().getTableInfo().getLeaderName() + " ist Tischleiter";
       };
 
-      final int count_ = getGame().getMaxQueueLength();
-      final int rot = getGame().getQueueCount();
+      final int count_ = getGame().getRotationCount();
+      final int rot = getGame().getPlayedRotations();
 
       // Rotation count 1 uses the singular "Rotationsplatz". Both forms appear only when all seats
       // are taken.
@@ -3012,7 +3012,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     public void refreshGameTypeLabel()
     {
-      if (getGame().getRoundNumber() < 8)
+      if (getGame().getGamePhase() < 8)
       {
         gameTypeLabel.setVisible(false);
         return ; // no announcement yet
@@ -3027,8 +3027,8 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         soloType = soloType - 9;
       };
 
-      int seat = report.dullenSeat();
-      int teamSeat = report.declarerAceSeat();
+      int seat = report.soloSeat();
+      int teamSeat = report.weddingSeat();
 
       // Without a solo player, the Re seat's label is used as the prefix. With neither, only the
       // game label is shown.
@@ -3038,7 +3038,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else if (seat < 0 && teamSeat != -1)
       {
-        final int index = MoveValidator.nextSeat(getGame(), teamSeat);
+        final int index = MoveValidator.seatAt(getGame(), teamSeat);
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
@@ -3046,7 +3046,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       }
       else
       {
-        final int index = MoveValidator.nextSeat(getGame(), seat);
+        final int index = MoveValidator.seatAt(getGame(), seat);
         String newText = getTableState().getSeatLabel(index);
 
         newText += Calc.gameSuffix(soloType);
@@ -3079,7 +3079,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // queued for this table
         seatButton.setText("Nicht länger warten");
       }
-      else if (getGame().getRoundNumber() > 0 && seat == 6
+      else if (getGame().getGamePhase() > 0 && seat == 6
         && getTableState().seatIndexOf(playerName) != -1
         && getTableState().getSeatPlayer(getTableState().seatIndexOf(playerName)) == null)
       {
@@ -3108,7 +3108,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
       final Card selCard = cardHand.getSelectedCard();
-      final int permission = MoveValidator.checkWin(getGame(), seat,
+      final int permission = MoveValidator.checkCard(getGame(), seat,
         selCard, cardHand.getCards());
 
       // Codes -5 to -8 show a disabled button with the reason. Any other negative code hides it.
@@ -3123,7 +3123,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // The wait level is reduced in steps of ten and never goes below 0. For example, a wait
         // level of 25 gives 4 - 2 = 2.
-        final long t = Math.max(4L - (getGame().getRound().timer() / 10L), 0L);
+        final long t = Math.max(4L - (getGame().getRound().trickWait() / 10L), 0L);
         playCardButton.setVisible(true);
         playCardButton.setEnabled(false);
         playCardButton.setText("Warte! (" + String.valueOf(t) + ")");
@@ -3132,7 +3132,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (permission == -8)
       {
         // Same scheme with a start of 5. For example, a wait count of 37 gives 5 - 3 = 2.
-        final long count = Math.max(5L - (getGame().getRound().pointTotal() / 10L), 0L);
+        final long count = Math.max(5L - (getGame().getRound().playWait() / 10L), 0L);
         playCardButton.setVisible(true);
         playCardButton.setEnabled(false);
         playCardButton.setText("Warte! (" + String.valueOf(count) + ")");
@@ -3169,7 +3169,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         hesitateButton.setVisible(false);
         return ;
       };
-      final int state = MoveValidator.checkDiscard(getGame(), seat);
+      final int state = MoveValidator.checkHesitation(getGame(), seat);
 
       hesitateButton.setVisible(state == 1);
     }
@@ -3181,7 +3181,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       // The hesitation label shows only during a game with an active hesitation on an occupied
       // play index.
-      if (getGame().getRoundNumber() == 0 ||
+      if (getGame().getGamePhase() == 0 ||
         round == null || round.isHesitating() == false)
       {
         hesitateLabel.setVisible(false);
@@ -3196,7 +3196,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         hesitateLabel.setVisible(false);
         return ;
       };
-      final int index = MoveValidator.nextSeat(getGame(), seat);
+      final int index = MoveValidator.seatAt(getGame(), seat);
       // If the seat is empty, the play index stands in for the name.
       String text = "Spieler " + String.valueOf(seat) + " zögert ...";
       final Player player = getTableState().getSeatPlayer(index);
@@ -3211,19 +3211,19 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     void refreshListButton()
     {
-      if (getGame().getPhase() == 0)
+      if (getGame().getTableMode() == 0)
       {
         return ; // a single game is currently active
       };
-      int rotationSize = getGame().getSeatCount() + 4;
-      int numDeals = getGame().getMinBet();
-      int numSolos = getGame().getMaxBet();
+      int rotationSize = getGame().getExtraSeats() + 4;
+      int numDeals = getGame().getRoundCount();
+      int numSolos = getGame().getSoloCount();
 
       int currentGame = -1;
       int numGames = -1;
       String s = "";
 
-      if (getGame().getRoundNumber() == 0)
+      if (getGame().getGamePhase() == 0)
       {
         // Before the list starts, the button shows "rounds + solos"; afterwards it shows
         // "current/total".
@@ -3260,7 +3260,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ;
       };
-      int rotationSize = getGame().getSeatCount() + 4;
+      int rotationSize = getGame().getExtraSeats() + 4;
 
       for (int index = 0; index < rotationSize; index++)
       {
@@ -3283,28 +3283,28 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void refreshSeatLabel(int seat)
     {
       final SeatPanel panel = seatPanels[seat];
-      final int gameState = getGame().getRoundNumber();
+      final int gameState = getGame().getGamePhase();
 
       panel.setLabel("");
       panel.setSubLabel("");
 
       // Labels are cleared first so stale text never survives a phase change.
       if ((gameState == 0 || gameState == 1) &&
-        getGame().getPlayer(seat).isLocked())
+        getGame().getPlayer(seat).isReady())
       {
         panel.setLabel("Bereit");
       };
 
       // The "Aufspiel" seat is two places after the starter, modulo 4. For example, starter 3
       // gives seat 1.
-      if (gameState == 0 && getGame().getPhase() == 0
-        && getGame().getCurrentBet() != -1 && ((getGame().getCurrentBet() + 2) % 4) == seat)
+      if (gameState == 0 && getGame().getTableMode() == 0
+        && getGame().getStarter() != -1 && ((getGame().getStarter() + 2) % 4) == seat)
       {
         panel.setSubLabel("Aufspiel");
       };
 
       // In list mode the compulsory solo count is shown from phase 1 to phase 7.
-      if (getGame().getPhase() == 1
+      if (getGame().getTableMode() == 1
         && getGame().getRules() != null && gameState >= 1
         && gameState <= 7)
       {
@@ -3321,7 +3321,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
       };
 
-      final int playIndex = MoveValidator.prevSeat(getGame(), seat);
+      final int playIndex = MoveValidator.positionOf(getGame(), seat);
 
       // Seats that sit out or are unused stop here, so they never show announcement or trick
       // labels.
@@ -3337,7 +3337,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (gameState == 6 || gameState == 7)
       {
-        final int status = getGame().getRound().seatOwnerAt(playIndex);
+        final int status = getGame().getRound().declarationOf(playIndex);
 
         if (status == 0)
         {
@@ -3351,7 +3351,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else if (gameState == 8)
       {
         String text = "";
-        final int level = getGame().getRound().seatValue(playIndex);
+        final int level = getGame().getRound().levelOf(playIndex);
 
         if (level >= 1)
         {
@@ -3388,7 +3388,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     private void autoSelectCard()
     {
-      if (getGame().getRoundNumber() != 8)
+      if (getGame().getGamePhase() != 8)
       {
         return ;
       };
@@ -3406,7 +3406,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         return ;
       };
-      final int seat = MoveValidator.prevSeat(getGame(), seatState);
+      final int seat = MoveValidator.positionOf(getGame(), seatState);
 
       if (seat < 0)
       {
@@ -3420,14 +3420,14 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
       final int soloType = new RoundAnalysis(getGame().getRound()).leadKind();
-      final int numTrumps = Calc.valueFor(list, soloType);
+      final int numTrumps = Calc.leadClass(list, soloType);
       final CardStack hand = cardHand.getCards();
       final CardStack playable = new CardStack();
 
     // collect the cards that may be played
       for (int i = 0; i < hand.size(); i++)
       {
-        if (Calc.isWinningHand(hand, hand.get(i), soloType, numTrumps))
+        if (Calc.mayPlay(hand, hand.get(i), soloType, numTrumps))
         {
           playable.add(hand.get(i));
         };
@@ -3435,7 +3435,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
     // preselect the card if there is only one choice
       if (playable.size() == 1 || (playable.size() == 2 &&
-          playable.get(0).isSameAs(playable.get(1))))
+          playable.get(0).matches(playable.get(1))))
       {
         final int selectIndex = cardHand.indexOf(playable.get(0));
 
@@ -3452,7 +3452,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      if (getGame().getRoundNumber() != 8)
+      if (getGame().getGamePhase() != 8)
       {
         return ;
       };
@@ -3470,7 +3470,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         return ;
       };
 
-      if (MoveValidator.checkWin(getGame(), seatState, hand.get(0), hand) < 0)
+      if (MoveValidator.checkCard(getGame(), seatState, hand.get(0), hand) < 0)
       {
         return ; // cannot play last card for whatever reason
       };
@@ -3500,7 +3500,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       else
       {
       // seated player, is s/he ready already?
-        final int playState = MoveValidator.checkMeld(getGame(), state);
+        final int playState = MoveValidator.checkReady(getGame(), state);
 
         if (playState == -5)
         {
@@ -3524,18 +3524,18 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         };
 
       // ask status from game
-        if (getGame().getRoundNumber() >= 2 &&
-          getGame().getRoundNumber() < 4)
+        if (getGame().getGamePhase() >= 2 &&
+          getGame().getGamePhase() < 4)
         {
           statusLabel.setText("Die Karten werden gemischt.");
           return ;
         }
-        else if (getGame().getRoundNumber() == 4)
+        else if (getGame().getGamePhase() == 4)
         {
           statusLabel.setText("Die Karten werden abgehoben.");
           return ;
         }
-        else if (getGame().getRoundNumber() == 5)
+        else if (getGame().getGamePhase() == 5)
         {
           statusLabel.setText("Die Karten werden ausgeteilt.");
           return ;
@@ -3756,7 +3756,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         refreshHesitateLabel();
         DokoConsole.getResources().playSound("aMmm");
         int seat = getGame().getRound().activeSeat();
-        setSeatChat(MoveValidator.nextSeat(getGame(), seat), "...");
+        setSeatChat(MoveValidator.seatAt(getGame(), seat), "...");
       }
       else if (e == 7)
       {
@@ -3852,7 +3852,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
         level = seat - 6; // rotation position
       };
 
-      if (seat >= 0 && seat <= 5 && MoveValidator.checkDiscard(getGame(), seat) == -1)
+      if (seat >= 0 && seat <= 5 && MoveValidator.checkHesitation(getGame(), seat) == -1)
       {
         level = 1;
       };
@@ -3866,12 +3866,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       if (round != null)
       {
-        total -= round.dealerSeat(); // cards played already
+        total -= round.cardCount(); // cards played already
       };
 
       // If no cards are left and no game is running, the count restarts at a full deal of 48, so a
       // waiting player never sees 0.
-      if (total == 0 && getGame().getRoundNumber() == 0)
+      if (total == 0 && getGame().getGamePhase() == 0)
       {
         total = 48;
       };
@@ -3891,12 +3891,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       {
         // Kind 0 announces "Gesund" and kind 1 "Vorbehalt"; the play index is turned into a table
         // seat first.
-        setSeatChat(MoveValidator.nextSeat(getGame(), playIndex), "Gesund");
+        setSeatChat(MoveValidator.seatAt(getGame(), playIndex), "Gesund");
         DokoConsole.getResources().playSound("aGesund");
       }
       else if (kind == 1)
       {
-        final int seatNum = MoveValidator.nextSeat(getGame(), playIndex);
+        final int seatNum = MoveValidator.seatAt(getGame(), playIndex);
 
         DokoConsole.getResources().playSound("aVorbehalt");
         setSeatChat(seatNum, "Vorbehalt");
@@ -3976,7 +3976,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       if (bidderSays.length() > 0)
       {
         // Types outside 1 to 6 play no sound and show no bubble.
-        setSeatChat(MoveValidator.nextSeat(getGame(), playIndex), bidderSays);
+        setSeatChat(MoveValidator.seatAt(getGame(), playIndex), bidderSays);
       };
     }
 
@@ -4028,7 +4028,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       };
 
     // display personal result view
-      final int seatRel = MoveValidator.prevSeat(getGame(), activeSeat);
+      final int seatRel = MoveValidator.positionOf(getGame(), activeSeat);
 
       // A player who sat out this game gets no result window.
       if (seatRel < 0)
@@ -4039,7 +4039,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
 
       for (int i = 0; i < 4; i++)
       {
-        final int seatState = MoveValidator.nextSeat(getGame(), i);
+        final int seatState = MoveValidator.seatAt(getGame(), i);
 
         playerNames[i] = getTableState().getSeatPlayer(seatState).getName();
       };
@@ -4050,12 +4050,12 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
     private void showGameType()
     {
       final RoundAnalysis report = new RoundAnalysis(getGame().getRound());
-      final int seatPlaying = report.dullenSeat();
+      final int seatPlaying = report.soloSeat();
       final int soloType = report.leadKind();
 
       if (seatPlaying >= 0)
       {
-        final int seatState = MoveValidator.nextSeat(getGame(), seatPlaying);
+        final int seatState = MoveValidator.seatAt(getGame(), seatPlaying);
 
         // Solo types 11 to 18 get a named bubble at the solo player's seat. Other types get none
         // here.
@@ -4092,7 +4092,7 @@ public class TableFrame extends JFrame implements MouseListener, ActionListener,
       // Type 10 is announced at the Re seat; every type from 11 upward also plays the solo sound.
       if (soloType == 10)
       {
-        setSeatChat(MoveValidator.nextSeat(getGame(), report.declarerAceSeat()), "Hochzeit");
+        setSeatChat(MoveValidator.seatAt(getGame(), report.weddingSeat()), "Hochzeit");
         DokoConsole.getResources().playSound("aHochzeit");
       };
 
