@@ -411,15 +411,15 @@ public class GameState {
     /** A game named (kind: 10..18) or an announcement (kind: the level). */
     public static class Bid {
         private final int kind;
-        private final int seat;
-        private final int points;
-        private final boolean doubled;
+        private final int position;
+        private final int cardsPlayed;
+        private final boolean outOfTurn;
 
-        Bid(int kind, int seat, int points, boolean doubled) {
+        Bid(int kind, int position, int cardsPlayed, boolean outOfTurn) {
             this.kind = kind;
-            this.seat = seat;
-            this.points = points;
-            this.doubled = doubled;
+            this.position = position;
+            this.cardsPlayed = cardsPlayed;
+            this.outOfTurn = outOfTurn;
         }
 
         public int kind() {
@@ -428,17 +428,17 @@ public class GameState {
 
         /** The position that named the game or announced. */
         public int position() {
-            return seat;
+            return position;
         }
 
         /** The number of cards the announcer had played. */
         public int cardsPlayed() {
-            return points;
+            return cardsPlayed;
         }
 
         /** Announced while another position was on turn. */
         public boolean outOfTurn() {
-            return doubled;
+            return outOfTurn;
         }
     }
 
